@@ -1,0 +1,572 @@
+package com.tortenor.devicelibrary.connect;
+
+import android.annotation.TargetApi;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import com.a.a.b.a_2;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.DeviceSettings;
+import com.tortenor.devicelibrary.bonded.BondedDeviceTracker;
+import com.tortenor.devicelibrary.bonded.BondedDeviceTracker$1;
+import com.tortenor.devicelibrary.features.AncFeature;
+import com.tortenor.devicelibrary.features.BatteryFeature;
+import com.tortenor.devicelibrary.features.DeviceInfoFeature;
+import com.tortenor.devicelibrary.features.DeviceRenameFeature;
+import com.tortenor.devicelibrary.features.ResetFeature;
+import com.tortenor.devicelibrary.features.ScanRecordFeature;
+import com.tortenor.devicelibrary.features.SensorSettings;
+import com.tortenor.devicelibrary.features.StringFeature;
+import com.tortenor.devicelibrary.firmware2.BluetoothFirmwareUploader;
+import com.tortenor.devicelibrary.gatt.uuids.FrameParser;
+import com.tortenor.devicelibrary.gatt.uuids.GattUuids;
+import com.tortenor.devicelibrary.device.ContextDeviceProvider;
+import com.tortenor.devicelibrary.device.DeviceBase;
+import com.tortenor.devicelibrary.device.GattDeviceBase;
+import com.tortenor.devicelibrary.device.StandardGattDevice;
+import com.tortenor.devicelibrary.discovery.BleDiscoverer;
+import com.tortenor.devicelibrary.discovery.DiscoveredDevice;
+import com.tortenor.devicelibrary.discovery.DiscoveryEvent;
+import com.tortenor.devicelibrary.gatt.BleCommunicator;
+import com.tortenor.devicelibrary.gatt.GattEventDispatcher;
+import com.tortenor.devicelibrary.gatt.callback.CharacteristicChangedListener;
+import com.tortenor.devicelibrary.gatt.callback.ConnectionStateListener;
+import com.tortenor.devicelibrary.util.ConnectionListener;
+import com.tortenor.devicelibrary.util.DeviceHelper;
+import com.tortenor.devicelibrary.util.StatusListener;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Turns BLE discovery events into devices. Addresses that are paired or bonded connect at once.
+ * Any other address must be seen at or above rssiThreshold twice, more than 3000 ms apart, before
+ * a GATT connection is tried. pendingDevices holds connections still opening; connectedDevices
+ * holds open links waiting for the vendorUuid6 change.
+ */
+public final class DeviceConnectionManager extends ContextDeviceProvider
+        implements CharacteristicChangedListener,
+                   ConnectionStateListener,
+                   Controllable,
+                   CleanupScheduler {
+
+    public ConnectionListener listener2;
+    public StatusListener deviceListener;
+    public ScanRecordParser recordParser;
+    protected final Handler handler;
+    /**
+     * Not final because scheduleCleanup lowers it by 10 per tick while it is above rssiMinimum.
+     * With -60 and -75, it goes -70, then -80, then the task cancels, so it can end below the
+     * minimum.
+     */
+    protected int rssiThreshold;
+    final int rssiMinimum;
+    protected final List<PendingDevice> connectedDevices;
+    /* package */ final List<PendingDevice> pendingDevices;
+    /* package */ ScheduledFuture timeoutTask;
+    /**
+     * Time of the first strong sighting per device. An entry here means the device is waiting for
+     * its confirming second sighting.
+     */
+    private final Map<DiscoveredDevice, Date> lastSeen;
+    private final FrameParser parser;
+    private final int scanIntervalSeconds;
+    private final BondedDeviceTracker bondedTracker;
+    private final Set<String> pairedAddresses;
+    private final SharedPreferences preferences;
+    private boolean filterEnabled;
+
+    @TargetApi(26)
+    public DeviceConnectionManager(Context context, Set<String> pairedAddresses, int rssiThreshold,
+            int rssiMinimum, int scanIntervalSeconds, BondedDeviceTracker bondedDeviceTracker,
+            Handler handler, SharedPreferences sharedPreferences) {
+
+        this(context, new HashSet<String>(pairedAddresses), rssiThreshold, rssiMinimum, scanIntervalSeconds,
+                bondedDeviceTracker, handler, sharedPreferences, new FrameParser(),
+                new HashMap<DiscoveredDevice, Date>(),
+                new ArrayList<PendingDevice>(), new ArrayList<PendingDevice>());
+    }
+
+    @TargetApi(26)
+    private DeviceConnectionManager(Context context, Set<String> pairedAddresses, int rssiThreshold,
+            int rssiMinimum, int scanIntervalSeconds, BondedDeviceTracker bondedTracker,
+            Handler handler, SharedPreferences sharedPreferences, FrameParser parser,
+            Map<DiscoveredDevice, Date> lastSeen,
+            List<PendingDevice> pendingDevices, List<PendingDevice> connectedDevices) {
+
+        super(context);
+        this.handler = handler;
+        this.parser = parser;
+        this.lastSeen = lastSeen;
+        this.connectedDevices = connectedDevices;
+        this.pendingDevices = pendingDevices;
+        this.bondedTracker = bondedTracker;
+        this.preferences = sharedPreferences;
+        // Copied so that addPairedDevice never changes the caller's set.
+        this.pairedAddresses = new HashSet<>(pairedAddresses);
+        this.rssiThreshold = rssiThreshold;
+        this.rssiMinimum = rssiMinimum;
+        this.scanIntervalSeconds = scanIntervalSeconds;
+    }
+
+    /**
+     * Always returns true. A weak signal clears the first sighting, so the two-sighting count
+     * starts again.
+     */
+    private Boolean processScanResult(DiscoveredDevice result,
+            GattEventDispatcher connection, GattConnectTask connectTask) {
+        String name = result.device.getName();
+        String mac = result.device.getAddress();
+        int rssi = result.rssi;
+        if (pairedAddresses.contains(result.device.getAddress()) ||
+                bondedTracker.isBonded(result.device.getAddress())) {
+            addPairedDevice(mac);
+            // A paired or bonded device stops threshold relaxation and takes priority. Every other
+            // pending or connected link is dropped before its features are built, and no pairing
+            // handshake is run.
+            cancelTimeout();
+            Object[] logParams = {name, mac};
+            clearAllDevices();
+            connectDevice(result, connection, connectTask);
+        } else if (isStrongEnough(result)) {
+            cancelTimeout();
+            if (!lastSeen.containsKey(result)) {
+                // The discoverer is told to keep reporting this address, so the second sighting
+                // can arrive.
+                result.discoverer.addForcedAddress(mac);
+                Object[] logParams1 = {name, mac};
+                lastSeen.put(result, new Date());
+            } else {
+                long date1 = lastSeen.get(result).getTime();
+                long date2 = new Date().getTime();
+                long delta = date2 - date1;
+
+                // Re-sightings within 3000 ms do not count. For a first sighting at t=0, a
+                // sighting at 2.5 s is ignored and one at 3.2 s connects.
+                if (delta <= 3000) {
+                    Object[] logParams1 = {name, mac};
+                } else {
+                    // Connect to device
+                    Object[] logParams1 = {name, mac, rssi, rssiThreshold};
+                    connectNewDevice(result);
+                    // Cleared so that a later sighting of the same device starts a fresh pair of
+                    // sightings.
+                    lastSeen.remove(result);
+                }
+            }
+        } else {
+            Object[] logParams = {name, mac, rssi, rssiThreshold};
+            lastSeen.remove(result);
+        }
+
+        return true;
+    }
+
+    private void applyRecordResponse(BleCommunicator connectTask, GattEventDispatcher connection,
+            ScanRecord scanRecord) {
+        // With no parser set, no connection listener is attached.
+        if (recordParser == null) {
+            return;
+        }
+        // The first listener set wins, so a repeat call never replaces it.
+        if (!connection.hasConnectionListener()) {
+            connection.setConnectionListener(recordParser.parse(connectTask, scanRecord));
+        }
+    }
+
+    private boolean isStrongEnough(DiscoveredDevice result) {
+        return result.rssi >= rssiThreshold;
+    }
+
+    /**
+     * The checks run in order, and any failure returns false. doPairing is true from
+     * notifyDeviceAdded and false from removeDevice. Only status frames lead to a connection;
+     * event frames are only logged.
+     */
+    private boolean onDeviceFound(DiscoveryEvent event, boolean doPairing) {
+        DiscoveredDevice result = (DiscoveredDevice) event;
+        String address = result.device.getAddress();
+        // When the filter is on, only addresses in pairedAddresses pass.
+        if (filterEnabled && !isPaired(address)) {
+            return false;
+        }
+        byte[] data = result.getManufacturerData();
+        if (data == null) {
+            Object[] logParams = {result.device.getAddress()};
+            return false;
+        }
+
+        boolean isSupportedAddress = DeviceHelper.isSupportedAddress(address);
+        if (!isSupportedAddress) {
+            return false;
+        }
+
+        String advertisingName = result.device.getName();
+
+        // An address that already has features is skipped, unless the filter is on.
+        if (devicesByName.containsKey(address) && !filterEnabled) {
+            Object[] logParams1 = {advertisingName, address};
+            return false;
+        }
+
+        // Loops over a copy so the list may change while the loop runs.
+        for (PendingDevice device : new ArrayList<>(pendingDevices)) {
+            if (device.equals(result)) {
+                Object[] logParams = {advertisingName, result.device.getAddress()};
+                return false;
+            }
+        }
+
+        for (PendingDevice device : new ArrayList<>(connectedDevices)) {
+            if (device.equals(result)) {
+                Object[] logParams = {advertisingName, result.device.getAddress()};
+                return false;
+            }
+        }
+
+        boolean isEventFrame = FrameParser.isEventFrame(data);
+        boolean isStatusFrame = FrameParser.isStatusFrame(data);
+        if (!isEventFrame && !isStatusFrame) {
+            Object[] logParams = {advertisingName, address};
+            return false;
+        }
+
+        GattEventDispatcher connection;
+        GattConnectTask connectTask;
+        Object[] logParams = {advertisingName, address, isEventFrame, isStatusFrame};
+        // With the filter on and pairing requested, a device that is already built is announced
+        // again instead of reconnected.
+        if (devicesByName.containsKey(address) && filterEnabled && doPairing) {
+            notifyDevicesAdded(devicesByName.get(address));
+        } else if (isStatusFrame) {
+            connection = new GattEventDispatcher(this, address);
+            connectTask = new GattConnectTask(context, result.device, connection, result, handler);
+            return processScanResult(result, connection, connectTask);
+        } else {
+            Object[] logParams1 = {advertisingName, address, isSupportedAddress};
+        }
+
+        return false;
+    }
+
+    private boolean isPaired(String address) {
+        return pairedAddresses.contains(address);
+    }
+
+    /**
+     * Added to pendingDevices before connect is called, so PairingCallback always finds it to
+     * remove. The listeners are registered first so that no early event is missed.
+     */
+    private void connectNewDevice(DiscoveryEvent result) {
+        Object[] logParams = {result};
+        DiscoveredDevice scanResult = (DiscoveredDevice) result;
+        GattEventDispatcher connection = new GattEventDispatcher(this, scanResult.device.getAddress());
+        GattConnectTask connectTask = new GattConnectTask(context, scanResult.device, connection,
+                scanResult, handler);
+        PendingDevice pendingDevice = new PendingDevice(scanResult, connection, connectTask);
+        if (pendingDevices.contains(pendingDevice)) {
+            Object[] logParams1 = {result};
+            return;
+        }
+        if (connectedDevices.contains(pendingDevice)) {
+            Object[] logParams2 = {result};
+            return;
+        }
+        connection.addCharacteristicChangedListener(this);
+        connection.addConnectionStateListener(this);
+        connection.addConnectionStateListener(scanResult.discoverer);
+        applyRecordResponse(connectTask, connection, pendingDevice.scanRecord);
+        pendingDevices.add(pendingDevice);
+        notifyDeviceFound(scanResult.device.getAddress());
+        connectTask.connect(new PairingCallback(this, pendingDevice, result, connectTask));
+    }
+
+    private void notifyDeviceFound(String address) {
+        if (deviceListener != null) {
+            deviceListener.onDeviceConnected(address);
+        }
+    }
+
+    /**
+     * timeoutTask must already be set by scheduleCleanup before this runs.
+     */
+    private void cancelTimeout() {
+        if (!timeoutTask.isCancelled()) {
+            timeoutTask.cancel(true);
+        }
+    }
+
+    /**
+     * Disconnects each link with no completion callback, then clears both lists. It loops over
+     * copies because a disconnect may call back into these lists.
+     */
+    private void clearAllDevices() {
+        Object[] logParams = {connectedDevices.size()};
+        for (PendingDevice device : new ArrayList<>(connectedDevices)) {
+            device.gattCallback.disconnect((a_2) null);
+        }
+        connectedDevices.clear();
+        Object[] logParams1 = {pendingDevices.size()};
+        for (PendingDevice entry : new ArrayList<>(pendingDevices)) {
+            entry.gattCallback.disconnect((a_2) null);
+        }
+        pendingDevices.clear();
+    }
+
+    /**
+     * Only disconnects are handled, and only the first matching entry is removed. When the last
+     * entry goes, listener2 gets onConnectionStopped and deviceListener gets onSyncComplete
+     * instead of onDeviceDisconnected.
+     */
+    @Override
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            Iterator<PendingDevice> iterator = connectedDevices.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().device.equals(gatt.getDevice())) {
+                    iterator.remove();
+                    break;
+                }
+            }
+            if (connectedDevices.isEmpty() && listener2 != null) {
+                listener2.onConnectionStopped();
+            }
+            String deviceAddress = gatt.getDevice().getAddress();
+            if (connectedDevices.isEmpty()) {
+                if (deviceListener != null) {
+                    deviceListener.onSyncComplete();
+                }
+            } else {
+                notifyDeviceDisconnected(deviceAddress);
+            }
+        }
+    }
+
+    @Override
+    public final void onCharacteristicChanged(BluetoothGatt gatt,
+                                        final BluetoothGattCharacteristic characteristic) {
+        final BluetoothDevice device = gatt.getDevice();
+        // A vendorUuid6 change means pairing finished. Work is posted to the handler, so the list
+        // changes happen on that thread.
+        if (characteristic.getUuid().equals(GattUuids.vendorUuid6)) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Object[] logParams = {device.getName(), device.getAddress()};
+                    for (PendingDevice entry : new ArrayList<>(connectedDevices)) {
+                        if (device.equals(entry.device)) {
+                            // Removed before clearAllDevices runs, so this link stays open while
+                            // the others are disconnected.
+                            connectedDevices.remove(entry);
+                            connectDevice(entry, entry.connection, entry.gattCallback);
+                            addPairedDevice(entry.device.getAddress());
+                            BleCommunicator gattCallback = entry.gattCallback;
+                            // Both pairing notifications are turned off once the device is built.
+                            gattCallback.setNotification(GattUuids.vendorUuid5, false, null);
+                            gattCallback.setNotification(GattUuids.vendorUuid6, false, null);
+                        }
+                    }
+                    clearAllDevices();
+                }
+            });
+        } else if (characteristic.getUuid().equals(GattUuids.vendorUuid5)) {
+            // Read as an unsigned byte at offset 0. A value of 0 gets the same write of 5 that
+            // PairingCallback sends after connecting, to the first matching device only.
+            int value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            if (value == 0) {
+                for (PendingDevice entry : new ArrayList<>(connectedDevices)) {
+                    if (device.equals(entry.device)) {
+                        entry.gattCallback.writeInt(GattUuids.vendorUuid5, 5, null);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Does nothing if the address already has features. All ten features share one gattCallback
+     * and one settings map keyed "mac". sensorSettings stays first because addDevice reads
+     * getSettings from element 0 to decide retention.
+     */
+    protected final void connectDevice(DiscoveredDevice result, GattEventDispatcher connection,
+            BleCommunicator gattCallback) {
+        Object[] logParams = {result.device.getName()};
+        String address = result.device.getAddress();
+        if (devicesByName.containsKey(address)) {
+            return;
+        }
+
+        connection.addConnectionStateListener(result.discoverer);
+        DeviceSettings settings = DeviceHelper
+                .createSingleDeviceMap("mac",
+                        address);
+
+        ScanRecord scanRecord = result.scanRecord;
+        SensorSettings sensorSettings = new SensorSettings(settings, gattCallback);
+        DeviceInfoFeature deviceInfoFeature = new DeviceInfoFeature(settings, gattCallback,
+                scanRecord);
+        ScanRecordFeature scanRecordFeature = new ScanRecordFeature(settings, scanRecord);
+        StringFeature stringFeature = new StringFeature(settings, gattCallback, address);
+        AncFeature ancFeature = new AncFeature(settings, gattCallback, handler);
+        BatteryFeature batteryFeature = new BatteryFeature(settings, gattCallback);
+        StandardGattDevice standardGattDevice = new StandardGattDevice(settings, gattCallback);
+        DeviceRenameFeature deviceRenameFeature = new DeviceRenameFeature(settings, gattCallback);
+        ResetFeature resetFeature = new ResetFeature(settings, gattCallback);
+        BluetoothFirmwareUploader firmwareUploader = new BluetoothFirmwareUploader(settings,
+                gattCallback);
+        GattDeviceBase[] features = {
+                sensorSettings,
+                deviceInfoFeature,
+                scanRecordFeature,
+                stringFeature,
+                ancFeature,
+                batteryFeature,
+                standardGattDevice,
+                deviceRenameFeature,
+                resetFeature,
+                firmwareUploader
+        };
+
+        // The listener is attached before the features are published.
+        applyRecordResponse(gattCallback, connection, scanRecord);
+        devicesByName.put(address, features);
+        notifyDevicesAdded(features);
+    }
+
+    public final void setFilterEnabled(boolean enabled) {
+        Object[] logParams = {enabled};
+        filterEnabled = enabled;
+    }
+
+    @Override
+    public final boolean notifyDeviceAdded(DiscoveryEvent result) {
+        return onDeviceFound(result, true);
+    }
+
+    /**
+     * Handles a device going away. It clears any pending sighting and forced address. It removes
+     * the features unless element 0's settings are retained, and always reports a disconnect.
+     */
+    @Override
+    public final void addDevice(DiscoveryEvent result) {
+        DiscoveredDevice scanResult = (DiscoveredDevice) result;
+        String address = scanResult.device.getAddress();
+        if (lastSeen.containsKey(result)) {
+            lastSeen.remove(result);
+            BleDiscoverer discoverer = scanResult.discoverer;
+            // Locked on the set itself; any other access to forcedAddresses has to lock the same
+            // object.
+            synchronized (discoverer.forcedAddresses) {
+                discoverer.forcedAddresses.remove(address);
+            }
+            // Threshold relaxation restarts only once no device is waiting for a second sighting.
+            if (lastSeen.isEmpty()) {
+                scheduleCleanup();
+            }
+        }
+        DeviceBase[] existingDevices = devicesByName.get(address);
+        if (existingDevices != null && existingDevices.length > 0) {
+            Device settings = existingDevices[0].getSettings();
+            boolean isRetained = settings != null && settings.isRetained();
+            if (!isRetained) {
+                DeviceBase[] features = devicesByName.get(address);
+                if (features != null && features.length > 0) {
+                    devicesByName.remove(address);
+                    for (DeviceBase feature : features) {
+                        notifyDeviceRemoved(feature);
+                    }
+                }
+            }
+        }
+        notifyDeviceDisconnected(scanResult.device.getAddress());
+    }
+
+    protected final void addPairedDevice(String address) {
+        // The set from getStringSet must not be modified, so a copy is edited and written back
+        // with apply. The in-memory set is updated too, so later scans treat the address as paired
+        // without the threshold.
+        Set<String> devices = new HashSet<String>(preferences.getStringSet(
+                "com.tortenor.headphones.PAIRED_DEVICES_PREFERENCE", new HashSet<String>()));
+        devices.add(address);
+        preferences.edit().putStringSet("com.tortenor.headphones.PAIRED_DEVICES_PREFERENCE",
+                devices).apply();
+        pairedAddresses.add(address);
+    }
+
+    @Override
+    public final boolean isInProgress() {
+        // True while any link is open and waiting for its pairing result.
+        return !connectedDevices.isEmpty();
+    }
+
+    @Override
+    public final void pause() {
+        // Forgets all sightings and drops every link; devicesByName is left unchanged.
+        lastSeen.clear();
+        clearAllDevices();
+    }
+
+    @Override
+    public final void start() {
+        BondedDeviceTracker tracker = bondedTracker;
+        // Polls bonded state every 2500 ms, starting at once.
+        tracker.pollTask = tracker.executor.scheduleAtFixedRate(new BondedDeviceTracker$1(tracker), 0L,
+                2500L, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public final void removeDevice(DiscoveryEvent result) {
+        onDeviceFound(result, false);
+    }
+
+    final void notifyDeviceDisconnected(String address) {
+        if (deviceListener != null) {
+            deviceListener.onDeviceDisconnected(address);
+        }
+    }
+
+    @Override
+    public final void cancel() {
+        BondedDeviceTracker tracker = bondedTracker;
+        if (tracker.executor != null) {
+            // pollTask must have been set by start.
+            tracker.pollTask.cancel(true);
+        }
+    }
+
+    @Override
+    public final void scheduleCleanup() {
+        // Relaxes the RSSI threshold step by step until the minimum is reached
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                if (rssiThreshold > rssiMinimum) {
+                    rssiThreshold -= 10;
+                    Object[] logParams = {rssiThreshold};
+                } else {
+                    timeoutTask.cancel(true);
+                }
+            }
+        };
+        // The first tick comes after scanIntervalSeconds. Each call creates a new executor and
+        // replaces timeoutTask.
+        timeoutTask = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(runnable,
+                scanIntervalSeconds, scanIntervalSeconds, TimeUnit.SECONDS);
+    }
+}

@@ -1,0 +1,37 @@
+package com.tortenor.devicelibrary.connect;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.a.a.b.a_2;
+import com.tortenor.devicelibrary.discovery.DiscoveredDevice;
+
+/* package */ final class PairingResultCallback extends a_2 {
+
+    final PairingCallback callback;
+
+    PairingResultCallback(PairingCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(Object result) {
+        // Status of enabling vendorUuid6 notifications. On success, listener2 gets
+        // onConnectionStarted and then onConnectionError with the RSSI, "PX" and the address. On
+        // failure, the link is reported and dropped.
+        int errorCode = (Integer) result;
+        if (errorCode == BluetoothGatt.GATT_SUCCESS) {
+            if (callback.manager.listener2 != null) {
+                callback.manager.listener2.onConnectionStarted();
+                callback.manager.listener2
+                        .onConnectionError(((DiscoveredDevice) callback.event).rssi,
+                                "PX",
+                                ((DiscoveredDevice) callback.event).device.getAddress());
+            }
+        } else {
+            Object[] logParams = {errorCode};
+            callback.manager.notifyDeviceDisconnected(
+                    ((DiscoveredDevice) callback.event).device.getAddress());
+            callback.connectTask.disconnect((a_2) null);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.tortenor.devicelibrary.device;
+
+import com.common.base.logging.Logger;
+import com.common.base.logging.LoggerFactory;
+import com.tortenor.devicelibrary.discovery.DiscoveryEvent;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Abstract provider of devices for the discovery types it supports.
+ */
+public abstract class DeviceProvider {
+    /**
+     * Obtain the {@link DiscoveryEvent} classes supported by this provider.
+     *
+     * @return List of supported {@link DiscoveryEvent} classes.
+     */
+    public abstract List<Class<? extends DiscoveryEvent>> getSupportedTypes();
+
+    /**
+     * Checks whether this provider accepts the given discovery.
+     *
+     * @param discovery DiscoveryEvent to screen for suitability.
+     * @return true if the event is accepted.
+     */
+    public abstract boolean accepts(DiscoveryEvent discovery);
+
+    /**
+     * Add the device represented by the given discovery.
+     *
+     * @param discovery the {@link DiscoveryEvent} that represents the device to be added.
+     */
+    public abstract void addDevice(DiscoveryEvent discovery);
+
+    /**
+     * Remove the device represented by the given discovery.
+     *
+     * @param discovery DiscoveryEvent that triggered loss
+     */
+    public abstract void removeDevice(DiscoveryEvent discovery);
+
+    /**
+     * May be null, in which case added-device notifications are dropped.
+     */
+    public ProviderListener listener;
+    /**
+     * Named after the concrete subclass, because getClass runs on the constructed instance.
+     */
+    public Logger logger = LoggerFactory.getLogger(getClass());
+
+    protected final void notifyDeviceAdded(DeviceBase device) {
+        Object[] details = {getClass().getSimpleName(), device};
+        if (listener != null) {
+            listener.onDeviceAdded(device);
+        }
+    }
+
+    protected final void notifyDevicesAdded(DeviceBase[] devices) {
+        Object[] details = {getClass().getSimpleName(), devices};
+        if (listener != null) {
+            // Passes this provider, so a listener shared by several providers can tell where the
+            // devices came from.
+            listener.onDevicesAdded(this, devices);
+        }
+    }
+
+    /**
+     * Receives the devices added by a {@link DeviceProvider}.
+     */
+    public interface ProviderListener {
+        /**
+         * Notifies of a single added device.
+         * @param device newly added device.
+         */
+        void onDeviceAdded(DeviceBase device);
+
+        /**
+         * Notifies of several added devices.
+         * @param provider provider that added the devices.
+         * @param devices array of added devices.
+         */
+        void onDevicesAdded(DeviceProvider provider, DeviceBase[] devices);
+    }
+
+    @Override
+    public String toString() {
+        // Lists the discovery types returned by the subclass's getSupportedTypes.
+        return String.format(Locale.getDefault(), "%s supporting: %s",
+                             getClass().getSimpleName(), getSupportedTypes());
+    }
+}

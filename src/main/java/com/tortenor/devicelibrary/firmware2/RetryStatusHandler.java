@@ -1,0 +1,19 @@
+package com.tortenor.devicelibrary.firmware2;
+
+import com.common.core.callback.ResponseHandler;
+
+/**
+ * Write-result handler bound to one uploader; success and failure codes are treated alike.
+ */
+final class RetryStatusHandler extends ResponseHandler<Integer> {
+    final BluetoothFirmwareUploader uploader;
+
+    RetryStatusHandler(BluetoothFirmwareUploader uploader) {
+        this.uploader = uploader;
+    }
+
+    @Override
+    public final void onResponse(Integer resultCode) {
+        // The write result is not acted upon
+    }
+}

@@ -1,0 +1,191 @@
+package com.tortenor.headphones.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.devicemanagement.info.Collapsible;
+import com.tortenor.headphones.devicemanagement.info.ListItem;
+
+/**
+ * Binds a ListItem<Integer> progress (id 15) and a Collapsible device (id 11) to one text view.
+ * Text resource and padding come from the item, and the color comes from the device.
+ */
+public final class DeviceStateItemBinding extends DeviceStateBinding {
+
+    @androidx.annotation.Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @androidx.annotation.Nullable
+    private static final SparseIntArray sViewsWithIds = null;
+    @androidx.annotation.NonNull
+    private final android.widget.LinearLayout container;
+    @androidx.annotation.NonNull
+    private final android.widget.TextView valueText;
+    // 0x1: progress, 0x2: device, 0x4: initial bind
+    private long mDirtyFlags = -1L;
+
+    public DeviceStateItemBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
+        this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    }
+    private DeviceStateItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root);
+        this.container = (android.widget.LinearLayout) bindings[0];
+        this.container.setTag(null);
+        this.valueText = (android.widget.TextView) bindings[1];
+        this.valueText.setTag(null);
+        a(root);
+        // d() leaves only 0x4, which is part of both 0x5 and 0x6. The first pass therefore sets
+        // text, padding, color and font.
+        d();
+    }
+
+    /**
+     * This sets the progress bit 0x1. Device changes reach the binding only through variable id
+     * 11.
+     */
+    private boolean onStateChange(int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void setProgressValue(@androidx.annotation.Nullable ListItem<Integer> Progress) {
+        a((androidx.databinding.i) Progress);
+        this.progress = Progress;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        a_(15);
+        super.f();
+    }
+
+    @Override
+    public final boolean a(int localFieldId, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onStateChange(fieldId);
+        }
+        return false;
+    }
+
+    /**
+     * Variable id 11 stores the device and sets bit 0x2, and id 15 goes to setProgressValue. Any
+     * other id returns false. A non-null value of the wrong type throws ClassCastException.
+     */
+    @Override
+    public final boolean a(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (11 == variableId) {
+            this.device = (Collapsible) variable;
+            synchronized(this) {
+                mDirtyFlags |= 0x2L;
+            }
+            a_(11);
+            super.f();
+        }
+        else if (15 == variableId) {
+            setProgressValue((ListItem<Integer>) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    /**
+     * The flags are copied and cleared under the lock, so bits set during the pass wait for the
+     * next one.
+     */
+    @Override
+    public final void c() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        Collapsible state = this.device;
+        ListItem<java.lang.Integer> item = this.progress;
+        int androidColorR5TitleColorR19 = 0;
+        int stateNull;
+
+        // 0x6 is device (0x2) plus initial bind (0x4).
+        if ((dirtyFlags & 0x6L) != 0) {
+            if (state == null) {
+                stateNull = 1;
+            } else {
+                stateNull = 0;
+            }
+            // Bit 0x8 marks a non-null device, so isExpanded() below is called only on a present
+            // object.
+            if (stateNull != 0) {
+                dirtyFlags |= 0x10L;
+            } else {
+                dirtyFlags |= 0x8L;
+            }
+        } else {
+            stateNull = 0;
+        }
+        int androidInteger0ItemI3ItemI8;
+        int paddingTopPaddingTop1;
+        // The text uses the item's value resource, not its value. A null item gives resource 0 and
+        // padding 0.
+        if ((dirtyFlags & 0x5L) != 0 && item != null) {
+            androidInteger0ItemI3ItemI8 = item.getValueRes();
+            paddingTopPaddingTop1 = item.getPadding();
+        } else {
+            paddingTopPaddingTop1 = 0;
+            androidInteger0ItemI3ItemI8 = 0;
+        }
+        boolean stateBoolean;
+        if ((dirtyFlags & 0x8L) != 0 && state != null) {
+            stateBoolean = state.isExpanded();
+        } else {
+            stateBoolean = false;
+        }
+        if ((dirtyFlags & 0x6L) != 0) {
+            // A missing device is shown like an expanded one
+            if (stateNull != 0) {
+                stateBoolean = true;
+            }
+            dirtyFlags |= stateBoolean ? 0x40L : 0x20L;
+            // An expanded or missing device gives c7, and a collapsed one gives c3.
+            androidColorR5TitleColorR19 = stateBoolean ? a(valueText, R.color.c7) : a(valueText, R.color.c3);
+        }
+        if ((dirtyFlags & 0x5L) != 0) {
+                this.valueText.setText(androidInteger0ItemI3ItemI8);
+                com.tortenor.headphones.sharedutilities.BindingAdapters.applyPadding(this.valueText, paddingTopPaddingTop1);
+        }
+        if ((dirtyFlags & 0x6L) != 0) {
+                this.valueText.setTextColor(androidColorR5TitleColorR19);
+        }
+        // The font is set only on the initial pass.
+        if ((dirtyFlags & 0x4L) != 0) {
+                com.tortenor.headphones.sharedutilities.BindingAdapters.setFont(this.valueText, "Helvetica");
+        }
+    }
+
+    @Override
+    public final void d() {
+        synchronized(this) {
+            mDirtyFlags = 0x4L;
+        }
+        f();
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.tortenor.headphones.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.devicemanagement.info.ListItem;
+
+/**
+ * Binds a ListItem<Integer> progress (variable id 15) to a progress bar inside a container. The
+ * bar position, the bar's content description and the container padding all follow that item.
+ */
+public final class FirmwareProgressBinding extends ProgressBarBinding {
+
+    @androidx.annotation.Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @androidx.annotation.Nullable
+    private static final SparseIntArray sViewsWithIds = null;
+    @androidx.annotation.NonNull
+    private final android.widget.RelativeLayout container;
+    // 0x1: progress, 0x2: initial bind
+    private long mDirtyFlags = -1L;
+
+    public FirmwareProgressBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
+        this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    }
+    private FirmwareProgressBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root
+            , (android.widget.ProgressBar) bindings[1]
+            );
+        this.container = (android.widget.RelativeLayout) bindings[0];
+        this.container.setTag(null);
+        this.progressBar.setTag(null);
+        a(root);
+        // d() leaves only bit 0x2. Since 0x3 covers progress and initial bind, the first c() pass
+        // applies padding, progress and description.
+        d();
+    }
+
+    /**
+     * Only field id 0 marks progress dirty, and any other id returns false.
+     */
+    private boolean onProgressChange(int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void setProgress(@androidx.annotation.Nullable ListItem<Integer> Progress) {
+        a((androidx.databinding.i) Progress);
+        this.progress = Progress;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        a_(15);
+        super.f();
+    }
+
+    @Override
+    public final boolean a(int localFieldId, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onProgressChange(fieldId);
+        }
+        return false;
+    }
+
+    /**
+     * Variable id 15 is the only one accepted. Other ids return false without touching the flags.
+     */
+    @Override
+    public final boolean a(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (15 == variableId) {
+            setProgress((ListItem<Integer>) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    /**
+     * The flags are snapshotted and cleared under the lock, so changes made during the pass set
+     * bits for the next one.
+     */
+    @Override
+    public final void c() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String androidStringR8;
+        int androidStringToIntItemItem1 = 0;
+        java.lang.Integer androidStringToIntItemItem4 = null;
+        ListItem<java.lang.Integer> item = this.progress;
+        int descriptionR4;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+                // A null item gives a null value and padding 0.
+                if (item != null) {
+                    androidStringToIntItemItem4 = item.getValue();
+                    descriptionR4 = item.getPadding();
+                } else {
+                    descriptionR4 = 0;
+                }
+
+                androidStringR8 = progressBar.getResources().getString(R.string.cd_device_management_firmware_update_progress_bar_value, androidStringToIntItemItem4);
+
+                androidStringToIntItemItem1 = ViewDataBinding.a(androidStringToIntItemItem4);
+        } else {
+            androidStringR8 = null;
+            descriptionR4 = 0;
+        }
+        // Padding goes on the container, not on the bar.
+        if ((dirtyFlags & 0x3L) != 0) {
+                com.tortenor.headphones.sharedutilities.BindingAdapters.applyPadding(this.container, descriptionR4);
+                progressBar.setProgress(androidStringToIntItemItem1);
+                if (ViewDataBinding.a >= 4) {
+                    progressBar.setContentDescription(androidStringR8);
+                }
+        }
+    }
+
+    @Override
+    public final void d() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        f();
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package com.tortenor.headphones.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.a.a_2$1;
+
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.devicemanagement.info.Collapsible;
+import com.tortenor.headphones.devicemanagement.info.Labeled;
+import com.tortenor.headphones.devicemanagement.info.ToggleItem;
+import com.tortenor.headphones.sharedutilities.ViewUtils;
+
+/**
+ * Binds a ToggleItem, a Collapsible and a Labeled to a row with a title and a switch. Dirty bits
+ * are 0x1 for the item, 0x2 for the collapsible, 0x4 for the labeled, and 0x8 for the full pass
+ * from d().
+ */
+public final class ItemInfoToggleBinding extends ToggleItemBinding {
+
+    private static final ViewDataBinding.b_2 sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+    private final LinearLayout itemLayout;
+    private androidx.databinding.g checkedListener;
+    private long mDirtyFlags;
+
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
+    }
+
+    public ItemInfoToggleBinding(androidx.databinding.e bindingComponent, View view) {
+        this(bindingComponent, view, a(bindingComponent, view, 3, sIncludes, sViewsWithIds));
+    }
+
+    private ItemInfoToggleBinding(final androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root
+                , (TextView) bindings[1]
+                , (SwitchCompat) bindings[2]
+        );
+        // Writes the switch state back into the bound item
+        this.checkedListener = new androidx.databinding.g() {
+            @Override
+            public final void a() {
+                // Runs when the switch state changes. With no item bound, the new state is
+                // dropped, and the switch keeps it until the next item pass.
+                boolean highestBitField = ItemInfoToggleBinding.this.toggle.isChecked();
+                ToggleItem itemInt = ItemInfoToggleBinding.this.item;
+                // item != null
+                boolean booleanitem = (itemInt != null ? true : false);
+                if (booleanitem) {
+                    itemInt.setChecked(Boolean.valueOf(highestBitField));
+                }
+            }
+        };
+        this.mDirtyFlags = -1;
+        this.title.setTag(null);
+        this.itemLayout = (LinearLayout) bindings[0];
+        this.itemLayout.setTag(null);
+        this.toggle.setTag(null);
+        a(root);
+        d();
+    }
+
+    private boolean onChangeToggleItem(int fieldId) {
+        // Only field 0 of the item is observed; any other field change is ignored.
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void setToggleItem(ToggleItem item) {
+        a((androidx.databinding.i) item);
+        this.item = item;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x1L;
+        }
+        a_(17);
+        super.f();
+    }
+
+    @Override
+    public final boolean a(int localFieldId, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeToggleItem(fieldId);
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final boolean a(int fieldId, Object variable) {
+        switch (fieldId) {
+            // Collapsible and Labeled are plain variables. Replacing one marks a bit, but changes
+            // inside them are not observed.
+            case 11: {
+                collapsible = (Collapsible) variable;
+                synchronized (this) {
+                    this.mDirtyFlags |= 0x2L;
+                }
+                a_(11);
+                super.f();
+                return true;
+            }
+            case 14: {
+                labeled = (Labeled) variable;
+                synchronized (this) {
+                    this.mDirtyFlags |= 0x4L;
+                }
+                a_(14);
+                super.f();
+                return true;
+            }
+            case 17: {
+                setToggleItem((ToggleItem) variable);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void c() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        int titleStringRes = 0;
+        Boolean itemValue = null;
+        int titleTextColor = 0;
+        boolean valueBool = false;
+        int paddingInt = 0;
+        Collapsible collapsible = this.collapsible;
+        int descriptionStringInt = 0;
+        Labeled labeled = this.labeled;
+        boolean isEnabledBool = false;
+        ToggleItem item = this.item;
+        // 0xa means the collapsible was replaced or a full pass is running. A null collapsible
+        // leaves the switch disabled and the title in the disabled color.
+        if ((dirtyFlags & 0xaL) != 0) {
+            if (collapsible != null) {
+                isEnabledBool = collapsible.isEnabled();
+            }
+            if ((dirtyFlags & 0xaL) != 0) {
+                if (isEnabledBool) {
+                    dirtyFlags |= 0x20L;
+                } else {
+                    dirtyFlags |= 0x10L;
+                }
+            }
+            titleTextColor = (isEnabledBool) ? a(title, R.color.c4) : a(title, R.color.disabled_info_items_color);
+        }
+        if ((dirtyFlags & 0xcL) != 0) {
+            if (labeled != null) {
+                descriptionStringInt = labeled.getDescriptionRes();
+            }
+        }
+        // 0x9 means the item was replaced, its field 0 changed, or a full pass is running.
+        if ((dirtyFlags & 0x9L) != 0) {
+            if (item != null) {
+                titleStringRes = item.getTitleRes();
+                itemValue = item.getValue();
+                paddingInt = item.getTopPaddingRes();
+            }
+            valueBool = ViewDataBinding.a(itemValue);
+        }
+
+        if ((0x9L & dirtyFlags) != 0) {
+
+            title.setText(titleStringRes);
+            ViewUtils.setPaddingFromDimen(itemLayout, paddingInt);
+            // The guard skips setChecked when the switch already shows the value, as after a pass
+            // caused by the listener's own write-back.
+            if (toggle.isChecked() != valueBool) {
+                toggle.setChecked(valueBool);
+            }
+        }
+        if ((0xaL & dirtyFlags) != 0) {
+
+            title.setTextColor(titleTextColor);
+            // The switch follows the collapsible's enabled state, together with the title color.
+            toggle.setEnabled(isEnabledBool);
+        }
+        if ((0x8L & dirtyFlags) != 0) {
+
+            ViewUtils.setTextViewFont(title, "Helvetica");
+            // The listener is installed only on the 0x8 pass, once per d() call. It already exists
+            // at that point because the constructor creates it before calling d().
+            androidx.databinding.g checkedListener = this.checkedListener;
+            if (checkedListener == null) {
+                toggle.setOnCheckedChangeListener(null);
+            } else {
+                toggle.setOnCheckedChangeListener(new a_2$1(checkedListener));
+            }
+        }
+        // 0xc means the labeled was replaced or a full pass is running. A null labeled passes
+        // description id 0.
+        if ((dirtyFlags & 0xcL) != 0) {
+
+            ViewUtils.setContentDescriptionRes(itemLayout, descriptionStringInt);
+        }
+    }
+
+    @Override
+    public final void d() {
+        synchronized (this) {
+            // 0x8 is part of every mask in c(), so this pass refreshes the title, switch, listener
+            // and description.
+            this.mDirtyFlags = 0x8L;
+        }
+        f();
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

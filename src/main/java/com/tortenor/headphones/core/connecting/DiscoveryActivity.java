@@ -1,0 +1,525 @@
+package com.tortenor.headphones.core.connecting;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.a.a.f;
+import androidx.fragment.app.d;
+import androidx.fragment.app.j;
+
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.DeviceManager;
+import com.tortenor.devicelibrary.DeviceSettingsParcel;
+import com.tortenor.devicelibrary.connect.CleanupScheduler;
+import com.tortenor.devicelibrary.connect.Controllable;
+import com.tortenor.devicelibrary.discovery.BleDiscoverer;
+import com.tortenor.devicelibrary.discovery.Discoverer;
+import com.tortenor.devicelibrary.discovery.DiscovererState;
+import com.tortenor.devicelibrary.capability.Described;
+import com.tortenor.devicelibrary.capability.DeviceConfig;
+import com.tortenor.devicelibrary.capability.Identified;
+import com.tortenor.devicelibrary.capability.Versioned;
+import com.tortenor.devicelibrary.util.ConnectionListener;
+import com.tortenor.devicelibrary.util.DiscoveryHelper;
+import com.tortenor.headphones.BaseActivity;
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.devicemanagement.BaseDeviceFragment;
+import com.tortenor.headphones.devicemanagement.DashboardActivity;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsParameter;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+import com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata;
+import com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelper;
+import com.tortenor.headphones.sharedutilities.content.SettingsFragment;
+import com.tortenor.headphones.sharedutilities.content.articledetail.ArticleDetailFragment;
+import com.tortenor.headphones.sharedutilities.articles.ArticleListFragment;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+/**
+ * Hosts the discovery flow. It swaps the searching, confirm-connection and requirements fragments
+ * in R.id.fragment_container, and leaves for the dashboard once a device is added. Listeners are
+ * registered only between onStart and onStop.
+ */
+public class DiscoveryActivity extends BaseActivity implements DeviceManager.DeviceManagerListener, ConnectionListener {
+
+    private com.tortenor.devicelibrary.discovery.Discoverer deviceState;
+    private com.tortenor.devicelibrary.device.DeviceProvider deviceManager2;
+    private DiscoveryController discoveryController;
+    private b_2 discoveryDialog;
+
+    /**
+     * Maps each "mac" address reported to onConnectionError to the latest rssi for it. Empty means
+     * no connection error has been reported yet. This class never clears it.
+     */
+    private final Map<String, Integer> foundDevices = new HashMap<>();
+
+    /**
+     * The signature matches a dialog click listener, so it can be passed as a method reference
+     * from showLocationRationaleDialog.
+     */
+    private void requestLocationPermission(DialogInterface dialog, int id) {
+
+        boolean shouldShowRequestPermissionRationale = androidx.core.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean permissionsGranted = androidx.core.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+
+        // When both flags are false, the user is sent to this app's page in system settings
+        // instead of being prompted again.
+        if (!permissionsGranted && !shouldShowRequestPermissionRationale) {
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_NO_HISTORY
+                    | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(intent);
+        } else {
+            // Request code 101 must match the check in onRequestPermissionsResult.
+            androidx.core.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+        }
+    }
+
+    /**
+     * true shows the transfer-failed message and false the apply-failed one, matching the two
+     * intent extras checked in onCreate.
+     */
+    private void showFirmwareFailedDialog(boolean transfer) {
+        b_2 dialog = new b_2.a_2(this, R.style.HeadphonesDialogDark)
+                .a(R.string.ALR_012_01)
+                .a(getString(transfer ? R.string.ALR_006_02 : R.string.ALR_007_01))
+                .a(R.string.CTA_003, null)
+                .a()
+                .b();
+        // Taps outside the dialog do not dismiss it; only the button does.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        dialog.a(b_2.BUTTON_POSITIVE).setTextColor(f.a(getResources(), R.color.c8));
+        dialog.a(b_2.BUTTON_POSITIVE).setContentDescription(getString(R.string.cd_ok_button));
+    }
+
+    /**
+     * The clear-task flags leave the dashboard alone in a new task, and finishing here means back
+     * does not return to discovery. The device travels as a settings parcel under the library's
+     * identifier key.
+     */
+    private void openDashboard(Device device) {
+        final Intent intent = new Intent(DiscoveryActivity.this, DashboardActivity.class);
+        intent.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", new DeviceSettingsParcel(device.settings));
+        intent.addFlags(
+                Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        DiscoveryActivity.this.finish();
+    }
+
+    /**
+     * Built once and reused on later calls. It cannot be cancelled, so the user must choose a
+     * button.
+     */
+    private void showLocationRationaleDialog() {
+        if (discoveryDialog == null) {
+            discoveryDialog = new b_2.a_2(this, R.style.HeadphonesDialogDark)
+                    .b(R.string.OOB_008_01)
+                    .c(R.string.CTA_014)
+                    .a(R.string.CTA_003, this::requestLocationPermission)
+                    .b();
+            discoveryDialog.setCancelable(false);
+        }
+        discoveryDialog.show();
+        discoveryDialog.a(b_2.BUTTON_POSITIVE).setTextColor(f.a(this.getResources(), R.color.c8));
+        discoveryDialog.a(b_2.BUTTON_NEGATIVE).setTextColor(f.a(this.getResources(), R.color.c8));
+    }
+
+    /**
+     * Opens the dashboard for the first listed device whose "mac" is in the paired set. The
+     * address handed back by the dashboard is skipped, so returning does not bounce straight back.
+     * The extra is removed so that skip applies only once.
+     */
+    private void connectToKnownDevice() {
+        String returningAddress = "";
+        Intent intent = getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            if (intent.hasExtra("isReturnedFromDashboard")) {
+                returningAddress = intent.getStringExtra("isReturnedFromDashboard");
+                intent.removeExtra("isReturnedFromDashboard");
+            }
+        }
+        Set<String> knownAddresses = SharedPreferencesHelper
+                .getInstance()
+                .getPairedDevices();
+        for (Device device: deviceManager.getDevices()) {
+            String address = device.settings.get("mac");
+            if (knownAddresses.contains(address) && !Objects.equals(returningAddress, address)) {
+                // Both discovery and the connection manager are halted before leaving.
+                discoveryController.stop();
+                discoveryController.stopDiscovery();
+                openDashboard(device);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onStarted() {
+    }
+
+    @Override
+    public final void onConnectionError(int rssi, String name, String address) {
+        // Only the first error, reported while the map is empty, logs NEW_DEVICE with the seconds
+        // since the last startTimeout. Later errors only update the map, and a repeated address
+        // overwrites its rssi.
+        if (foundDevices.isEmpty()) {
+            DiscoveryController controller = discoveryController;
+            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.Category.DISCOVERY,
+                    AnalyticsEvent.Action.NEW_DEVICE,
+                    new AnalyticsParameter<>(AnalyticsParameter.Key.TIME,
+                            Integer.valueOf(DiscoveryController.secondsBetween(controller.lastDiscoveryTime, new Date().getTime()))),
+                    new AnalyticsParameter<>(AnalyticsParameter.Key.MODEL, name)));
+        }
+        foundDevices.put(address, rssi);
+    }
+
+    /**
+     * Stops discovery first, then either leaves for the dashboard or stays put if an article or
+     * settings screen is showing.
+     */
+    @Override
+    public final void onDeviceAdded(Device device) {
+        // Detached first so no connection callbacks reach this activity while discovery is being
+        // torn down.
+        if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = null;
+        }
+
+        discoveryController.stop();
+        ((BleDiscoverer) deviceState).forcedAddresses.clear();
+
+        j fragmentManager = g();
+        d fragment = fragmentManager.a(R.id.fragment_container);
+        if (!(fragment instanceof ArticleListFragment) &&
+                !(fragment instanceof ArticleDetailFragment) &&
+                !(fragment instanceof SettingsFragment)) {
+            discoveryController.stopDiscovery();
+            openDashboard(device);
+        } else {
+            // Another screen is active, so detach the device's feature listeners
+            DeviceConfig deviceConfig = device.getFeature(DeviceConfig.class);
+            if (deviceConfig != null) {
+                deviceConfig.setListener(DeviceConfig.class, null);
+            }
+            Identified identified = device.getFeature(Identified.class);
+            if (identified != null) {
+                identified.setListener(Identified.class, null);
+            }
+            Described described = device.getFeature(Described.class);
+            if (described != null) {
+                described.setListener(Described.class, null);
+            }
+            Versioned versioned = device.getFeature(Versioned.class);
+            if (versioned != null) {
+                versioned.setListener(Versioned.class, null);
+            }
+        }
+        String name = discoveryController.metadataProvider.lookup(device).product.name;
+        String address = device.settings.get( "mac");
+        // A device added while confirm-connection is showing, whose address came through
+        // onConnectionError, logs PAIRED with its rssi and the candidate count (3 addresses in the
+        // map gives 3). In that case EXISTING_DEVICE is not logged.
+        if (fragment instanceof ConfirmConnectionFragment && foundDevices.containsKey(device.settings.get("mac"))) {
+            // containsKey guarantees an entry, and it was stored from an int, so unboxing cannot
+            // meet null.
+            int rssi = foundDevices.get(device.settings.get("mac"));
+            DiscoveryController controller = discoveryController;
+            int candidates = foundDevices.size();
+            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.Category.DISCOVERY,
+                    AnalyticsEvent.Action.PAIRED,
+                    new AnalyticsParameter<>(AnalyticsParameter.Key.RSSI, Integer.valueOf(rssi)),
+                    new AnalyticsParameter<>(AnalyticsParameter.Key.NUMBER_OF_PAIRING_CANDIDATES,
+                            Integer.valueOf(candidates))));
+            return;
+        }
+        // A device with a known product name that never came through onConnectionError logs
+        // EXISTING_DEVICE with the seconds since the last startTimeout.
+        if (!name.isEmpty() && !foundDevices.containsKey(address)) {
+            DiscoveryController controller = discoveryController;
+            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.Category.DISCOVERY,
+                    AnalyticsEvent.Action.EXISTING_DEVICE,
+                    new AnalyticsParameter<>(AnalyticsParameter.Key.TIME,
+                            Integer.valueOf(DiscoveryController.secondsBetween(controller.lastDiscoveryTime, new Date().getTime()))),
+                    new AnalyticsParameter<>(AnalyticsParameter.Key.MODEL, name)));
+        }
+    }
+
+    @Override
+    public final void onDeviceRemoved(Device device) {
+    }
+
+    @Override
+    public final void onDeviceUpdated(Device device) {
+    }
+
+    @Override
+    public final void onStopped() {
+    }
+
+    /**
+     * Only BleDiscoverer changes are handled. An error moves the searching or confirm screen to
+     * the requirements screen; other screens are left alone.
+     */
+    @Override
+    public final void onStateChanged(DeviceManager deviceManager, Discoverer discoverer) {
+        j fragmentManager = g();
+        if (discoverer instanceof BleDiscoverer) {
+            com.a.a.a.a_2 error = discoverer.getError();
+            d fragment = fragmentManager.a(R.id.fragment_container);
+            if (error != null) {
+                if (fragment instanceof SearchingForDeviceFragment || fragment instanceof ConfirmConnectionFragment) {
+                    showFragment(fragmentManager, DiscoveryRequirementsFragment.newInstance(), null);
+                }
+            } else {
+                // Discovery is restarted after a stop only while the controller is still active,
+                // that is between its start() and stop().
+                if (discoverer.state.equals(DiscovererState.STOPPED)) {
+                    if (discoveryController.discoveryActive) {
+                        discoveryController.start();
+                    }
+                }
+                // Once requirements are met, the requirements screen is replaced by confirm or
+                // searching, depending on whether the connection manager is in progress. The
+                // 30-second report timer is also restarted and known devices are tried again.
+                if (fragment instanceof DiscoveryRequirementsFragment) {
+                    BaseDeviceFragment pairingFragment = (discoveryController.isScanning())
+                            ? ConfirmConnectionFragment.newInstance()
+                            : SearchingForDeviceFragment.newInstance();
+                    showFragment(fragmentManager, pairingFragment, null);
+                    discoveryController.startTimeout(new Date().getTime());
+                    connectToKnownDevice();
+                }
+            }
+        }
+    }
+
+    /**
+     * Skipped when confirm is already showing, to avoid stacking a duplicate, or when the
+     * discoverer reports an error.
+     */
+    @Override
+    public final void onConnectionStarted() {
+        j fragmentManager = g();
+        d fragment = fragmentManager.a(R.id.fragment_container);
+        if (!(fragment instanceof ConfirmConnectionFragment)) {
+            if (deviceState.getError() == null) {
+                showFragment(fragmentManager, ConfirmConnectionFragment.newInstance(), null);
+            }
+        }
+    }
+
+    /**
+     * Falls back to searching, or to requirements when the discoverer has an error. An already
+     * showing searching screen is not replaced, and neither are article or settings screens.
+     */
+    @Override
+    public final void onConnectionStopped() {
+        j fragmentManager = g();
+        d fragment = fragmentManager.a(R.id.fragment_container);
+        if (!(fragment instanceof SearchingForDeviceFragment) &&
+                !(fragment instanceof ArticleListFragment) &&
+                !(fragment instanceof ArticleDetailFragment) &&
+                !(fragment instanceof SettingsFragment)) {
+            BaseDeviceFragment discoveryFragment;
+            if (deviceState.getError() == null) {
+                discoveryFragment = SearchingForDeviceFragment.newInstance();
+            } else {
+                discoveryFragment = DiscoveryRequirementsFragment.newInstance();
+            }
+            showFragment(fragmentManager, discoveryFragment, null);
+        }
+    }
+
+    /**
+     * From the article list or settings, back goes to requirements if discovery has an error.
+     * Otherwise it pops the back stack and retries known devices. Article detail only pops; any
+     * other screen finishes the activity.
+     */
+    @Override
+    public void onBackPressed() {
+        j fragmentManager = g();
+        d fragment = fragmentManager.a(R.id.fragment_container);
+
+        if (fragment instanceof ArticleListFragment || fragment instanceof SettingsFragment) {
+            if (deviceState.getError() != null) {
+                showFragment(fragmentManager, DiscoveryRequirementsFragment.newInstance(), null,
+                        R.anim.slide_in_from_left, R.anim.slide_out_to_right, -1, -1);
+            } else {
+                fragmentManager.c();
+                overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+                connectToKnownDevice();
+            }
+        } else if (fragment instanceof ArticleDetailFragment) {
+            fragmentManager.c();
+            overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_base);
+        a((Toolbar) findViewById(R.id.activity_toolbar));
+
+        DiscoveryHelper discoveryHelper = DiscoveryHelper.getInstance();
+        deviceState = discoveryHelper.deviceConnection;
+        deviceManager2 = discoveryHelper.deviceRepository;
+        discoveryController = new DiscoveryController(
+                (Controllable) deviceManager2,
+                FirebaseManager.getInstance(),
+                DeviceMetadata.notifyCleared(),
+                deviceManager,
+                deviceState,
+                Executors.newSingleThreadScheduledExecutor());
+
+        if (deviceManager2 instanceof CleanupScheduler) {
+            ((CleanupScheduler) deviceManager2).scheduleCleanup();
+        }
+
+        // Display error alert dialog if firmware update failed
+        if (getIntent().hasExtra("FIRMWARE_TRANSFER_FAILED")) {
+            showFirmwareFailedDialog(true);
+        } else if (getIntent().hasExtra("FIRMWARE_APPLY_FAILED")) {
+            showFirmwareFailedDialog(false);
+        }
+
+        // On recreation the fragment manager restores the previous fragment, so no new one is
+        // added. The firmware dialog above runs before this check, so it appears on every creation
+        // while those extras remain.
+        if (savedInstanceState != null) {
+            return;
+        }
+        BaseDeviceFragment discoveryFragment;
+        if (deviceState.getError() == null) {
+            discoveryFragment = SearchingForDeviceFragment.newInstance();
+        } else {
+            discoveryFragment = DiscoveryRequirementsFragment.newInstance();
+        }
+
+        g()
+                .a()
+                .a(discoveryFragment)
+                .b();
+        if ("production".equals("uiTestingCore")) {
+            if (getIntent().getExtras() != null) {
+                if (Objects.equals(getIntent().getExtras().get("UI_TESTING_CONNECTION_STAGE"), "Pairing")) {
+                    onConnectionStarted();
+                }
+            }
+        }
+
+        // Posted 500 ms later on the main looper rather than shown during onCreate.
+        if (androidx.core.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(this::showLocationRationaleDialog, 500);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The reused dialog is dismissed so it is not left attached to a destroyed activity.
+        if (discoveryDialog != null) {
+            discoveryDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 101 is the code sent from requestLocationPermission.
+        if (requestCode == 101) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // When the permission is granted and there is no discoverer error, go to
+                // searching; otherwise start the discoverer again.
+                if (deviceState.getError() == null) {
+                    showFragment(g(), SearchingForDeviceFragment.newInstance(), null);
+                } else {
+                    deviceState.start();
+                }
+            } else {
+                androidx.core.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The listener is added before discovery starts, so state changes from this start are
+        // delivered.
+        deviceManager.addListener(this);
+        discoveryController.start();
+        discoveryController.startTimeout(new Date().getTime());
+        discoveryController.connectionManager.start();
+        if (deviceState.getError() == null) {
+            connectToKnownDevice();
+        } else {
+            // With an error present, onStateChanged is run directly so the screen matches the
+            // current discoverer state.
+            onStateChanged(deviceManager, deviceState);
+        }
+        // Registers for connection callbacks, then syncs the fragment with whether the connection
+        // manager is in progress, since changes made while stopped were not delivered. The
+        // requirements screen is left as is.
+        if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = this;
+            j fragmentManager = g();
+            d discoveryFragment = fragmentManager.a(R.id.fragment_container);
+            if (discoveryFragment instanceof DiscoveryRequirementsFragment) {
+                return;
+            }
+            boolean isScanning = discoveryController.isScanning();
+            if (!(discoveryFragment instanceof ConfirmConnectionFragment)) {
+                if (isScanning) {
+                    onConnectionStarted();
+                }
+            } else if (!isScanning) {
+                onConnectionStopped();
+            }
+        }
+
+    }
+
+    /**
+     * Reverses onStart: detaches the connection listener, stops discovery and the timeout, removes
+     * the device listener and cancels the connection manager.
+     */
+    @Override
+    public void onStop() {
+        if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = null;
+        }
+        discoveryController.stop();
+        deviceManager.removeListener(this);
+        discoveryController.connectionManager.cancel();
+        super.onStop();
+    }
+
+}

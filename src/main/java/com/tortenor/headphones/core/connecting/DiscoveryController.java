@@ -1,0 +1,103 @@
+package com.tortenor.headphones.core.connecting;
+
+import com.tortenor.devicelibrary.DeviceManager;
+import com.tortenor.devicelibrary.connect.Controllable;
+import com.tortenor.devicelibrary.discovery.Discoverer;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsParameter;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+import com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata;
+
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pairs start and stop of the device manager with the connection manager and a one-shot report of
+ * missing discovery after 30 seconds. discoveryActive is true only between start() and stop().
+ */
+final class DiscoveryController {
+
+    long lastDiscoveryTime;
+    final Controllable connectionManager;
+    final FirebaseManager analytics;
+    final DeviceMetadata metadataProvider;
+    private final ScheduledExecutorService scheduler;
+    private final DeviceManager deviceLibrary;
+    private final Discoverer deviceState;
+
+    boolean discoveryActive;
+    private ScheduledFuture<?> timeoutTask;
+
+    DiscoveryController(Controllable connectionManager,
+                        FirebaseManager analytics,
+                        DeviceMetadata metadataProvider,
+                        DeviceManager deviceLibrary,
+                        Discoverer deviceState,
+                        ScheduledExecutorService scheduler) {
+        this.connectionManager = connectionManager;
+        this.analytics = analytics;
+        this.metadataProvider = metadataProvider;
+        this.deviceLibrary = deviceLibrary;
+        this.deviceState = deviceState;
+        this.scheduler = scheduler;
+    }
+
+    /**
+     * Truncates toward zero: a start of 1000 and an end of 3999 ms give 2 seconds. An end before
+     * the start gives a negative value.
+     */
+    static int secondsBetween(long startTime, long endTime) {
+        return (int) TimeUnit.MILLISECONDS.toSeconds(endTime - startTime);
+    }
+
+    /**
+     * Runs on the scheduler thread 30 seconds after startTimeout. It logs NO_DISCOVERY only if the
+     * connection manager is not in progress by then, using error code 0 when there is no error.
+     */
+    private void reportDiscoveryState() {
+        if (!isScanning()) {
+            String state = deviceState.state.toString().toLowerCase();
+            int error = deviceState.getError() == null ? 0 : deviceState.getError().a;
+            analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.Category.ANDROID_INTERNAL,
+                    AnalyticsEvent.Action.NO_DISCOVERY,
+                    new AnalyticsParameter<>(AnalyticsParameter.Key.DISCOVERY_STATE, state),
+                    new AnalyticsParameter<>(AnalyticsParameter.Key.DISCOVERER_ERROR_CODE,
+                            Integer.valueOf(error))));
+        }
+    }
+
+    final void start() {
+        discoveryActive = true;
+        deviceLibrary.start();
+    }
+
+    /**
+     * Each call schedules a new task and overwrites the reference, so stop() can cancel only the
+     * latest one.
+     */
+    final void startTimeout(long timestamp) {
+        lastDiscoveryTime = timestamp;
+        timeoutTask = scheduler.schedule(
+                this::reportDiscoveryState, 30L, TimeUnit.SECONDS
+        );
+    }
+
+    final void stop () {
+        discoveryActive = false;
+        deviceLibrary.stop();
+        if (timeoutTask != null) {
+            // false lets a report that is already running finish.
+            timeoutTask.cancel(false);
+        }
+    }
+
+    final boolean isScanning() {
+        return connectionManager.isInProgress();
+    }
+
+    final void stopDiscovery() {
+        connectionManager.pause();
+    }
+
+}

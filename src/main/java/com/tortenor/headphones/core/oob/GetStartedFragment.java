@@ -1,0 +1,42 @@
+package com.tortenor.headphones.core.oob;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.binding.ImageTitleBindingBase;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+
+/**
+ * Last first-launch screen. Its button hands back to the host, which leaves for discovery.
+ */
+public final class GetStartedFragment extends BaseOOBFragment {
+
+    public static GetStartedFragment newInstance() {
+        return new GetStartedFragment();
+    }
+
+    private void onGetStartedClicked(View view) {
+        listener.navigate(this);
+    }
+
+    @Override
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ImageTitleBindingBase binding =
+                (ImageTitleBindingBase) androidx.databinding.f.a(inflater, R.layout.fragment_get_started, container);
+
+        //noinspection Convert2MethodRef
+        binding.actionButton.setOnClickListener(v -> onGetStartedClicked(v));
+        return binding.b;
+    }
+
+    @Override
+    public final void e() {
+        super.e();
+        // Records the ready-to-go screen each time this runs, not just the first time.
+        analyticsTracker.trackScreen(k(), FirebaseManager.AnalyticsScreen.READY_TO_GO);
+    }
+}

@@ -1,0 +1,282 @@
+package com.tortenor.headphones.devicemanagement.dashboard;
+
+import android.os.Handler;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.a.a.b.b_2;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.device.DeviceBase;
+import com.tortenor.devicelibrary.capability.DeviceConfig;
+import com.tortenor.devicelibrary.capability.Described;
+import com.tortenor.devicelibrary.capability.Identified;
+import com.tortenor.devicelibrary.feature.Labeled;
+import com.tortenor.devicelibrary.capability.Toggleable;
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.devicemanagement.dashboard.summary.BatteryInfoItem;
+import com.tortenor.headphones.devicemanagement.dashboard.anc.AncProfileTextItem;
+import com.tortenor.headphones.devicemanagement.dashboard.anc.EnvironmentFilterItem;
+import com.tortenor.headphones.devicemanagement.dashboard.anc.ListeningModeItem;
+import com.tortenor.headphones.devicemanagement.dashboard.slider.StatusItem;
+import com.tortenor.headphones.devicemanagement.info.ItemsModel;
+import com.tortenor.headphones.devicemanagement.info.SmallTitleItem;
+import com.tortenor.headphones.devicemanagement.info.TextItem;
+import com.tortenor.headphones.devicemanagement.info.TitleItem;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+import com.tortenor.headphones.sharedutilities.metadata.FirmwareInfo;
+import com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelper;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.util.Set;
+
+/**
+ * Dashboard list for one device. The first three items are fixed; after them comes either the
+ * disabled noise-cancelling message or the controls block, switched by "ancEnabled" changes.
+ */
+public class DashboardListViewModel extends ItemsModel implements LifecycleObserver, PropertyChangeListener {
+
+    final BatteryInfoItem firmwareItem;
+    final FirmwareInfo device2;
+    final SharedPreferencesHelper eventLogger;
+    private final TextItem footerItem;
+    private final TextItem disabledAncItem;
+    private final ListeningModeItem ancControlsItem;
+    private final TitleItem sectionItem;
+    private final AncProfileTextItem noiseCancelItem;
+    private final StatusItem statusItem;
+
+    /* Monitor the changes to anc device state */
+    private final DeviceConfig ancStateProvider;
+    private final Described nameProvider;
+
+    private final Handler handler;
+
+    DashboardListViewModel(Device thisDevice,
+                           ItemsModel.ItemsListener listener,
+                           FirmwareInfo info,
+                           Handler handler,
+                           SharedPreferencesHelper eventLogger,
+                           FirebaseManager firebase,
+                           File firmwareFolder) {
+        super(listener, thisDevice);
+        this.handler = handler;
+        this.device2 = info;
+        this.eventLogger = eventLogger;
+
+        /* Create items */
+        firmwareItem = new BatteryInfoItem(thisDevice, info, eventLogger, firmwareFolder);
+        // Order matters here. The firmware item, small title and environment filter fill indices 0
+        // to 2, and the disabled branch of handlePropertyChange keeps exactly those three.
+        items.add(firmwareItem);
+        items.add(new SmallTitleItem());
+        items.add(new EnvironmentFilterItem(thisDevice, firebase, info));
+        disabledAncItem = new TextItem(R.string.HPN_002_16);
+        items.add(disabledAncItem);
+        ancControlsItem = new ListeningModeItem(thisDevice, info, firebase);
+        noiseCancelItem = new AncProfileTextItem(thisDevice);
+        sectionItem = new TitleItem(R.string.HPN_002_08, false);
+        footerItem = new TextItem(R.string.HPN_002_12);
+        statusItem = new StatusItem(thisDevice);
+
+        /* Monitor the changes to anc device state */
+        ancStateProvider = device.getFeature(DeviceConfig.class);
+        nameProvider = thisDevice.getFeature(Described.class);
+
+        /* Refresh the list whenever the label feature reports back. */
+        Labeled labelProvider = thisDevice.getFeature(Labeled.class);
+        if (labelProvider != null) {
+            labelProvider.registerAdapter(Labeled.class, new b_2() {
+                @Override
+                public final void a(Object e, Object l) {
+                    refresh(true);
+                }
+            });
+        }
+
+        /* Register for firmware update notifications. */
+        String firmwareSpecifier = info.getMarketingName();
+        // Subscribes to the general topic for this model; the version-specific topic is added
+        // later by FirmwareVersionListener.
+        firebase.subscribeToTopic(firmwareSpecifier);
+        Identified identifyProvider = device.getFeature(Identified.class);
+        if (identifyProvider != null) {
+            identifyProvider.registerAdapter(Identified.class, new FirmwareVersionListener(
+                    identifyProvider,
+                    firmwareSpecifier,
+                    firebase,
+                    eventLogger));
+        }
+    }
+
+    @Override
+    public final void setLoaded(final boolean ready) {
+        super.setLoaded(ready);
+        /* If loading feature with listener previously, clear listener. */
+        if (ready) {
+            Toggleable toggleProvider = device.getFeature(Toggleable.class);
+            if (toggleProvider != null) {
+                toggleProvider.registerAdapter(Toggleable.class, null);
+            }
+            Identified identifyProvider = device.getFeature(Identified.class);
+            if (identifyProvider != null) {
+                identifyProvider.registerAdapter(Identified.class, null);
+            }
+            Labeled labelProvider = device.getFeature(Labeled.class);
+            if (labelProvider != null) {
+                labelProvider.registerAdapter(Labeled.class, null);
+            }
+        }
+    }
+
+    @Override
+    public final void onReady() {
+        // The DeviceConfig feature must be present and must be a DeviceBase; a null or any other
+        // type throws here.
+        DeviceBase deviceBase = (DeviceBase) ancStateProvider;
+        deviceBase.isLoaded();
+        deviceBase.registerAdapter(DeviceConfig.class, new b_2() {
+            @Override
+            public final void a(Object data, Object error) {
+                // Only a config reporting muted shows the controls and starts listening from this
+                // callback; otherwise the list keeps the disabled message.
+                if (((DeviceConfig) data).isMuted()) {
+                    showAncControls();
+                    startListeners();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        // Dropping pending work means a burst of changes is handled once, for the last event only.
+        // An earlier event for the other property name is lost if it had not run yet.
+        handler.removeCallbacksAndMessages(null);
+        handler.post(() -> handlePropertyChange(event));
+    }
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void startListeners() {
+        super.startListeners();
+        if (ancStateProvider != null) {
+            // These property names must match the ones tested in handlePropertyChange, or the
+            // changes go unhandled.
+            ancStateProvider.addNamedListener("ancEnabled", this);
+        }
+        if (nameProvider != null) {
+            nameProvider.addNamedListener("name", this);
+        }
+    }
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void stopListeners() {
+        super.stopListeners();
+        if (ancStateProvider != null) {
+            ancStateProvider.removeNamedListener("ancEnabled", this);
+        }
+        if (nameProvider != null) {
+            nameProvider.removeNamedListener("name", this);
+        }
+    }
+
+    private void handlePropertyChange(PropertyChangeEvent event) {
+        if (event.getPropertyName().equals("ancEnabled")) {
+            // Listeners are detached while the list is rebuilt and attached again before the
+            // refresh.
+            stopListeners();
+            // When disabled, everything after the first three items is cleared and only the
+            // message is appended, so eight items become four.
+            if ((boolean) event.getNewValue()) {
+                /* Show the anc controls. */
+                showAncControls();
+            } else {
+                /* We stop showing the Active noise cancelling view and show a disabled anc message.*/
+                items.subList(3, items.size()).clear();
+                items.add(disabledAncItem);
+                notifyListChanged();
+            }
+            startListeners();
+            refresh(true);
+        } else if (event.getPropertyName().equals("name")) {
+            /* Data binding property id of the firmware item. */
+            firmwareItem.a_(7);
+            notifyListChanged();
+        }
+    }
+
+    /**
+     * Can be called repeatedly. The disabled message is removed first, and each control is
+     * appended only if absent, so the block never appears twice.
+     */
+    private void showAncControls() {
+
+        /* Add the active noise cancelling stuff again if it isn't present. */
+        items.remove(disabledAncItem);
+        if (!items.contains(ancControlsItem)) {
+            items.add(ancControlsItem);
+        }
+        if (!items.contains(noiseCancelItem)) {
+            items.add(noiseCancelItem);
+        }
+        if (!items.contains(sectionItem)) {
+            items.add(sectionItem);
+        }
+        if (!items.contains(footerItem)) {
+            items.add(footerItem);
+        }
+        if (!items.contains(statusItem)) {
+            items.add(statusItem);
+        }
+        notifyListChanged();
+    }
+
+    private void notifyListChanged() {
+        // Passes the model's own list object, not a copy.
+        listener.onItemsChanged(items);
+    }
+
+    /**
+     * Runs on each report from the Identified feature, subscribing to the version topic and
+     * recording the version as notified.
+     */
+    static final class FirmwareVersionListener extends b_2 {
+
+        private final Identified versionProvider;
+        private final String devicePrefix;
+        private final FirebaseManager screenLogger;
+        private final SharedPreferencesHelper preferences;
+
+        FirmwareVersionListener(
+                Identified versionProvider,
+                String devicePrefix,
+                FirebaseManager screenLogger,
+                SharedPreferencesHelper preferences) {
+            this.versionProvider = versionProvider;
+            this.devicePrefix = devicePrefix;
+            this.screenLogger = screenLogger;
+            this.preferences = preferences;
+        }
+
+        @Override
+        public final void a(Object o, Object o2) {
+            String firmwareVersion = versionProvider.getTitle();
+            // The topic is prefix, underscore, version: prefix "Name" and version "2.1" give
+            // "Name_2.1".
+            String topic = devicePrefix + "_" + firmwareVersion;
+            screenLogger.subscribeToTopic(topic);
+
+            (new Object[1])[0] = firmwareVersion;
+
+            preferences.putValue(
+                    "com.tortenor.headphones.NOTIFIED_FIRMWARE_VERSIONS",
+                    firmwareVersion,
+                    Set.class);
+        }
+    }
+}

@@ -1,0 +1,661 @@
+package com.tortenor.headphones.devicemanagement.devicedetails;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.common.core.callback.ErrorHandler;
+import com.common.core.response.AccountResponse;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.feature.DeviceFeature;
+import com.tortenor.devicelibrary.feature.ValueFeature;
+import com.tortenor.devicelibrary.capability.Identified;
+import com.tortenor.devicelibrary.capabilities.Labeled;
+import com.tortenor.devicelibrary.capability.Toggleable;
+import com.tortenor.devicelibrary.capability.Versioned;
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.devicemanagement.devicedetails.identity.MacAddressItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.identity.SerialNumberItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.reset.FactoryResetItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.FirmwareDescriptionItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.FirmwareInProgressItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.FirmwareProgressItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.FirmwareStageItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.FirmwareVersionItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.LatestFirmwareVersionItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.PhoneLowBatteryItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.PxLowBatteryItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.ReleaseNotesLinkItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.firmware.UpdateFirmwareButtonItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.wearsensor.WearSensorDescriptionItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.wearsensor.WearSensorSensitivityItem;
+import com.tortenor.headphones.devicemanagement.devicedetails.wearsensor.WearSensorToggleItem;
+import com.tortenor.headphones.devicemanagement.info.BaseActionableItem;
+import com.tortenor.headphones.devicemanagement.info.ButtonItem;
+import com.tortenor.headphones.devicemanagement.info.DividerItem;
+import com.tortenor.headphones.devicemanagement.info.InfoItem;
+import com.tortenor.headphones.devicemanagement.info.ItemsModel;
+import com.tortenor.headphones.devicemanagement.info.ListItem;
+import com.tortenor.headphones.devicemanagement.info.TextItem;
+import com.tortenor.headphones.devicemanagement.info.TitleItem;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+import com.tortenor.headphones.sharedutilities.metadata.FirmwareInfo;
+import com.tortenor.headphones.sharedutilities.metadata.ProcessLifecycleManager;
+import com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelper;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds and maintains the device details list. It reacts to lifecycle start and stop, firmware
+ * progress callbacks and named property changes from the device features.
+ */
+public class HeadphonesDetailViewModel extends ItemsModel
+    implements LifecycleObserver, ValueFeature.ValueListener, PropertyChangeListener {
+  final ViewCallbacks callbacks;
+
+  final FirebaseManager preferences;
+
+  final Device serviceLocator;
+  ValueFeature device3;
+  final SharedPreferencesHelper deviceRegistry;
+  FirmwareInfo deviceInfo;
+
+  private boolean listening;
+  private boolean firmwareSwapped;
+  private int firstIndex;
+  private int secondIndex;
+  private int thirdIndex;
+  private DetailUpdateListener listener3;
+  private final File dataFile;
+  private final ProcessLifecycleManager lifecycleManager;
+
+  final PhoneLowBatteryItem optionsItem;
+  final UpdateFirmwareButtonItem statusItem;
+  final TitleItem footerItem;
+
+  final PxLowBatteryItem batteryWarningItem; // Shown while the battery is below the required level
+  FirmwareInProgressItem updateItem; // Only added for progress
+  FirmwareProgressItem slider; // Only added for progress
+  FirmwareStageItem toggleItem; // Only added for progress
+  LatestFirmwareVersionItem versionItem;
+  final TextItem updateFailedItem;
+
+  final TitleItem bannerItem;
+  final SerialNumberItem sensorItem;
+  ButtonItem notice;
+  final MacAddressItem noiseItem;
+  // Added and removed with the wear sensor setting
+  private final TitleItem titleItem;
+  private final TextItem sensitivityItem;
+  final WearSensorSensitivityItem infoModel;
+
+  final FirmwareVersionItem pairingItem;
+  final List<ListItem> extraItems;
+  final WearSensorDescriptionItem statusRowItem;
+  final WearSensorToggleItem sensitivityRow;
+  Toggleable wearSensorSource;
+  private Versioned batterySource;
+
+  /**
+   * Row order is fixed here: footer, then either the progress rows (connected) or pairingItem, a
+   * divider, the wear sensor rows, a divider, the identity rows and the factory reset block.
+   * extraItems stays out of the list until setDeviceInfo adds it.
+   */
+  HeadphonesDetailViewModel(ItemsListener observer, Device locator,
+      SharedPreferencesHelper cache, FirmwareInfo info, Context context,
+         ViewCallbacks callbacks, FirebaseManager preferences, File file,
+         ProcessLifecycleManager lifecycleManager, DetailUpdateListener detailUpdateListener) {
+    super(observer, locator);
+    Object[] os = { info, preferences };
+    this.serviceLocator = locator;
+    this.deviceRegistry = cache;
+    this.callbacks = callbacks;
+    this.preferences = preferences;
+    this.deviceInfo = info;
+    this.lifecycleManager = lifecycleManager;
+    this.listener3 = detailUpdateListener;
+    this.dataFile = file;
+
+    DividerItem divider = new DividerItem();
+    titleItem = new TitleItem(R.string.HPN_003_15, true);
+    infoModel = new WearSensorSensitivityItem(locator, info, preferences);
+    sensitivityItem = new TextItem(R.string.HPN_003_16, R.dimen.info_item_sensitivity_description_top_padding);
+    optionsItem = new PhoneLowBatteryItem();
+    statusItem = new UpdateFirmwareButtonItem();
+    batteryWarningItem = new PxLowBatteryItem();
+    updateItem = new FirmwareInProgressItem(context);
+    versionItem = new LatestFirmwareVersionItem(this.deviceInfo);
+    updateFailedItem = new TextItem(R.string.HPN_003_11, R.dimen.info_item_update_Failed_top_padding);
+    bannerItem = new TitleItem(R.string.HPN_003_18, true);
+    footerItem = new TitleItem(R.string.HPN_003_02, false);
+    sensorItem = new SerialNumberItem(locator);
+    pairingItem = new FirmwareVersionItem(locator);
+    noiseItem = new MacAddressItem(locator);
+    statusRowItem = new WearSensorDescriptionItem(locator);
+    sensitivityRow = new WearSensorToggleItem(locator, this.preferences, deviceInfo);
+    FirmwareDescriptionItem descriptionItem = new FirmwareDescriptionItem(context, info);
+    ReleaseNotesLinkItem releaseNotesItem = new ReleaseNotesLinkItem(context);
+    items.add(footerItem);
+
+    // While connected, the three progress rows replace pairingItem. The lifecycle observer stays
+    // unregistered until onCancelled, onFailed or onError registers it again.
+    if (isDeviceConnected()) {
+      this.lifecycleManager.unregisterObserver();
+
+      updateItem = new FirmwareInProgressItem(context);
+      slider = new FirmwareProgressItem();
+      toggleItem = new FirmwareStageItem();
+
+      items.add(toggleItem);
+      items.add(slider);
+      items.add(updateItem);
+      this.callbacks.showConnectedState();
+    }
+    else {
+      items.add(pairingItem);
+    }
+
+    items.add(divider);
+    items.add(sensitivityRow);
+    items.add(statusRowItem);
+    items.add(divider);
+    items.add(bannerItem);
+    items.add(sensorItem);
+    items.add(noiseItem);
+
+    Labeled labeled = locator.getFeature(Labeled.class);
+    if (labeled != null) {
+      labeled.registerAdapter(Labeled.class, new ErrorHandler() {
+        @Override
+        public final void onResult(Object result, Object error) {
+          Labeled labeled = (Labeled)result;
+          // The row goes after bannerItem, sensorItem and noiseItem. With bannerItem at 7, it is
+          // inserted at 10.
+          int insertIndex = items.indexOf(bannerItem) + 3;
+          List<ListItem> list1;
+          InfoItem item;
+
+          // Registered addresses get a text row. Others get a button, which is collapsed when
+          // connected, and bannerItem is marked checked.
+          if (cache.isRegisteredDevice(labeled.getAddress())) {
+            list1 = items;
+            item = new TextItem(R.string.HPN_003_25, R.dimen.info_item_device_registered_text_top_padding);
+          }
+          else {
+            notice = new ButtonItem();
+            if (isDeviceConnected()) {
+              notice.setExpanded(false);
+            }
+            bannerItem.setChecked(true);
+
+            list1 = items;
+            item = notice;
+          }
+          list1.add(insertIndex, item);
+        }
+      });
+    }
+
+    items.add(divider);
+    items.add(new TitleItem(R.string.HPN_003_23, true));
+    items.add(new TextItem(R.string.HPN_003_24, R.dimen.info_item_factory_reset_text_top_padding));
+    items.add(new FactoryResetItem(locator, info));
+
+    extraItems = new ArrayList<>();
+    extraItems.add(versionItem);
+    extraItems.add(releaseNotesItem);
+    extraItems.add(descriptionItem);
+    extraItems.add(statusItem);
+
+    // Must run after the dividers are added, because the indices are counted from the first
+    // divider.
+    computeIndices();
+
+    wearSensorSource = locator.getFeature(Toggleable.class);
+    if (wearSensorSource != null) {
+      wearSensorSource.registerAdapter(Toggleable.class, new ErrorHandler() {
+        @Override
+        public final void onResult(Object result, Object error) {
+          Toggleable toggleable = (Toggleable)result;
+          if (toggleable.isPowered()) {
+            // A powered wear sensor adds its title, text and sensitivity rows at the computed
+            // indices.
+            showOptionalItems();
+          }
+          refresh(true);
+        }
+      });
+    }
+
+    Identified identified = locator.getFeature(Identified.class);
+    if(identified != null) {
+      identified.registerAdapter(Identified.class, new ErrorHandler() {
+        @Override
+        public final void onResult(Object result, Object error) {
+          device3 = (ValueFeature)identified.getFeature();
+          // slider is only set on the connected path, so the progress listener is only attached
+          // there.
+          if(slider != null) {
+            device3.addListener(HeadphonesDetailViewModel.this);
+            slider.setProgress(device3.isAvailable() ? device3.value : device3.getState());
+            refreshList();
+          }
+        }
+      });
+    }
+  }
+
+  @Override
+  public final void onReady() {
+    super.onReady();
+
+    // Nothing is loaded while connected, since the progress rows own the firmware section then.
+    if (isDeviceConnected()) {
+      return;
+    }
+    Identified identified = serviceLocator.getFeature(Identified.class);
+    if(identified != null) {
+      identified.load();
+      identified.registerAdapter(Identified.class, new ErrorHandler() {
+        @Override
+        public final void onResult(Object result, Object error) {
+          if(deviceInfo.ensureFirmwareReady(serviceLocator, dataFile)) {
+            if (deviceRegistry.isFirmwareFailed(serviceLocator, deviceInfo.getLatestVersion())) {
+              // Returns when the failed rows are already in place, so they are not inserted twice.
+              if (!items.contains(pairingItem) && items.contains(updateFailedItem)) {
+                return;
+              }
+              // The index is read before pairingItem is removed. versionItem and updateFailedItem
+              // then take that slot and the one after it.
+              int index = indexOfItem(FirmwareVersionItem.class);
+              versionItem = new LatestFirmwareVersionItem(
+                          deviceInfo, R.dimen.info_item_latest_firmware_top_padding);
+              items.remove(pairingItem);
+              items.add(index, versionItem);
+              items.add(index + 1, updateFailedItem);
+              refreshList();
+            }
+            else {
+              setDeviceInfo(deviceInfo);
+            }
+            footerItem.setChecked(true);
+          }
+        }
+      });
+    }
+  }
+
+  /**
+   * Listeners are detached while the list is edited and reattached afterwards. Indices are
+   * recomputed because extra rows may have moved the first divider.
+   */
+  public void propertyChange(PropertyChangeEvent evt) {
+    String prop = evt.getPropertyName();
+    stopListeners();
+    computeIndices();
+    byte caseIndex = -1;
+    Object[] os = { prop, Thread.currentThread().getId() };
+    int hash = prop.hashCode();
+    // Each hash case still compares the name with equals. Unknown names keep caseIndex at -1 and
+    // only restart listeners and refresh.
+    switch (hash) {
+      case -1708606089:
+        if (prop.equals("batteryLevel"))
+          caseIndex = 2;
+        break;
+      case -1032322840:
+        if (prop.equals("wearSensorEnabled"))
+          caseIndex = 0;
+        break;
+      case 564403871:
+        if (prop.equals("sensitivity"))
+          caseIndex = 1;
+        break;
+    }
+    switch (caseIndex) {
+      case 0:
+        // Unboxing casts: the new value must be a non-null Boolean here and a non-null Integer for
+        // batteryLevel.
+        if((boolean)evt.getNewValue()) {
+          showOptionalItems();
+          refreshList();
+        }
+        else {
+          items.remove(titleItem);
+          items.remove(sensitivityItem);
+          items.remove(infoModel);
+          refreshList();
+        }
+        break;
+      case 1:
+        refreshList();
+        break;
+      case 2:
+        updateBatteryWarning((int)evt.getNewValue());
+        break;
+    }
+    startListeners();
+    refresh(true);
+  }
+
+  /**
+   * Bound to ON_START and ON_STOP. Named listeners are added and removed symmetrically, and the
+   * listening flag keeps the device listener single.
+   */
+  @Override
+  @OnLifecycleEvent(Lifecycle.Event.ON_START)
+  public void startListeners() {
+    super.startListeners();
+    if (wearSensorSource != null) {
+      wearSensorSource.addNamedListener("wearSensorEnabled", this);
+    }
+    if (batterySource != null) {
+      batterySource.addNamedListener("batteryLevel", this);
+    }
+    if (device3 != null) {
+      startDeviceListening();
+    }
+  }
+
+  @Override
+  @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+  public void stopListeners() {
+    super.stopListeners();
+    if (wearSensorSource != null) {
+      wearSensorSource.removeNamedListener("wearSensorEnabled", this);
+    }
+    if (batterySource != null) {
+      batterySource.removeNamedListener("batteryLevel", this);
+    }
+    if (device3 != null) {
+      stopDeviceListening();
+    }
+  }
+
+  @Override
+  public final void onConnectionChanged() {
+    // Relies on slider and toggleItem, which exist only if the model was built while connected.
+    this.slider.setProgress(0);
+    this.toggleItem.setInstalling(true);
+    this.refreshList();
+  }
+
+  @Override
+  public final void onDetached(DeviceFeature feature) {
+
+  }
+
+  @Override
+  public final void onChanged() {
+    if (toggleItem.installing) {
+      toggleItem.setInstalling(false);
+      refreshList();
+    }
+  }
+
+  /**
+   * The list is refreshed only on a real change. A state callback always puts the stage row into
+   * installing mode.
+   */
+  @Override
+  public final void onStateSet(int state) {
+    Object[] os = { state };
+    if (state != slider.progress) {
+      slider.setProgress(state);
+      refreshList();
+    }
+    if (!toggleItem.installing) {
+      toggleItem.setInstalling(true);
+      refreshList();
+    }
+  }
+
+  @Override
+  public final void onValueSet(int value) {
+    Object[] os = { value };
+    if (value != slider.progress) {
+      slider.setProgress(value);
+      refreshList();
+    }
+  }
+
+  @Override
+  public final void onCancelled(DeviceFeature feature) {
+    this.lifecycleManager.registerObserver();
+    final HeadphonesDetailViewModel viewModel = this;
+    (new Handler(Looper.getMainLooper())).post(() -> viewModel.completeFirmwareUpdate());
+  }
+
+  @Override
+  public final void onFailed(DeviceFeature feature, AccountResponse response) {
+    // Ignored once the progress rows are gone, so the swap and failed state happen at most once
+    // per update.
+    if (indexOfItem(FirmwareProgressItem.class) < 0) {
+      return;
+    }
+    this.lifecycleManager.registerObserver();
+    swapFirmwareItems();
+    this.callbacks.showFailedState();
+    stopDeviceListening();
+  }
+
+  @Override
+  public final void onError(DeviceFeature feature, AccountResponse response) {
+    this.lifecycleManager.registerObserver();
+    swapFirmwareItems();
+    this.callbacks.showUpdatedState();
+    stopDeviceListening();
+  }
+
+  final void updateBatteryWarning(int batteryLevel) {
+    // The required level is read from preferences with "50" passed as default. A level of 40
+    // against 50 shows the warning, unless connected.
+    if (batteryLevel < this.deviceRegistry.getInt("com.tortenor.headphones.PREFERENCE_KEY_REQUIRED_DEVICE_BATTERY", "50") && !isDeviceConnected()) {
+      insertItem(batteryWarningItem, true);
+    }
+    else {
+      removeItem(batteryWarningItem, true);
+    }
+  }
+
+  private void computeIndices() {
+    // Starts three rows past the first divider. With the divider at 2, the optional rows go to 5,
+    // 6 and 7, after the two wear sensor rows. At least one divider must be listed, or get(0)
+    // throws.
+    int separatorIndex = findSeparatorIndices().get(0) + 2;
+    this.firstIndex = ++separatorIndex;
+    this.secondIndex = ++separatorIndex;
+    this.thirdIndex = this.secondIndex + 1;
+  }
+
+  final void swapFirmwareItems() {
+    int indexOfUpdateItem = items.indexOf(this.updateItem);
+    int indexOfSlider = items.indexOf(this.slider);
+    int indexOfToggleItem = items.indexOf(this.toggleItem);
+    if (indexOfUpdateItem < 0 && indexOfSlider < 0 && indexOfToggleItem < 0) {
+      // Returns only when all three progress rows are absent.
+      return;
+    }
+    // The rows sit in the order toggleItem, slider, updateItem, so removing from the highest index
+    // down keeps the other indices valid.
+    this.items.remove(indexOfUpdateItem);
+    this.items.remove(indexOfSlider);
+    this.items.remove(indexOfToggleItem);
+
+    this.versionItem = new LatestFirmwareVersionItem(
+        this.deviceInfo, R.dimen.info_item_latest_firmware_top_padding);
+
+    // With toggleItem at 1 and slider at 2, versionItem lands at 1 and updateFailedItem at 2.
+    this.items.add(indexOfToggleItem, this.versionItem);
+    this.items.add(indexOfSlider, this.updateFailedItem);
+    refreshList();
+  }
+
+  final void insertItem(BaseActionableItem item, boolean shouldRefresh) {
+    int insertIndex;
+    // Warnings are only added while the update button is listed, and never twice.
+    if (!this.items.contains(this.statusItem) || this.items.contains(item)) {
+      return;
+    }
+    // Goes one row above the first divider, which places it just before statusItem. The button is
+    // collapsed while a warning shows.
+    insertIndex = findSeparatorIndices().get(0) - 1;
+
+    this.items.add(insertIndex, item);
+
+    this.statusItem.setExpanded(false);
+
+    if (shouldRefresh) {
+      refreshList();
+    }
+  }
+
+  /**
+   * Ascending positions of every DividerItem. The one divider instance is added several times, and
+   * each occurrence counts.
+   */
+  private List<Integer> findSeparatorIndices() {
+    List<Integer> indexList = new ArrayList<>();
+    for (int i = 0; i < this.items.size(); ++i) {
+      if (this.items.get(i) instanceof DividerItem) {
+        indexList.add(i);
+      }
+    }
+    return indexList;
+  }
+
+  final void refreshList() {
+    this.listener.onItemsChanged(this.items);
+  }
+
+  private void stopDeviceListening() {
+    if (this.listening) {
+      this.listening = false;
+      this.device3.removeListener(this);
+   }
+  }
+
+  final boolean isDeviceConnected() {
+    Identified identified = this.serviceLocator.getFeature(Identified.class);
+    if (identified != null) {
+      ValueFeature valueFeature = (ValueFeature) identified.getFeature();
+      // Either flag on the value feature counts as connected.
+      return valueFeature.isAvailable() || valueFeature.isEnabled();
+    }
+    return false;
+  }
+
+  private void completeFirmwareUpdate() {
+    // firmwareSwapped makes the swap run at most once. Later calls only stop listening and report
+    // the disconnected state.
+    if (this.firmwareSwapped || !this.items.contains(this.updateItem)) {
+      this.stopDeviceListening();
+      this.callbacks.showDisconnectedState();
+      return;
+    }
+    this.firmwareSwapped = true;
+
+    int idxToRemove1 = this.items.indexOf(this.updateItem);
+    int indexFromLast = this.items.indexOf(this.slider);
+    int idxInsertPointIndex = this.items.indexOf(this.toggleItem);
+
+    this.items.remove(idxToRemove1);
+    this.items.remove(indexFromLast);
+    this.items.remove(idxInsertPointIndex);
+    // A fresh version row takes the slot toggleItem held.
+    this.items.add(idxInsertPointIndex, new FirmwareVersionItem(this.serviceLocator));
+
+    this.refreshList();
+    this.stopDeviceListening();
+    this.callbacks.showDisconnectedState();
+  }
+
+  final void removeItem(BaseActionableItem item, boolean shouldRefresh) {
+    if (this.items.contains(item)) {
+      this.items.remove(item);
+    }
+    else {
+      return;
+    }
+
+    // The button re-expands only when neither warning row remains.
+    if (!this.items.contains(this.batteryWarningItem) && !this.items.contains(this.optionsItem)) {
+      this.statusItem.setExpanded(true);
+    }
+    if (shouldRefresh) {
+      this.refreshList();
+    }
+  }
+
+  final void setDeviceInfo(FirmwareInfo info) {
+    this.deviceInfo = info;
+    // Runs only while the extra rows are absent and the latest version has not failed on this
+    // device. The extra rows go right after pairingItem.
+    if (!items.contains(statusItem)
+        && !deviceRegistry.isFirmwareFailed(serviceLocator, deviceInfo.getLatestVersion())) {
+      items.remove(versionItem);
+      items.remove(updateFailedItem);
+
+      versionItem.version = info.getLatestTitle();
+      items.addAll(items.indexOf(pairingItem)  + 1, extraItems);
+      refreshList();
+
+      // Fired once the firmware rows are shown.
+      listener3.onDetailsChanged();
+
+      batterySource = serviceLocator.getFeature(Versioned.class);
+      if (batterySource != null) {
+        batterySource.registerAdapter(Versioned.class, new ErrorHandler() {
+          @Override
+          public final void onResult(Object result, Object error) {
+            Versioned versioned = (Versioned) result;
+            // The battery check waits until the update button is listed. The value from
+            // versioned.getVersion() is compared with the required level.
+            if (items.contains(HeadphonesDetailViewModel.this.statusItem)) {
+              updateBatteryWarning(versioned.getVersion());
+            }
+          }
+        });
+      }
+    }
+  }
+
+  private void startDeviceListening() {
+    if (!this.listening) {
+      this.listening = true;
+      this.device3.addListener(this);
+    }
+  }
+
+  final void showOptionalItems() {
+    // Inserted in this order because each insert shifts later rows. secondIndex and thirdIndex
+    // follow firstIndex directly.
+    if (!this.items.contains(this.titleItem)) {
+      this.items.add(this.firstIndex, this.titleItem);
+    }
+    if(!this.items.contains(this.sensitivityItem)) {
+      this.items.add(this.secondIndex, this.sensitivityItem);
+    }
+    if(!this.items.contains(this.infoModel)) {
+      this.items.add(this.thirdIndex, this.infoModel);
+    }
+  }
+
+  /**
+   * Screen states driven by the firmware update flow.
+   */
+  interface ViewCallbacks {
+    void showConnectedState();
+    void showDisconnectedState();
+    void showFailedState();
+    void showUpdatedState();
+  }
+}

@@ -1,0 +1,58 @@
+package com.tortenor.headphones.devicemanagement.devicedetails;
+
+import com.common.core.callback.ErrorHandler;
+import com.tortenor.devicelibrary.feature.ValueFeature;
+import com.tortenor.devicelibrary.firmware2.FirmwareDriver;
+import com.tortenor.devicelibrary.capability.Identified;
+
+/**
+ * Reacts to a loaded Identified feature. It syncs progress rows while connected; otherwise it
+ * resolves a finished update.
+ */
+final class IdentifiedListener extends ErrorHandler {
+  final HeadphonesDetailViewModel viewModel;
+
+  IdentifiedListener(HeadphonesDetailViewModel viewModel) {
+    super();
+    this.viewModel = viewModel;
+  }
+
+  @Override
+  public final void onResult(Object result, Object error) {
+    Identified identified = (Identified) result;
+    this.viewModel.device3 = (ValueFeature) identified.getFeature();
+    if (viewModel.isDeviceConnected()) {
+      if (this.viewModel.slider != null) {
+        // An available feature reports a value and ends installing. Otherwise its state is shown
+        // and installing continues.
+        if (this.viewModel.device3.isAvailable()) {
+          viewModel.toggleItem.setInstalling(false);
+          this.viewModel.onValueSet(viewModel.device3.value);
+        }
+        else {
+          viewModel.toggleItem.setInstalling(true);
+          this.viewModel.onStateSet(viewModel.device3.getState());
+        }
+        viewModel.refreshList();
+      }
+    }
+    else if (viewModel.device3 != null) {
+      if (viewModel.device3 instanceof FirmwareDriver) {
+        FirmwareDriver driver = (FirmwareDriver) viewModel.device3;
+        // A failed driver swaps in the failed rows. An active one that has not failed is completed
+        // as cancelled.
+        if (!driver.active || driver.failed) {
+          if (driver.failed) {
+            viewModel.swapFirmwareItems();
+          }
+        }
+        else {
+          viewModel.onCancelled(driver);
+        }
+      }
+      else if (viewModel.device3.active) {
+        this.viewModel.onCancelled(viewModel.device3);
+      }
+    }
+  }
+}

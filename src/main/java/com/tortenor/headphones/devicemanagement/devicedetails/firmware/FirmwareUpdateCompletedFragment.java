@@ -1,0 +1,80 @@
+package com.tortenor.headphones.devicemanagement.devicedetails.firmware;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tortenor.devicelibrary.DeviceSettingsParcel;
+import com.tortenor.devicelibrary.capability.Described;
+import com.tortenor.devicelibrary.capability.Identified;
+import com.tortenor.devicelibrary.feature.DeviceFeature;
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.binding.ActionButtonBinding;
+import com.tortenor.headphones.devicemanagement.BaseDeviceFragment;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsScreen;
+
+/**
+ * Screen shown after a successful firmware update.
+ */
+public final class FirmwareUpdateCompletedFragment extends BaseDeviceFragment {
+
+    public static FirmwareUpdateCompletedFragment newInstance(DeviceSettingsParcel identifier) {
+        FirmwareUpdateCompletedFragment fragment = new FirmwareUpdateCompletedFragment();
+        Bundle bundle = new Bundle();
+        // The identifier is stored under this key, so any reader of the arguments must use the
+        // same string.
+        bundle.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", identifier);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        loadDevice();
+        Identified identifiedFeature = super.device.getFeature(Identified.class);
+        if (identifiedFeature != null) {
+            DeviceFeature feature = identifiedFeature.getFeature();
+            // Each time the view is created, the identity feature is marked neither initialized
+            // nor active.
+            feature.initialized = false;
+            feature.active = false;
+        }
+        ActionButtonBinding binding = (ActionButtonBinding) androidx.databinding.f.a(inflater,
+                R.layout.fragment_firmware_update_completed, container);
+        binding.actionButton.setOnClickListener((view) -> this.onDoneClicked(view));
+        if (super.device != null) {
+            Described described = device.getFeature(Described.class);
+            // If the device has no Described feature, the toolbar title is left as it was.
+            if (described != null) {
+                super.toolbarListener.setTitle(described.getSerial());
+            }
+        }
+        return binding.b;
+    }
+
+    private void onDoneClicked(View view) {
+        k().g().c();
+    }
+
+    @Override
+    public final void e() {
+        super.e();
+        // Back is disabled, so leaving this screen goes through the action button.
+        super.toolbarListener.setBackEnabled(false);
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Logs this screen as FIRMWARE_UPDATE_SUCCESS after the base setup.
+        super.preferences.logScreen(k(), AnalyticsScreen.FIRMWARE_UPDATE_SUCCESS);
+    }
+
+    @Override
+    public final void a(Menu menu) {
+        menu.clear();
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.tortenor.headphones.devicemanagement.devicedetails.firmwareupdate;
+
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.feature.DeviceFeature;
+import com.tortenor.devicelibrary.feature.ValueFeature;
+import com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelper;
+import com.common.core.error.AccountResponse;
+
+/**
+ * Records the device and version as a failed firmware install when the controller reports
+ * completion or failure.
+ */
+public final class FirmwareFailureListener implements ValueFeature.ValueListener {
+    private final ValueFeature controller;
+    private final SharedPreferencesHelper tracker;
+    private final Device device;
+    private final String version;
+
+    public FirmwareFailureListener(
+            ValueFeature controller,
+            SharedPreferencesHelper tracker,
+            Device device,
+            String version
+    ) {
+        this.controller = controller;
+        this.tracker = tracker;
+        this.device = device;
+        this.version = version;
+    }
+
+    /**
+     * Unsubscribes from the controller before storing the device and version.
+     */
+    private void reportFailure() {
+        Object[] logArgs = {version, device};
+        controller.removeListener(this);
+        tracker.addFailedFirmwareDevice(device, version);
+    }
+
+    @Override
+    public void onAttached(DeviceFeature deviceFeature) {
+        // Attaching removes this listener from the controller without recording anything.
+        controller.removeListener(this);
+    }
+
+    @Override
+    public void onCompleted(DeviceFeature deviceFeature, AccountResponse AccountResponse) {
+        reportFailure();
+    }
+
+    @Override
+    public void onFailed(
+            DeviceFeature deviceFeature,
+            AccountResponse AccountResponse
+    ) {
+        reportFailure();
+    }
+
+    @Override
+    public void onDetached(DeviceFeature deviceFeature) {
+
+    }
+
+    @Override
+    public void onChanged() {
+
+    }
+
+    @Override
+    public void onStarted() {
+
+    }
+
+    @Override
+    public void onStateSet(int i) {
+
+    }
+
+    @Override
+    public void onValueSet(int i) {
+
+    }
+}

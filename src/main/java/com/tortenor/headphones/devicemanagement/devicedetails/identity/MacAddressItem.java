@@ -1,0 +1,85 @@
+package com.tortenor.headphones.devicemanagement.devicedetails.identity;
+
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.features.HardwareIdentity;
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.devicemanagement.info.Collapsible;
+import com.tortenor.headphones.devicemanagement.info.InfoItem;
+
+/**
+ * Info row for the hardware MAC value. It starts enabled and stays null until a non-null value
+ * reaches setMacAddress.
+ */
+public final class MacAddressItem extends InfoItem implements Collapsible {
+    public String macAddress;
+    private boolean enabled = true;
+
+    public MacAddressItem(Device device) {
+        HardwareIdentity identity = device.getFeature(HardwareIdentity.class);
+        if (identity != null) {
+            // The value shown is whatever HardwareIdentity.getName() reports. Without that
+            // feature, nothing fills the row.
+            identity.registerAdapter(HardwareIdentity.class, (feature, obj) -> {
+                String macAddress = ((HardwareIdentity) feature).getName();
+                setMacAddress(macAddress);
+            });
+        }
+    }
+
+    public final void setMacAddress(String macAddress) {
+        // A null keeps the previous value and sends no change notifications.
+        if (macAddress == null) {
+            return;
+        }
+        this.macAddress = macAddress;
+        notifyPropertyChanged(10);
+        notifyPropertyChanged(18);
+    }
+
+    @Override
+    public final void setEnabled(boolean enabled) {
+        // This notifies on every call, even when the flag is unchanged.
+        this.enabled = enabled;
+        notifyPropertyChanged(8);
+    }
+
+    @Override
+    public final int getDescriptionRes() {
+        return R.string.HPN_003_20;
+    }
+
+    @Override
+    public final int getTitleRes() {
+        return R.string.HPN_003_20;
+    }
+
+    @Override
+    public final int getLayoutRes() {
+        return R.layout.item_info_keyvalue;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public final void start() {
+
+    }
+
+    @Override
+    public final void stop() {
+
+    }
+
+    @Override
+    public final int getTopPaddingRes() {
+        return R.dimen.info_item_mac_address_top_padding;
+    }
+
+    @Override
+    public final Object getValue() {
+        return macAddress;
+    }
+}

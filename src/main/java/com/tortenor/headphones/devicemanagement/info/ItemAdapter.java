@@ -1,0 +1,330 @@
+package com.tortenor.headphones.devicemanagement.info;
+
+import android.content.res.ColorStateList;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.BatchingListUpdateCallback;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.binding.ButtonBaseBinding;
+import com.tortenor.headphones.binding.DetailsBaseBinding;
+import com.tortenor.headphones.binding.DeviceStateBinding;
+import com.tortenor.headphones.binding.DeviceViewPairBinding;
+import com.tortenor.headphones.binding.ItemBaseBinding;
+import com.tortenor.headphones.binding.ProgressBarBinding;
+import com.tortenor.headphones.binding.SectionBaseBinding;
+import com.tortenor.headphones.binding.SpannedTextBinding;
+import com.tortenor.headphones.binding.SteppedSeekBarBinding;
+import com.tortenor.headphones.binding.TextLabelBinding;
+import com.tortenor.headphones.binding.TitleBaseBinding;
+import com.tortenor.headphones.binding.ToggleItemBinding;
+import com.tortenor.headphones.binding.ValueSetItemBinding;
+import com.tortenor.headphones.devicemanagement.dashboard.view.SeekBarListener;
+import com.tortenor.headphones.sharedutilities.DeviceDiffCallback;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+import com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each item's layout resource is its view type. Binding casts every item to the type its layout
+ * expects.
+ */
+public final class ItemAdapter extends RecyclerView.Adapter {
+
+    final String modelName;
+    private final List<ListItem> items;
+    private final ItemClickListener itemClickListener;
+    private final DeviceDiffCallback diffCallback;
+    private final Handler handler;
+
+    public ItemAdapter(List<ListItem> items, Device device, ItemClickListener itemClickListener) {
+        // The list is kept by reference and also handed to the diff callback, so both see later
+        // changes to it.
+        this.items = items;
+        this.itemClickListener = itemClickListener;
+        diffCallback = new DeviceDiffCallback(this.items);
+        handler = new Handler(Looper.getMainLooper());
+        // Read once here and used only in the seek bar analytics event.
+        modelName = DeviceMetadata.notifyCleared().getFirmwareInfo(device).info.model;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int layoutId) {
+        // layoutId comes from getItemViewType, so it must be an inflatable layout resource.
+        View item = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        return new ItemViewHolder(item);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ItemViewHolder holder = (ItemViewHolder)viewHolder;
+        int layoutId = getItemViewType(holder.e());
+        ListItem item = items.get(holder.e());
+        // Both variables are reset to null for other items, because holders are recycled and would
+        // otherwise keep the previous item bound.
+        if(item instanceof Collapsible) {
+            holder.binding.setVariable(11, item);
+        }
+        else {
+            holder.binding.setVariable(11, null);
+        }
+
+        if(item instanceof Labeled) {
+            holder.binding.setVariable(14, item);
+        }
+        else {
+            holder.binding.setVariable(14, null);
+        }
+
+        switch(layoutId) {
+            // Each case casts to the type its layout needs. An item that returns this layout
+            // without implementing that type throws ClassCastException.
+            case R.layout.item_info_device_summary:
+                DetailsBaseBinding deviceSummaryBinding = (DetailsBaseBinding)holder.binding;
+                deviceSummaryBinding.setItem((DeviceSummaryItem)item);
+                deviceSummaryBinding.iconContainer.setOnClickListener(view -> onDeviceClick(item, view));
+                // Pivot at the top-left corner, so scaling the background grows from there instead
+                // of from the view centre.
+                deviceSummaryBinding.background.setPivotX(0);
+                deviceSummaryBinding.background.setPivotY(0);
+                break;
+            case R.layout.item_info_title:
+                DeviceViewPairBinding titleBinding = (DeviceViewPairBinding)holder.binding;
+                titleBinding.setDevice((TitleItem)item);
+                break;
+            case R.layout.item_info_button:
+                ButtonBaseBinding buttonBinding = (ButtonBaseBinding)holder.binding;
+                buttonBinding.setItem(item);
+                buttonBinding.button.setOnClickListener(view -> onButtonClick(item, view));
+                break;
+            case R.layout.item_info_text_spannable:
+                SpannedTextBinding spannedTextBinding = (SpannedTextBinding)holder.binding;
+                // Needed so that links inside the spanned text react to taps.
+                spannedTextBinding.textView.setMovementMethod(LinkMovementMethod.getInstance());
+                spannedTextBinding.setSpannedText(item);
+                spannedTextBinding.textView.setOnClickListener(view -> onTextClick(item, view));
+                break;
+            case R.layout.item_info_seekbar:
+                SteppedSeekBarBinding seekBarBinding = (SteppedSeekBarBinding)holder.binding;
+                seekBarBinding.setSeekValue((SelectableItem)item);
+                // Replaces any listener left from an earlier bind of this recycled holder, since a
+                // SeekBar keeps only one.
+                seekBarBinding.seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
+                    @Override
+                    public final void onTrackingStopped() {
+                        // Logged once when tracking stops, not for every intermediate value while
+                        // dragging.
+                        FirebaseManager.getInstance().logEvent(new AnalyticsEvent(
+                                AnalyticsEvent.Category.DEVICE_MANAGEMENT,
+                                AnalyticsEvent.Action.VOICE_PASS_THROUGH,
+                                new AnalyticsValue<>(AnalyticsValue.Key.VALUE, seekBarBinding.seekBar.getProgress()),
+                                new AnalyticsValue<>(AnalyticsValue.Key.MODEL, modelName)
+                        ));
+                    }
+
+                    @Override
+                    public final void onValueChanged(int progress) {
+                        // The item value must be a non-null Integer, or the cast or equals throws.
+                        // Writing only on a change keeps unchanged progress from being sent back
+                        // to the item.
+                        if(!((Integer)item.getValue()).equals(progress)) {
+                            ((SelectableItem)item).setValue(progress);
+                        }
+                    }
+                });
+                break;
+            case R.layout.item_info_valueset:
+                ValueSetItemBinding valueSetItemBinding = (ValueSetItemBinding)holder.binding;
+                SelectableItem selectableItem = (SelectableItem)item;
+                valueSetItemBinding.setItem(selectableItem);
+                valueSetItemBinding.valueSetView.setValueSetInfoItem(selectableItem);
+                break;
+            case R.layout.item_info_text:
+                DeviceStateBinding deviceStateBinding = (DeviceStateBinding)holder.binding;
+                deviceStateBinding.setProgressValue(item);
+                break;
+            case R.layout.item_info_progress:
+                ProgressBarBinding progressBarBinding = (ProgressBarBinding)holder.binding;
+                progressBarBinding.progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(progressBarBinding.b.getContext(), R.color.c8)));
+                progressBarBinding.setProgress(item);
+                break;
+            case R.layout.item_info_keyvalue:
+                TitleBaseBinding keyValueBinding = (TitleBaseBinding)holder.binding;
+                keyValueBinding.setItem(item);
+                keyValueBinding.container.setOnClickListener(view -> onKeyValueClick(item, view));
+                break;
+            case R.layout.item_info_toggle:
+                ToggleItemBinding toggleBinding = (ToggleItemBinding)holder.binding;
+                toggleBinding.setItem((ToggleItem)item);
+                break;
+            case R.layout.item_info_small_title:
+                TextLabelBinding textLabelBinding = (TextLabelBinding)holder.binding;
+                textLabelBinding.setLabel(item);
+                break;
+            case R.layout.item_info_divider:
+                SectionBaseBinding sectionBinding = (SectionBaseBinding)holder.binding;
+                sectionBinding.setItem(item);
+                break;
+            case R.layout.item_info_actionable:
+                ItemBaseBinding iconBinding = (ItemBaseBinding)holder.binding;
+                iconBinding.setItem((ActionableItem)item);
+                iconBinding.icon.setOnClickListener(view -> onActionClick(item, view));
+                break;
+            // Unknown layouts are only logged with the position. The item stays reachable only
+            // through the two shared variables set above.
+            default:
+                b.a.a_2.b_4.a("Unexpected view type encountered at position [%d]", new Object[]{holder.e()});
+                break;
+        }
+        holder.binding.b();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        // The layout resource doubles as view type, so for example every TextItem shares
+        // item_info_text holders.
+        return items.get(position).getLayoutRes();
+    }
+
+    public final void submitItems(List<ListItem> newItems) {
+        // Dropping pending callbacks discards an earlier posted dispatch whose diff is now stale.
+        // Since oldItems changes only during dispatch, the new diff is still taken against the
+        // last applied list.
+        handler.removeCallbacksAndMessages(null);
+        diffCallback.newItems = newItems;
+        // The diff is computed on the calling thread. Only the dispatch moves to the main thread,
+        // ahead of other queued messages.
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
+        handler.postAtFrontOfQueue(() -> dispatchDiffUpdates(newItems, diffResult));
+    }
+
+    private void dispatchDiffUpdates(List items, DiffUtil.DiffResult diffResult) {
+        // Set before dispatching so that the next submitItems diffs against this list.
+        diffCallback.oldItems = DeviceDiffCallback.extractDevices(items);
+
+        AdapterListUpdateCallback adapterCallback = new AdapterListUpdateCallback(this);
+
+        // Batching merges adjacent events of the same kind into a single adapter notification.
+        BatchingListUpdateCallback batchingCallback = new BatchingListUpdateCallback(adapterCallback);
+
+        // Updates that are postponed while removals and additions are dispatched
+        List pendingUpdates = new ArrayList<>();
+
+        int posOld = diffResult.c;
+        int posNew = diffResult.d;
+
+        // Walk the snakes from the last to the first, dispatching the removals and additions
+        // that lie between consecutive snakes
+        for(int snakeIndex = diffResult.a.size() - 1; snakeIndex >= 0; snakeIndex--) {
+            // Working from the end means each removal or insertion shifts only items already
+            // handled, so positions still to be dispatched stay valid.
+            DiffUtil.Snake snake = diffResult.a.get(snakeIndex);
+            // Ends of this snake in the old (X) and new (Y) lists. Items between there and posOld
+            // or posNew lie outside every snake; an end of 3 with posOld 5 leaves old items 3 and
+            // 4 to dispatch.
+            int snakeEndX = snake.a + snake.c;
+            int snakeEndY = snake.b + snake.c;
+
+            if(snakeEndX < posOld) {
+                diffResult.b(
+                        pendingUpdates, batchingCallback, snakeEndX, posOld - snakeEndX, snakeEndX
+                );
+            }
+
+            if(snakeEndY < posNew) {
+                diffResult.a(
+                        pendingUpdates, batchingCallback, snakeEndX, posNew - snakeEndY, snakeEndY
+                );
+            }
+
+            // Dispatch a change for every item inside the snake whose content changed
+            for(int i = snake.c - 1; i >= 0; i--) {
+                if((diffResult.b[snake.a + i] & 31) == 2) {
+                    batchingCallback.onChanged(snake.a + i, 1, null);
+                }
+            }
+
+            // The next, earlier snake measures its gap up to this one.
+            posOld = snake.a;
+            posNew = snake.b;
+        }
+        // Flushes the last merged event. Without this call the final batch never reaches the
+        // adapter.
+        batchingCallback.dispatchLastEvent();
+    }
+
+    private void onActionClick(ListItem item, View view) {
+        // The view argument is unused in every click handler; the listener tells clicks apart only
+        // by the item.
+        itemClickListener.onItemClick(item);
+    }
+
+    private void onButtonClick(ListItem item, View view) {
+        itemClickListener.onItemClick(item);
+    }
+
+    private void onTextClick(ListItem item, View view) {
+        itemClickListener.onItemClick(item);
+    }
+
+    private void onDeviceClick(ListItem item, View view) {
+        itemClickListener.onItemClick(item);
+    }
+
+    private void onKeyValueClick(ListItem item, View view) {
+        itemClickListener.onItemClick(item);
+    }
+
+    public final void setItemsExpanded(final boolean expand) {
+        // Iterates over a copy, so callbacks from setExpanded can change the list without breaking
+        // the loop.
+        for(ListItem item : new ArrayList<>(items)) {
+            if(item instanceof Collapsible) {
+                ((Collapsible)item).setExpanded(expand);
+            }
+        }
+        // The full rebind is posted to the main thread and runs after any work already queued
+        // there.
+        new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(ListItem item);
+    }
+
+    protected final class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        /**
+         * Created once per inflated view and reused for every item bound to this holder.
+         */
+        final ViewDataBinding binding;
+
+        ItemViewHolder(View itemView) {
+            super(itemView);
+            binding = DataBindingUtil.a(itemView);
+        }
+
+    }
+
+}

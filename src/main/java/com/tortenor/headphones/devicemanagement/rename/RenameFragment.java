@@ -1,0 +1,272 @@
+package com.tortenor.headphones.devicemanagement.rename;
+
+import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.databinding.f;
+
+import com.tortenor.devicelibrary.capability.Described;
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.binding.RenameBindingBase;
+import com.tortenor.headphones.devicemanagement.BaseDeviceFragment;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+import com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata;
+import com.callbacks.core.handler.ResponseHandler;
+import com.callbacks.core.response.AccountResponse;
+
+import java.nio.charset.Charset;
+
+/**
+ * Edits the device name. The field is pre-filled only with a name the validator accepts, and this
+ * fragment receives validity changes to tint the field.
+ */
+public final class RenameFragment extends BaseDeviceFragment
+        implements RenameViewModel.ValidityListener {
+
+    RenameViewModel viewModel;
+    private InputMethodManager inputMethodManager;
+    private EditText nameEditText;
+
+    public RenameFragment() {
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                Bundle savedInstanceState) {
+        RenameBindingBase binding = f
+                .a(inflater, R.layout.fragment_headphones_rename, container);
+
+        // The input manager and the field are set before the device check because f() uses both on
+        // every path, including when there is no device.
+        inputMethodManager = (InputMethodManager) k().getSystemService(
+                Activity.INPUT_METHOD_SERVICE);
+        nameEditText = binding.emailInput;
+
+        // With no device the view model stays null, so e() and f() skip listener registration and
+        // the Done key does nothing.
+        if (device == null) {
+            toolbarListener.setTitle(a(R.string.HPN_003_01));
+        } else {
+            viewModel = new RenameViewModel(device);
+            binding.setViewModel(viewModel);
+
+            binding.emailInput.setOnEditorActionListener(this::onEditorAction);
+
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+
+            // Only pre-fill the field with the current name if the device accepts it.
+            String deviceName = viewModel.getDeviceName();
+            // An accepted name also seeds lastValidName, so a later rejected edit can revert to
+            // it.
+            if (viewModel.isValidName(deviceName)) {
+                viewModel.lastValidName = deviceName;
+            } else {
+                deviceName = "";
+            }
+
+            nameEditText.requestFocus();
+            nameEditText.setText(deviceName);
+            // Puts the cursor at the end: a pre-filled "Room" leaves it at index 4, and an empty
+            // field leaves it at 0.
+            nameEditText.setSelection(deviceName.length());
+
+            // The title shows the name read from the device even when the field was left blank.
+            toolbarListener.setTitle(viewModel.getDeviceName());
+
+            binding.clearButton.setOnClickListener(view -> onClearClicked(binding, view));
+        }
+
+        toolbarListener.showBackButton(true);
+
+        o();
+
+        return binding.getRoot();
+    }
+
+    /**
+     * Only IME_ACTION_DONE is consumed; any other action returns false so the default editor
+     * handling still runs.
+     */
+    private boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            RenameViewModel viewModel = this.viewModel;
+            // Used both for the unedited case and as the validator's callback. Only a null result
+            // closes the screen.
+            ResponseHandler<AccountResponse> resultCallback = new ResponseHandler<AccountResponse>() {
+                @Override
+                public final void onResult(AccountResponse result) {
+                    // A null result means the rename succeeded.
+                    if (result == null) {
+
+                        // Reads the field at the time of the callback, not the name that was
+                        // submitted.
+                        String deviceName = RenameFragment.this.nameEditText.getText().toString();
+                        String deviceModel = DeviceMetadata.getInstance()
+                                .forDevice(RenameFragment.this.device)
+                                .product
+                                .friendlyName;
+                        // Byte and character lengths differ for non-ASCII names: "Café" is 4
+                        // characters but 5 bytes in UTF-8.
+                        RenameFragment.this.preferences.logEvent(
+                                new AnalyticsEvent(
+                                        AnalyticsEvent.AnalyticsComponent.DEVICE_MANAGEMENT,
+                                        AnalyticsEvent.AnalyticsEventType.RENAME,
+                                        new AnalyticsValue<>(
+                                                AnalyticsValue.AnalyticsValueTitle.BYTE_LENGTH,
+                                                deviceName
+                                                        .getBytes(Charset.defaultCharset()).length),
+                                        new AnalyticsValue<>(
+                                                AnalyticsValue.AnalyticsValueTitle.CHARACTER_LENGTH,
+                                                deviceName.length()),
+                                        new AnalyticsValue<>(
+                                                AnalyticsValue.AnalyticsValueTitle.MODEL, deviceModel)));
+                        // Posted to the main looper so the screen is closed on the UI thread
+                        // whatever thread delivers the result.
+                        new Handler(Looper.getMainLooper()).post(this::goBack);
+
+                    } else {
+                        // On a non-null result the screen stays open with the field unchanged.
+                        Object[] logArgs = new Object[1];
+                        logArgs[0] = result.toString();
+                    }
+                }
+
+                private void goBack() {
+                    Activity activity = RenameFragment.this.k();
+                    // Does nothing when k() yields null.
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.onBackPressed();
+                }
+            };
+            // A null pendingName means no edit since the screen opened, so the current name is
+            // accepted without calling the validator.
+            if (viewModel.pendingName == null) {
+                resultCallback.onResult(null);
+            } else if (viewModel.pendingName.length() == 0) {
+                // An empty name is never submitted; it only tints the field as invalid.
+                viewModel.notifyValidity(false);
+            } else {
+                // editing is cleared only when the latest text passed isValidName, so a rejected
+                // entry blocks submission. When it is clear, lastValidName equals pendingName.
+                if (viewModel.lastValidName != null && !viewModel.editing) {
+
+                    // Without a validator nothing is submitted and the screen stays open.
+                    if (viewModel.nameValidator == null) {
+                        Object[] logArgs = new Object[2];
+                        logArgs[0] = viewModel.lastValidName;
+                        logArgs[1] = viewModel.device;
+                    } else {
+                        Object[] logArgs = new Object[1];
+                        logArgs[0] = viewModel.lastValidName;
+                        viewModel.nameValidator.subscribe(viewModel.lastValidName, resultCallback);
+                    }
+
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void onClearClicked(RenameBindingBase binding, View view) {
+        binding.emailInput.setText("");
+        // Called directly so pendingName becomes empty and a following Done is treated as an empty
+        // name.
+        viewModel.onNameTextChanged(new SpannableStringBuilder(""));
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        // Cleared first so items already in the menu are not kept alongside the rename menu.
+        menu.clear();
+
+        inflater.inflate(R.menu.dashboard_rename_menu, menu);
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+
+        int itemId = item.getItemId();
+        // Cancel leaves the screen the same way Back does; other items go to the superclass.
+        if (itemId == R.id.dashboard_rename_cancel) {
+            l().onBackPressed();
+            return true;
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public final void e() {
+        super.e();
+
+        // Listeners registered here are removed in f(); both steps are skipped when there is no
+        // device.
+        if (this.viewModel != null) {
+            RenameViewModel viewModel = this.viewModel;
+            Described described = viewModel.device.getFeature(Described.class);
+            if (described != null) {
+                described.addPropertyChangeListener("name", viewModel);
+            }
+            this.viewModel.listener = this;
+            preferences.trackScreen(k(), FirebaseManager.AnalyticsScreen.RENAME);
+        }
+    }
+
+    @Override
+    public final void onValidityChanged(boolean validity) {
+        if (!I && n()) {
+            // Accepted input gets the c4 tint and rejected input gets edit_text_error.
+            if (validity) {
+                nameEditText.setBackgroundTintList(ColorStateList
+                        .valueOf(androidx.core.a.a.f.a(j().getResources(), R.color.c4)));
+            } else {
+                ColorStateList colorState =
+                        ColorStateList.valueOf(androidx.core.a.a.f
+                                .a(j().getResources(), R.color.edit_text_error));
+                nameEditText.setBackgroundTintList(colorState);
+            }
+        }
+    }
+
+    @Override
+    public final void f() {
+        if (this.viewModel != null) {
+            // The listener is cleared first so late validity changes no longer reach this
+            // fragment's views.
+            this.viewModel.listener = null;
+            RenameViewModel viewModel = this.viewModel;
+            Described described = viewModel.device.getFeature(Described.class);
+            if (described != null) {
+                described.removePropertyChangeListener("name", viewModel);
+            }
+        }
+
+        // Runs on both paths, because the input manager and the field are set before the device
+        // check.
+        inputMethodManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
+
+        super.f();
+    }
+}

@@ -1,0 +1,225 @@
+package com.tortenor.headphones.registration;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tortenor.headphones.R;
+import com.tortenor.headphones.binding.RegistrationFormBinding;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Form that asks for a password reset email. A bad address shows its error right away or after a
+ * delay, and any pending error is dropped when the field turns valid.
+ */
+public final class ForgotPasswordFragment extends RegistrationFragment implements PasswordResetPresenter.PasswordResetView
+{
+    private PasswordResetPresenter presenter;
+    private EditText emailField;
+    private TextInputLayout emailLayout;
+    private Handler handler;
+    private Runnable resetRunnable;
+    private boolean emailValid;
+
+    @Override
+    public final void onValidation(final boolean pValid, final boolean pDelayed)
+    {
+        emailValid = pValid;
+
+        // Any earlier error still pending is cancelled, so only the latest validation result can
+        // show.
+        handler.removeCallbacks(resetRunnable);
+
+        if(pValid)
+        {
+           // A valid address hides the error at once, with no delay.
+           emailLayout.setErrorEnabled(false);
+        }
+        else
+        {
+            resetRunnable = ForgotPasswordFragment.this::showEmailError;
+            // While the user is still typing the error waits 2000 ms; otherwise it is posted with
+            // 0 ms delay.
+            handler.postDelayed(resetRunnable,pDelayed ? 2000L : 0L);
+        }
+    }
+
+    private void showEmailError()
+    {
+        emailLayout.setError(a(R.string.REG_002_04));
+        emailLayout.setErrorEnabled(true);
+    }
+
+    @Override
+    public final void onResetSuccess()
+    {
+        final FragmentActivity activity = k();
+
+        if(activity != null)
+        {
+            final ForgotPasswordSuccessFragment fragment = new ForgotPasswordSuccessFragment();
+
+            final Bundle args = new Bundle();
+            // Same key the other registration fragments use for the device identifier.
+            args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",deviceIdentifier);
+            fragment.f(args);
+
+            activity.g()
+                    .a()
+                    .a(R.anim.slide_in_from_right,
+                            R.anim.slide_out_to_left,
+                            R.anim.slide_in_from_left,
+                            R.anim.slide_out_to_right)
+                    .b(fragment)
+                    .a((String) null)
+                    .c();
+        }
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater pLayoutInflater, final ViewGroup pViewGroup, final Bundle pBundle)
+    {
+        final RegistrationFormBinding binding = (RegistrationFormBinding) DataBindingUtil.a(pLayoutInflater, R.layout.fragment_forgot_password, pViewGroup);
+
+        presenter = new PasswordResetPresenter(AccountManagerHelper.getInstance(),ForgotPasswordFragment.this, preferences);
+        binding.setViewModel(presenter);
+
+        emailField = binding.emailInput;
+
+        binding.submitButton.setOnClickListener(this::onResetClicked);
+        binding.emailInput.setOnEditorActionListener((pView, pActionId, pNelEvent) -> onEditorAction(binding,pView, pActionId, pNelEvent));
+        emailLayout = binding.emailInputLayout;
+
+        handler = new Handler(Looper.getMainLooper());
+
+        toolbarListener.showBackButton(true);
+        toolbarListener.setTitle(a(R.string.REG_003_01));
+
+        preferences.trackScreen(k(),FirebaseManager.AnalyticsScreen.FORGOT_PASSWORD);
+
+        return binding.root;
+    }
+
+    @Override
+    public final void c()
+    {
+        // Drops the delayed error callback, so it cannot touch emailLayout after this point.
+        handler.removeCallbacksAndMessages(null);
+
+        super.c();
+    }
+
+    @Override
+    public final void onError(final int pTitleId, final int pMessageId)
+    {
+        final Context context = i();
+
+        if(context != null)
+        {
+            // Posted to the main looper so the dialog is built on the UI thread, whichever thread
+            // reports the error. The context is read before posting.
+            new Handler(Looper.getMainLooper()).post(() -> showDialog(context, pTitleId, pMessageId));
+        }
+    }
+
+    private void showDialog(final Context pContext, final int pTitleId, final int pMessageId)
+    {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(pContext,R.style.HeadphonesDialogDark).a(pTitleId).b(pMessageId);
+        final String buttonText = a(R.string.CTA_003);
+        // positive button label without a click listener
+        builder.a.i = buttonText;
+        builder.a.k = null;
+        final AlertDialog dialog = builder.b();
+        dialog.show();
+        dialog.a(-1).setTextColor(androidx.core.a.a.f.a(j().getResources(), R.color.c8));
+    }
+
+    private void onResetClicked(final View pView)
+    {
+        // Runs on the thread pool rather than the serial executor, so each tap starts its own
+        // request.
+        new ResetPasswordTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,presenter);
+    }
+
+    @Override
+    public final void d(final Bundle pBundle)
+    {
+        super.d(pBundle);
+
+        // This key must match the one read back when state is restored.
+        pBundle.putBoolean("validEmail",emailValid);
+    }
+
+    @Override
+    public final void f()
+    {
+        hideKeyboard();
+        
+        super.f();
+    }
+
+    @Override
+    public final void i(final Bundle pSavedInstanceState)
+    {
+        super.i(pSavedInstanceState);
+
+        if(pSavedInstanceState != null)
+        {
+            // The text comes from the restored field, not from the bundle.
+            final String email = emailField.getText().toString();
+
+            presenter.email = email;
+            presenter.notifyPropertyChanged(9);
+
+            // Validity is restored only when the field has text, and the error is shown without
+            // delay.
+            if(!email.isEmpty())
+            {
+               emailValid = pSavedInstanceState.getBoolean("validEmail");
+               onValidation(emailValid,false);
+            }
+        }
+
+    }
+
+    private static boolean onEditorAction(final RegistrationFormBinding pBinding, final TextView pView, final int pActionId, final KeyEvent pNelEvent)
+    {
+        // Done acts as a submit tap only while the button is enabled.
+        if(pActionId == EditorInfo.IME_ACTION_DONE && pBinding.submitButton.isEnabled())
+        {
+            pBinding.submitButton.callOnClick();
+        }
+
+        // Returning false leaves the action unconsumed, so default IME handling still runs.
+        return false;
+    }
+
+    static final class ResetPasswordTask extends AsyncTask<PasswordResetPresenter,Void,Void>
+    {
+        @Override
+        protected Void doInBackground(final PasswordResetPresenter... pPresenters)
+        {
+            // Called on the worker thread, before the request is sent. Only the first presenter
+            // passed in is used.
+            pPresenters[0].setLoading(true);
+
+            pPresenters[0].accountManager.forgotPassword(pPresenters[0].email, new PasswordResetHandler(pPresenters[0]));
+
+            return null;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.tortenor.headphones.sharedutilities.metadata;
+
+import android.os.AsyncTask;
+
+import com.tortenor.cache.PackageNode;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.capability.Identified;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public final class FirmwareInfo {
+
+	public static final List<String> requiredFiles = Collections.unmodifiableList(Arrays.asList("Cypress_BLE.cyacd", "Cypress_Capsense.cyacd", "csr.dfu", "eeprom.bin"));
+
+    public final PackageNode device;
+
+    FirmwareInfo(PackageNode device) {
+        this.device = device;
+    }
+
+    public final String getMarketingName() {
+        return device.getMetadata("marketingName");
+    }
+
+    private static int parseVersionPart(String part, int start, int end) {
+		return Integer.parseInt(part.substring(start, end));
+	}
+
+	// Versions are either dotted strings or 16-digit codes made of fixed-width parts
+	public final boolean isUpdateAvailable(Device device) {
+		boolean z = false;
+
+		Identified identified = device.getFeature(Identified.class);
+		if (identified != null) {
+			String deviceVersion = identified.getTitle();
+			String newVersion = this.getLatestVersion();
+			if (deviceVersion.contains(".")) {
+				if (newVersion.length() != 16) {
+					int deviceId = identified.getId();
+					z = deviceId < Integer.parseInt(newVersion);
+				} else {
+					z = true;
+				}
+			} else if (deviceVersion.length() == 16 && newVersion.length() == 16) {
+				int deviceB0 = parseVersionPart(deviceVersion, 0, 1);
+				int newB0 = parseVersionPart(newVersion, 0, 1);
+				int deviceB1 = parseVersionPart(deviceVersion, 1, 4);
+				int newB1 = parseVersionPart(newVersion, 1, 4);
+				int deviceB2 = parseVersionPart(deviceVersion, 4, 7);
+				int newB2 = parseVersionPart(newVersion, 4, 7);
+				int deviceB3 = parseVersionPart(deviceVersion, 7, 10);
+				int newB3 = parseVersionPart(newVersion, 7, 10);
+				int deviceB4 = parseVersionPart(deviceVersion, 10, 13);
+				int newB4 = parseVersionPart(newVersion, 10, 13);
+				int deviceB5 = parseVersionPart(deviceVersion, 13, 16);
+				int newB5 = parseVersionPart(newVersion, 13, 16);
+				if (!(deviceB0 >= newB0 && deviceB1 >= newB1 && deviceB2 >= newB2 && deviceB3 >= newB3 && deviceB4 >= newB4 && deviceB5 >= newB5)) {
+					z = true;
+				}
+			}
+		}
+
+		return z;
+	}
+
+    public final boolean ensureFirmwareReady(Device device, File firmwareDirectory) {
+        boolean updateAvailable = this.isUpdateAvailable(device);
+		boolean firmwareDownloaded = false;
+		if (updateAvailable) {
+			firmwareDownloaded = FirmwareInfo.hasRequiredFiles(firmwareDirectory);
+			if (!firmwareDownloaded) {
+				new FirmwareDownloadTask().execute();
+			}
+        }
+		return updateAvailable && firmwareDownloaded;
+    }
+
+    public final String getLatestVersion() {
+        return this.device.getMetadata("latestFirmwareVersion");
+    }
+
+    public final String getLatestTitle() {
+		return device.getMetadata("latestFirmwareTitle");
+	}
+
+    public final String getDownloadUrl() {
+        return device.getMetadata("firmwareDownloadURL");
+    }
+
+    static boolean hasRequiredFiles(File firmwareDirectory) {
+        String[] firmwareFiles = firmwareDirectory.list();
+		if (firmwareFiles == null) {
+			return false;
+        }
+
+		for (String fileFirmwareName: requiredFiles) {
+			if (!Arrays.asList(firmwareFiles).contains(fileFirmwareName)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+    static final class FirmwareDownloadTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected final Void doInBackground(Void... params) {
+			return downloadNow();
+		}
+
+		private static Void downloadNow() {
+			FirmwareDownload downloadInstance = FirmwareDownload.getInstance();
+			downloadInstance.download();
+			return null;
+		}
+    }
+}

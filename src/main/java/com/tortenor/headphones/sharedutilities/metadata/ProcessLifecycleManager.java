@@ -1,0 +1,51 @@
+package com.tortenor.headphones.sharedutilities.metadata;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
+
+public final class ProcessLifecycleManager {
+
+    private static ProcessLifecycleManager instance;
+
+    private final LifecycleOwner lifecycle;
+    private LifecycleObserver observer;
+
+    private ProcessLifecycleManager(LifecycleOwner lifecycle) {
+        this.lifecycle = lifecycle;
+        observer = new PackagesUpdateLifecycleObserver();
+    }
+
+    public static ProcessLifecycleManager getInstance() {
+        if (instance == null) {
+            throw new RuntimeException("ProcessLifecycleManager had not been initialised. Call init passing in the ProcessLifecycleOwner");
+        }
+        return instance;
+    }
+
+    public static ProcessLifecycleManager init(LifecycleOwner processLifecycleOwner) {
+        synchronized (ProcessLifecycleManager.class) {
+            if (instance == null) {
+                instance = new ProcessLifecycleManager(processLifecycleOwner);
+            }
+        }
+        return instance;
+    }
+
+    public final void unregisterObserver() {
+        lifecycle.getLifecycle().removeObserver(observer);
+    }
+
+    public final void registerObserver() {
+        lifecycle.getLifecycle().addObserver(observer);
+    }
+
+    static class PackagesUpdateLifecycleObserver implements LifecycleObserver {
+
+        @OnLifecycleEvent(Lifecycle.Event.ON_START)
+        private void onEnterForeground() {
+            DeviceMetadata.getInstance().fetcher.loadAndRefresh();
+        }
+    }
+}
