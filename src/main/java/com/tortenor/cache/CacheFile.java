@@ -11,7 +11,7 @@ import java.io.IOException;
  * @see MetadataFile
  */
 public final class CacheFile {
-  private final com.a.a.c.a_2 log = com.a.a.c.b_2.a(getClass());
+  private final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(getClass());
 
   /**
    * A listener object which will be notified of progress

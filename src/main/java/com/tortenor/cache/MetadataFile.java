@@ -23,7 +23,7 @@ public class MetadataFile {
   /**
    * A static log to display errors.
    */
-  private static com.a.a.c.a_2 log = com.a.a.c.b_2.a(MetadataFile.class);
+  private static org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(MetadataFile.class);
 
   /**
    * A list of leaf nodes under where this instance sits in a tree.

@@ -27,7 +27,7 @@ public final class Device implements DeviceBase.ChangeListener {
         void onSettingsChanged(final Device device, final DeviceSettings settings);
     }
 
-    private final com.a.a.c.a_2 logger = com.a.a.c.b_2.a(getClass());
+    private final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(getClass());
 
     public DeviceManager manager;
 

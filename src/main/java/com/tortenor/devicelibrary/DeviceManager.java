@@ -59,7 +59,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
                                       final Discoverer discoverer);
     }
 
-    protected com.a.a.c.a_2 logger = com.a.a.c.b_2.a(getClass());
+    protected org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(getClass());
 
     private final List<DeviceManagerListener> listeners = new ArrayList<>();
     /**
@@ -228,7 +228,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
         (new Object[1])[0] = provider;
 
         // Each provider returns a set of device types they can handle
-        final Class[] devices = provider.getSupportedTypes();
+        final List<Class<? extends DiscoveryEvent>> devices = provider.getSupportedTypes();
 
         // Store the provider against its supported device types
         for (final Class device : devices) {

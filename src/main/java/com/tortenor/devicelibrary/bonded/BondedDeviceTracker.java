@@ -3,8 +3,8 @@ package com.tortenor.devicelibrary.bonded;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import com.library.common.logging.LibraryLogger;
-import com.library.common.logging.LibraryLoggers;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -17,7 +17,7 @@ import java.util.concurrent.ScheduledFuture;
  */
 public final class BondedDeviceTracker {
     public final ScheduledExecutorService executor;
-    private final LibraryLogger log;
+    private final Logger log;
     final BluetoothAdapter adapter;
     public ScheduledFuture refreshTask;
     Set<BluetoothDevice> bondedDevices;
@@ -29,7 +29,7 @@ public final class BondedDeviceTracker {
 
     @Deprecated
     private BondedDeviceTracker(ScheduledExecutorService executorService, BluetoothAdapter bluetoothAdapter) {
-        this.log = LibraryLoggers.forClass(this.getClass());
+        this.log = LoggerFactory.getLogger(this.getClass());
         this.adapter = bluetoothAdapter;
         // Read eagerly, so the adapter must be usable when the tracker is built.
         this.bondedDevices = this.adapter.getBondedDevices();

@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.capability;
 
-import com.tortenor.devicelibrary.feature.DeviceFeature;
+import com.tortenor.devicelibrary.feature.ValueFeature;
 
 /**
  * Numeric id, title and backing DeviceFeature of an item.
@@ -8,7 +8,7 @@ import com.tortenor.devicelibrary.feature.DeviceFeature;
 public interface Identified extends Observable {
     int getId();
 
-    DeviceFeature getFeature();
+    ValueFeature getFeature();
 
     String getTitle();
 }

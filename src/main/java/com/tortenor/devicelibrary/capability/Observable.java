@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.capability;
 
-import com.tortenor.devicelibrary.DeviceHandle;
-import com.toolkit.core.callback.ErrorHandler;
+import com.tortenor.devicelibrary.DeviceSettings;
+import com.common.core.callback.ErrorHandler;
 
 import java.beans.PropertyChangeListener;
 
@@ -14,7 +14,7 @@ public interface Observable {
 
     void addPropertyListener(PropertyChangeListener propertyChangeListener);
 
-    DeviceHandle getDeviceHandle();
+    DeviceSettings getDevice();
 
     boolean isLoaded();
 

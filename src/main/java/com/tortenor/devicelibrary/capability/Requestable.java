@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.capability;
 
-import com.toolkit.core.callback.ResponseHandler;
-import com.toolkit.core.error.AccountResponse;
+import com.common.core.callback.ResponseHandler;
+import com.common.core.error.AccountResponse;
 
 /**
  * Named subscriptions whose responses are delivered to a handler.

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.a.a.b.a_2;
+import com.common.core.callback.ResponseHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.bonded.BondedDeviceTracker;
@@ -318,12 +318,12 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     private void clearAllDevices() {
         Object[] logParams = {connectedDevices.size()};
         for (PendingDevice device : new ArrayList<>(connectedDevices)) {
-            device.gattCallback.disconnect((a_2) null);
+            device.gattCallback.disconnect((ResponseHandler) null);
         }
         connectedDevices.clear();
         Object[] logParams1 = {pendingDevices.size()};
         for (PendingDevice entry : new ArrayList<>(pendingDevices)) {
-            entry.gattCallback.disconnect((a_2) null);
+            entry.gattCallback.disconnect((ResponseHandler) null);
         }
         pendingDevices.clear();
     }
@@ -526,7 +526,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     public final void start() {
         BondedDeviceTracker tracker = bondedTracker;
         // Polls bonded state every 2500 ms, starting at once.
-        tracker.pollTask = tracker.executor.scheduleAtFixedRate(new BondedDeviceTracker$1(tracker), 0L,
+        tracker.refreshTask = tracker.executor.scheduleAtFixedRate(new BondedDeviceTracker$1(tracker), 0L,
                 2500L, TimeUnit.MILLISECONDS);
     }
 
@@ -545,8 +545,8 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     public final void cancel() {
         BondedDeviceTracker tracker = bondedTracker;
         if (tracker.executor != null) {
-            // pollTask must have been set by start.
-            tracker.pollTask.cancel(true);
+            // refreshTask must have been set by start.
+            tracker.refreshTask.cancel(true);
         }
     }
 

@@ -1,11 +1,12 @@
 package com.tortenor.devicelibrary.connect;
 
-import com.a.a.b.a_2;
+import com.common.core.callback.ResponseHandler;
+import com.common.core.error.AccountResponse;
 import com.tortenor.devicelibrary.gatt.uuids.GattUuids;
 import com.tortenor.devicelibrary.discovery.DiscoveredDevice;
 import com.tortenor.devicelibrary.discovery.DiscoveryEvent;
 
-/* package */ final class PairingCallback extends a_2 {
+/* package */ final class PairingCallback extends ResponseHandler {
 
     /**
      * Completion of connectTask.connect for one pending device.
@@ -24,8 +25,8 @@ import com.tortenor.devicelibrary.discovery.DiscoveryEvent;
     }
 
     @Override
-    public final void a(Object object) {
-        com.a.a.a.a_2 response = (com.a.a.a.a_2) object;
+    public final void onResponse(Object object) {
+        AccountResponse response = (AccountResponse) object;
         // Removed on either outcome, so connectNewDevice can try this device again.
         manager.pendingDevices.remove(pending);
         // A null result means the connection was established

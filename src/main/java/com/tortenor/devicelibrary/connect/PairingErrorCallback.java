@@ -2,9 +2,9 @@ package com.tortenor.devicelibrary.connect;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.a.a.b.a_2;
+import com.common.core.callback.ResponseHandler;
 
-/* package */ final class PairingErrorCallback extends a_2 {
+/* package */ final class PairingErrorCallback extends ResponseHandler {
 
     final PairingCallback callback;
 
@@ -13,7 +13,7 @@ import com.a.a.b.a_2;
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onResponse(Object object) {
         // Status of enabling vendorUuid5 notifications; a failure is only logged.
         int result = (Integer) object;
         if (result != BluetoothGatt.GATT_SUCCESS) {

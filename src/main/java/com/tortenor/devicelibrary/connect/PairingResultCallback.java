@@ -2,10 +2,10 @@ package com.tortenor.devicelibrary.connect;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.a.a.b.a_2;
+import com.common.core.callback.ResponseHandler;
 import com.tortenor.devicelibrary.discovery.DiscoveredDevice;
 
-/* package */ final class PairingResultCallback extends a_2 {
+/* package */ final class PairingResultCallback extends ResponseHandler {
 
     final PairingCallback callback;
 
@@ -14,7 +14,7 @@ import com.tortenor.devicelibrary.discovery.DiscoveredDevice;
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onResponse(Object result) {
         // Status of enabling vendorUuid6 notifications. On success, listener2 gets
         // onConnectionStarted and then onConnectionError with the RSSI, "PX" and the address. On
         // failure, the link is reported and dropped.
@@ -31,7 +31,7 @@ import com.tortenor.devicelibrary.discovery.DiscoveredDevice;
             Object[] logParams = {errorCode};
             callback.manager.notifyDeviceDisconnected(
                     ((DiscoveredDevice) callback.event).device.getAddress());
-            callback.connectTask.disconnect((a_2) null);
+            callback.connectTask.disconnect((ResponseHandler) null);
         }
     }
 }

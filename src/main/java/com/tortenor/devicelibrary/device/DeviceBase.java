@@ -1,8 +1,8 @@
 package com.tortenor.devicelibrary.device;
 
-import com.common.base.callback.ErrorHandler;
-import com.common.base.logging.Logger;
-import com.common.base.logging.LoggerFactory;
+import com.common.core.callback.ErrorHandler;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.Observable;
 

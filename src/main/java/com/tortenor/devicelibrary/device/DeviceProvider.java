@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.device;
 
-import com.common.base.logging.Logger;
-import com.common.base.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tortenor.devicelibrary.discovery.DiscoveryEvent;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public abstract class DeviceProvider {
      * @param discovery DiscoveryEvent to screen for suitability.
      * @return true if the event is accepted.
      */
-    public abstract boolean accepts(DiscoveryEvent discovery);
+    public abstract boolean notifyDeviceAdded(DiscoveryEvent discovery);
 
     /**
      * Add the device represented by the given discovery.
@@ -49,7 +49,7 @@ public abstract class DeviceProvider {
      */
     public Logger logger = LoggerFactory.getLogger(getClass());
 
-    protected final void notifyDeviceAdded(DeviceBase device) {
+    protected final void notifyDeviceRemoved(DeviceBase device) {
         Object[] details = {getClass().getSimpleName(), device};
         if (listener != null) {
             listener.onDeviceAdded(device);

@@ -3,8 +3,8 @@ package com.tortenor.devicelibrary.device;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.common.base.result.AccountResponse;
-import com.common.base.callback.ResponseHandler;
+import com.common.core.error.AccountResponse;
+import com.common.core.callback.ResponseHandler;
 import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.gatt.BleCommunicator;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicChangedListener;
@@ -66,9 +66,9 @@ public abstract class GattDeviceBase extends DeviceBase implements Characteristi
                 for (UUID uuid : serviceUuids) {
                     // Cached values go through onCharacteristicRead with GATT_SUCCESS, so they
                     // clear pendingUuids the same way a fresh read does.
-                    if (gattClient.cachedCharacteristics.containsKey(uuid)) {
+                    if (gattClient.readCharacteristics.containsKey(uuid)) {
                         GattDeviceBase.this.onCharacteristicRead(gattClient.gatt,
-                                gattClient.cachedCharacteristics.get(uuid), BluetoothGatt.GATT_SUCCESS);
+                                gattClient.readCharacteristics.get(uuid), BluetoothGatt.GATT_SUCCESS);
                     } else {
                         gattClient.readCharacteristic(uuid);
                     }

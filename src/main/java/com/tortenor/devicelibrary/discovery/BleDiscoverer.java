@@ -19,9 +19,9 @@ import androidx.core.content.ContextCompat;
 
 import com.tortenor.devicelibrary.gatt.callback.ConnectionStateListener;
 import com.tortenor.devicelibrary.util.DeviceHelper;
-import com.library.common.logging.LibraryLogger;
-import com.library.common.logging.LibraryLoggers;
-import com.library.common.model.AccountResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.common.core.error.AccountResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ implements ConnectionStateListener {
     final long pruneIntervalMs;
     final long restartDelayMs;
     final Runnable startScanRunnable;
-    private final LibraryLogger log2;
+    private final Logger log2;
     private final BluetoothAdapter bluetoothAdapter;
     private final Map<String, DiscoveredDevice> devicesByAddress;
     private final Runnable pruneRunnable;
@@ -68,7 +68,7 @@ implements ConnectionStateListener {
     }
 
     private BleDiscoverer(Context context, BluetoothAdapter adapter, byte marker) {
-        this.log2 = LibraryLoggers.forClass(this.getClass());
+        this.log2 = LoggerFactory.getLogger(this.getClass());
         this.bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
         this.addressFilter = new DeviceHelper();
         this.devicesByAddress = new HashMap<>();

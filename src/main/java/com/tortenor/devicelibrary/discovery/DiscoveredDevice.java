@@ -16,7 +16,7 @@ extends DiscoveryEvent {
     public final BluetoothDevice device;
     public int rssi;
     public ScanRecord scanRecord;
-    protected ScanResult scanResult;
+    public ScanResult scanResult;
     /**
      * Wall-clock milliseconds of the latest sighting; pruning compares against this.
      */

@@ -1,8 +1,8 @@
 package com.tortenor.devicelibrary.discovery;
 
-import com.library.common.logging.LibraryLogger;
-import com.library.common.logging.LibraryLoggers;
-import com.library.common.model.AccountResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.common.core.error.AccountResponse;
 
 import java.util.List;
 import java.util.Locale;
@@ -11,7 +11,7 @@ import java.util.Locale;
  * Events go to a single listener. With none set, they are dropped.
  */
 public abstract class Discoverer {
-    protected LibraryLogger log = LibraryLoggers.forClass(this.getClass());
+    protected Logger log = LoggerFactory.getLogger(this.getClass());
     public DiscoveryListener listener;
     /**
      * Every discoverer starts out STOPPED.
@@ -20,7 +20,7 @@ public abstract class Discoverer {
 
     public abstract List<Class<? extends DiscoveryEvent>> getSupportedTypes();
 
-    protected final void notifyDeviceFound(DiscoveryEvent discoveryEvent) {
+    public final void notifyDeviceFound(DiscoveryEvent discoveryEvent) {
         Object[] logArgs = new Object[]{this.getClass().getSimpleName(), discoveryEvent};
         if (this.listener != null) {
             this.listener.onDeviceFound(this, discoveryEvent);

@@ -3,9 +3,9 @@ package com.tortenor.devicelibrary.feature;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.discovery.Discoverer;
-import com.toolkit.core.error.AccountResponse;
-import com.toolkit.core.log.Logger;
-import com.toolkit.core.log.LoggerFactory;
+import com.common.core.error.AccountResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Base class for one feature of a Device. It receives device-manager callbacks from reset() until
- * fail(), and fans its own events out to Listeners.
+ * finish(), and fans its own events out to Listeners.
  */
 public abstract class DeviceFeature implements DeviceManager.DeviceManagerListener {
     protected Logger log = LoggerFactory.getLogger(getClass());
@@ -29,7 +29,7 @@ public abstract class DeviceFeature implements DeviceManager.DeviceManagerListen
     }
 
     // A null error means the feature was cancelled rather than failed
-    protected void fail(AccountResponse error) {
+    public void finish(AccountResponse error) {
         this.active = true;
         // Unregisters from the manager so onDeviceUpdated stops driving update(). A device with no
         // manager is skipped.
@@ -56,7 +56,15 @@ public abstract class DeviceFeature implements DeviceManager.DeviceManagerListen
     }
 
     @Override
-    public void onEvent(com.tortenor.devicelibrary.DeviceManager deviceManager, Discoverer discoverer) {
+    public void onDiscovererStateChanged(com.tortenor.devicelibrary.DeviceManager deviceManager, Discoverer discoverer) {
+    }
+
+    @Override
+    public void onStarted() {
+    }
+
+    @Override
+    public void onStopped() {
     }
 
     @Override
@@ -88,7 +96,7 @@ public abstract class DeviceFeature implements DeviceManager.DeviceManagerListen
     }
 
     /**
-     * Counterpart of fail(): state goes back to 0 and the feature re-registers with the manager
+     * Counterpart of finish(): state goes back to 0 and the feature re-registers with the manager
      * before listeners hear onReset.
      */
     protected final void reset() {

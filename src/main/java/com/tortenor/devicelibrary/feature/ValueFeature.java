@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.feature;
 
 import com.tortenor.devicelibrary.Device;
-import com.toolkit.core.error.AccountResponse;
+import com.common.core.error.AccountResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,8 +64,12 @@ public abstract class ValueFeature extends DeviceFeature {
 
     public abstract void start();
 
+    public abstract void enableUpdateMode();
+
+    public abstract void disableUpdateMode();
+
     // A null response means a detach, otherwise a failure
-    protected void notifyDetached(AccountResponse response) {
+    public void fail(AccountResponse response) {
         Iterator it = new ArrayList(ValueFeature.this.listeners).iterator();
         while (it.hasNext()) {
             Listener listener = (Listener) it.next();

@@ -9,8 +9,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 
-import com.common.base.callback.ResponseHandler;
-import com.tortenor.devicelibrary.DeviceContext;
+import com.common.core.callback.ResponseHandler;
+import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
 import com.tortenor.devicelibrary.device.GattDeviceBase;
 import com.tortenor.devicelibrary.gatt.BleCommunicator;
@@ -35,7 +35,7 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
     */
    private boolean awaitingWrite;
 
-   public AncFeature(DeviceContext context, BleCommunicator client, Handler handler) {
+   public AncFeature(DeviceSettings context, BleCommunicator client, Handler handler) {
       super(context, DeviceConfig.class, client, new UUID[]{vendorUuid0, vendorUuid1, vendorUuid2, vendorUuid3}, new UUID[]{vendorUuid0, vendorUuid1, vendorUuid3});
       this.handler = handler;
    }

@@ -5,7 +5,7 @@ import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.deviceNameUuid;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.tortenor.devicelibrary.DeviceContext;
+import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.capability.Versioned;
 import com.tortenor.devicelibrary.device.GattDeviceBase;
 import com.tortenor.devicelibrary.gatt.BleCommunicator;
@@ -21,7 +21,7 @@ public final class BatteryFeature extends GattDeviceBase implements Versioned {
    private int lastLevel;
    private final ArrayList<Integer> levelHistory = new ArrayList<>();
 
-   public BatteryFeature(DeviceContext context, BleCommunicator client) {
+   public BatteryFeature(DeviceSettings context, BleCommunicator client) {
       super(context, Versioned.class, client, new UUID[]{deviceNameUuid}, new UUID[]{deviceNameUuid});
    }
 

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanRecord;
 
 import com.tortenor.devicelibrary.Device;
-import com.tortenor.devicelibrary.DeviceContext;
+import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
 import com.tortenor.devicelibrary.feature.ValueFeature;
 import com.tortenor.devicelibrary.capability.Identified;
@@ -25,7 +25,7 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
    private int buildNumber;
    private ValueFeature cachedConfig;
 
-   public DeviceInfoFeature(DeviceContext context, BleCommunicator client, ScanRecord scanRecord) {
+   public DeviceInfoFeature(DeviceSettings context, BleCommunicator client, ScanRecord scanRecord) {
       super(context, Identified.class, client, new UUID[]{firmwareRevisionUuid});
       int oldValue = this.buildNumber;
       // Bytes 8 and 9 are used, so at least ten bytes are required. A shorter or missing block
@@ -85,12 +85,12 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
    }
 
    @Override
-   public final DeviceFeature getFeature() {
+   public final ValueFeature getFeature() {
       ValueFeature feature = null;
       // Built once and cached. If there is no device yet, null is returned and creation is retried
       // on the next call.
       if(this.cachedConfig == null) {
-         Device device = this.getDevice();
+         Device device = this.getSettings();
          if(device != null) {
             feature = new FirmwareDriver(device, DiscoveryHelper.getInstance().deviceRepository);
          }

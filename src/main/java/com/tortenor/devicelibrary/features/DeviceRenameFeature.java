@@ -4,9 +4,9 @@ import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.batteryLevelUuid;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.common.base.error.AccountResponse;
-import com.common.base.callback.ResponseHandler;
-import com.tortenor.devicelibrary.DeviceContext;
+import com.common.core.error.AccountResponse;
+import com.common.core.callback.ResponseHandler;
+import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.capability.Requestable;
 import com.tortenor.devicelibrary.device.GattDeviceBase;
 import com.tortenor.devicelibrary.gatt.BleCommunicator;
@@ -19,7 +19,7 @@ import java.util.UUID;
  * Writes a new name through batteryLevelUuid and reports the outcome as an AccountResponse.
  */
 public final class DeviceRenameFeature extends GattDeviceBase implements Requestable {
-   public DeviceRenameFeature(DeviceContext context, BleCommunicator client) {
+   public DeviceRenameFeature(DeviceSettings context, BleCommunicator client) {
       super(context, Requestable.class, client, new UUID[]{batteryLevelUuid});
    }
 

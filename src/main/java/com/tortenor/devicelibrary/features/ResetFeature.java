@@ -5,8 +5,8 @@ import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.vendorUuid4;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.common.base.callback.ResponseHandler;
-import com.tortenor.devicelibrary.DeviceContext;
+import com.common.core.callback.ResponseHandler;
+import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.capability.Resettable;
 import com.tortenor.devicelibrary.device.GattDeviceBase;
 import com.tortenor.devicelibrary.gatt.BleCommunicator;
@@ -16,7 +16,7 @@ import com.tortenor.devicelibrary.gatt.BleCommunicator;
  * notifies the host.
  */
 public final class ResetFeature extends GattDeviceBase implements Resettable {
-   public ResetFeature(DeviceContext context, BleCommunicator client) {
+   public ResetFeature(DeviceSettings context, BleCommunicator client) {
       super(context, Resettable.class, client);
    }
 

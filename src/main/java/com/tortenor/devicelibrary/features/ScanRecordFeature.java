@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanRecord;
 
-import com.tortenor.devicelibrary.DeviceContext;
+import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.capability.Described;
 import com.tortenor.devicelibrary.device.GattDeviceBase;
 import com.tortenor.devicelibrary.gatt.uuids.FrameParser;
@@ -16,7 +16,7 @@ public final class ScanRecordFeature extends GattDeviceBase implements Described
    private String manufacturerCode;
    private String hardwareId;
 
-   public ScanRecordFeature(DeviceContext context, ScanRecord scanRecord) {
+   public ScanRecordFeature(DeviceSettings context, ScanRecord scanRecord) {
       super(context, Described.class);
       this.name = "";
       if(scanRecord.getDeviceName() != null) {

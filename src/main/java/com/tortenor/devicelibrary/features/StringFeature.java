@@ -6,7 +6,7 @@ import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.serialNumberUuid;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.tortenor.devicelibrary.DeviceContext;
+import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.capability.Labeled;
 import com.tortenor.devicelibrary.device.GattDeviceBase;
 import com.tortenor.devicelibrary.gatt.BleCommunicator;
@@ -22,7 +22,7 @@ public final class StringFeature extends GattDeviceBase implements Labeled {
    private final String label;
    private String value;
 
-   public StringFeature(DeviceContext context, BleCommunicator client, String label) {
+   public StringFeature(DeviceSettings context, BleCommunicator client, String label) {
       super(context, Labeled.class, client, new UUID[]{serialNumberUuid, batteryLevelUuid});
       this.label = label;
    }

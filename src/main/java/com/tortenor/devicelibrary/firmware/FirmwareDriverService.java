@@ -11,9 +11,9 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import com.support.core.error.AccountResponse;
-import com.support.core.logging.Logger;
-import com.support.core.logging.LoggerFactory;
+import com.common.core.error.AccountResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
 
 /**
@@ -56,8 +56,8 @@ public class FirmwareDriverService extends Service implements DeviceFeature.List
             }
             // Id 133 is shared by startForeground and notify, so both act on the same notification
             // entry.
-            startForeground(133, mBuilder.b());
-            mNotificationManager.notify(133, mBuilder.b());
+            startForeground(133, mBuilder.build());
+            mNotificationManager.notify(133, mBuilder.build());
         }
     }
 

@@ -11,9 +11,9 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import com.support.core.error.AccountResponse;
-import com.support.core.logging.Logger;
-import com.support.core.logging.LoggerFactory;
+import com.common.core.error.AccountResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceSettingsParcel;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
@@ -81,8 +81,8 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.setAction(Intent.ACTION_MAIN);
             final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.f_3 = pendingIntent;
-            builder.b(16);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
         }
     }
 
@@ -103,10 +103,10 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
      */
     private void showResultNotification(final String message) {
         notificationManager.cancel(132);
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName).a(title).b(message).a(iconResId);
-        builder.I = channelId;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName).setContentTitle(title).setContentText(message).setSmallIcon(iconResId);
+        builder.setChannelId(channelId);
         if (notificationIntentClass != null) setContentIntent(builder, notificationIntentClass);
-        notificationManager.notify(131, builder.b());
+        notificationManager.notify(131, builder.build());
     }
 
     /**
@@ -114,17 +114,15 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
      * onStateSet pass through unchanged.
      */
     private void showProgress(final int progress) {
-        notificationBuilder.r = 100;
-        notificationBuilder.s = progress;
-        notificationBuilder.t = false;
-        notificationManager.notify(132, notificationBuilder.b());
+        notificationBuilder.setProgress(100, progress, false);
+        notificationManager.notify(132, notificationBuilder.build());
     }
 
     @Override
     public final void onReset() {
         showProgress(0);
-        notificationBuilder.b(updatingText);
-        notificationManager.notify(132, notificationBuilder.b());
+        notificationBuilder.setContentText(updatingText);
+        notificationManager.notify(132, notificationBuilder.build());
     }
 
     @Override
@@ -155,8 +153,8 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
             if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 startForegroundService(createIntent(this));
             }
-            startForeground(132, notificationBuilder.b());
-            notificationManager.notify(132, notificationBuilder.b());
+            startForeground(132, notificationBuilder.build());
+            notificationManager.notify(132, notificationBuilder.build());
         }
     }
 
@@ -229,13 +227,13 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
         }
         final String text = intent.getStringExtra("com.tortenor.devicelibrary.NOTIFICATION_TRANSFERRING_TEXT");
 
-        final NotificationCompat.Builder builder = notificationBuilder.a(title).b(text).a(iconResId);
-        builder.I = channelId;
-        builder.l = 1;
-        builder.b(8);
+        final NotificationCompat.Builder builder = notificationBuilder.setContentTitle(title).setContentText(text).setSmallIcon(iconResId);
+        builder.setChannelId(channelId);
+        builder.setPriority(1);
+        builder.setOnlyAlertOnce(true);
 
         if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationBuilder.I = channelId;
+            notificationBuilder.setChannelId(channelId);
         }
 
         // The listener is attached only on the first start that finds a device. Later starts only
@@ -249,7 +247,7 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
             } else {
                 // argument array left without a call; it has no effect
                 (new Object[1])[0] = settingsParcel;
-                device = DiscoveryHelper.getInstance().deviceRegistry.getDevice(settingsParcel.identifier);
+                device = DiscoveryHelper.getInstance().deviceRegistry.getDevice(settingsParcel.settings);
             }
             // If the parcel is missing or the identifier is not in the registry, no listener is
             // attached, so no progress will arrive.

@@ -57,14 +57,14 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
                 @Override
                 public final void onResponse(AccountResponse error) {
                     if (error == null) {
-                        BluetoothFirmwareUploader.this.onFeatureConnected(FirmwareService.class);
+                        BluetoothFirmwareUploader.this.flushPending(FirmwareService.class);
                         return;
                     }
 
                     // A failed connect reports completion only once the five-minute timer from
                     // queryVersion has set finished.
                     if (BluetoothFirmwareUploader.this.finished && BluetoothFirmwareUploader.this.stateListener != null) {
-                        BluetoothFirmwareUploader.this.stateListener.onUpdate(FirmwareService.FirmwareTarget.COMPLETION, new AccountResponse("FirmwareDriver", 0));
+                        BluetoothFirmwareUploader.this.stateListener.onResult(FirmwareService.FirmwareTarget.COMPLETION, new AccountResponse("FirmwareDriver", 0));
                     }
                 }
             });
@@ -121,7 +121,7 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
             // A payload of three bytes or fewer is reported as an error state for the target in
             // byte 0 rather than as progress.
             if (idAndProg.length <= 3) {
-                this.stateListener.onUpdate(FirmwareService.FirmwareTarget.fromCode(idAndProg[0]), new AccountResponse("FirmwareDriver", 0));
+                this.stateListener.onResult(FirmwareService.FirmwareTarget.fromCode(idAndProg[0]), new AccountResponse("FirmwareDriver", 0));
                 return;
             }
 
@@ -130,16 +130,16 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
             ByteBuffer byteBuffer = ByteBuffer.wrap(Arrays.copyOfRange(idAndProg, 1, idAndProg.length));
             byteBuffer.order(ByteOrder.BIG_ENDIAN);
             int progress = byteBuffer.getInt();
-            this.progressListener.onUpdate(FirmwareService.FirmwareTarget.fromCode(id), progress);
+            this.progressListener.onResult(FirmwareService.FirmwareTarget.fromCode(id), progress);
         } else if (characteristic.getUuid().equals(GattUuids.vendorUuid7) && this.stateListener != null) {
             byte[] idAndFlag = characteristic.getValue();
             byte id = idAndFlag[1];
             // Byte 1 holds the target and byte 2 the state. A state of 4 reports success (null
             // error), and any other value reports an error.
             if (idAndFlag[2] == 4) {
-                this.stateListener.onUpdate(FirmwareService.FirmwareTarget.fromCode(id), null);
+                this.stateListener.onResult(FirmwareService.FirmwareTarget.fromCode(id), null);
             } else {
-                this.stateListener.onUpdate(FirmwareService.FirmwareTarget.fromCode(id), new AccountResponse("FirmwareDriver", 0));
+                this.stateListener.onResult(FirmwareService.FirmwareTarget.fromCode(id), new AccountResponse("FirmwareDriver", 0));
             }
         }
     }
@@ -168,9 +168,9 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
                     public final void run() {
                         BluetoothFirmwareUploader.this.registerAdapter(FirmwareService.class, new ErrorHandler() {
                             @Override
-                            public final void onUpdate(Object service, Object data) {
+                            public final void onResult(Object service, Object data) {
                                 if (BluetoothFirmwareUploader.this.stateListener != null) {
-                                    BluetoothFirmwareUploader.this.stateListener.onUpdate(FirmwareService.FirmwareTarget.COMPLETION, null);
+                                    BluetoothFirmwareUploader.this.stateListener.onResult(FirmwareService.FirmwareTarget.COMPLETION, null);
                                 }
                             }
                         });
@@ -265,7 +265,7 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
                                         public final void run() {
                                             registerAdapter(FirmwareService.class, new ErrorHandler() {
                                                 @Override
-                                                public final void onUpdate(Object service, Object data) {
+                                                public final void onResult(Object service, Object data) {
                                                     callback.onResponse(null);
                                                 }
                                             });

@@ -3,8 +3,8 @@ package com.tortenor.devicelibrary.firmware2;
 import com.common.core.error.AccountResponse;
 import com.common.core.callback.ErrorHandler;
 import com.common.core.callback.ResponseHandler;
-import com.common.core.log.Logger;
-import com.common.core.log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.feature.ValueFeature;
@@ -65,7 +65,7 @@ public final class FirmwareDriver extends ValueFeature {
         }
         int itemSize = firmwareService.transferFirmware(str, target, new ResponseHandler<Integer>() {
             @Override
-            public final void handle(Integer num) {
+            public final void onResponse(Integer num) {
                 int i3;
                 int i2;
                 // Weight of this target and the summed weights of the targets transferred before it
@@ -105,7 +105,7 @@ public final class FirmwareDriver extends ValueFeature {
             }
         }, new ResponseHandler<AccountResponse>() {
             @Override
-            public final void handle(AccountResponse accountResponse) {
+            public final void onResponse(AccountResponse accountResponse) {
                 // An error, or no files left, ends the run. On the last target's success this is
                 // fail(null), which leaves failed false.
                 if (accountResponse != null || filePaths.isEmpty()) {
@@ -246,7 +246,7 @@ public final class FirmwareDriver extends ValueFeature {
                     } else {
                         identified.registerAdapter(Identified.class, new ErrorHandler() {
                             @Override
-                            public final void handle(Object identified2, Object obj3) {
+                            public final void onResult(Object identified2, Object obj3) {
                                 Identified identifiedIn = (Identified) identified2;
                                 onVersionKnown(identifiedIn.getTitle());
                             }
@@ -258,7 +258,7 @@ public final class FirmwareDriver extends ValueFeature {
                 {
                     firmwareService.readVersion(new ResponseHandler() {
                         @Override
-                        public final void handle(Object responseIn) {
+                        public final void onResponse(Object responseIn) {
                             String oldVersion = (String) responseIn;
                             onVersionKnown(oldVersion);
                         }
@@ -284,8 +284,8 @@ public final class FirmwareDriver extends ValueFeature {
     }
 
     @Override
-    public final void onEvent(DeviceManager deviceManager, Discoverer discoverer) {
-        super.onEvent(deviceManager, discoverer);
+    public final void onDiscovererStateChanged(DeviceManager deviceManager, Discoverer discoverer) {
+        super.onDiscovererStateChanged(deviceManager, discoverer);
         if (discoverer instanceof BleDiscoverer) {
             AccountResponse error = discoverer.getError();
             // A BLE discovery error other than code -1 ends the run. It goes through fail while a
@@ -367,7 +367,7 @@ public final class FirmwareDriver extends ValueFeature {
                     device.setRetain(true);
                     firmwareService.registerAdapter(FirmwareService.class, new ErrorHandler() {
                         @Override
-                        public final void handle(Object service2, Object obj3) {
+                        public final void onResult(Object service2, Object obj3) {
 
                             BluetoothFirmwareUploader s = (BluetoothFirmwareUploader) service2;
 
@@ -375,8 +375,8 @@ public final class FirmwareDriver extends ValueFeature {
                             // has not finished.
                             if(!s.finished)
                             {
-                                s.gattClient.setNotification(GattUuids.FIRMWARE_STATUS, true, new BluetoothFirmwareUploader.TimeoutHandler(s));
-                                s.gattClient.setNotification(GattUuids.FIRMWARE_DATA_ACK, true, new BluetoothFirmwareUploader.FwDataPacketAckHandler(s));
+                                s.gattClient.setNotification(GattUuids.FIRMWARE_STATUS, true, new StatusHandler(s));
+                                s.gattClient.setNotification(GattUuids.FIRMWARE_DATA_ACK, true, new RetryStatusHandler(s));
                             }
                         }
                     });
@@ -421,19 +421,19 @@ public final class FirmwareDriver extends ValueFeature {
             // reportTargetProgress and completeTarget.
             firmwareService.setCallbacks(new ErrorHandler<FirmwareService.FirmwareTarget, Integer>() {
                 @Override
-                public final void handle(FirmwareService.FirmwareTarget firmwareTarget, Integer num) {
+                public final void onResult(FirmwareService.FirmwareTarget firmwareTarget, Integer num) {
                     reportTargetProgress(firmwareTarget, num);
                 }
             }, new ErrorHandler<FirmwareService.FirmwareTarget, AccountResponse>() {
                 @Override
-                public final void handle(FirmwareService.FirmwareTarget firmwareTarget2, AccountResponse accountResponse) {
+                public final void onResult(FirmwareService.FirmwareTarget firmwareTarget2, AccountResponse accountResponse) {
                     completeTarget(firmwareTarget2, accountResponse);
                 }
             });
             // The version query's response ends the run, with an error or with success.
             firmwareService.queryVersion(new ResponseHandler<AccountResponse>() {
                 @Override
-                public final void handle(AccountResponse response) {
+                public final void onResponse(AccountResponse response) {
                     finish(response);
                 }
             });
@@ -542,7 +542,7 @@ public final class FirmwareDriver extends ValueFeature {
         // its transfer started.
         firmwareService.applyFirmware(filePaths.get(firstTarget), firstTarget, new ResponseHandler<AccountResponse>() {
             @Override
-            public final void handle(AccountResponse response) {
+            public final void onResponse(AccountResponse response) {
                 if (response == null) {
                     notifyChanged();
                     startTarget(firstTarget);

@@ -20,10 +20,10 @@ import com.tortenor.devicelibrary.gatt.operation.ReadOperation;
 import com.tortenor.devicelibrary.gatt.operation.TimeoutScheduler;
 import com.tortenor.devicelibrary.gatt.operation.WriteOperation;
 import com.tortenor.devicelibrary.util.StackTraceLogger;
-import com.toolkit.core.callback.ResponseHandler;
-import com.toolkit.core.error.AccountResponse;
-import com.toolkit.core.log.Logger;
-import com.toolkit.core.log.LoggerFactory;
+import com.common.core.callback.ResponseHandler;
+import com.common.core.error.AccountResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -548,6 +548,33 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
                 host.discoverer.notifyDeviceFound(host);
             }
         });
+    }
+
+    /**
+     * Called by the dispatcher once service discovery has ended. Success answers the connect
+     * waiters with null, so the link is only reported up once its characteristics are known.
+     * Failure needs nothing here: the dispatcher disconnects, and the disconnection answers them
+     * with an error.
+     */
+    public final void setServicesDiscovered(boolean discovered) {
+        if (discovered) {
+            flushConnectCallbacks(true);
+        }
+    }
+
+    /**
+     * A service without characteristics means discovery ended early. The link is dropped, so a
+     * later connect starts over.
+     */
+    public final void onIncompleteDiscovery() {
+        this.gatt.disconnect();
+    }
+
+    /**
+     * True once the GATT has been closed after a disconnection, or before it was opened.
+     */
+    public final boolean isClosed() {
+        return this.gatt == null;
     }
 
     final boolean discoverServices() {

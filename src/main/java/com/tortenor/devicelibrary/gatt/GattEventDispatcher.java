@@ -15,8 +15,8 @@ import com.tortenor.devicelibrary.gatt.callback.CharacteristicChangedListener;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicOperationListener;
 import com.tortenor.devicelibrary.gatt.callback.ConnectionStateListener;
 import com.tortenor.devicelibrary.gatt.callback.ServicesDiscoveredListener;
-import com.support.lib.logging.Logger;
-import com.support.lib.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -336,7 +336,7 @@ public final class GattEventDispatcher extends BluetoothGattCallback {
         // the status is.
         if (this.device != null) {
             final BleCommunicator communicator = this.device;
-            communicator.eventListener.onEvent (mtu);
+            communicator.connectionListener.onMtuChanged (mtu);
         }
 
         registry.getDevices (this.registryKey);
@@ -352,10 +352,6 @@ public final class GattEventDispatcher extends BluetoothGattCallback {
      */
     @Override
     public final void onReadRemoteRssi (final @NonNull BluetoothGatt gatt, final int rssi, final int status) {
-        if (this.device != null) {
-            this.device.eventListener.onEvent (status);
-        }
-
         registry.getDevices (this.registryKey);
     }
 
@@ -377,16 +373,15 @@ public final class GattEventDispatcher extends BluetoothGattCallback {
                 final List<BluetoothGattService> services = gatt.getServices ();
                 // The services listener sees the full list before any characteristic is cached,
                 // even when discovery later turns out incomplete.
-                if (communicator.servicesListener != null) {
-                    communicator.servicesListener.onServicesDiscovered (gatt.getDevice (), services);
+                if (communicator.connectionListener != null) {
+                    communicator.connectionListener.onServicesDiscovered (gatt.getDevice (), services);
                 }
 
                 // Cache every characteristic by UUID; stop as soon as a service has none.
                 for (final BluetoothGattService service : services) {
                     final List<BluetoothGattCharacteristic> serviceCharacteristics = service.getCharacteristics ();
                     // One empty service marks discovery incomplete: characteristics of services
-                    // already visited stay cached, but setServicesDiscovered(true) and onReady are
-                    // not called.
+                    // already visited stay cached, but setServicesDiscovered(true) is not called.
                     if (serviceCharacteristics.isEmpty ()) {
                         communicator.onIncompleteDiscovery ();
                         break discovery;
@@ -399,7 +394,6 @@ public final class GattEventDispatcher extends BluetoothGattCallback {
                 }
                 // Ready is signalled only after every service has been walked and cached.
                 communicator.setServicesDiscovered (true);
-                communicator.eventListener.onReady ();
             } else {
                 // A closed communicator is not disconnected again; in both cases it is marked as
                 // not discovered.

@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.gatt;
 
-import com.toolkit.core.log.Logger;
-import com.toolkit.core.log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Timer;
 import java.util.TimerTask;

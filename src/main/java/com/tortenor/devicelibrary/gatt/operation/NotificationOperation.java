@@ -7,9 +7,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.support.lib.callback.ResponseHandler;
-import com.support.lib.logging.Logger;
-import com.support.lib.logging.LoggerFactory;
+import com.common.core.callback.ResponseHandler;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.UUID;
 
@@ -70,7 +70,7 @@ public final class NotificationOperation extends Operation {
         // A missing configuration descriptor or a null gatt returns false without writing, which
         // the queue reports as status 250 and may retry once.
         if ((notificationDescriptor != null) && (gatt != null)) {
-            notificationDescriptor.setValue (BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            notificationDescriptor.setValue (this.enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             // The descriptor write is issued before the local notification registration; a false
             // from either makes the queue treat the run as failed to start.
             if (!gatt.writeDescriptor (notificationDescriptor)) {

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.support.lib.callback.ResponseHandler;
+import com.common.core.callback.ResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;

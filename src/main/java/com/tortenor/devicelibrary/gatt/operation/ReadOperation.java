@@ -6,9 +6,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.support.lib.callback.ResponseHandler;
-import com.support.lib.logging.Logger;
-import com.support.lib.logging.LoggerFactory;
+import com.common.core.callback.ResponseHandler;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implements a read operation to be run against a given BluetoothGattCharacteristic instance.
