@@ -27,9 +27,8 @@ for scope in main test; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${res_args[@]}" -I "$framework" --extra-packages "$extra" \
+  -S "$root/src/main/res" "${res_args[@]}" -A "$root/src/main/assets" -I "$framework" --extra-packages "$extra" \
   -F "$target/resources.ap_"
-mkdir -p "$root/src/main/assets"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
