@@ -75,7 +75,7 @@ public final class AccountCreatedBinding extends ImageTextButtonBinding {
 
     // Change notification from an observed field; this layout observes none
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -17,7 +17,7 @@ public abstract class ActionButtonBinding extends ViewDataBinding {
      * Parameter order differs from field order, with actionButton last. Callers that pass views by
      * position must follow this list. No fields are observed (count 0).
      */
-    protected ActionButtonBinding(androidx.databinding.e _bindingComponent, View _root, TextView headerText, ImageView iconImage, TextView subtitleText, Button actionButton) {
+    protected ActionButtonBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, TextView headerText, ImageView iconImage, TextView subtitleText, Button actionButton) {
         super(_bindingComponent, _root, 0);
         this.headerText = headerText;
         this.iconImage = iconImage;

@@ -19,7 +19,7 @@ public abstract class AnalyticsFragmentBinding extends ViewDataBinding {
     public final AppCompatButton negativeButton;
     public final AppCompatTextView titleText;
 
-    protected AnalyticsFragmentBinding(androidx.databinding.e bindingComponent, View root
+    protected AnalyticsFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root
             , AppCompatTextView descriptionText
             , AppCompatImageView imageView
             , AppCompatTextView footerText

@@ -46,15 +46,15 @@ public final class AnalyticsOptionBindingImpl extends AnalyticsOptionBinding {
     this.rootLayout.setTag(null);
     this.descriptionText = (TextView) bindings[1];
     this.descriptionText.setTag(null);
-    a(_root);
-    d();
+    setRootTag(_root);
+    invalidateAll();
   }
 
   /**
    * Observes no fields, so no change marks this binding dirty.
    */
   @Override
-  public final boolean a(int fieldId, int localFieldId) {
+  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
     return false;
   }
 
@@ -71,7 +71,7 @@ public final class AnalyticsOptionBindingImpl extends AnalyticsOptionBinding {
    * Only d() sets 0x1, so all three fonts are applied once per d() call.
    */
   @Override
-  public final void c() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -86,15 +86,15 @@ public final class AnalyticsOptionBindingImpl extends AnalyticsOptionBinding {
   }
 
   @Override
-  public final void d() {
+  public final void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public final boolean e() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;

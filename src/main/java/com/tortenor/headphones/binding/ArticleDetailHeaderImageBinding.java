@@ -28,7 +28,7 @@ public abstract class ArticleDetailHeaderImageBinding extends ViewDataBinding {
      * ClassCastException.
      */
     public static ArticleDetailHeaderImageBinding inflate(LayoutInflater inflater, ViewGroup root) {
-        return (ArticleDetailHeaderImageBinding) DataBindingUtil.a(inflater, R.layout.item_article_detail_header_image, root,
+        return (ArticleDetailHeaderImageBinding) DataBindingUtil.inflate(inflater, R.layout.item_article_detail_header_image, root, false,
                 DataBindingUtil.getDefaultComponent());
     }
 }

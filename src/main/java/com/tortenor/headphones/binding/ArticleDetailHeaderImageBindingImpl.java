@@ -33,18 +33,18 @@ public final class ArticleDetailHeaderImageBindingImpl extends ArticleDetailHead
         this.container.setTag(null);
         this.image = (android.widget.ImageView) bindings[1];
         this.image.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 0x2 alone is enough, because mask 3 in c() also applies the image on a full
             // rebind.
             dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ArticleDetailHeaderImageBindingImpl extends ArticleDetailHead
                 dirtyFlags |= 0b1;
             }
             notifyPropertyChanged(15);
-            super.f();
+            super.requestRebind();
         } else {
             variableSet = false;
         }
@@ -75,14 +75,14 @@ public final class ArticleDetailHeaderImageBindingImpl extends ArticleDetailHead
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No fields are observed, so changes inside the item are not picked up. A new item has to
         // be set through setVariable.
         return false;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -93,7 +93,7 @@ public final class ArticleDetailHeaderImageBindingImpl extends ArticleDetailHead
         long itemFlags = dirtyFlags & 3L;
         // With a null item, imageRes stays 0, and 0 is still passed to setImageResource.
         if (itemFlags != 0L && item != null) {
-            imageRes = item.imageRes;
+            imageRes = item.imageResId;
         }
         if (itemFlags != 0L) {
             this.image.setImageResource(imageRes);

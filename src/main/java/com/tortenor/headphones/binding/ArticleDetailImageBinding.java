@@ -28,7 +28,7 @@ public abstract class ArticleDetailImageBinding extends ViewDataBinding {
      * ClassCastException.
      */
     public static ArticleDetailImageBinding inflate(LayoutInflater inflater, ViewGroup root) {
-        return (ArticleDetailImageBinding) DataBindingUtil.a(inflater, R.layout.item_article_detail_image, root,
+        return (ArticleDetailImageBinding) DataBindingUtil.inflate(inflater, R.layout.item_article_detail_image, root, false,
                 DataBindingUtil.getDefaultComponent());
     }
 }

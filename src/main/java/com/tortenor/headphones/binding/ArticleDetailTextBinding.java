@@ -31,7 +31,7 @@ public abstract class ArticleDetailTextBinding extends ViewDataBinding {
      * ClassCastException.
      */
     public static ArticleDetailTextBinding inflate(LayoutInflater inflater, ViewGroup root) {
-        return (ArticleDetailTextBinding) DataBindingUtil.a(inflater, R.layout.item_article_detail_text, root,
+        return (ArticleDetailTextBinding) DataBindingUtil.inflate(inflater, R.layout.item_article_detail_text, root, false,
                 DataBindingUtil.getDefaultComponent());
     }
 }

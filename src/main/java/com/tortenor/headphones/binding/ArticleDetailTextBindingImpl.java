@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import com.tortenor.headphones.sharedutilities.Fonts;
+import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.content.articledetail.TextItem;
 
 /**
@@ -35,18 +35,18 @@ public final class ArticleDetailTextBindingImpl extends ArticleDetailTextBinding
         this.textView.setTag(null);
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This is an assignment, so only the font bit is left. Mask 3 in c() still rebinds the
             // text and description.
             dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class ArticleDetailTextBindingImpl extends ArticleDetailTextBinding
                 dirtyFlags |= 0b1;
             }
             notifyPropertyChanged(15);
-            super.f();
+            super.requestRebind();
         } else {
             variableSet = false;
         }
@@ -77,14 +77,14 @@ public final class ArticleDetailTextBindingImpl extends ArticleDetailTextBinding
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No fields are observed, so edits to the model's text are not picked up until the model
         // is set again.
         return false;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -100,14 +100,14 @@ public final class ArticleDetailTextBindingImpl extends ArticleDetailTextBinding
         if (modelFlags != 0L) {
             // The same SpannableStringBuilder serves as description and text. The description is
             // set only when ViewDataBinding.a is at least 4.
-            if (ViewDataBinding.a >= 4) {
+            if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 textView.setContentDescription(text);
             }
-            TextViewBindingAdapter.a(textView, text);
+            TextViewBindingAdapter.setText(textView, text);
         }
         // The font is set only on a full rebind.
         if ((dirtyFlags & 2L) != 0L) {
-            Fonts.setFont(textView, "Helvetica");
+            ViewUtils.setTextViewFont(textView, "Helvetica");
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class ArticleDetailTitleBinding extends ViewDataBinding {
      * ClassCastException.
      */
     public static ArticleDetailTitleBinding inflate(LayoutInflater inflater, ViewGroup root) {
-        return (ArticleDetailTitleBinding) DataBindingUtil.a(inflater, R.layout.item_article_detail_title, root,
+        return (ArticleDetailTitleBinding) DataBindingUtil.inflate(inflater, R.layout.item_article_detail_title, root, false,
                 DataBindingUtil.getDefaultComponent());
     }
 }

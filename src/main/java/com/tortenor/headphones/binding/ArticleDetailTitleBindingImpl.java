@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import com.tortenor.headphones.sharedutilities.Fonts;
+import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.content.articledetail.TitleItem;
 
 /**
@@ -35,18 +35,18 @@ public final class ArticleDetailTitleBindingImpl extends ArticleDetailTitleBindi
         this.container.setTag(null);
         this.titleView = (android.widget.TextView) bindings[1];
         this.titleView.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This is an assignment, so only the font bit is left. Mask 3 in c() still rebinds the
             // title and description.
             dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class ArticleDetailTitleBindingImpl extends ArticleDetailTitleBindi
                 dirtyFlags |= 0b1;
             }
             notifyPropertyChanged(15);
-            super.f();
+            super.requestRebind();
         } else {
             variableSet = false;
         }
@@ -77,13 +77,13 @@ public final class ArticleDetailTitleBindingImpl extends ArticleDetailTitleBindi
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No fields are observed, so a changed title shows only after the item is set again.
         return false;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -99,15 +99,15 @@ public final class ArticleDetailTitleBindingImpl extends ArticleDetailTitleBindi
         if (itemFlags != 0L) {
             // The description is set only when ViewDataBinding.a is at least 4. The text is set
             // either way.
-            if (ViewDataBinding.a >= 4) {
+            if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 titleView.setContentDescription(title);
             }
-            TextViewBindingAdapter.a(titleView, title);
+            TextViewBindingAdapter.setText(titleView, title);
         }
         // Titles use Helvetica-Light, unlike the Helvetica used by the other rows. It is set only
         // on a full rebind.
         if ((dirtyFlags & 2L) != 0L) {
-            Fonts.setFont(titleView, "Helvetica-Light");
+            ViewUtils.setTextViewFont(titleView, "Helvetica-Light");
         }
     }
 

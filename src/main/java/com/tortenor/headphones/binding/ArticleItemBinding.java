@@ -31,6 +31,6 @@ public abstract class ArticleItemBinding extends ViewDataBinding {
      * The inflated binding must be an ArticleItemBinding, or the cast throws ClassCastException.
      */
     public static ArticleItemBinding inflate(LayoutInflater inflater, ViewGroup root) {
-        return (ArticleItemBinding) DataBindingUtil.a(inflater, R.layout.item_article, root, DataBindingUtil.getDefaultComponent());
+        return (ArticleItemBinding) DataBindingUtil.inflate(inflater, R.layout.item_article, root, false, DataBindingUtil.getDefaultComponent());
     }
 }

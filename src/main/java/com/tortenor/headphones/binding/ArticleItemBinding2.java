@@ -82,7 +82,7 @@ public final class ArticleItemBinding2 extends ProductItemBinding {
         // not set.
         if (15 == variableId) {
             // Start observing the new section
-            a((ArticleSection) variable);
+            updateRegistration(0, (ArticleSection) variable);
             product = (ArticleSection) variable;
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -97,7 +97,7 @@ public final class ArticleItemBinding2 extends ProductItemBinding {
 
     // Change notification from an observed field; only local field 0 is observed
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirtyFlag(fieldId);
@@ -140,8 +140,8 @@ public final class ArticleItemBinding2 extends ProductItemBinding {
             // first stays false.
             if (product != null) {
                 title = product.title;
-                first = product.hideDivider;
-                subtitle = product.section;
+                first = product.first;
+                subtitle = product.sectionTitle;
             }
 
             if ((dirtyFlags & 0x3L) != 0) {
@@ -163,7 +163,7 @@ public final class ArticleItemBinding2 extends ProductItemBinding {
             TextViewBindingAdapter.setText(this.titleView, title);
             TextViewBindingAdapter.setText(this.nameView, subtitle);
 
-            if (ViewDataBinding.a >= 4) {
+            if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 this.titleView.setContentDescription(titleDescription);
                 this.nameView.setContentDescription(subtitleDescription);
             }

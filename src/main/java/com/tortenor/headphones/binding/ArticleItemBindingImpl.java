@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.tortenor.headphones.R;
-import com.tortenor.headphones.sharedutilities.Fonts;
+import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.articles.Article;
 
 /**
@@ -36,18 +36,18 @@ public final class ArticleItemBindingImpl extends ArticleItemBinding  {
         this.container.setTag(null);
         this.sectionView = (android.widget.TextView) bindings[1];
         this.sectionView.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This is an assignment, so only the font bit is left. Mask 3 in c() still rebinds the
             // section text and description.
             dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -66,13 +66,13 @@ public final class ArticleItemBindingImpl extends ArticleItemBinding  {
         // Only variable id 15 is accepted. Any other id returns false.
         if (15 == variableId) {
             Article Item = (com.tortenor.headphones.sharedutilities.articles.Article) variable;
-            a(Item);
+            updateRegistration(0, Item);
             this.item = Item;
             synchronized (this) {
                 dirtyFlags |= 0b1;
             }
             notifyPropertyChanged(15);
-            super.f();
+            super.requestRebind();
         } else {
             variableSet = false;
         }
@@ -80,7 +80,7 @@ public final class ArticleItemBindingImpl extends ArticleItemBinding  {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onSectionChanged(fieldId);
@@ -99,7 +99,7 @@ public final class ArticleItemBindingImpl extends ArticleItemBinding  {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Flags are read and cleared under one lock, so changes made during the pass land in
@@ -117,7 +117,7 @@ public final class ArticleItemBindingImpl extends ArticleItemBinding  {
             // A null item leaves section null. It is still passed into the description format and
             // set as the text.
             if (item != null) {
-                section = item.section;
+                section = item.title;
             }
             contentDescription = sectionView.getResources().getString(R.string.cd_sharedutilities_articles_item_section, section);
         } else {
@@ -126,14 +126,14 @@ public final class ArticleItemBindingImpl extends ArticleItemBinding  {
         if (itemFlags != 0L) {
             // The description is set only when ViewDataBinding.a is at least 4. The text is set
             // either way.
-            if (ViewDataBinding.a >= 4) {
+            if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 sectionView.setContentDescription(contentDescription);
             }
-            TextViewBindingAdapter.a(sectionView, section);
+            TextViewBindingAdapter.setText(sectionView, section);
         }
         // The font is set only on a full rebind.
         if ((dirtyFlags & 2L) != 0L) {
-            Fonts.setFont(sectionView, "Helvetica");
+            ViewUtils.setTextViewFont(sectionView, "Helvetica");
         }
     }
 

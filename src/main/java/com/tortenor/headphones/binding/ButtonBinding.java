@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
-import androidx.databinding.i;
+import androidx.databinding.Observable;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
@@ -97,7 +97,7 @@ public final class ButtonBinding extends ButtonBaseBinding {
     @Override
     public final void setItem(ListItem item) {
         // Start observing the new item
-        a((i) item);
+        updateRegistration(0, (Observable) item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;
@@ -108,7 +108,7 @@ public final class ButtonBinding extends ButtonBaseBinding {
 
     // Change notification from an observed field; only local field 0 is observed
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirtyFlag(fieldId);

@@ -14,40 +14,40 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
  * Binds a scroll view holding a message and a button. Setting fonts is its only dynamic work.
  */
 public final class ButtonTextBinding extends ButtonTextBindingBase {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags;
     private final ScrollView scrollView;
 
-    public ButtonTextBinding(androidx.databinding.e bindingComponent, View view) {
+    public ButtonTextBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // 3 is one more than the highest bindings index read, 2.
-        this(bindingComponent, view, a(bindingComponent, view, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, sIncludes, sViewsWithIds));
     }
 
-    private ButtonTextBinding(androidx.databinding.e bindingComponent, View view, Object[] bindings) {
+    private ButtonTextBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (AppCompatButton) bindings[2], (TextView) bindings[1]);
         this.mDirtyFlags = -1;
         this.actionButton.setTag(null);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
         this.messageText.setTag(null);
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Every variable id is reported as handled, and none is stored.
         return true;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -61,15 +61,15 @@ public final class ButtonTextBinding extends ButtonTextBindingBase {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -14,7 +14,7 @@ public abstract class ButtonTextBindingBase extends ViewDataBinding {
     public final AppCompatButton actionButton;
     public final TextView messageText;
 
-    protected ButtonTextBindingBase(androidx.databinding.e bindingComponent, View view, AppCompatButton appCompatButton, TextView textView) {
+    protected ButtonTextBindingBase(androidx.databinding.DataBindingComponent bindingComponent, View view, AppCompatButton appCompatButton, TextView textView) {
         super(bindingComponent, view, 0);
         this.actionButton = appCompatButton;
         this.messageText = textView;

@@ -51,8 +51,8 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
     this.scrollView = (ScrollView) bindings[0];
     this.scrollView.setTag(null);
     this.switcher.setTag(null);
-    a(_root);
-    d();
+    setRootTag(_root);
+    invalidateAll();
   }
 
   // Marks the dirty bit that belongs to the changed property of the state.
@@ -82,7 +82,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
    * Only field slot 0, the state, is observed. Any other field reports no change.
    */
   @Override
-  public final boolean a(int fieldId, int localFieldId) {
+  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
     switch (fieldId) {
       case 0 :
         return onChangeState(localFieldId);
@@ -95,13 +95,13 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
    */
   @Override
   public final void setState(DiscoveredDeviceList State) {
-    a((androidx.databinding.i) State);
+    updateRegistration(0, (androidx.databinding.Observable) State);
     this.state = State;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    a_(15);
-    super.f();
+    notifyPropertyChanged(15);
+    super.requestRebind();
   }
 
   /**
@@ -124,7 +124,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
    * sets fresh bits for the next pass and is not lost.
    */
   @Override
-  public final void c() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -192,18 +192,18 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
    * applied here and not on state changes.
    */
   @Override
-  public final void d() {
+  public final void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x8L;
     }
-    f();
+    requestRebind();
   }
 
   /**
    * True while any bit, including the first-pass bit, is still pending.
    */
   @Override
-  public final boolean e() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;

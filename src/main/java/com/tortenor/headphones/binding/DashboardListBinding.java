@@ -18,13 +18,13 @@ public abstract class DashboardListBinding extends ViewDataBinding {
     public final FrameLayout container;
     protected DashboardListViewModel mViewModel;
 
-    protected DashboardListBinding(androidx.databinding.e _bindingComponent, View _root, LayoutConnectingBinding layoutConnecting, RecyclerView deviceList, FrameLayout container) {
+    protected DashboardListBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, LayoutConnectingBinding layoutConnecting, RecyclerView deviceList, FrameLayout container) {
         super(_bindingComponent, _root, 2);
         this.layoutConnecting = layoutConnecting;
         // layoutConnecting can be null, so its d_3 field is only set when it is present.
         ViewDataBinding includedBinding = this.layoutConnecting;
         if (includedBinding != null) {
-            includedBinding.d_3 = this;
+            setContainedBinding(includedBinding);
         }
         this.deviceList = deviceList;
         this.container = container;

@@ -17,33 +17,33 @@ import com.tortenor.headphones.devicemanagement.info.ItemsModel;
  * pass.
  */
 public final class DashboardListBindingImpl extends DashboardListBinding {
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     
     private long mDirtyFlags = -1L;
     
     static {
-        sIncludes = new ViewDataBinding.b_2();
+        sIncludes = new ViewDataBinding.IncludedLayouts(3);
         // Slot 0, the root, includes layout_connecting, and that included binding lands in slot 2.
-        sIncludes.a[0] = new String[]{"layout_connecting"};
-        sIncludes.b[0] = new int[]{2};
-        sIncludes.c[0] = new int[]{R.layout.layout_connecting};
+        sIncludes.setIncludes(0, new String[]{"layout_connecting"},
+                new int[]{2},
+                new int[]{R.layout.layout_connecting});
         sViewsWithIds = null;
     }
 
     
-    public DashboardListBindingImpl(androidx.databinding.e _bindingComponent, View _root) {
+    public DashboardListBindingImpl(androidx.databinding.DataBindingComponent _bindingComponent, View _root) {
         // 3 slots: 0 is the root container, 1 the device list and 2 the included binding.
-        this(_bindingComponent, _root, a(_bindingComponent, _root, 3, sIncludes, sViewsWithIds));
+        this(_bindingComponent, _root, mapBindings(_bindingComponent, _root, 3, sIncludes, sViewsWithIds));
     }
 
     
-    private DashboardListBindingImpl(androidx.databinding.e _bindingComponent, View _root, Object[] _bindings) {
+    private DashboardListBindingImpl(androidx.databinding.DataBindingComponent _bindingComponent, View _root, Object[] _bindings) {
         super(_bindingComponent, _root, (LayoutConnectingBinding) _bindings[2], (RecyclerView) _bindings[1], (FrameLayout) _bindings[0]);
         this.deviceList.setTag(null);
         this.container.setTag(null);
-        a(_root);
-        d();
+        setRootTag(_root);
+        invalidateAll();
     }
 
     private boolean onChangeDeviceListState(int id) {
@@ -77,17 +77,17 @@ public final class DashboardListBindingImpl extends DashboardListBinding {
 
     @Override
     public final void setViewModel(DashboardListViewModel viewModel) {
-        a((androidx.databinding.i) viewModel);
+        updateRegistration(0, (androidx.databinding.Observable) viewModel);
         this.mViewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a_(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
         
     @Override
-    public final boolean a(int localFieldId, int variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int variableId) {
         switch (localFieldId) {
             case 0: {
                 return onChangeDeviceListState(variableId);
@@ -100,7 +100,7 @@ public final class DashboardListBindingImpl extends DashboardListBinding {
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (2 == variableId) {
             setViewModel((DashboardListViewModel) variable);
@@ -112,7 +112,7 @@ public final class DashboardListBindingImpl extends DashboardListBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -127,7 +127,7 @@ public final class DashboardListBindingImpl extends DashboardListBinding {
         if (changedFlags != 0) {
                 boolean viewModelMissing;
                 if (viewModelDeviceList != null) {
-                    viewModelMissing = viewModelDeviceList.missing;
+                    viewModelMissing = viewModelDeviceList.loaded;
                 }
                 else {
                     viewModelMissing = false;
@@ -150,32 +150,32 @@ public final class DashboardListBindingImpl extends DashboardListBinding {
         if ((dirtyFlags & 0xdL) != 0) {
             this.deviceList.setVisibility(deviceListVisibility);
         }
-        a(layoutConnecting);
+        executeBindingsOn(layoutConnecting);
     }
 
 
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x8L;
         }
         // The included binding is reset as well, so both get a full pass.
-        layoutConnecting.d();
-        f();
+        layoutConnecting.invalidateAll();
+        requestRebind();
     }
 
 
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Pending changes in the included layout also count as pending here.
-        if (layoutConnecting.e()) {
+        if (layoutConnecting.hasPendingBindings()) {
             return true;
         }
         return false;

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
-import androidx.databinding.i;
+import androidx.databinding.Observable;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.DeviceSummaryItem;
@@ -97,7 +97,7 @@ public final class DetailsBinding extends DetailsBaseBinding {
     @Override
     public final void setItem(DeviceSummaryItem item) {
         // Start observing the new item
-        a((i) item);
+        updateRegistration(0, (Observable) item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;
@@ -108,7 +108,7 @@ public final class DetailsBinding extends DetailsBaseBinding {
 
     // Change notification from an observed field; only local field 0 is observed
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirtyFlag(fieldId);
@@ -182,7 +182,7 @@ public final class DetailsBinding extends DetailsBaseBinding {
             TextViewBindingAdapter.setText(this.nameText, itemModel);
             TextViewBindingAdapter.setText(this.detailText, itemValue);
 
-            if (ViewDataBinding.a >= 4) {
+            if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 this.background.setContentDescription(itemValue);
                 this.titleText.setContentDescription(itemName);
                 this.subtitleText.setContentDescription(itemSerial);
@@ -190,7 +190,7 @@ public final class DetailsBinding extends DetailsBaseBinding {
                 this.detailText.setContentDescription(itemValue);
             }
 
-            if (ViewDataBinding.a >= 11) {
+            if (ViewDataBinding.getBuildSdkInt() >= 11) {
                 this.background.setScaleX(itemScale);
             }
 

@@ -12,7 +12,7 @@ import com.tortenor.headphones.devicemanagement.devicedetails.firmware.ReleaseNo
 public abstract class DeviceDetailsBinding extends ViewDataBinding {
     protected ReleaseNotesBinding mDeviceDetails;
 
-    protected DeviceDetailsBinding(androidx.databinding.e _bindingComponent, View _root) {
+    protected DeviceDetailsBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root) {
         super(_bindingComponent, _root, 1);
     }
 

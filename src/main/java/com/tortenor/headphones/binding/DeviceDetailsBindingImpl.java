@@ -17,7 +17,7 @@ import com.tortenor.headphones.sharedutilities.metadata.FirmwareInfo;
 import java.util.Locale;
 
 public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     
     /**
@@ -30,13 +30,13 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
     private final TextView titleText;
     private final TextView versionText;
 
-    public DeviceDetailsBindingImpl(androidx.databinding.e _bindingComponent, View _root) {
+    public DeviceDetailsBindingImpl(androidx.databinding.DataBindingComponent _bindingComponent, View _root) {
         // 4 slots, in order: container, title, version and release notes.
-        this(_bindingComponent, _root, a(_bindingComponent, _root, 4, sIncludes, sViewsWithIds));
+        this(_bindingComponent, _root, mapBindings(_bindingComponent, _root, 4, sIncludes, sViewsWithIds));
     }
 
     
-    private DeviceDetailsBindingImpl(androidx.databinding.e _bindingComponent, View _root, Object[] _bindings) {
+    private DeviceDetailsBindingImpl(androidx.databinding.DataBindingComponent _bindingComponent, View _root, Object[] _bindings) {
         super(_bindingComponent, _root);
         this.container = (LinearLayout) _bindings[0];
         this.container.setTag(null);
@@ -46,8 +46,8 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
         this.versionText.setTag(null);
         this.releaseNotesText = (TextView) _bindings[3];
         this.releaseNotesText.setTag(null);
-        a(_root);
-        d();
+        setRootTag(_root);
+        invalidateAll();
     }
 
     private boolean onChangeDeviceDetails(int id) {
@@ -62,17 +62,17 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
 
     @Override
     public final void setDeviceDetails(ReleaseNotesBinding deviceDetails) {
-        a((androidx.databinding.i) deviceDetails);
+        updateRegistration(0, (androidx.databinding.Observable) deviceDetails);
         this.mDeviceDetails = deviceDetails;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
         
     @Override
-    public final boolean a(int localFieldId, int variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int variableId) {
         switch (localFieldId) {
             case 0: {
                 return onChangeDeviceDetails(variableId);
@@ -82,7 +82,7 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (15 == variableId) {
             setDeviceDetails((ReleaseNotesBinding) variable);
@@ -94,7 +94,7 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -115,16 +115,16 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
                     // that shares the object, reuse it, and a later locale change does not rebuild
                     // it.
                     FirmwareInfo metadata = deviceDetails.metadata;
-                    float scale = deviceDetails.scale;
+                    float scale = deviceDetails.padding;
                     // getLanguage gives only the language code, so "fr" for both France and
                     // Canada. Regional variants share one set of notes.
                     String language = Locale.getDefault().getLanguage();
-                    PackageNode notes = metadata.localizations.forLanguage(language);
+                    PackageNode notes = metadata.device.findChild(language);
                     if (notes == null) {
-                        notes = metadata.localizations.forLanguage("en");
+                        notes = metadata.device.findChild("en");
                     }
                     if (notes != null) {
-                        javaDataBindingTypeCharSequence = notes.getText("firmwareReleaseNotes");
+                        javaDataBindingTypeCharSequence = notes.getMetadata("firmwareReleaseNotes");
                     }
                     // When neither language has notes, an empty builder is stored, so the lookup
                     // is not tried again.
@@ -140,28 +140,28 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
         // Fonts depend on no data, so only the initial pass sets them. titleText gets only its
         // font here.
         if ((dirtyFlags & 0x2L) != 0) {
-            ViewUtils.setFont(this.titleText, "Helvetica-Light");
-            ViewUtils.setFont(this.versionText, "Helvetica");
-            ViewUtils.setFont(this.releaseNotesText, "Helvetica");
+            ViewUtils.setTextViewFont(this.titleText, "Helvetica-Light");
+            ViewUtils.setTextViewFont(this.versionText, "Helvetica");
+            ViewUtils.setTextViewFont(this.releaseNotesText, "Helvetica");
         }
         if (changedFlags != 0) {
-            androidx.databinding.a.c.a(this.versionText, javaDataBindingTypeString);
-            androidx.databinding.a.c.a(this.releaseNotesText, javaDataBindingTypeCharSequence);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.versionText, javaDataBindingTypeString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.releaseNotesText, javaDataBindingTypeCharSequence);
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
 
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

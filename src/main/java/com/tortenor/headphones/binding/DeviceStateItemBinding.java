@@ -27,7 +27,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
     private long mDirtyFlags = -1L;
 
     public DeviceStateItemBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private DeviceStateItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root);
@@ -35,10 +35,10 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
         this.container.setTag(null);
         this.valueText = (android.widget.TextView) bindings[1];
         this.valueText.setTag(null);
-        a(root);
+        setRootTag(root);
         // d() leaves only 0x4, which is part of both 0x5 and 0x6. The first pass therefore sets
         // text, padding, color and font.
-        d();
+        invalidateAll();
     }
 
     /**
@@ -57,17 +57,17 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
 
     @Override
     public final void setProgressValue(@androidx.annotation.Nullable ListItem<Integer> Progress) {
-        a((androidx.databinding.i) Progress);
+        updateRegistration(0, (androidx.databinding.Observable) Progress);
         this.progress = Progress;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onStateChange(fieldId);
@@ -80,15 +80,15 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
      * other id returns false. A non-null value of the wrong type throws ClassCastException.
      */
     @Override
-    public final boolean a(int variableId, @androidx.annotation.Nullable Object variable) {
+    public final boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (11 == variableId) {
             this.device = (Collapsible) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
-            a_(11);
-            super.f();
+            notifyPropertyChanged(11);
+            super.requestRebind();
         }
         else if (15 == variableId) {
             setProgressValue((ListItem<Integer>) variable);
@@ -104,7 +104,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
      * next one.
      */
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -137,8 +137,8 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
         // The text uses the item's value resource, not its value. A null item gives resource 0 and
         // padding 0.
         if ((dirtyFlags & 0x5L) != 0 && item != null) {
-            androidInteger0ItemI3ItemI8 = item.getValueRes();
-            paddingTopPaddingTop1 = item.getPadding();
+            androidInteger0ItemI3ItemI8 = item.getLabelRes();
+            paddingTopPaddingTop1 = item.getTopPaddingRes();
         } else {
             paddingTopPaddingTop1 = 0;
             androidInteger0ItemI3ItemI8 = 0;
@@ -156,31 +156,31 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
             }
             dirtyFlags |= stateBoolean ? 0x40L : 0x20L;
             // An expanded or missing device gives c7, and a collapsed one gives c3.
-            androidColorR5TitleColorR19 = stateBoolean ? a(valueText, R.color.c7) : a(valueText, R.color.c3);
+            androidColorR5TitleColorR19 = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
         }
         if ((dirtyFlags & 0x5L) != 0) {
                 this.valueText.setText(androidInteger0ItemI3ItemI8);
-                com.tortenor.headphones.sharedutilities.BindingAdapters.applyPadding(this.valueText, paddingTopPaddingTop1);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.valueText, paddingTopPaddingTop1);
         }
         if ((dirtyFlags & 0x6L) != 0) {
                 this.valueText.setTextColor(androidColorR5TitleColorR19);
         }
         // The font is set only on the initial pass.
         if ((dirtyFlags & 0x4L) != 0) {
-                com.tortenor.headphones.sharedutilities.BindingAdapters.setFont(this.valueText, "Helvetica");
+                com.tortenor.headphones.sharedutilities.ViewUtils.setTextViewFont(this.valueText, "Helvetica");
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

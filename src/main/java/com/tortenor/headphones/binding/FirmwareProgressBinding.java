@@ -24,7 +24,7 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
     private long mDirtyFlags = -1L;
 
     public FirmwareProgressBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private FirmwareProgressBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
@@ -33,10 +33,10 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
         this.container = (android.widget.RelativeLayout) bindings[0];
         this.container.setTag(null);
         this.progressBar.setTag(null);
-        a(root);
+        setRootTag(root);
         // d() leaves only bit 0x2. Since 0x3 covers progress and initial bind, the first c() pass
         // applies padding, progress and description.
-        d();
+        invalidateAll();
     }
 
     /**
@@ -54,17 +54,17 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
 
     @Override
     public final void setProgress(@androidx.annotation.Nullable ListItem<Integer> Progress) {
-        a((androidx.databinding.i) Progress);
+        updateRegistration(0, (androidx.databinding.Observable) Progress);
         this.progress = Progress;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onProgressChange(fieldId);
@@ -76,7 +76,7 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
      * Variable id 15 is the only one accepted. Other ids return false without touching the flags.
      */
     @Override
-    public final boolean a(int variableId, @androidx.annotation.Nullable Object variable) {
+    public final boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (15 == variableId) {
             setProgress((ListItem<Integer>) variable);
@@ -92,7 +92,7 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
      * bits for the next one.
      */
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -108,38 +108,38 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
                 // A null item gives a null value and padding 0.
                 if (item != null) {
                     androidStringToIntItemItem4 = item.getValue();
-                    descriptionR4 = item.getPadding();
+                    descriptionR4 = item.getTopPaddingRes();
                 } else {
                     descriptionR4 = 0;
                 }
 
                 androidStringR8 = progressBar.getResources().getString(R.string.cd_device_management_firmware_update_progress_bar_value, androidStringToIntItemItem4);
 
-                androidStringToIntItemItem1 = ViewDataBinding.a(androidStringToIntItemItem4);
+                androidStringToIntItemItem1 = ViewDataBinding.safeUnbox(androidStringToIntItemItem4);
         } else {
             androidStringR8 = null;
             descriptionR4 = 0;
         }
         // Padding goes on the container, not on the bar.
         if ((dirtyFlags & 0x3L) != 0) {
-                com.tortenor.headphones.sharedutilities.BindingAdapters.applyPadding(this.container, descriptionR4);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.container, descriptionR4);
                 progressBar.setProgress(androidStringToIntItemItem1);
-                if (ViewDataBinding.a >= 4) {
+                if (ViewDataBinding.getBuildSdkInt() >= 4) {
                     progressBar.setContentDescription(androidStringR8);
                 }
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

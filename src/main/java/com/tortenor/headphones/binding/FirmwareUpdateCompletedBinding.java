@@ -17,7 +17,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
  * dynamic work.
  */
 public final class FirmwareUpdateCompletedBinding extends ActionButtonBinding {
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags;
     private final ScrollView scrollView;
@@ -30,12 +30,12 @@ public final class FirmwareUpdateCompletedBinding extends ActionButtonBinding {
         sViewsWithIds.put(R.id.firmware_update_completed_image, 4);
     }
 
-    public FirmwareUpdateCompletedBinding(androidx.databinding.e bindingComponent, View view) {
+    public FirmwareUpdateCompletedBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // 5 is one more than the highest bindings index read, 4.
-        this(bindingComponent, view, a(bindingComponent, view, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds));
     }
 
-    private FirmwareUpdateCompletedBinding(androidx.databinding.e bindingComponent, View view, Object[] bindings) {
+    private FirmwareUpdateCompletedBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (TextView) bindings[2], (ImageView) bindings[4], (TextView) bindings[1], (Button) bindings[3]);
         this.mDirtyFlags = -1;
         this.headerText.setTag(null);
@@ -43,23 +43,23 @@ public final class FirmwareUpdateCompletedBinding extends ActionButtonBinding {
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
         this.actionButton.setTag(null);
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Every variable id is reported as handled, and none is stored.
         return true;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -75,15 +75,15 @@ public final class FirmwareUpdateCompletedBinding extends ActionButtonBinding {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private EmailWatcher emailWatcher;
     /**
@@ -31,20 +31,20 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
     private final ScrollView scrollView;
 
     /** Stores the typed email, revalidates it and notifies observers. */
-    public static final class EmailWatcher implements androidx.databinding.a.c.a_2 {
+    public static final class EmailWatcher implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged {
         PasswordResetPresenter viewModel;
 
         @Override
-        public final void a(Editable editable) {
+        public final void afterTextChanged(Editable editable) {
             // c() assigns viewModel only when the presenter is non-null, and it attaches this
             // watcher only in that case.
             PasswordResetPresenter presenter = this.viewModel;
             presenter.email = editable.toString();
-            boolean valid = presenter.emailValidator.isValid(presenter.email);
-            presenter.emailValidity.update(valid, true);
+            boolean valid = presenter.observable.isValidEmail(presenter.email);
+            presenter.view.onValidation(valid, true);
             // 9 is the same field id that onFieldChanged maps to bit 2, which recomputes the
             // submit button state.
-            presenter.a_(9);
+            presenter.notifyPropertyChanged(9);
         }
     }
 
@@ -52,12 +52,12 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
         sViewsWithIds.put(R.id.forgot_password_input_layout, 5);
     }
 
-    public ForgotPasswordBinding(androidx.databinding.e bindingComponent, View view) {
+    public ForgotPasswordBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // 6 is one more than the highest bindings index read, 5.
-        this(bindingComponent, view, a(bindingComponent, view, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 6, sIncludes, sViewsWithIds));
     }
 
-    private ForgotPasswordBinding(androidx.databinding.e bindingComponent, View view, Object[] bindings) {
+    private ForgotPasswordBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (AppCompatTextView) bindings[1], (AppCompatButton) bindings[3], (TextInputEditText) bindings[2], (TextInputLayout) bindings[5]);
         this.titleText.setTag(null);
         this.submitButton.setTag(null);
@@ -66,8 +66,8 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
         this.scrollView.setTag(null);
         this.progressBar = (ProgressBar) bindings[4];
         this.progressBar.setTag(null);
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
@@ -96,19 +96,19 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
 
     @Override
     public final void setViewModel(PasswordResetPresenter passwordResetPresenter) {
-        a((androidx.databinding.i) passwordResetPresenter);
+        updateRegistration(0, (androidx.databinding.Observable) passwordResetPresenter);
         this.viewModel = passwordResetPresenter;
         synchronized (this) {
             // Bit 1 falls inside the loading, email and watcher masks, so every section of c()
             // runs except the fonts.
             this.mDirtyFlags |= 1;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -116,7 +116,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (15 != variableId) {
             return false;
         }
@@ -125,7 +125,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -152,7 +152,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
                 // A missing view model counts as not loading, so the button shows and the progress
                 // bar is hidden.
                 if (passwordResetPresenter != null) {
-                    loading = passwordResetPresenter.isLoading;
+                    loading = passwordResetPresenter.loading;
                 } else {
                     loading = false;
                 }
@@ -204,7 +204,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
             if (validFlags != 0) {
                 // A null view model or a null email leaves the button disabled.
                 if (passwordResetPresenter != null && passwordResetPresenter.email != null
-                        && passwordResetPresenter.emailValidator.isValid(passwordResetPresenter.email)) {
+                        && passwordResetPresenter.observable.isValidEmail(passwordResetPresenter.email)) {
                     enabled = true;
                 } else {
                     enabled = false;
@@ -230,7 +230,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
                     colorButton = this.submitButton;
                     colorRes = R.color.c3;
                 }
-                textColor = a(colorButton, colorRes);
+                textColor = getColorFromResource(colorButton, colorRes);
                 AppCompatButton drawableButton;
                 int drawableRes;
                 if (enabled) {
@@ -240,7 +240,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
                     drawableButton = this.submitButton;
                     drawableRes = R.drawable.button_rounded_disabled;
                 }
-                background = b(drawableButton, drawableRes);
+                background = getDrawableFromResource(drawableButton, drawableRes);
             } else {
                 textColor = 0;
                 background = null;
@@ -262,7 +262,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
             ViewUtils.setTextViewFont(this.emailInput, "Helvetica");
         }
         if ((0xbL & dirtyFlags) != 0) {
-            androidx.databinding.a.d.a(this.submitButton, background);
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.submitButton, background);
             this.submitButton.setEnabled(enabled);
             this.submitButton.setTextColor(textColor);
         }
@@ -272,23 +272,23 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
         }
         // With no view model, inputValue 0 and a null watcher are applied.
         if ((dirtyFlags & 9) != 0) {
-            androidx.databinding.a.c.a(this.emailInput, inputValue);
-            androidx.databinding.a.c.a(this.emailInput, watcher);
+            androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.emailInput, inputValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, watcher, null);
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Sets exactly bit 8 and drops any pending bits. Bit 8 falls inside every mask below,
             // so all views are refreshed.
             this.mDirtyFlags = 8;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -18,7 +18,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
  */
 public final class FragmentAnalyticsBinding extends AnalyticsFragmentBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final RelativeLayout container;
     private long mDirtyFlags;
@@ -31,13 +31,13 @@ public final class FragmentAnalyticsBinding extends AnalyticsFragmentBinding {
         sViewsWithIds.put(R.id.app_oob_analytics_image_view, 6);
     }
 
-    public FragmentAnalyticsBinding(androidx.databinding.e bindingComponent, View view) {
+    public FragmentAnalyticsBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // The 7 entries are 0 container, 1 title, 2 description, 3 footer, 4 positive button, 5
         // negative button and 6 image.
-        this(bindingComponent, view, a(bindingComponent, view, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 7, sIncludes, sViewsWithIds));
     }
 
-    private FragmentAnalyticsBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private FragmentAnalyticsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor order of description, image, footer, positive,
         // negative and title, not the array order.
         super(bindingComponent, root
@@ -57,13 +57,13 @@ public final class FragmentAnalyticsBinding extends AnalyticsFragmentBinding {
 
         this.container = (RelativeLayout) bindings[0];
         this.container.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             default:
                 return false;
@@ -71,12 +71,12 @@ public final class FragmentAnalyticsBinding extends AnalyticsFragmentBinding {
     }
 
     @Override
-    public final boolean a(int fieldId, Object variable) {
+    public final boolean setVariable(int fieldId, Object variable) {
         return true;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -96,16 +96,16 @@ public final class FragmentAnalyticsBinding extends AnalyticsFragmentBinding {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Assigns 0x1, and e() stays true until c() clears it.
             this.mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

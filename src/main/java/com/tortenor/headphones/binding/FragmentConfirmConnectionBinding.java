@@ -17,7 +17,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
  */
 public final class FragmentConfirmConnectionBinding extends FragmentConfirmConnectionBindingBase {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final ScrollView scrollView;
     private long mDirtyFlags;
@@ -29,12 +29,12 @@ public final class FragmentConfirmConnectionBinding extends FragmentConfirmConne
         sViewsWithIds.put(R.id.volume_up_image, 2);
     }
 
-    public FragmentConfirmConnectionBinding(androidx.databinding.e bindingComponent, View view) {
+    public FragmentConfirmConnectionBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // The 3 entries are 0 for the scroll view, 1 for the message and 2 for the image.
-        this(bindingComponent, view, a(bindingComponent, view, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, sIncludes, sViewsWithIds));
     }
 
-    private FragmentConfirmConnectionBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private FragmentConfirmConnectionBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (AppCompatTextView) bindings[1]
                 , (AppCompatImageView) bindings[2]
@@ -43,13 +43,13 @@ public final class FragmentConfirmConnectionBinding extends FragmentConfirmConne
         this.messageText.setTag(null);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             default:
                 return false;
@@ -57,12 +57,12 @@ public final class FragmentConfirmConnectionBinding extends FragmentConfirmConne
     }
 
     @Override
-    public final boolean a(int fieldId, Object variable) {
+    public final boolean setVariable(int fieldId, Object variable) {
         return true;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         // Flags are copied and cleared under the lock, so a d() call during this pass is kept for
         // the next one.
@@ -79,15 +79,15 @@ public final class FragmentConfirmConnectionBinding extends FragmentConfirmConne
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -15,7 +15,7 @@ public abstract class FragmentConfirmConnectionBindingBase extends ViewDataBindi
     public final AppCompatTextView messageText;
     public final AppCompatImageView volumeUpImage;
 
-    protected FragmentConfirmConnectionBindingBase(androidx.databinding.e bindingComponent, View root
+    protected FragmentConfirmConnectionBindingBase(androidx.databinding.DataBindingComponent bindingComponent, View root
             , AppCompatTextView messageText
             , AppCompatImageView volumeUpImage
     ) {

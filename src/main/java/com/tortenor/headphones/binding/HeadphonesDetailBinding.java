@@ -26,7 +26,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
     private long mDirtyFlags = -1L;
 
     public HeadphonesDetailBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private HeadphonesDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
@@ -37,10 +37,10 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
         this.label.setTag(null);
         this.valueText = (android.widget.TextView) bindings[1];
         this.valueText.setTag(null);
-        a(root);
+        setRootTag(root);
         // d() replaces the -1 start value with the initial-bind bit 0x4 alone. Every mask in c()
         // includes 0x4, so the first pass applies text, colors, padding and font.
-        d();
+        invalidateAll();
     }
 
     /**
@@ -63,17 +63,17 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
      */
     @Override
     public final void setItem(@androidx.annotation.Nullable ListItem<java.lang.String> Item) {
-        a((androidx.databinding.i) Item);
+        updateRegistration(0, (androidx.databinding.Observable) Item);
         this.item = Item;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onDetailChange(fieldId);
@@ -86,15 +86,15 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
      * returns false. A non-null value of the wrong type throws ClassCastException at the cast.
      */
     @Override
-    public final boolean a(int variableId, @androidx.annotation.Nullable Object variable) {
+    public final boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (11 == variableId) {
             this.state = (Collapsible) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
-            a_(11);
-            super.f();
+            notifyPropertyChanged(11);
+            super.requestRebind();
         }
         else if (15 == variableId) {
             setItem((ListItem<java.lang.String>) variable);
@@ -110,7 +110,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
      * being updated therefore sets fresh bits for the next pass instead of being lost.
      */
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -148,13 +148,13 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
                 if (item != null) {
                     androidStringR7 = item.getValue();
                     descriptionR12 = item.getTitleRes();
-                    endPaddingEndPaddingR187 = item.getPadding();
+                    endPaddingEndPaddingR187 = item.getTopPaddingRes();
                 } else {
                     descriptionR12 = 0;
                     endPaddingEndPaddingR187 = 0;
                 }
 
-                java.lang.String descriptionText = b.getContext().getString(descriptionR12);
+                java.lang.String descriptionText = getRoot().getContext().getString(descriptionR12);
                 // The container's content description is the section format filled with the text
                 // of the item's title resource.
                 devicemanagementHeadphonesDetailSectionViewsStringBLabelR7 = container.getResources().getString(R.string.cd_device_management_headphones_detail_section, descriptionText);
@@ -184,17 +184,17 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
                     dirtyFlags |= 0x80L;
             }
             // An expanded or missing state gives both texts c7, and a collapsed one gives c3.
-            androidColorR6TitleColorR17 = stateBoolean ? a(label, R.color.c7) : a(label, R.color.c3);
-            androidColorR5TitleColorR19 = stateBoolean ? a(valueText, R.color.c7) : a(valueText, R.color.c3);
+            androidColorR6TitleColorR17 = stateBoolean ? getColorFromResource(label, R.color.c7) : getColorFromResource(label, R.color.c3);
+            androidColorR5TitleColorR19 = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
         } else {
             androidColorR5TitleColorR19 = 0;
         }
 
         if ((dirtyFlags & 0x5L) != 0) {
-                if (ViewDataBinding.a >= 4) {
+                if (ViewDataBinding.getBuildSdkInt() >= 4) {
                     container.setContentDescription(devicemanagementHeadphonesDetailSectionViewsStringBLabelR7);
                 }
-                com.tortenor.headphones.sharedutilities.BindingAdapters.applyPadding(this.container, endPaddingEndPaddingR187);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.container, endPaddingEndPaddingR187);
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.label, androidStringR7);
                 this.valueText.setText(descriptionR12);
         }
@@ -205,17 +205,17 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
         // Fonts are set only on the initial pass, and later item or state changes never reapply
         // them.
         if ((dirtyFlags & 0x4L) != 0) {
-                com.tortenor.headphones.sharedutilities.BindingAdapters.setFont(this.label, "Helvetica");
-                com.tortenor.headphones.sharedutilities.BindingAdapters.setFont(this.valueText, "Helvetica");
+                com.tortenor.headphones.sharedutilities.ViewUtils.setTextViewFont(this.label, "Helvetica");
+                com.tortenor.headphones.sharedutilities.ViewUtils.setTextViewFont(this.valueText, "Helvetica");
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     /**
@@ -223,7 +223,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
      * c() pass.
      */
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -16,7 +16,7 @@ public abstract class ImageTextBinding extends ViewDataBinding {
     public final AppCompatImageView actionIcon;
     public final AppCompatTextView descriptionText;
 
-    protected ImageTextBinding(androidx.databinding.e _bindingComponent, View _root, ImageView imageView, AppCompatImageView actionIcon, AppCompatTextView descriptionText) {
+    protected ImageTextBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, ImageView imageView, AppCompatImageView actionIcon, AppCompatTextView descriptionText) {
         super(_bindingComponent, _root, 0);
         this.imageView = imageView;
         this.actionIcon = actionIcon;

@@ -13,7 +13,7 @@ import com.tortenor.headphones.R;
 import com.tortenor.headphones.sharedutilities.ViewUtils;
 
 public final class ImageTextBindingImpl extends ImageTextBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     
     /**
@@ -32,34 +32,34 @@ public final class ImageTextBindingImpl extends ImageTextBinding {
     }
 
     
-    public ImageTextBindingImpl(androidx.databinding.e _bindingComponent, View _root) {
+    public ImageTextBindingImpl(androidx.databinding.DataBindingComponent _bindingComponent, View _root) {
         // 4 slots: 0 is the root, 1 the description text, 2 the action icon and 3 the image.
-        this(_bindingComponent, _root, a(_bindingComponent, _root, 4, sIncludes, sViewsWithIds));
+        this(_bindingComponent, _root, mapBindings(_bindingComponent, _root, 4, sIncludes, sViewsWithIds));
     }
 
     
-    private ImageTextBindingImpl(androidx.databinding.e _bindingComponent, View _root, Object[] _bindings) {
+    private ImageTextBindingImpl(androidx.databinding.DataBindingComponent _bindingComponent, View _root, Object[] _bindings) {
         super(_bindingComponent, _root, (ImageView) _bindings[3], (AppCompatImageView) _bindings[2], (AppCompatTextView) _bindings[1]);
         this.descriptionText.setTag(null);
         this.scrollView = (ScrollView) _bindings[0];
         this.scrollView.setTag(null);
-        a(_root);
-        d();
+        setRootTag(_root);
+        invalidateAll();
     }
         
     @Override
-    public final boolean a(int localFieldId, int variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int variableId) {
         // No fields are observed, so no property change can mark this binding dirty.
         return false;
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -68,22 +68,22 @@ public final class ImageTextBindingImpl extends ImageTextBinding {
 
         // Only the description text gets a font here, and only on a full pass.
         if ((dirtyFlags & 0x1L) != 0) {
-            ViewUtils.setFont(this.descriptionText, "Helvetica");
+            ViewUtils.setTextViewFont(this.descriptionText, "Helvetica");
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
 
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -17,7 +17,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
  * Binds the image-and-title screen. Setting fonts is its only dynamic work.
  */
 public final class ImageTitleBinding extends ImageTitleBindingBase {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags;
     private final ScrollView scrollView;
@@ -30,34 +30,34 @@ public final class ImageTitleBinding extends ImageTitleBindingBase {
         sViewsWithIds.put(R.id.app_oob_get_started_image_view, 4);
     }
 
-    public ImageTitleBinding(androidx.databinding.e bindingComponent, View view) {
+    public ImageTitleBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // 5 is one more than the highest bindings index read, 4.
-        this(bindingComponent, view, a(bindingComponent, view, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds));
     }
 
-    private ImageTitleBinding(androidx.databinding.e bindingComponent, View view, Object[] bindings) {
+    private ImageTitleBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (AppCompatImageView) bindings[4], (AppCompatButton) bindings[2], (AppCompatTextView) bindings[1], (FrameLayout) bindings[3]);
         this.mDirtyFlags = -1;
         this.actionButton.setTag(null);
         this.titleText.setTag(null);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -71,15 +71,15 @@ public final class ImageTitleBinding extends ImageTitleBindingBase {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

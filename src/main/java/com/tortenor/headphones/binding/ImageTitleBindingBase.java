@@ -18,7 +18,7 @@ public abstract class ImageTitleBindingBase extends ViewDataBinding {
     public final AppCompatImageView iconImage;
     public final AppCompatTextView titleText;
 
-    protected ImageTitleBindingBase(androidx.databinding.e bindingComponent, View view, AppCompatImageView appCompatImageView, AppCompatButton appCompatButton, AppCompatTextView appCompatTextView, FrameLayout frameLayout) {
+    protected ImageTitleBindingBase(androidx.databinding.DataBindingComponent bindingComponent, View view, AppCompatImageView appCompatImageView, AppCompatButton appCompatButton, AppCompatTextView appCompatTextView, FrameLayout frameLayout) {
         super(bindingComponent, view, 0);
         this.iconImage = appCompatImageView;
         this.actionButton = appCompatButton;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.i;
+import androidx.databinding.Observable;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.ActionableItem;
@@ -88,7 +88,7 @@ public final class InfoBinding extends ItemBaseBinding {
     @Override
     public final void setItem(ActionableItem item) {
         // Start observing the new item
-        a((i) item);
+        updateRegistration(0, (Observable) item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;
@@ -99,7 +99,7 @@ public final class InfoBinding extends ItemBaseBinding {
 
     // Change notification from an observed field; only local field 0 is observed
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirtyFlag(fieldId);

@@ -19,7 +19,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
  */
 public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final LinearLayout startLayout;
     private final LinearLayout endLayout;
@@ -30,13 +30,13 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
         sViewsWithIds = null;
     }
 
-    public ItemInfoTitleBinding(androidx.databinding.e bindingComponent, View view) {
+    public ItemInfoTitleBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // The 4 is the bindings array size. Index 0 is the start layout, 1 the end layout, 2 the
         // title and 3 the divider.
-        this(bindingComponent, view, a(bindingComponent, view, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds));
     }
 
-    private ItemInfoTitleBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ItemInfoTitleBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (TextView) bindings[2]
                 , (View) bindings[3]
@@ -49,8 +49,8 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
         this.startLayout.setTag(null);
         this.endLayout = (LinearLayout) bindings[1];
         this.endLayout.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks the matching dirty bit when an observed property of the item changes.
@@ -78,17 +78,17 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
 
     @Override
     public final void setDevice(TitleItem Device) {
-        a((androidx.databinding.i) Device);
+        updateRegistration(0, (androidx.databinding.Observable) Device);
         this.device = Device;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Item property changes arrive as local field 0; any other local field id is left
         // unhandled.
         switch (localFieldId) {
@@ -100,7 +100,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
     }
 
     @Override
-    public final boolean a(int fieldId, Object variable) {
+    public final boolean setVariable(int fieldId, Object variable) {
         // Only variable id 15 is accepted; any other id returns false and nothing is marked.
         if (15 == fieldId) {
             setDevice((TitleItem) variable);
@@ -111,7 +111,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         // Flags are copied and cleared under the lock. A change that arrives during this pass sets
         // fresh bits, and e() reports them for the next pass.
         long dirtyFlags = 0;
@@ -138,7 +138,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
             // is recomputed and applied.
             if ((dirtyFlags & 0xdL) != 0) {
                 if (Device != null) {
-                    isInteractiveBool = Device.indicatorVisible;
+                    isInteractiveBool = Device.isChecked();
                 }
                 if ((dirtyFlags & 0xdL) != 0) {
                     if (isInteractiveBool) {
@@ -156,7 +156,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
                     titleStringRes = Device.titleRes;
                     topPaddingInt = R.dimen.info_item_title_top_padding;
                 }
-                String titleString = b.getContext().getString(titleStringRes);
+                String titleString = getRoot().getContext().getString(titleStringRes);
                 dividerDescription = String.format("%s section indicator", titleString);
                 titleDescription = titleView.getResources().getString(R.string.cd_device_management_headphones_detail_section, titleString);
             }
@@ -165,7 +165,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
             // drawable update.
             if ((dirtyFlags & 0xbL) != 0) {
                 if (Device != null) {
-                    isEnabledBool = Device.enabled;
+                    isEnabledBool = Device.isExpanded();
                 }
                 if ((dirtyFlags & 0xbL) != 0) {
                     if (isEnabledBool) {
@@ -175,9 +175,9 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
                     }
                 }
 
-                titleTextColor = isEnabledBool ? a(titleView, R.color.c4) : a(titleView, R.color.disabled_info_items_color);
+                titleTextColor = isEnabledBool ? getColorFromResource(titleView, R.color.c4) : getColorFromResource(titleView, R.color.disabled_info_items_color);
 
-                dividerDrawable = isEnabledBool ? b(divider, R.drawable.rounded_indicator_blue) : b(divider, R.drawable.rounded_indicator_grey);
+                dividerDrawable = isEnabledBool ? getDrawableFromResource(divider, R.drawable.rounded_indicator_blue) : getDrawableFromResource(divider, R.drawable.rounded_indicator_grey);
             }
         }
 
@@ -185,7 +185,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
         // computed keep their defaults and are never written.
         if ((0x9L & dirtyFlags) != 0) {
             // Content descriptions are only set from API level 4 on
-            if (ViewDataBinding.a >= 4) {
+            if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 titleView.setContentDescription(titleDescription);
                 divider.setContentDescription(dividerDescription);
             }
@@ -198,7 +198,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
 
             titleView.setTextColor(titleTextColor);
 
-            androidx.databinding.a.d.a(divider, dividerDrawable);
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(divider, dividerDrawable);
         }
         // The font is set only on the 0x8 pass, once per d() call, not on item updates.
         if ((0x8L & dirtyFlags) != 0) {
@@ -212,17 +212,17 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, which drops pending item bits. The 0x8 bit is part of
             // every mask in c(), so the full pass refreshes all views.
             this.mDirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         // Returns true while any bit is pending, including before the first c() pass.
         synchronized (this) {
             if (this.mDirtyFlags != 0) {

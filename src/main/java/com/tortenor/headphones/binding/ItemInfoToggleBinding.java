@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.a.a_2$1;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
@@ -22,10 +22,10 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
  */
 public final class ItemInfoToggleBinding extends ToggleItemBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final LinearLayout itemLayout;
-    private androidx.databinding.g checkedListener;
+    private androidx.databinding.InverseBindingListener checkedListener;
     private long mDirtyFlags;
 
     static {
@@ -33,19 +33,19 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
         sViewsWithIds = null;
     }
 
-    public ItemInfoToggleBinding(androidx.databinding.e bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 3, sIncludes, sViewsWithIds));
+    public ItemInfoToggleBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, sIncludes, sViewsWithIds));
     }
 
-    private ItemInfoToggleBinding(final androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ItemInfoToggleBinding(final androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (TextView) bindings[1]
                 , (SwitchCompat) bindings[2]
         );
         // Writes the switch state back into the bound item
-        this.checkedListener = new androidx.databinding.g() {
+        this.checkedListener = new androidx.databinding.InverseBindingListener() {
             @Override
-            public final void a() {
+            public final void onChange() {
                 // Runs when the switch state changes. With no item bound, the new state is
                 // dropped, and the switch keeps it until the next item pass.
                 boolean highestBitField = ItemInfoToggleBinding.this.toggle.isChecked();
@@ -62,8 +62,8 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
         this.itemLayout = (LinearLayout) bindings[0];
         this.itemLayout.setTag(null);
         this.toggle.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private boolean onChangeToggleItem(int fieldId) {
@@ -79,17 +79,17 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
 
     @Override
     public final void setToggleItem(ToggleItem item) {
-        a((androidx.databinding.i) item);
+        updateRegistration(0, (androidx.databinding.Observable) item);
         this.item = item;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
-        a_(17);
-        super.f();
+        notifyPropertyChanged(17);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeToggleItem(fieldId);
@@ -99,7 +99,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
     }
 
     @Override
-    public final boolean a(int fieldId, Object variable) {
+    public final boolean setVariable(int fieldId, Object variable) {
         switch (fieldId) {
             // Collapsible and Labeled are plain variables. Replacing one marks a bit, but changes
             // inside them are not observed.
@@ -108,8 +108,8 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
                 synchronized (this) {
                     this.mDirtyFlags |= 0x2L;
                 }
-                a_(11);
-                super.f();
+                notifyPropertyChanged(11);
+                super.requestRebind();
                 return true;
             }
             case 14: {
@@ -117,8 +117,8 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
                 synchronized (this) {
                     this.mDirtyFlags |= 0x4L;
                 }
-                a_(14);
-                super.f();
+                notifyPropertyChanged(14);
+                super.requestRebind();
                 return true;
             }
             case 17: {
@@ -130,7 +130,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -150,7 +150,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
         // leaves the switch disabled and the title in the disabled color.
         if ((dirtyFlags & 0xaL) != 0) {
             if (collapsible != null) {
-                isEnabledBool = collapsible.isEnabled();
+                isEnabledBool = collapsible.isExpanded();
             }
             if ((dirtyFlags & 0xaL) != 0) {
                 if (isEnabledBool) {
@@ -159,7 +159,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
                     dirtyFlags |= 0x10L;
                 }
             }
-            titleTextColor = (isEnabledBool) ? a(title, R.color.c4) : a(title, R.color.disabled_info_items_color);
+            titleTextColor = (isEnabledBool) ? getColorFromResource(title, R.color.c4) : getColorFromResource(title, R.color.disabled_info_items_color);
         }
         if ((dirtyFlags & 0xcL) != 0) {
             if (labeled != null) {
@@ -173,7 +173,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
                 itemValue = item.getValue();
                 paddingInt = item.getTopPaddingRes();
             }
-            valueBool = ViewDataBinding.a(itemValue);
+            valueBool = ViewDataBinding.safeUnbox(itemValue);
         }
 
         if ((0x9L & dirtyFlags) != 0) {
@@ -197,11 +197,11 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
             ViewUtils.setTextViewFont(title, "Helvetica");
             // The listener is installed only on the 0x8 pass, once per d() call. It already exists
             // at that point because the constructor creates it before calling d().
-            androidx.databinding.g checkedListener = this.checkedListener;
+            androidx.databinding.InverseBindingListener checkedListener = this.checkedListener;
             if (checkedListener == null) {
                 toggle.setOnCheckedChangeListener(null);
             } else {
-                toggle.setOnCheckedChangeListener(new a_2$1(checkedListener));
+                CompoundButtonBindingAdapter.setListeners(toggle, null, checkedListener);
             }
         }
         // 0xc means the labeled was replaced or a full pass is running. A null labeled passes
@@ -213,17 +213,17 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // 0x8 is part of every mask in c(), so this pass refreshes the title, switch, listener
             // and description.
             this.mDirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -19,7 +19,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
  */
 public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags;
 
@@ -31,19 +31,19 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
         sViewsWithIds.put(R.id.radio_button_view, 1);
     }
 
-    public ItemInfoValuesetBinding(androidx.databinding.e bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 2, sIncludes, sViewsWithIds));
+    public ItemInfoValuesetBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, sIncludes, sViewsWithIds));
     }
 
-    private ItemInfoValuesetBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ItemInfoValuesetBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (RadioButtonView) bindings[1]
                 , (LinearLayout) bindings[0]
         );
         this.mDirtyFlags = -1;
         this.container.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private boolean onChangeSelectableItem(int fieldId) {
@@ -58,17 +58,17 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
 
     @Override
     public final void setSelectableItem(SelectableItem selectableItem) {
-        a((androidx.databinding.i) selectableItem);
+        updateRegistration(0, (androidx.databinding.Observable) selectableItem);
         this.selectableItem = selectableItem;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeSelectableItem(fieldId);
@@ -78,7 +78,7 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
     }
 
     @Override
-    public final boolean a(int fieldId, Object variable) {
+    public final boolean setVariable(int fieldId, Object variable) {
         switch (fieldId) {
             // Labeled is a plain variable: replacing it marks 0x2, but changes inside it are not
             // observed.
@@ -87,8 +87,8 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
                 synchronized (this) {
                     this.mDirtyFlags |= 0x2L;
                 }
-                a_(14);
-                super.f();
+                notifyPropertyChanged(14);
+                super.requestRebind();
                 return true;
             }
             case 15: {
@@ -100,7 +100,7 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -136,17 +136,17 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // 0x4 is part of both masks in c(), so this pass writes both the description and the
             // padding.
             this.mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.sharedutilities.ViewUtils;
 
-import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import android.widget.ProgressBar;
 
 /**
  * After construction the only work is setting the text font. With no variables, the single dirty
@@ -18,7 +18,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  */
 public final class LayoutConnectingBinding2 extends LayoutConnectingBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final ScrollView scrollView;
     private long mDirtyFlags;
@@ -31,27 +31,27 @@ public final class LayoutConnectingBinding2 extends LayoutConnectingBinding {
         sViewsWithIds.put(R.id.connecting_indicator, 2);
     }
 
-    public LayoutConnectingBinding2(androidx.databinding.e bindingComponent, View view) {
+    public LayoutConnectingBinding2(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // The 3 entries are 0 for the scroll view, 1 for the text and 2 for the indicator.
-        this(bindingComponent, view, a(bindingComponent, view, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, sIncludes, sViewsWithIds));
     }
 
-    private LayoutConnectingBinding2(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private LayoutConnectingBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
-                , (CircularProgressBar) bindings[2]
+                , (ProgressBar) bindings[2]
                 , (AppCompatTextView) bindings[1]
         );
         this.mDirtyFlags = -1;
         this.connectingText.setTag(null);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             default:
                 return false;
@@ -59,12 +59,12 @@ public final class LayoutConnectingBinding2 extends LayoutConnectingBinding {
     }
 
     @Override
-    public final boolean a(int fieldId, Object variable) {
+    public final boolean setVariable(int fieldId, Object variable) {
         return true;
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -79,16 +79,16 @@ public final class LayoutConnectingBinding2 extends LayoutConnectingBinding {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Assigns 0x1, so e() reports pending work until c() clears it.
             this.mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

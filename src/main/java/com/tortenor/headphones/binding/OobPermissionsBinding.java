@@ -44,15 +44,15 @@ public final class OobPermissionsBinding extends TextSwitcherButtonBinding {
     this.button.setTag(null);
     this.rootLayout = (RelativeLayout) bindings[0];
     this.rootLayout.setTag(null);
-    a(_root);
-    d();
+    setRootTag(_root);
+    invalidateAll();
   }
 
   /**
    * Observes no fields, so no change ever marks this binding dirty.
    */
   @Override
-  public final boolean a(int fieldId, int localFieldId) {
+  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
     return false;
   }
 
@@ -69,7 +69,7 @@ public final class OobPermissionsBinding extends TextSwitcherButtonBinding {
    * Only d() sets 0x1, so the fonts are applied once per d() call and never on their own.
    */
   @Override
-  public final void c() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -87,15 +87,15 @@ public final class OobPermissionsBinding extends TextSwitcherButtonBinding {
    * Replaces the flags with 0x1, the single bit c() reads.
    */
   @Override
-  public final void d() {
+  public final void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public final boolean e() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;

@@ -34,6 +34,6 @@ public abstract class ProductItemBinding extends ViewDataBinding {
      * The inflated binding must be a ProductItemBinding, or the cast throws ClassCastException.
      */
     public static ProductItemBinding inflate(LayoutInflater inflater, ViewGroup root) {
-        return (ProductItemBinding) DataBindingUtil.a(inflater, R.layout.item_article_product, root, DataBindingUtil.getDefaultComponent());
+        return (ProductItemBinding) DataBindingUtil.inflate(inflater, R.layout.item_article_product, root, false, DataBindingUtil.getDefaultComponent());
     }
 }

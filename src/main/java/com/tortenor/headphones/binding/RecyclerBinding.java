@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tortenor.headphones.devicemanagement.devicedetails.HeadphonesDetailViewModel;
 
 public final class RecyclerBinding extends RecyclerBindingBase {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     /**
      * Bit 1 means the view model was replaced or field 0 changed. Bit 2 means field 1 changed, and
@@ -20,19 +20,19 @@ public final class RecyclerBinding extends RecyclerBindingBase {
     private long mDirtyFlags;
     private final RelativeLayout rootLayout;
 
-    public RecyclerBinding(androidx.databinding.e bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 3, sIncludes, sViewsWithIds));
+    public RecyclerBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, sIncludes, sViewsWithIds));
     }
 
-    private RecyclerBinding(androidx.databinding.e bindingComponent, View view, Object[] bindings) {
+    private RecyclerBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (RecyclerView) bindings[2], (ImageView) bindings[1]);
         this.mDirtyFlags = -1;
         this.recyclerView.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.imageView.setTag(null);
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
@@ -56,17 +56,17 @@ public final class RecyclerBinding extends RecyclerBindingBase {
 
     @Override
     public final void setViewModel(HeadphonesDetailViewModel headphonesDetailViewModel) {
-        a((androidx.databinding.i) headphonesDetailViewModel);
+        updateRegistration(0, (androidx.databinding.Observable) headphonesDetailViewModel);
         this.viewModel = headphonesDetailViewModel;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a_(13);
-        super.f();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -74,7 +74,7 @@ public final class RecyclerBinding extends RecyclerBindingBase {
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (13 != variableId) {
             return false;
         }
@@ -83,7 +83,7 @@ public final class RecyclerBinding extends RecyclerBindingBase {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -98,7 +98,7 @@ public final class RecyclerBinding extends RecyclerBindingBase {
             boolean loaded;
             // A missing view model counts as not loaded.
             if (headphonesDetailViewModel != null) {
-                loaded = headphonesDetailViewModel.isLoaded;
+                loaded = headphonesDetailViewModel.loaded;
             } else {
                 loaded = false;
             }
@@ -136,16 +136,16 @@ public final class RecyclerBinding extends RecyclerBindingBase {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 4 alone is enough, because mask 7 includes it and both views are refreshed.
             this.mDirtyFlags = 4;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

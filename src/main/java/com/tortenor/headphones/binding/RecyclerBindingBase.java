@@ -17,7 +17,7 @@ public abstract class RecyclerBindingBase extends ViewDataBinding {
     public final RecyclerView recyclerView;
     protected HeadphonesDetailViewModel viewModel;
 
-    protected RecyclerBindingBase(androidx.databinding.e bindingComponent, View view, RecyclerView recyclerView, ImageView imageView) {
+    protected RecyclerBindingBase(androidx.databinding.DataBindingComponent bindingComponent, View view, RecyclerView recyclerView, ImageView imageView) {
         super(bindingComponent, view, 1);
         this.recyclerView = recyclerView;
         this.imageView = imageView;

@@ -44,7 +44,7 @@ public abstract class RegistrationBinding extends ViewDataBinding {
      * Parameters come in this order, not in field order. The subclass passes them by position from
      * its slot array, so any reordering here must be matched there.
      */
-    protected RegistrationBinding(androidx.databinding.e _bindingComponent, View _root, AppCompatButton submitButton, AutoCompleteTextView countryField, ConstraintLayout createAccountLayout, TextInputEditText emailField, TextInputLayout emailLayout, TextInputEditText firstNameField, TextInputEditText lastNameField, CheckBox marketingCheckBox, ConstraintLayout marketingLayout, TextView statusText, TextInputEditText passwordField, TextInputLayout passwordLayout, TextView messageText, ProgressBar progressBar, ScrollView scrollView, TextInputLayout firstNameLayout, TextInputLayout lastNameLayout) {
+    protected RegistrationBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, AppCompatButton submitButton, AutoCompleteTextView countryField, ConstraintLayout createAccountLayout, TextInputEditText emailField, TextInputLayout emailLayout, TextInputEditText firstNameField, TextInputEditText lastNameField, CheckBox marketingCheckBox, ConstraintLayout marketingLayout, TextView statusText, TextInputEditText passwordField, TextInputLayout passwordLayout, TextView messageText, ProgressBar progressBar, ScrollView scrollView, TextInputLayout firstNameLayout, TextInputLayout lastNameLayout) {
         // One observed field: the presenter, which the subclass watches as local field id 0.
         super(_bindingComponent, _root, 1);
         this.submitButton = submitButton;

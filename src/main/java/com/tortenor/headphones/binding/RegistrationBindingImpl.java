@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public final class RegistrationBindingImpl extends RegistrationBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Views that have an id but no bound expression, each with its slot in the binding array.
      * Slots 0 to 8 hold the views that take bound values or fonts.
@@ -59,13 +59,13 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
     }
 
     
-    public RegistrationBindingImpl(androidx.databinding.e _bindingComponent, View _root) {
+    public RegistrationBindingImpl(androidx.databinding.DataBindingComponent _bindingComponent, View _root) {
         // 17 is the slot count: indices 0 to 16, as read in the constructor below.
-        this(_bindingComponent, _root, a(_bindingComponent, _root, 17, sIncludes, sViewsWithIds));
+        this(_bindingComponent, _root, mapBindings(_bindingComponent, _root, 17, sIncludes, sViewsWithIds));
     }
 
     
-    private RegistrationBindingImpl(androidx.databinding.e _bindingComponent, View _root, Object[] _bindings) {
+    private RegistrationBindingImpl(androidx.databinding.DataBindingComponent _bindingComponent, View _root, Object[] _bindings) {
         // Slots are cast by position, so each index must agree with sViewsWithIds and with the
         // slots of the views that take bound values.
         super(_bindingComponent, _root, (AppCompatButton) _bindings[7], (AutoCompleteTextView) _bindings[14], (ConstraintLayout) _bindings[9], (TextInputEditText) _bindings[3], (TextInputLayout) _bindings[12], (TextInputEditText) _bindings[1], (TextInputEditText) _bindings[2], (CheckBox) _bindings[16], (ConstraintLayout) _bindings[15], (TextView) _bindings[6], (TextInputEditText) _bindings[4], (TextInputLayout) _bindings[13], (TextView) _bindings[5], (ProgressBar) _bindings[8], (ScrollView) _bindings[0], (TextInputLayout) _bindings[11], (TextInputLayout) _bindings[10]);
@@ -78,8 +78,8 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
         this.messageText.setTag(null);
         this.progressBar.setTag(null);
         this.scrollView.setTag(null);
-        a(_root);
-        d();
+        setRootTag(_root);
+        invalidateAll();
     }
 
     /**
@@ -117,19 +117,19 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
 
     @Override
     public final void setViewModel(AccountCreationPresenter viewModel) {
-        a((androidx.databinding.i) viewModel);
+        updateRegistration(0, (androidx.databinding.Observable) viewModel);
         this.mViewModel = viewModel;
         synchronized(this) {
             // Bit 0x1 is in every mask that c() tests, so a new presenter, even null, recomputes
             // every bound value.
             mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
         
     @Override
-    public final boolean a(int localFieldId, int variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int variableId) {
         switch (localFieldId) {
             case 0: {
                 return onChangeViewModelState(variableId);
@@ -139,7 +139,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (15 == variableId) {
             setViewModel((AccountCreationPresenter) variable);
@@ -151,7 +151,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         // Snapshot and clear under the lock. A change that arrives while this pass runs sets its
         // bit again and is handled by the next pass, not lost.
@@ -274,7 +274,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
                 long validFlags = dirtyFlags & 0x15L;
                 if (validFlags != 0) {
                         // Submitting needs both names and the country filled in and a valid e-mail and password.
-                        if (viewModel != null && viewModel.firstName != null && !viewModel.firstName.isEmpty() && viewModel.lastName != null && !viewModel.lastName.isEmpty() && viewModel.email != null && viewModel.validator.isValidEmail(viewModel.email) && viewModel.password != null && viewModel.validator.isValidPassword(viewModel.password) && viewModel.country != null && !viewModel.country.isEmpty()) {
+                        if (viewModel != null && viewModel.firstName != null && !viewModel.firstName.isEmpty() && viewModel.lastName != null && !viewModel.lastName.isEmpty() && viewModel.email != null && viewModel.observable.isValidEmail(viewModel.email) && viewModel.password != null && viewModel.observable.isValidPassword(viewModel.password) && viewModel.country != null && !viewModel.country.isEmpty()) {
                             viewModelValid = true;
                         }
                     if(validFlags != 0) {
@@ -289,8 +289,8 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
                     }
                         // A null presenter counts as invalid: the button is disabled, with colour
                         // c3 and the disabled background.
-                        submitButtonTextColor = a(this.submitButton, viewModelValid ? R.color.c8 : R.color.c3);
-                        submitButtonBackground = b(this.submitButton, viewModelValid ? R.drawable.button_rounded : R.drawable.button_rounded_disabled);
+                        submitButtonTextColor = getColorFromResource(this.submitButton, viewModelValid ? R.color.c8 : R.color.c3);
+                        submitButtonBackground = getDrawableFromResource(this.submitButton, viewModelValid ? R.drawable.button_rounded : R.drawable.button_rounded_disabled);
                 }
                 else {
                     submitButtonBackground = null;
@@ -317,7 +317,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
         // Background, enabled state and text colour are written in the same pass, so they always
         // reflect the same validity result.
         if ((dirtyFlags & 0x15L) != 0) {
-            androidx.databinding.a.d.a(this.submitButton, submitButtonBackground);
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.submitButton, submitButtonBackground);
             this.submitButton.setEnabled(viewModelValid);
             this.submitButton.setTextColor(submitButtonTextColor);
         }
@@ -327,24 +327,24 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
         }
         // Fonts depend on no presenter value, so only the initial pass sets them.
         if ((dirtyFlags & 0x10L) != 0) {
-            ViewUtils.setFont(this.submitButton, "Helvetica");
-            ViewUtils.setFont(this.emailField, "Helvetica");
-            ViewUtils.setFont(this.firstNameField, "Helvetica");
-            ViewUtils.setFont(this.lastNameField, "Helvetica");
-            ViewUtils.setFont(this.statusText, "Helvetica");
-            ViewUtils.setFont(this.passwordField, "Helvetica");
+            ViewUtils.setTextViewFont(this.submitButton, "Helvetica");
+            ViewUtils.setTextViewFont(this.emailField, "Helvetica");
+            ViewUtils.setTextViewFont(this.firstNameField, "Helvetica");
+            ViewUtils.setTextViewFont(this.lastNameField, "Helvetica");
+            ViewUtils.setTextViewFont(this.statusText, "Helvetica");
+            ViewUtils.setTextViewFont(this.passwordField, "Helvetica");
         }
         if ((dirtyFlags & 0x11L) != 0) {
-            androidx.databinding.a.c.a(this.emailField, emailMaxLength);
-            androidx.databinding.a.c.a(this.emailField, emailTextWatcher);
-            androidx.databinding.a.c.a(this.firstNameField, nameMaxLength);
-            androidx.databinding.a.c.a(this.firstNameField, nameTextWatcher);
+            androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.emailField, emailMaxLength);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.emailField, null, null, emailTextWatcher, null);
+            androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.firstNameField, nameMaxLength);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.firstNameField, null, null, nameTextWatcher, null);
             // Both name fields share the 50 limit, but each has its own watcher, which writes
             // firstName or lastName.
-            androidx.databinding.a.c.a(this.lastNameField, nameMaxLength);
-            androidx.databinding.a.c.a(this.lastNameField, surnameTextWatcher);
-            androidx.databinding.a.c.a(this.passwordField, passwordMaxLength);
-            androidx.databinding.a.c.a(this.passwordField, passwordTextWatcher);
+            androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.lastNameField, nameMaxLength);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.lastNameField, null, null, surnameTextWatcher, null);
+            androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.passwordField, passwordMaxLength);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordField, null, null, passwordTextWatcher, null);
         }
         if ((dirtyFlags & 0x13L) != 0) {
             this.messageText.setText(messageTextRes);
@@ -352,7 +352,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
     }
 
     public static final class EmailTextWatcher
-        implements androidx.databinding.a.c.a_2
+        implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged
     {
         AccountCreationPresenter viewModel;
 
@@ -362,15 +362,15 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
          * argument is always true here.
          */
         @Override
-        public final void a(Editable editable) {
+        public final void afterTextChanged(Editable editable) {
             AccountCreationPresenter presenter = this.viewModel;
             presenter.email = editable.toString();
-            boolean valid = presenter.validator.isValidEmail(presenter.email);
-            presenter.fieldErrors.setEmailValid(valid, true);
-            presenter.a_(9);
+            boolean valid = presenter.observable.isValidEmail(presenter.email);
+            presenter.view.onValidation(valid, true);
+            presenter.notifyPropertyChanged(9);
         }
     }public static final class NameTextWatcher
-        implements androidx.databinding.a.c.a_2
+        implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged
     {
         AccountCreationPresenter viewModel;
 
@@ -379,34 +379,34 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
          * leads to the full validity check in c().
          */
         @Override
-        public final void a(Editable editable) {
+        public final void afterTextChanged(Editable editable) {
             AccountCreationPresenter presenter = this.viewModel;
             presenter.firstName = editable.toString();
-            presenter.a_(9);
+            presenter.notifyPropertyChanged(9);
         }
     }public static final class PasswordTextWatcher
-        implements androidx.databinding.a.c.a_2
+        implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged
     {
         AccountCreationPresenter viewModel;
 
         @Override
-        public final void a(Editable editable) {
+        public final void afterTextChanged(Editable editable) {
             AccountCreationPresenter presenter = this.viewModel;
             presenter.password = editable.toString();
-            boolean valid = presenter.validator.isValidPassword(presenter.password);
-            presenter.fieldErrors.setPasswordValid(valid, true);
-            presenter.a_(9);
+            boolean valid = presenter.observable.isValidPassword(presenter.password);
+            presenter.view.onProgress(valid, true);
+            presenter.notifyPropertyChanged(9);
         }
     }public static final class SurnameTextWatcher
-        implements androidx.databinding.a.c.a_2
+        implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged
     {
         AccountCreationPresenter viewModel;
 
         @Override
-        public final void a(Editable editable) {
+        public final void afterTextChanged(Editable editable) {
             AccountCreationPresenter presenter = this.viewModel;
             presenter.lastName = editable.toString();
-            presenter.a_(9);
+            presenter.notifyPropertyChanged(9);
         }
     }
 
@@ -415,11 +415,11 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
      * value and the fonts.
      */
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
 
 
@@ -428,7 +428,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
      * True while any dirty bit is still pending, that is, until c() has taken the snapshot.
      */
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -43,15 +43,15 @@ public final class RegistrationButtonsBindingImpl extends RegistrationButtonsBin
     this.scrollView.setTag(null);
     this.messageText.setTag(null);
     this.secondaryButton.setTag(null);
-    a(_root);
-    d();
+    setRootTag(_root);
+    invalidateAll();
   }
 
   /**
    * Observes no fields, so only d() ever marks this binding dirty.
    */
   @Override
-  public final boolean a(int fieldId, int localFieldId) {
+  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
     return false;
   }
 
@@ -68,7 +68,7 @@ public final class RegistrationButtonsBindingImpl extends RegistrationButtonsBin
    * Only d() sets 0x1, so the fonts are applied once per d() call.
    */
   @Override
-  public final void c() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -83,15 +83,15 @@ public final class RegistrationButtonsBindingImpl extends RegistrationButtonsBin
   }
 
   @Override
-  public final void d() {
+  public final void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public final boolean e() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;

@@ -21,7 +21,7 @@ public abstract class RegistrationFormBinding2 extends ViewDataBinding {
     public final AppCompatTextView titleText;
     protected PasswordResetPresenter viewModel;
 
-    protected RegistrationFormBinding2(androidx.databinding.e bindingComponent, View view, AppCompatTextView appCompatTextView, AppCompatButton appCompatButton, TextInputEditText textInputEditText, TextInputLayout textInputLayout) {
+    protected RegistrationFormBinding2(androidx.databinding.DataBindingComponent bindingComponent, View view, AppCompatTextView appCompatTextView, AppCompatButton appCompatButton, TextInputEditText textInputEditText, TextInputLayout textInputLayout) {
         // The 1 matches the single local field id, 0, that ForgotPasswordBinding handles in a(int,
         // int).
         super(bindingComponent, view, 1);

@@ -15,7 +15,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.registration.SignInPresenter;
-import com.tortenor.headphones.sharedutilities.Fonts;
+import com.tortenor.headphones.sharedutilities.ViewUtils;
 
 /**
  * Binds the sign-in form to a SignInPresenter. Dirty bits: 0x1 means the presenter was set or its
@@ -70,18 +70,18 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
         this.submitButton.setTag(null);
         // d() comes last, so every view field is assigned before the first full rebind is
         // requested.
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This is an assignment, not an OR, so pending presenter bits are dropped. Bit 0x8
             // still makes c() rerun every branch, because 8 is inside masks 0xd, 0xb and 9.
             dirtyFlags = 8;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
 
     @Override
     public final void setViewModel(com.tortenor.headphones.registration.SignInPresenter ViewModel) {
-        a((androidx.databinding.i) ViewModel);
+        updateRegistration(0, (androidx.databinding.Observable) ViewModel);
         this.viewModel = ViewModel;
         synchronized (this) {
             // 0x1 marks every presenter-dependent binding dirty: the watchers (mask 9), the
@@ -116,11 +116,11 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(15);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the presenter, is observed. Other ids report no change.
         switch (localFieldId) {
             case 0 :
@@ -155,7 +155,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         // Flags are read and cleared under one lock, so a change during this pass sets bits for
         // the next pass instead of being lost.
@@ -180,7 +180,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
             if (loadingFlags != 0L) {
                 boolean loading;
                 if (viewModel != null) {
-                    loading = viewModel.loading;
+                    loading = viewModel.signingIn;
                 } else {
                     loading = false;
                 }
@@ -248,7 +248,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
             long formFlags = dirtyFlags & 0xbL;
             if (formFlags != 0L) {
                 if (viewModel != null) {
-                    submitEnabled = viewModel.canSubmit();
+                    submitEnabled = viewModel.isCredentialsValid();
                 } else {
                     submitEnabled = false;
                 }
@@ -270,7 +270,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
                     backgroundTarget = this.submitButton;
                     backgroundRes = R.drawable.button_rounded_disabled;
                 }
-                submitBackground = b(backgroundTarget, backgroundRes);
+                submitBackground = getDrawableFromResource(backgroundTarget, backgroundRes);
                 AppCompatButton colorTarget;
                 int colorRes;
                 if (submitEnabled) {
@@ -280,7 +280,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
                     colorTarget = this.submitButton;
                     colorRes = R.color.c3;
                 }
-                submitTextColor = a(colorTarget, colorRes);
+                submitTextColor = getColorFromResource(colorTarget, colorRes);
             } else {
                 submitBackground = null;
                 submitEnabled = false;
@@ -300,17 +300,17 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
             emailFlag = 0;
         }
         if ((9L & dirtyFlags) != 0L) {
-            TextViewBindingAdapter.a(this.emailInput, emailFlag);
-            TextViewBindingAdapter.a(this.emailInput, emailWatcher);
-            TextViewBindingAdapter.a(this.passwordInput, passwordFlag);
-            TextViewBindingAdapter.a(this.passwordInput, passwordWatcher);
+            TextViewBindingAdapter.setMaxLength(this.emailInput, emailFlag);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, emailWatcher, null);
+            TextViewBindingAdapter.setMaxLength(this.passwordInput, passwordFlag);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, passwordWatcher, null);
         }
         // Fonts are set only on a full rebind, not when the presenter changes.
         if ((8L & dirtyFlags) != 0L) {
-            Fonts.setFont(this.emailInput, "Helvetica");
-            Fonts.setFont(this.errorText, "Helvetica");
-            Fonts.setFont(this.passwordInput, "Helvetica");
-            Fonts.setFont(this.submitButton, "Helvetica");
+            ViewUtils.setTextViewFont(this.emailInput, "Helvetica");
+            ViewUtils.setTextViewFont(this.errorText, "Helvetica");
+            ViewUtils.setTextViewFont(this.passwordInput, "Helvetica");
+            ViewUtils.setTextViewFont(this.submitButton, "Helvetica");
         }
         if ((0xdL & dirtyFlags) != 0L) {
             this.progressBar.setVisibility(progressVisibility);
@@ -349,10 +349,10 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
         public final void afterTextChanged(Editable editable) {
             SignInPresenter presenter = viewModel;
             presenter.email = editable.toString();
-            boolean valid = presenter.emailValidator.isValid(presenter.email);
+            boolean valid = presenter.validator.isValidEmail(presenter.email);
             // Validity is updated before field 9 is raised, so whatever reacts to field 9 reads
             // the new value.
-            presenter.emailValidity.update(valid, true);
+            presenter.view.showEmailValidity(valid, true);
             presenter.notifyPropertyChanged(9);
         }
     }

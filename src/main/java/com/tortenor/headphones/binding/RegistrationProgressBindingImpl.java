@@ -40,8 +40,8 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
     this.scrollView.setTag(null);
     this.titleText.setTag(null);
     this.messageText.setTag(null);
-    a(_root);
-    d();
+    setRootTag(_root);
+    invalidateAll();
   }
 
   // Marks the dirty bit that belongs to the changed property of the state.
@@ -66,7 +66,7 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
    * Only field slot 0, the state, is observed.
    */
   @Override
-  public final boolean a(int fieldId, int localFieldId) {
+  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
     switch (fieldId) {
       case 0 :
         return onChangeState(localFieldId);
@@ -79,13 +79,13 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
    */
   @Override
   public final void setState(DeviceRegistrationPresenter State) {
-    a((androidx.databinding.i) State);
+    updateRegistration(0, (androidx.databinding.Observable) State);
     this.state = State;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    a_(15);
-    super.f();
+    notifyPropertyChanged(15);
+    super.requestRebind();
   }
 
   @Override
@@ -105,7 +105,7 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
    * one.
    */
   @Override
-  public final void c() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -159,18 +159,18 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
    * visibilities.
    */
   @Override
-  public final void d() {
+  public final void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x4L;
     }
-    f();
+    requestRebind();
   }
 
   /**
    * True while any bit is pending.
    */
   @Override
-  public final boolean e() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;

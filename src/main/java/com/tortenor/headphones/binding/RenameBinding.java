@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public final class RenameBinding extends RenameBindingBase {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Bit 1 means the view model was replaced or field 0 changed. Bit 2 means field 7 changed, and
@@ -29,11 +29,11 @@ public final class RenameBinding extends RenameBindingBase {
      * Forwards every edit to the view model in value. c() sets value before it attaches the
      * watcher.
      */
-    public static final class RenameWatcher implements androidx.databinding.a.c.a_2 {
+    public static final class RenameWatcher implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged {
         RenameViewModel value;
 
         @Override
-        public final void a(Editable editable) {
+        public final void afterTextChanged(Editable editable) {
             this.value.onNameTextChanged(editable);
         }
     }
@@ -45,19 +45,19 @@ public final class RenameBinding extends RenameBindingBase {
         sViewsWithIds.put(R.id.rename_entry_clear, 3);
     }
 
-    public RenameBinding(androidx.databinding.e bindingComponent, View view) {
+    public RenameBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // 4 is one more than the highest bindings index read, 3.
-        this(bindingComponent, view, a(bindingComponent, view, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds));
     }
 
-    private RenameBinding(androidx.databinding.e bindingComponent, View view, Object[] bindings) {
+    private RenameBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (TextInputEditText) bindings[1], (ImageButton) bindings[3], (TextInputLayout) bindings[2]);
         this.mDirtyFlags = -1;
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.emailInput.setTag(null);
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
@@ -81,17 +81,17 @@ public final class RenameBinding extends RenameBindingBase {
 
     @Override
     public final void setViewModel(RenameViewModel renameViewModel) {
-        a((androidx.databinding.i) renameViewModel);
+        updateRegistration(0, (androidx.databinding.Observable) renameViewModel);
         this.viewModel = renameViewModel;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -99,7 +99,7 @@ public final class RenameBinding extends RenameBindingBase {
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         if (15 != variableId) {
             return false;
         }
@@ -108,7 +108,7 @@ public final class RenameBinding extends RenameBindingBase {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -141,7 +141,7 @@ public final class RenameBinding extends RenameBindingBase {
             deviceName = null;
         }
         if (changedFlags != 0) {
-            androidx.databinding.a.c.a(this.emailInput, deviceName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emailInput, deviceName);
         }
         if ((4 & dirtyFlags) != 0) {
             // The font is set only on the full rebind.
@@ -149,22 +149,22 @@ public final class RenameBinding extends RenameBindingBase {
         }
         if ((dirtyFlags & 5) != 0) {
             // Without a view model, a null watcher is passed.
-            androidx.databinding.a.c.a(this.emailInput, watcher);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, watcher, null);
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 4 falls inside both masks 7 and 5, so the text, the font and the watcher are all
             // applied.
             this.mDirtyFlags = 4;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -19,7 +19,7 @@ public abstract class RenameBindingBase extends ViewDataBinding {
     public final TextInputLayout inputLayout;
     protected RenameViewModel viewModel;
 
-    protected RenameBindingBase(androidx.databinding.e bindingComponent, View view, TextInputEditText textInputEditText, ImageButton imageButton, TextInputLayout textInputLayout) {
+    protected RenameBindingBase(androidx.databinding.DataBindingComponent bindingComponent, View view, TextInputEditText textInputEditText, ImageButton imageButton, TextInputLayout textInputLayout) {
         super(bindingComponent, view, 1);
         this.emailInput = textInputEditText;
         this.clearButton = imageButton;

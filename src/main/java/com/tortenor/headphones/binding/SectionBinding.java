@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.i;
+import androidx.databinding.Observable;
 
 import com.tortenor.headphones.devicemanagement.info.ListItem;
 import com.tortenor.headphones.sharedutilities.ViewUtils;
@@ -72,7 +72,7 @@ public final class SectionBinding extends SectionBaseBinding {
     @Override
     public final void setItem(ListItem item) {
         // Start observing the new item
-        a((i) item);
+        updateRegistration(0, (Observable) item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;
@@ -83,7 +83,7 @@ public final class SectionBinding extends SectionBaseBinding {
 
     // Change notification from an observed field; only local field 0 is observed
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirtyFlag(fieldId);

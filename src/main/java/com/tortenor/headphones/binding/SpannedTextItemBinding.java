@@ -25,7 +25,7 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
     private long mDirtyFlags = -1L;
 
     public SpannedTextItemBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private SpannedTextItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
@@ -34,10 +34,10 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
         this.textView.setTag(null);
-        a(root);
+        setRootTag(root);
         // d() leaves only 0x4, which is part of both 0x5 and 0x6. The first pass therefore applies
         // text, padding, color and font.
-        d();
+        invalidateAll();
     }
 
     /**
@@ -55,17 +55,17 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
 
     @Override
     public final void setSpannedText(@androidx.annotation.Nullable ListItem<SpannableStringBuilder> SpannedText) {
-        a((androidx.databinding.i) SpannedText);
+        updateRegistration(0, (androidx.databinding.Observable) SpannedText);
         this.spannedText = SpannedText;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onFieldChange(fieldId);
@@ -78,15 +78,15 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
      * other id returns false.
      */
     @Override
-    public final boolean a(int variableId, @androidx.annotation.Nullable Object variable) {
+    public final boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (14 == variableId) {
             this.colorSource = (Labeled) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
-            a_(14);
-            super.f();
+            notifyPropertyChanged(14);
+            super.requestRebind();
         }
         else if (15 == variableId) {
             setSpannedText((ListItem<SpannableStringBuilder>) variable);
@@ -102,7 +102,7 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
      * for the next one.
      */
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -118,39 +118,39 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
         // and that 0 is still passed to applyTextColor.
         if ((dirtyFlags & 0x6L) != 0) {
                 if (colorSource != null) {
-                    colorSourceColorSourceG3 = colorSource.getTextColor();
+                    colorSourceColorSourceG3 = colorSource.getDescriptionRes();
                 }
         }
         // 0x5 is spannedText (0x1) plus initial bind. A null item gives null text and padding 0.
         if ((dirtyFlags & 0x5L) != 0) {
                 if (spannedText != null) {
                     androidTextSpannableStringBuilderSpannedTextH1 = spannedText.getValue();
-                    spannedTextSpannedTextM5 = spannedText.getPadding();
+                    spannedTextSpannedTextM5 = spannedText.getTopPaddingRes();
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textView, androidTextSpannableStringBuilderSpannedTextH1);
-                com.tortenor.headphones.sharedutilities.BindingAdapters.applyPadding(this.textView, spannedTextSpannedTextM5);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.textView, spannedTextSpannedTextM5);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-                com.tortenor.headphones.sharedutilities.BindingAdapters.applyTextColor(this.textView, colorSourceColorSourceG3);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setContentDescriptionRes(this.textView, colorSourceColorSourceG3);
         }
         // The font is set only on the initial pass.
         if ((dirtyFlags & 0x4L) != 0) {
-                com.tortenor.headphones.sharedutilities.BindingAdapters.setFont(this.textView, "Helvetica");
+                com.tortenor.headphones.sharedutilities.ViewUtils.setTextViewFont(this.textView, "Helvetica");
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -23,7 +23,7 @@ public final class TextLabelItemBinding extends TextLabelBinding {
     private long mDirtyFlags = -1L;
 
     public TextLabelItemBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private TextLabelItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
@@ -32,9 +32,9 @@ public final class TextLabelItemBinding extends TextLabelBinding {
         this.labelView.setTag(null);
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
-        a(root);
+        setRootTag(root);
         // d() leaves only 0x2, which 0x3 covers, so the first pass sets text, padding and font.
-        d();
+        invalidateAll();
     }
 
     /**
@@ -52,17 +52,17 @@ public final class TextLabelItemBinding extends TextLabelBinding {
 
     @Override
     public final void setLabel(@androidx.annotation.Nullable ListItem Label) {
-        a((androidx.databinding.i) Label);
+        updateRegistration(0, (androidx.databinding.Observable) Label);
         this.label = Label;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onLabelChange(fieldId);
@@ -74,7 +74,7 @@ public final class TextLabelItemBinding extends TextLabelBinding {
      * Variable id 15 is the only one accepted, and other ids return false.
      */
     @Override
-    public final boolean a(int variableId, @androidx.annotation.Nullable Object variable) {
+    public final boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (15 == variableId) {
             setLabel((ListItem) variable);
@@ -86,7 +86,7 @@ public final class TextLabelItemBinding extends TextLabelBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -100,29 +100,29 @@ public final class TextLabelItemBinding extends TextLabelBinding {
                 // With a null label, the text resource and the padding both stay 0.
                 if (item != null) {
                     descriptionR3 = item.getTitleRes();
-                    paddingTopPaddingTop1 = item.getPadding();
+                    paddingTopPaddingTop1 = item.getTopPaddingRes();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
                 this.labelView.setText(descriptionR3);
-                com.tortenor.headphones.sharedutilities.BindingAdapters.applyPadding(this.labelView, paddingTopPaddingTop1);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.labelView, paddingTopPaddingTop1);
         }
         // The font is set only on the initial pass.
         if ((dirtyFlags & 0x2L) != 0) {
-                com.tortenor.headphones.sharedutilities.BindingAdapters.setFont(this.labelView, "Helvetica");
+                com.tortenor.headphones.sharedutilities.ViewUtils.setTextViewFont(this.labelView, "Helvetica");
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -22,7 +22,7 @@ public abstract class ToggleItemBinding extends ViewDataBinding {
     protected Collapsible collapsible;
     protected Labeled labeled;
 
-    protected ToggleItemBinding(androidx.databinding.e bindingComponent, View root
+    protected ToggleItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root
             , TextView title
             , SwitchCompat toggle
     ) {

@@ -19,7 +19,7 @@ public abstract class ValueSetItemBinding extends ViewDataBinding {
     protected SelectableItem selectableItem;
     protected Labeled labeled;
 
-    protected ValueSetItemBinding(androidx.databinding.e bindingComponent, View root
+    protected ValueSetItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root
             , RadioButtonView radioButtonView
             , LinearLayout container
     ) {

@@ -24,7 +24,7 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
     private long mDirtyFlags = -1L;
 
     public VoicePassThroughBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private VoicePassThroughBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
@@ -33,10 +33,10 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
         this.seekBar.setTag(null);
-        a(root);
+        setRootTag(root);
         // d() leaves only 0x2, which 0x3 covers, so the first pass applies every seek bar
         // property.
-        d();
+        invalidateAll();
     }
 
     /**
@@ -54,17 +54,17 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
 
     @Override
     public final void setSeekValue(@androidx.annotation.Nullable SelectableItem<Integer> SeekValue) {
-        a((androidx.databinding.i) SeekValue);
+        updateRegistration(0, (androidx.databinding.Observable) SeekValue);
         this.seekValue = SeekValue;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a_(15);
-        super.f();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onSeekChange(fieldId);
@@ -73,7 +73,7 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
     }
 
     @Override
-    public final boolean a(int variableId, @androidx.annotation.Nullable Object variable) {
+    public final boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (15 == variableId) {
             setSeekValue((SelectableItem<Integer>) variable);
@@ -89,7 +89,7 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
      * next one.
      */
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -107,9 +107,9 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
                 // A null seekValue gives a null value, no labels, default 0 and padding 0.
                 if (seekValue != null) {
                     androidStringToIntItemItem4 = seekValue.getValue();
-                    defaultValue = seekValue.getDefaultValue();
-                    voicePassThroughRangePro = seekValue.getTextLabels();
-                    android123Item4 = seekValue.getPadding();
+                    defaultValue = seekValue.getSelectedIndex();
+                    voicePassThroughRangePro = seekValue.getValues();
+                    android123Item4 = seekValue.getTopPaddingRes();
                 } else {
                     voicePassThroughRangePro = null;
                     defaultValue = 0;
@@ -119,7 +119,7 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
                 // The content description carries both the current value and the default value.
                 androidStringR8 = seekBar.getResources().getString(R.string.cd_device_management_voice_pass_through_progress_default_value_format, androidStringToIntItemItem4, defaultValue);
 
-                android123ItemItem3ViewDataBindingSeekValueViewDataBindingA51 = androidx.databinding.ViewDataBinding.a(androidStringToIntItemItem4);
+                android123ItemItem3ViewDataBindingSeekValueViewDataBindingA51 = androidx.databinding.ViewDataBinding.safeUnbox(androidStringToIntItemItem4);
         } else {
             voicePassThroughRangePro = null;
             defaultValue = 0;
@@ -127,7 +127,7 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
             android123ItemItem3ViewDataBindingSeekValueViewDataBindingA51 = 0;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-                if (ViewDataBinding.a >= 4) {
+                if (ViewDataBinding.getBuildSdkInt() >= 4) {
                     this.seekBar.setContentDescription(androidStringR8);
                 }
                 // The bar is updated only when the bound value differs from the progress it
@@ -142,20 +142,20 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
                 this.seekBar.setTextLabels(voicePassThroughRangePro);
                 }
                 // Padding goes on the seek bar itself, and the container only has its tag cleared.
-                com.tortenor.headphones.sharedutilities.BindingAdapters.applyPadding(this.seekBar, android123Item4);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.seekBar, android123Item4);
         }
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -69,15 +69,15 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// On first creation the identifier comes from the arguments. After recreation it comes
 		// from saved state.
 		if (savedInstanceState == null)
 		{
-			Bundle bundle = p;
+			Bundle bundle = getArguments();
 			if (bundle != null
 					&& bundle.containsKey("com.tortenor.devicelibrary.ParcelableDeviceIdentifier"))
 			{
@@ -91,11 +91,20 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 			deviceIdentifier = savedInstanceState.getParcelable(
 					"com.tortenor.devicelibrary.ParcelableDeviceIdentifier");
 		}
+		loadDevice();
+		preferences = FirebaseManager.getInstance();
+	}
+
+	/**
+	 * Resolves device from deviceIdentifier through the device manager.
+	 */
+	protected void loadDevice()
+	{
 		DeviceManager manager = DiscoveryHelper.getInstance().discoveryManager;
 
 		if (deviceIdentifier != null)
 		{
-			device = manager.findDevice(deviceIdentifier.settings);
+			device = manager.getDevice(deviceIdentifier.settings);
 
 			// No monitor is made for an unknown device, so this fragment then gets no connection
 			// changes.
@@ -104,20 +113,19 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 				connectionMonitor = new DeviceConnectionMonitor(device, this);
 			}
 		}
-		preferences = FirebaseManager.getInstance();
 	}
 
 	@Override
-	public void c()
+	public void onDetach()
 	{
 		toolbarListener = null;
-		super.c();
+		super.onDetach();
 	}
 
 	@Override
-	public void d(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.d(outState);
+		super.onSaveInstanceState(outState);
 		// Written even when null, so recreation reads the same key.
 		outState.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
 				deviceIdentifier);
@@ -126,7 +134,7 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 	@Override
 	public final void onConnectionChanged(boolean isConnected)
 	{
-		FragmentActivity activity = k();
+		FragmentActivity activity = getActivity();
 		// A drop leaves for discovery only on these screens, and then a reconnect is requested.
 		if (isOnDashboardScreen(activity) && !isConnected)
 		{
@@ -141,10 +149,10 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 	}
 
 	@Override
-	public void e()
+	public void onResume()
 	{
-		super.e();
-		FragmentActivity activity = k();
+		super.onResume();
+		FragmentActivity activity = getActivity();
 		if (activity != null && activity instanceof DashboardActivity
 				&& isOnDashboardScreen(activity) && device != null)
 		{
@@ -164,7 +172,7 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 	}
 
 	@Override
-	public void f()
+	public void onPause()
 	{
 		// Removes the listener that e() may have added. Removing one that is absent does nothing.
 		if (connectionMonitor != null)
@@ -172,6 +180,6 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 			connectionMonitor.removeListener(this);
 		}
 
-		super.f();
+		super.onPause();
 	}
 }

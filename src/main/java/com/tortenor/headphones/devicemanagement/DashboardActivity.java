@@ -30,11 +30,10 @@ import com.tortenor.headphones.sharedutilities.content.SettingsFragment;
 import com.tortenor.headphones.sharedutilities.content.articledetail.ArticleDetailFragment;
 import com.tortenor.headphones.sharedutilities.articles.ArticleListFragment;
 import com.tortenor.headphones.sharedutilities.metadata.BackgroundFetchJobService;
-import com.common.status.model.AccountResponse;
+import com.common.core.error.AccountResponse;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.google.firebase.iid.n;
 
 /**
  * Hosts the device screens in R.id.fragment_container and listens to the device manager between
@@ -65,10 +64,10 @@ public class DashboardActivity extends BaseActivity
 
 	private static void logFirebaseToken(Task<InstanceIdResult> task)
 	{
-		if (task.b())
+		if (task.isSuccessful())
 		{
 			// The token is read but not used any further
-			String token = task.getResult().a();
+			String token = task.getResult().getToken();
 		}
 	}
 
@@ -96,7 +95,7 @@ public class DashboardActivity extends BaseActivity
 
 		// The lookup goes through the discovery helper's manager. When the device or its
 		// Identified feature is missing, no failure flag is set.
-		Device reset = DiscoveryHelper.getInstance().discoveryManager.findDevice(device);
+		Device reset = DiscoveryHelper.getInstance().discoveryManager.getDevice(device);
 
 		if (reset != null)
 		{
@@ -132,7 +131,7 @@ public class DashboardActivity extends BaseActivity
 	 */
 	private void stopPendingTask()
 	{
-		Device current = deviceManager.findDevice(device);
+		Device current = deviceManager.getDevice(device);
 		if (current != null)
 		{
 			Connectable connectable = current.getFeature(Connectable.class);
@@ -162,7 +161,7 @@ public class DashboardActivity extends BaseActivity
 		AccountResponse response = discoverer.getError();
 		if (response != null)
 		{
-			int status = response.status;
+			int status = response.code;
 			// Statuses 400 and 300 are ignored. Any other error status leaves, unless an article
 			// or settings screen is open.
 			if (status != 400 && status != 300)
@@ -221,7 +220,7 @@ public class DashboardActivity extends BaseActivity
 	}
 
 	@Override
-	public final boolean c_()
+	public final boolean onSupportNavigateUp()
 	{
 		onBackPressed();
 		return true;
@@ -261,7 +260,7 @@ public class DashboardActivity extends BaseActivity
 			AccountResponse response = DiscoveryHelper.getInstance().deviceConnection.getError();
 			// Status 200 from the discovery helper's connection goes straight to discovery with a
 			// slide animation. Otherwise commitFragment runs while a device is held.
-			if (response != null && response.status == 200)
+			if (response != null && response.code == 200)
 			{
 				Intent intent = new Intent(this, DiscoveryActivity.class);
 				startActivity(intent);
@@ -292,8 +291,8 @@ public class DashboardActivity extends BaseActivity
 
 		BackgroundFetchJobService.schedule(this);
 
-		FirebaseInstanceId.getInstance().a(n.a(FirebaseInstanceId.getInstance().c),
-				"*").a(DashboardActivity::logFirebaseToken);
+		FirebaseInstanceId.getInstance().getInstanceId()
+				.addOnCompleteListener(DashboardActivity::logFirebaseToken);
 
 		// On recreation the device comes from saved state and fragments are left alone, so none
 		// are added twice.
@@ -318,7 +317,7 @@ public class DashboardActivity extends BaseActivity
 			if (parcel != null)
 			{
 				device = parcel.settings;
-				Device found = deviceManager.findDevice(device);
+				Device found = deviceManager.getDevice(device);
 
 				// A device the manager no longer knows cannot be shown.
 				if (found == null)
@@ -383,7 +382,7 @@ public class DashboardActivity extends BaseActivity
 		super.onStart();
 		// Registered here and removed in onStop.
 		deviceManager.addListener(this);
-		Device lastDashboardDevice = deviceManager.findDevice(device);
+		Device lastDashboardDevice = deviceManager.getDevice(device);
 
 		if (lastDashboardDevice != null)
 		{

@@ -34,7 +34,7 @@ public class DeviceConnectionMonitor implements LifecycleObserver, PropertyChang
 		// False when the device has no Connectable.
 		connected = connectionComponent != null && connectionComponent.isConnected();
 		listeners = new ArrayList<>();
-		owner.getLifecycle().a(this);
+		owner.getLifecycle().addObserver(this);
 	}
 
 	public final void addListener(ConnectionListener listener)

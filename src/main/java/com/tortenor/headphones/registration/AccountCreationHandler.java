@@ -1,7 +1,7 @@
 package com.tortenor.headphones.registration;
 
-import com.accountsdk.core.callback.ErrorHandler;
-import com.accountsdk.core.response.AccountResponse;
+import com.common.core.callback.ErrorHandler;
+import com.common.core.error.AccountResponse;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
 
@@ -11,7 +11,7 @@ import java.util.Date;
  * Callback for the create-account request. A null response is the success case; any other response
  * carries an error code.
  */
-final class AccountCreationHandler extends ErrorHandler
+final class AccountCreationHandler implements ErrorHandler
 {
     final AccountCreationPresenter presenter;
 

@@ -1,7 +1,6 @@
 package com.tortenor.headphones.registration;
 
 import com.tortenor.account.AccountServiceWrapper;
-import com.tortenor.account.ObservableImpl;
 import com.tortenor.account.Validator;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 
@@ -29,7 +28,7 @@ public final class AccountCreationPresenter extends RegistrationErrors
     public final AccountCreationView view;
 
     public final boolean valid;
-    public final Validator observable = new ObservableImpl();
+    public final Validator observable = new Validator();
 
     public String firstName;
     public String lastName;

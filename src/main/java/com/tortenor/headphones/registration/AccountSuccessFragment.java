@@ -23,44 +23,43 @@ public final class AccountSuccessFragment extends RegistrationFragment {
      * username received from account creation. With no activity attached, nothing is navigated.
      */
     private void navigateNext(final View view) {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
-            (new Object[1])[0] = n();
             return;
         }
-        final FragmentTransaction transaction = activity.g().a();
+        final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         // The first pair slides forward. The second pair mirrors the slide used by the activity's
         // back press.
-        transaction.a(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
+        transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                 R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-        transaction.b(DeviceRegistrationFragment.newInstance(deviceIdentifier, username)).a((String) null).b();
+        transaction.replace(R.id.fragment_container, DeviceRegistrationFragment.newInstance(deviceIdentifier, username)).addToBackStack((String) null).commit();
     }
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final ImageTextButtonBinding binding = (ImageTextButtonBinding) androidx.databinding.f.a(inflater,
-                R.layout.fragment_account_success, container);
+        final ImageTextButtonBinding binding = (ImageTextButtonBinding) androidx.databinding.DataBindingUtil.inflate(inflater,
+                R.layout.fragment_account_success, container, false);
 
         binding.actionButton.setOnClickListener(view -> navigateNext(view));
 
         toolbarListener.onBooleanChanged(false);
-        toolbarListener.onStringChanged(a(R.string.CTA_012));
+        toolbarListener.onStringChanged(getString(R.string.CTA_012));
 
         // Empty when the fragment has no arguments. A bundle without the "username" key still
         // gives null.
-        final Bundle arguments = this.p;
+        final Bundle arguments = this.getArguments();
         username = arguments == null ? "" : arguments.getString("username");
 
         // The model name can be null if the host had no metadata for the device.
-        binding.subtitleText.setText(a(R.string.REG_006_02, registrationInfoProvider.getModelName()));
-        return binding.b;
+        binding.subtitleText.setText(getString(R.string.REG_006_02, registrationInfoProvider.getModelName()));
+        return binding.getRoot();
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        preferences.logScreenView(k(), FirebaseManager.AnalyticsScreen.ACCOUNT_CREATED_SUCCESS);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.ACCOUNT_CREATED_SUCCESS);
     }
 }

@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.tortenor.account.AccountServiceWrapper;
 import com.tortenor.account.RegistrationData;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.binding.RegistrationBinding;
@@ -60,7 +61,7 @@ public final class CreateAccountFragment extends RegistrationFragment
     private AccountCreationPresenter presenter;
 
     private void showEmailError() {
-        emailLayout.setError(a(R.string.REG_002_04));
+        emailLayout.setError(getString(R.string.REG_002_04));
         emailLayout.setErrorEnabled(true);
     }
 
@@ -69,8 +70,8 @@ public final class CreateAccountFragment extends RegistrationFragment
      * red.
      */
     private void showPasswordError() {
-        final int colorRed = androidx.core.a.a.f.a(j().getResources(), R.color
-                .edit_text_error);
+        final int colorRed = androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color
+                .edit_text_error, null);
         final ColorStateList csl = ColorStateList.valueOf(colorRed);
         passwordField.setBackgroundTintList(csl);
         passwordErrorText.setTextColor(colorRed);
@@ -126,15 +127,14 @@ public final class CreateAccountFragment extends RegistrationFragment
                 new AlertDialog.Builder(
                         activity,
                         R.style.HeadphonesDialogDark)
-                        .a(iconId)
-                        .b(messageId)
-                        .a(R.string.CTA_003, null)
-                        .a()
-                        .b();
+                        .setTitle(iconId)
+                        .setMessage(messageId)
+                        .setPositiveButton(R.string.CTA_003, null)
+                        .create();
         dialog.show();
 
-        final Button okButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
-        okButton.setTextColor(androidx.core.a.a.f.a(j().getResources(), R.color.c8));
+        final Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        okButton.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
     }
 
     /**
@@ -142,9 +142,8 @@ public final class CreateAccountFragment extends RegistrationFragment
      * on the first touch and reused afterwards.
      */
     private boolean onCountryTouched(final View view, final MotionEvent motionEvent) {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
-            (new Object[1])[0] = n();
         } else {
             final InputMethodManager imm =
                     (InputMethodManager) activity
@@ -155,16 +154,16 @@ public final class CreateAccountFragment extends RegistrationFragment
                         new AlertDialog.Builder(
                                 activity,
                                 R.style.HeadphonesDialogDark)
-                                .a(R.string.CTA_014,
+                                .setPositiveButton(R.string.CTA_014,
                                         (dialog, which) -> onCountryDialogCancelled(dialog, which))
-                                .a(countryAdapter,
+                                .setAdapter(countryAdapter,
                                         (dialog, which) -> onCountrySelected(dialog, which))
-                                .b();
+                                .create();
             }
             countryDialog.show();
-            final Button okButton = countryDialog.a(DialogInterface.BUTTON_POSITIVE);
-            okButton.setTextColor(androidx.core.a.a.f.a(j().getResources(), R.color.c8));
-            okButton.setContentDescription(a(R.string.CTA_014));
+            final Button okButton = countryDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+            okButton.setContentDescription(getString(R.string.CTA_014));
         }
         return false;
     }
@@ -182,8 +181,8 @@ public final class CreateAccountFragment extends RegistrationFragment
     }
 
     private void onCountryFocusChanged(final View view, final boolean hasFocus) {
-        if (hasFocus && k() != null) {
-            hideKeyboard((InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE));
+        if (hasFocus && getActivity() != null) {
+            hideKeyboard((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         }
     }
 
@@ -196,7 +195,7 @@ public final class CreateAccountFragment extends RegistrationFragment
      * Builds a one-entry tint list keyed to the background's current state.
      */
     private void setPasswordTint(final int colorRes) {
-        final int color = androidx.core.a.a.f.a(j().getResources(), colorRes);
+        final int color = androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), colorRes, null);
         final int[][] states = new int[][]{passwordField.getBackground().getState()};
         final int[] colors = new int[]{color};
         final ColorStateList csl = new ColorStateList(states, colors);
@@ -208,13 +207,12 @@ public final class CreateAccountFragment extends RegistrationFragment
      */
     @Override
     public final void onAccountCreated() {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
-            (new Object[1])[0] = n();
         } else {
-            final FragmentTransaction transaction = activity.g().a();
+            final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
-            transaction.a(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
+            transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                     R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
             final String username = emailField.getText().toString();
@@ -222,9 +220,9 @@ public final class CreateAccountFragment extends RegistrationFragment
             final Bundle arguments = new Bundle();
             arguments.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", deviceIdentifier);
             arguments.putString("username", username);
-            fragment.f(arguments);
+            fragment.setArguments(arguments);
 
-            transaction.b(fragment).a((String) null).b();
+            transaction.replace(R.id.fragment_container, fragment).addToBackStack((String) null).commit();
         }
     }
 
@@ -233,31 +231,31 @@ public final class CreateAccountFragment extends RegistrationFragment
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         final RegistrationBinding binding =
-                (RegistrationBinding) androidx.databinding.f.a(inflater, R.layout.fragment_create_account,
-                        container);
-        final AccountManagerHelper accountManager = AccountManagerHelper.getInstance();
+                (RegistrationBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_create_account,
+                        container, false);
+        final AccountServiceWrapper accountManager = AccountManagerHelper.getInstance();
         final FirebaseManager
                 firebaseManager = FirebaseManager.getInstance();
         presenter = new AccountCreationPresenter(this, accountManager, firebaseManager);
 
         binding.setViewModel(presenter);
-        countryField = binding.countryInput;
-        passwordField = binding.passwordInput;
-        emailLayout = binding.emailInputLayout;
-        passwordErrorText = binding.passwordHint;
-        emailField = binding.emailInput;
-        rootLayout = binding.formContainer;
-        firstNameField = binding.firstNameInput;
-        lastNameField = binding.lastNameInput;
-        termsCheckBox = binding.termsCheckbox;
+        countryField = binding.countryField;
+        passwordField = binding.passwordField;
+        emailLayout = binding.emailLayout;
+        passwordErrorText = binding.messageText;
+        emailField = binding.emailField;
+        rootLayout = binding.createAccountLayout;
+        firstNameField = binding.firstNameField;
+        lastNameField = binding.lastNameField;
+        termsCheckBox = binding.marketingCheckBox;
         // Tied to the main looper so delayed error runnables touch views on the UI thread.
         handler = new Handler(Looper.getMainLooper());
 
         toolbarListener.onBooleanChanged(true);
-        toolbarListener.onStringChanged(a(R.string.CTA_012));
+        toolbarListener.onStringChanged(getString(R.string.CTA_012));
 
         countryAdapter =
-                new ArrayAdapter<String>(i(),
+                new ArrayAdapter<String>(getContext(),
                         R.layout.item_country_picker,
                         AccountCreationPresenter.getCountryNames()) {
                     @Override
@@ -302,10 +300,10 @@ public final class CreateAccountFragment extends RegistrationFragment
 
         passwordField.setOnFocusChangeListener((view, hasFocus) -> onPasswordFocusChanged(view, hasFocus));
 
-        binding.termsCheckbox.setOnCheckedChangeListener((button, checked) -> onTermsChecked(button, checked));
-        binding.createAccountButton.setOnClickListener(view -> onCreateAccountClicked(view));
+        binding.marketingCheckBox.setOnCheckedChangeListener((button, checked) -> onTermsChecked(button, checked));
+        binding.submitButton.setOnClickListener(view -> onCreateAccountClicked(view));
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     /**
@@ -319,10 +317,10 @@ public final class CreateAccountFragment extends RegistrationFragment
         handler.removeCallbacks(passwordErrorRunnable);
         if (valid) {
             final int colorBlack =
-                    androidx.core.a.a.f.a(j().getResources(), R.color.c4);
+                    androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c4, null);
             passwordField.setBackgroundTintList(ColorStateList.valueOf(colorBlack));
             passwordErrorText.setTextColor(
-                    androidx.core.a.a.f.a(j().getResources(), R.color.c7));
+                    androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c7, null));
         } else {
             passwordErrorRunnable = () -> showPasswordError();
             handler.postDelayed(passwordErrorRunnable,
@@ -351,9 +349,9 @@ public final class CreateAccountFragment extends RegistrationFragment
      * afterwards.
      */
     @Override
-    public final void c() {
+    public final void onDetach() {
         handler.removeCallbacksAndMessages(null);
-        super.c();
+        super.onDetach();
     }
 
     /**
@@ -362,9 +360,8 @@ public final class CreateAccountFragment extends RegistrationFragment
      */
     @Override
     public final void onError(final int title, final int message) {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
-            (new Object[1])[0] = n();
         } else {
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> showErrorDialog(activity, title, message));
@@ -372,9 +369,9 @@ public final class CreateAccountFragment extends RegistrationFragment
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        preferences.logScreenView(k(), FirebaseManager.AnalyticsScreen.CREATE_ACCOUNT);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.CREATE_ACCOUNT);
     }
 
     /**
@@ -382,25 +379,25 @@ public final class CreateAccountFragment extends RegistrationFragment
      * state is restored.
      */
     @Override
-    public final void d(final Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("validEmail", validEmail);
         outState.putBoolean("validPassword", validPassword);
     }
 
     @Override
-    public final void f() {
+    public final void onPause() {
         hideKeyboard();
-        super.f();
+        super.onPause();
     }
 
     @Override
-    public final void g() {
+    public final void onStop() {
         // The picker exists only after the country field has been touched.
         if (countryDialog != null) {
             countryDialog.dismiss();
         }
-        super.g();
+        super.onStop();
     }
 
     /**
@@ -408,13 +405,13 @@ public final class CreateAccountFragment extends RegistrationFragment
      * saved validity flags are replayed without delay so error styling reappears at once.
      */
     @Override
-    public final void i(final Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public final void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            final String firstName = emailField.getText().toString();
-            final String lastName = passwordField.getText().toString();
-            final String email = firstNameField.getText().toString();
-            final String password = lastNameField.getText().toString();
+            final String firstName = firstNameField.getText().toString();
+            final String lastName = lastNameField.getText().toString();
+            final String email = emailField.getText().toString();
+            final String password = passwordField.getText().toString();
             final String country = countryField.getText().toString();
             final boolean terms = termsCheckBox.isChecked();
             presenter.email = email;
@@ -423,12 +420,12 @@ public final class CreateAccountFragment extends RegistrationFragment
             presenter.lastName = lastName;
             presenter.country = country;
             presenter.termsAccepted = terms;
-            presenter.i_();
-            if (!firstName.isEmpty()) {
+            presenter.notifyChange();
+            if (!email.isEmpty()) {
                 validEmail = savedInstanceState.getBoolean("validEmail");
                 onValidation(validEmail, false);
             }
-            if (!lastName.isEmpty()) {
+            if (!password.isEmpty()) {
                 validPassword = savedInstanceState.getBoolean("validPassword");
                 onProgress(validPassword, false);
             }
@@ -465,7 +462,7 @@ public final class CreateAccountFragment extends RegistrationFragment
                     .termsAccepted, country);
 
             presenterBg.accountManager
-                    .createAccount(registrationData, new AccountCreationPresenter.RegistrationResultHandler(presenterBg));
+                    .createAccount(registrationData, new AccountCreationHandler(presenterBg));
 
             return null;
         }

@@ -34,7 +34,7 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
         final Bundle args = new Bundle();
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",pDeviceIdentifier);
         args.putString("username",pUsername);
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -42,12 +42,11 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
     @Override
     public final void onError(final int pTitleId, final int pMessageId)
     {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
 
         if(activity == null)
         {
             // no host activity to show the dialog in
-            (new Object[1])[0] = n();
         }
         else
         {
@@ -59,12 +58,11 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
     @Override
     public final void onRegistered()
     {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
 
         if(activity == null)
         {
             // no host activity to navigate from
-            (new Object[1])[0] = n();
         }
         else
         {
@@ -72,52 +70,52 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
             final Bundle args = new Bundle();
             args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",deviceIdentifier);
             final RegistrationSuccessFragment fragment = new RegistrationSuccessFragment();
-            fragment.f(args);
+            fragment.setArguments(args);
 
-            activity.g()
-                    .a()
-                    .a(R.anim.slide_in_from_right,
+            activity.getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_from_right,
                             R.anim.slide_out_to_left,
                             R.anim.slide_in_from_left,
                             R.anim.slide_out_to_right)
-                    .b(fragment)
-                    .a((String) null)
-                    .b();
+                    .replace(R.id.fragment_container, fragment)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
     @Override
     public final View onCreateView(final LayoutInflater pLayoutInflater, final ViewGroup pContainer, final Bundle pSavedInstanceState)
     {
-        final ScrollRegistrationBinding binding = (ScrollRegistrationBinding) DataBindingUtil.a(pLayoutInflater, R.layout.fragment_register_device, pContainer);
+        final ScrollRegistrationBinding binding = (ScrollRegistrationBinding) DataBindingUtil.inflate(pLayoutInflater, R.layout.fragment_register_device, pContainer, false);
 
-        toolbarListener.showBackButton(true);
-        toolbarListener.setTitle(a(R.string.CTA_008));
+        toolbarListener.onBooleanChanged(true);
+        toolbarListener.onStringChanged(getString(R.string.CTA_008));
 
-        final Bundle args = p;
+        final Bundle args = getArguments();
         // With no arguments the message shows an empty username.
         final String username = args == null ? "" : args.getString("username");
 
-        binding.messageText.setText(String.format(Locale.getDefault(),a(R.string.REG_001_04),username));
+        binding.messageText.setText(String.format(Locale.getDefault(),getString(R.string.REG_001_04),username));
 
         // The presenter is not kept in a field; only the click lambda below holds it.
         final DeviceRegistrationPresenter presenter = new DeviceRegistrationPresenter(registrationInfoProvider.getModelName(),registrationInfoProvider.getSerialNumber(),registrationInfoProvider.getFirmwareVersion(),DeviceRegistrationFragment.this, AccountManagerHelper.getInstance(), SharedPreferencesHelper.getInstance(), preferences);
 
         binding.setState(presenter);
 
-        binding.titleText.setText(String.format(Locale.getDefault(),a(R.string.REG_001_03),registrationInfoProvider.getModelName()));
+        binding.titleText.setText(String.format(Locale.getDefault(),getString(R.string.REG_001_03),registrationInfoProvider.getModelName()));
         binding.continueButton.setOnClickListener(pView -> onRegisterClicked(presenter,pView));
 
-        preferences.trackScreen(k(),FirebaseManager.AnalyticsScreen.REGISTER_DEVICE);
+        preferences.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.REGISTER_DEVICE);
 
-        return binding.root;
+        return binding.getRoot();
     }
 
     private void showDialog(final FragmentActivity pActivity,final int pTitleId,final int pMessageId)
     {
-        final AlertDialog dialog = new AlertDialog.Builder(pActivity,R.style.HeadphonesDialogDark).a(pTitleId).b(pMessageId).a(R.string.CTA_003, null).a().b();
+        final AlertDialog dialog = new AlertDialog.Builder(pActivity,R.style.HeadphonesDialogDark).setTitle(pTitleId).setMessage(pMessageId).setPositiveButton(R.string.CTA_003, null).create();
         dialog.show();
-        dialog.a(-1).setTextColor(androidx.core.a.a.f.a(j().getResources(), R.color.c8));
+        dialog.getButton(-1).setTextColor(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
     }
 
     private static void onRegisterClicked(final DeviceRegistrationPresenter pPresenter, final View pView)

@@ -1,7 +1,7 @@
 package com.tortenor.headphones.registration;
 
-import com.accountsdk.core.callback.ResponseHandler;
-import com.accountsdk.core.response.AccountResponse;
+import com.common.core.callback.ResponseHandler;
+import com.common.core.error.AccountResponse;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
 
@@ -19,10 +19,10 @@ final class DeviceRegistrationHandler extends ResponseHandler
 
     DeviceRegistrationHandler(final DeviceRegistrationPresenter pPresenter, final String pPrefix, final String pSuffix)
     {
+        super();
         presenter = pPresenter;
         prefix = pPrefix;
         suffix = pSuffix;
-        super();
     }
 
     @Override

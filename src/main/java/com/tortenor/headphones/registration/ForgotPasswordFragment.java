@@ -18,7 +18,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tortenor.headphones.R;
-import com.tortenor.headphones.binding.RegistrationFormBinding;
+import com.tortenor.headphones.binding.RegistrationFormBinding2;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -60,14 +60,14 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
 
     private void showEmailError()
     {
-        emailLayout.setError(a(R.string.REG_002_04));
+        emailLayout.setError(getString(R.string.REG_002_04));
         emailLayout.setErrorEnabled(true);
     }
 
     @Override
     public final void onResetSuccess()
     {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
 
         if(activity != null)
         {
@@ -76,24 +76,24 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
             final Bundle args = new Bundle();
             // Same key the other registration fragments use for the device identifier.
             args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",deviceIdentifier);
-            fragment.f(args);
+            fragment.setArguments(args);
 
-            activity.g()
-                    .a()
-                    .a(R.anim.slide_in_from_right,
+            activity.getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_from_right,
                             R.anim.slide_out_to_left,
                             R.anim.slide_in_from_left,
                             R.anim.slide_out_to_right)
-                    .b(fragment)
-                    .a((String) null)
-                    .c();
+                    .replace(R.id.fragment_container, fragment)
+                    .addToBackStack((String) null)
+                    .commitAllowingStateLoss();
         }
     }
 
     @Override
     public final View onCreateView(final LayoutInflater pLayoutInflater, final ViewGroup pViewGroup, final Bundle pBundle)
     {
-        final RegistrationFormBinding binding = (RegistrationFormBinding) DataBindingUtil.a(pLayoutInflater, R.layout.fragment_forgot_password, pViewGroup);
+        final RegistrationFormBinding2 binding = (RegistrationFormBinding2) DataBindingUtil.inflate(pLayoutInflater, R.layout.fragment_forgot_password, pViewGroup, false);
 
         presenter = new PasswordResetPresenter(AccountManagerHelper.getInstance(),ForgotPasswordFragment.this, preferences);
         binding.setViewModel(presenter);
@@ -106,27 +106,27 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
 
         handler = new Handler(Looper.getMainLooper());
 
-        toolbarListener.showBackButton(true);
-        toolbarListener.setTitle(a(R.string.REG_003_01));
+        toolbarListener.onBooleanChanged(true);
+        toolbarListener.onStringChanged(getString(R.string.REG_003_01));
 
-        preferences.trackScreen(k(),FirebaseManager.AnalyticsScreen.FORGOT_PASSWORD);
+        preferences.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.FORGOT_PASSWORD);
 
-        return binding.root;
+        return binding.getRoot();
     }
 
     @Override
-    public final void c()
+    public final void onDetach()
     {
         // Drops the delayed error callback, so it cannot touch emailLayout after this point.
         handler.removeCallbacksAndMessages(null);
 
-        super.c();
+        super.onDetach();
     }
 
     @Override
     public final void onError(final int pTitleId, final int pMessageId)
     {
-        final Context context = i();
+        final Context context = getContext();
 
         if(context != null)
         {
@@ -138,14 +138,13 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
 
     private void showDialog(final Context pContext, final int pTitleId, final int pMessageId)
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(pContext,R.style.HeadphonesDialogDark).a(pTitleId).b(pMessageId);
-        final String buttonText = a(R.string.CTA_003);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(pContext,R.style.HeadphonesDialogDark).setTitle(pTitleId).setMessage(pMessageId);
+        final String buttonText = getString(R.string.CTA_003);
         // positive button label without a click listener
-        builder.a.i = buttonText;
-        builder.a.k = null;
-        final AlertDialog dialog = builder.b();
+        builder.setPositiveButton(buttonText, null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.a(-1).setTextColor(androidx.core.a.a.f.a(j().getResources(), R.color.c8));
+        dialog.getButton(-1).setTextColor(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
     }
 
     private void onResetClicked(final View pView)
@@ -156,26 +155,26 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
     }
 
     @Override
-    public final void d(final Bundle pBundle)
+    public final void onSaveInstanceState(final Bundle pBundle)
     {
-        super.d(pBundle);
+        super.onSaveInstanceState(pBundle);
 
         // This key must match the one read back when state is restored.
         pBundle.putBoolean("validEmail",emailValid);
     }
 
     @Override
-    public final void f()
+    public final void onPause()
     {
         hideKeyboard();
         
-        super.f();
+        super.onPause();
     }
 
     @Override
-    public final void i(final Bundle pSavedInstanceState)
+    public final void onViewStateRestored(final Bundle pSavedInstanceState)
     {
-        super.i(pSavedInstanceState);
+        super.onViewStateRestored(pSavedInstanceState);
 
         if(pSavedInstanceState != null)
         {
@@ -196,7 +195,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
 
     }
 
-    private static boolean onEditorAction(final RegistrationFormBinding pBinding, final TextView pView, final int pActionId, final KeyEvent pNelEvent)
+    private static boolean onEditorAction(final RegistrationFormBinding2 pBinding, final TextView pView, final int pActionId, final KeyEvent pNelEvent)
     {
         // Done acts as a submit tap only while the button is enabled.
         if(pActionId == EditorInfo.IME_ACTION_DONE && pBinding.submitButton.isEnabled())

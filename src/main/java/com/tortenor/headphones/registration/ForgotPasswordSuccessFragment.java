@@ -18,15 +18,15 @@ public final class ForgotPasswordSuccessFragment extends BaseDeviceFragment
     private void onDoneClicked(final View pView)
     {
         // Ends the whole flow by finishing the host activity instead of popping back to the form.
-        k().finish();
+        getActivity().finish();
     }
 
     @Override
-    public final void c(final Bundle pSavedInstanceState)
+    public final void onActivityCreated(final Bundle pSavedInstanceState)
     {
-        super.c(pSavedInstanceState);
+        super.onActivityCreated(pSavedInstanceState);
 
-        preferences.trackScreen(k(),FirebaseManager.AnalyticsScreen.PASSWORD_RESET_SENT);
+        preferences.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.PASSWORD_RESET_SENT);
     }
 
     @Override
@@ -34,8 +34,8 @@ public final class ForgotPasswordSuccessFragment extends BaseDeviceFragment
     {
         final View root = pLayoutInflater.inflate(R.layout.fragment_forgot_password_success, pViewGroup, false);
 
-        toolbarListener.showBackButton(false);
-        toolbarListener.setTitle(a(R.string.REG_003_01));
+        toolbarListener.onBooleanChanged(false);
+        toolbarListener.onStringChanged(getString(R.string.REG_003_01));
         
         root.findViewById(R.id.forgot_password_success_button).setOnClickListener(this::onDoneClicked);
 

@@ -1,7 +1,6 @@
 package com.tortenor.headphones.registration;
 
 import com.tortenor.account.AccountServiceWrapper;
-import com.tortenor.account.ObservableImpl;
 import com.tortenor.account.Validator;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 
@@ -33,7 +32,7 @@ public final class PasswordResetPresenter extends RegistrationErrors
         view = pPasswordResetView;
         analytics = pAnalytics;
 
-        observable = new ObservableImpl();
+        observable = new Validator();
     }
 
     /**

@@ -20,7 +20,7 @@ import com.tortenor.headphones.sharedutilities.ValueListener;
 import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata;
 import com.tortenor.headphones.sharedutilities.metadata.FirmwareInfo;
-import com.common.async.callback.ErrorHandler;
+import com.common.core.callback.ErrorHandler;
 
 /**
  * The root activity for the headphones registration flow.
@@ -37,7 +37,7 @@ public class RegistrationActivity extends AppCompatActivity
     private String macAddress;
 
     @Override
-    public final void onDiscoveryStarted() {
+    public final void onStarted() {
 
     }
 
@@ -47,15 +47,15 @@ public class RegistrationActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onDiscovererChanged(final DeviceManager manager, final Discoverer discoverer) {
+    public final void onDiscovererStateChanged(final DeviceManager manager, final Discoverer discoverer) {
 
     }
 
     @Override
     public final void onStringChanged(final String string) {
-        final ActionBar actionBar = f().a();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.setDisplayShowTitleEnabled(false);
             final AppCompatTextView title = findViewById(R.id.application_toolbar_title);
             title.setText(string);
         }
@@ -63,15 +63,15 @@ public class RegistrationActivity extends AppCompatActivity
 
     @Override
     public final void onBooleanChanged(final boolean action) {
-        final ActionBar actionBar = f().a();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(action);
-            f().a().d();
+            actionBar.setDisplayHomeAsUpEnabled(action);
+            getSupportActionBar().show();
         }
     }
 
     @Override
-    public final void onDiscoveryStopped() {
+    public final void onStopped() {
 
     }
 
@@ -89,7 +89,7 @@ public class RegistrationActivity extends AppCompatActivity
      * Routes to onBackPressed, so the toolbar action obeys the same rule about success screens.
      */
     @Override
-    public final boolean c_() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -116,7 +116,7 @@ public class RegistrationActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        final Fragment fragment = g().a(R.id.fragment_container);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (!(fragment instanceof AccountSuccessFragment) && !(fragment instanceof ForgotPasswordSuccessFragment)
                 && !(fragment instanceof RegistrationSuccessFragment)) {
             super.onBackPressed();
@@ -151,7 +151,7 @@ public class RegistrationActivity extends AppCompatActivity
                 final DeviceSettingsParcel deviceIdentifier;
                 deviceIdentifier = extras.getParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier");
                 if (deviceIdentifier != null) {
-                    device = deviceManager.getDevice(deviceIdentifier.identifier);
+                    device = deviceManager.getDevice(deviceIdentifier.settings);
                 }
             }
 
@@ -162,10 +162,10 @@ public class RegistrationActivity extends AppCompatActivity
                 return;
             }
 
-            macAddress = device.settings.get("mac");
+            macAddress = device.settings.getSetting("mac");
 
             // With no metadata for the device, marketingName stays null.
-            final FirmwareInfo info = DeviceMetadata.getInstance().getInfo(device);
+            final FirmwareInfo info = DeviceMetadata.getInstance().getFirmwareInfo(device);
             if (info != null) {
                 marketingName = info.getMarketingName();
             }
@@ -177,11 +177,11 @@ public class RegistrationActivity extends AppCompatActivity
             if (labelFeature != null) {
                 labelFeature.registerAdapter(Labeled.class, new ErrorHandler() {
                     @Override
-                    public final void handle(final Object feature, final Object result) {
+                    public final void onResult(final Object feature, final Object result) {
                         final Labeled labeled = (Labeled) feature;
-                        fullSerial = labeled.getFullSerial();
-                        final FragmentTransaction transaction = g().a();
-                        transaction.a(android.R.anim.fade_in, android.R.anim.fade_out).b(RegistrationIntroductionFragment.newInstance((DeviceSettingsParcel) extras.getParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier"))).b();
+                        fullSerial = labeled.getAddress();
+                        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment_container, RegistrationIntroductionFragment.newInstance((DeviceSettingsParcel) extras.getParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier"))).commit();
                     }
                 });
             }

@@ -6,7 +6,7 @@ import com.tortenor.headphones.R;
 /**
  * Maps account error codes to error messages.
  */
-abstract class RegistrationErrors extends androidx.databinding.a_2 {
+abstract class RegistrationErrors extends androidx.databinding.BaseObservable {
     /**
      * The ranges rely on the declaration order of ResultCode, since codes are compared by ordinal.
      * Reordering the enum changes which message is picked.

@@ -31,8 +31,8 @@ public class RegistrationFragment extends BaseDeviceFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Dropped here so the fragment does not keep a reference to its host.
         registrationInfoProvider = null;
     }
@@ -41,11 +41,11 @@ public class RegistrationFragment extends BaseDeviceFragment {
      * Does nothing when there is no activity, no input method service, or no focused view.
      */
     final void hideKeyboard() {
-        final Activity activity = k();
+        final Activity activity = getActivity();
         if (activity != null) {
             final InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null && k().getCurrentFocus() != null) {
+            if (imm != null && getActivity().getCurrentFocus() != null) {
                 final View currentFocus = activity.getCurrentFocus();
                 if (currentFocus != null) {
                     imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);

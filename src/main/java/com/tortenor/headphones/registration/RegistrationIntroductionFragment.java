@@ -28,47 +28,46 @@ public final class RegistrationIntroductionFragment extends RegistrationFragment
         final Bundle args = new Bundle();
         // Stored under the same key the later screens read with deviceIdentifier.
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",pDeviceIdentifier);
-        fragment.f(args);
+        fragment.setArguments(args);
         
         return fragment;
     }
 
     @Override
-    public final void c(final Bundle pSavedInstanceState)
+    public final void onActivityCreated(final Bundle pSavedInstanceState)
     {
-        super.c(pSavedInstanceState);
+        super.onActivityCreated(pSavedInstanceState);
 
-        preferences.trackScreen(k(), FirebaseManager.AnalyticsScreen.REGISTRATION_START);
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.REGISTRATION_START);
     }
 
     @Override
     public final View onCreateView(final LayoutInflater pLayoutInflater,final ViewGroup pViewGroup,final Bundle pSavedInstanceState)
     {
-        final RegistrationButtonsBinding binding = (RegistrationButtonsBinding) DataBindingUtil.a(pLayoutInflater,R.layout.fragment_registration_introduction,pViewGroup);
+        final RegistrationButtonsBinding binding = (RegistrationButtonsBinding) DataBindingUtil.inflate(pLayoutInflater,R.layout.fragment_registration_introduction,pViewGroup,false);
 
         // The model name fills the placeholder in the intro text, formatted with the default
         // locale.
-        binding.messageText.setText(String.format(Locale.getDefault(),a(R.string.REG_001_01),registrationInfoProvider.getModelName()));
+        binding.messageText.setText(String.format(Locale.getDefault(),getString(R.string.REG_001_01),registrationInfoProvider.getModelName()));
 
-        toolbarListener.showBackButton(true);
-        toolbarListener.setTitle(a(R.string.CTA_008));
+        toolbarListener.onBooleanChanged(true);
+        toolbarListener.onStringChanged(getString(R.string.CTA_008));
 
         // The primary button runs onSignInClicked and the secondary runs onCreateAccountClicked;
         // each pushes the fragment built inside that method.
         binding.primaryButton.setOnClickListener(this::onSignInClicked);
         binding.secondaryButton.setOnClickListener(this::onCreateAccountClicked);
 
-        return binding.root;
+        return binding.getRoot();
     }
 
     private void onCreateAccountClicked(final View pView)
     {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
 
         if(activity == null)
         {
             // no host activity to navigate from
-            (new Object[1])[0] = n();
         }
         else
         {
@@ -76,26 +75,25 @@ public final class RegistrationIntroductionFragment extends RegistrationFragment
 
             final Bundle args = new Bundle();
             args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",deviceIdentifier);
-            fragment.f(args);
+            fragment.setArguments(args);
 
             // Slides in from the right and is added to the back stack, so Back reverses the
             // animation and returns here.
-            activity.g().a()
-                .a(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
-                .b(fragment)
-                .a((String) null)
-                .b();
+            activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack((String) null)
+                .commit();
         }
     }
 
     private void onSignInClicked(final View pView)
     {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
 
         if(activity == null)
         {
             // no host activity to navigate from
-            (new Object[1])[0] = n();
         }
         else
         {
@@ -103,15 +101,15 @@ public final class RegistrationIntroductionFragment extends RegistrationFragment
 
             final Bundle args = new Bundle();
             args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",deviceIdentifier);
-            fragment.f(args);
+            fragment.setArguments(args);
 
             // Same transition and back stack entry as the other button, so both routes can be
             // undone with Back.
-            activity.g().a()
-                    .a(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
-                    .b(fragment)
-                    .a((String) null)
-                    .b();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
+                    .replace(R.id.fragment_container, fragment)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 }

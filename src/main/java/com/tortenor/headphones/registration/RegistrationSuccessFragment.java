@@ -21,20 +21,20 @@ public final class RegistrationSuccessFragment extends RegistrationFragment {
      * before the view is returned.
      */
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_registration_success, container, false);
-        valueListener.onBooleanChanged(false);
-        valueListener.onStringChanged(a(R.string.CTA_008));
+        toolbarListener.onBooleanChanged(false);
+        toolbarListener.onStringChanged(getString(R.string.CTA_008));
 
         // Display confirmation
         ((TextView) rootView.findViewById(R.id.registered_textview))
-                .setText(a(R.string.REG_007_01, registrationInfoProvider.getDeviceName()));
+                .setText(getString(R.string.REG_007_01, registrationInfoProvider.getModelName()));
 
         // Set up OK button
         rootView.findViewById(R.id.success_ok_button).setOnClickListener(this::closeActivity);
 
-        FirebaseManager.getInstance().trackScreen(k(), FirebaseManager.AnalyticsScreen.REGISTER_SUCCESS);
+        FirebaseManager.getInstance().trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.REGISTER_SUCCESS);
 
         // The view was inflated without attaching to the container, so it has no parent and this
         // returns the inflated view itself.
@@ -45,7 +45,7 @@ public final class RegistrationSuccessFragment extends RegistrationFragment {
      * Reports RESULT_OK with an empty intent. Does nothing when no activity is returned.
      */
     private void closeActivity(final View view) {
-        Activity activity = k();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setResult(Activity.RESULT_OK, new Intent());
             activity.finish();

@@ -42,24 +42,24 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     private boolean emailValid;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
-        binding = (RegistrationFormBinding) androidx.databinding.f.a(inflater, R.layout.fragment_sign_in, container);
+        binding = (RegistrationFormBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_sign_in, container, false);
         binding.errorText.setOnClickListener(this::openNextScreen);
         binding.submitButton.setOnClickListener(this::startSignIn);
         binding.passwordInput.setOnEditorActionListener(this::onEditorAction);
         // All delayed error checks go through this handler, so clearing it at teardown cancels
         // them in one call.
         handler = new Handler(Looper.getMainLooper());
-        valueListener.onStringChanged(a(R.string.CTA_011));
-        valueListener.onBooleanChanged(true);
-        firebaseManager.trackScreen(k(), FirebaseManager.AnalyticsScreen.SIGN_IN);
-        return binding.b;
+        toolbarListener.onStringChanged(getString(R.string.CTA_011));
+        toolbarListener.onBooleanChanged(true);
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.SIGN_IN);
+        return binding.getRoot();
     }
 
     @Override
-    public final void i(final Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public final void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Restoring state pushes the restored field text into the presenter, which must already
         // exist. Validity is shown again without delay, and only when the email text is non-empty,
         // so an empty field never shows an error.
@@ -74,30 +74,30 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     }
 
     @Override
-    public final void d(final Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This key must match the one read back when state is restored.
         outState.putBoolean("validEmail", emailValid);
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         presenter = new SignInPresenter(this, AccountManagerHelper.getInstance(),
-                SharedPreferencesHelper.getInstance(), firebaseManager,
-                registrationInfoProvider.getDeviceId());
+                SharedPreferencesHelper.getInstance(), preferences,
+                registrationInfoProvider.getSerialNumber());
         binding.setViewModel(presenter);
     }
 
     @Override
-    public final void f() {
+    public final void onPause() {
         hideKeyboard();
-        super.f();
+        super.onPause();
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         // The presenter may not have been created yet, so credentials are pushed only when it
         // exists.
         if (presenter != null) {
@@ -107,11 +107,11 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     }
 
     @Override
-    public final void c() {
+    public final void onDetach() {
         // Drops pending error checks so they cannot touch the binding after teardown. Error
         // dialogs are posted on a separate Handler and are not cleared here.
         handler.removeCallbacksAndMessages(null);
-        super.c();
+        super.onDetach();
     }
 
     /**
@@ -135,7 +135,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
      * Puts REG_002_04 on the email layout.
      */
     private void showPasswordError() {
-        binding.emailLayout.setError(a(R.string.REG_002_04));
+        binding.emailLayout.setError(getString(R.string.REG_002_04));
         binding.emailLayout.setErrorEnabled(true);
     }
 
@@ -150,21 +150,21 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     public final void onAccountNotFound() {
         // Opens DeviceRegistrationFragment with the email as typed. Returns early when no activity
         // is available.
-        androidx.fragment.app.e activity = k();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        activity.g().a()
-                .a(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right)
-                .b(DeviceRegistrationFragment.newInstance(deviceIdentifier,
+                .replace(R.id.fragment_container, DeviceRegistrationFragment.newInstance(deviceIdentifier,
                         binding.emailInput.getText().toString()))
-                .a((String) null).b();
+                .addToBackStack((String) null).commit();
     }
 
     @Override
     public final void onSignInSucceeded() {
-        androidx.fragment.app.e activity = k();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -190,7 +190,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     }
 
     private void openNextScreen(final View v) {
-        androidx.fragment.app.e activity = k();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -198,31 +198,31 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
         Bundle arguments = new Bundle();
         // Passes the device identifier to the next fragment under this literal key.
         arguments.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", deviceIdentifier);
-        fragment.f(arguments);
-        activity.g().a()
-                .a(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
+        fragment.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right)
-                .b(fragment)
-                .a((String) null)
-                .b();
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     private void showErrorDialog(final int title, final int message) {
-        Context context = i();
+        Context context = getContext();
         // The dialog is posted, so by the time it runs there may be no context; in that case it is
         // skipped.
         if (context == null) {
             return;
         }
-        androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(context, R.style.HeadphonesDialogDark)
-                .a(title)
-                .b(message)
-                .a(R.string.CTA_003, null)
-                .a().b();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.HeadphonesDialogDark)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.CTA_003, null)
+                .create();
         dialog.show();
         // Runs after show() and recolors the positive button with c8.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                androidx.core.a.a.f.a(j().getResources(), R.color.c8)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null)
         );
     }
 
@@ -236,12 +236,12 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
         protected Void doInBackground(final SignInPresenter... params) {
             SignInPresenter presenter = params[0];
             presenter.setSigningIn(true);
-            presenter.api.signIn(presenter.email, presenter.password, new com.a.a.b.b_2() {
+            presenter.api.signIn(presenter.email, presenter.password, new com.common.core.callback.ErrorHandler() {
                 @Override
-                public final void a(final Object error, final Object result) {
+                public final void onResult(final Object error, final Object result) {
                     // A null error object means success, and the result is then the list of
                     // account requests.
-                    com.a.a.a.a_2 signInResponse = (com.a.a.a.a_2) error;
+                    com.common.core.error.AccountResponse signInResponse = (com.common.core.error.AccountResponse) error;
                     List<AccountRequest> data = (List<AccountRequest>) result;
                     // Signing-in is cleared before either outcome is dispatched.
                     presenter.setSigningIn(false);
@@ -266,12 +266,12 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
                     } else {
                         // The same error code selects both the dialog title and the dialog
                         // message.
-                        presenter.view.showSignInError(SignInPresenter.getLoginErrorMessage(signInResponse.a),
-                                SignInPresenter.getCreateAccountErrorMessage(signInResponse.a));
+                        presenter.view.showSignInError(SignInPresenter.getLoginErrorMessage(signInResponse.code),
+                                SignInPresenter.getCreateAccountErrorMessage(signInResponse.code));
                         presenter.analytics.logEvent(new AnalyticsEvent(
                                 AnalyticsEvent.AnalyticsComponent.REGISTRATION,
                                 AnalyticsEvent.AnalyticsEventType.SIGN_IN_FAILED,
-                                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.ERROR, signInResponse.a),
+                                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.ERROR, signInResponse.code),
                                 new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIMESTAMP, new Date())
                         ));
                     }

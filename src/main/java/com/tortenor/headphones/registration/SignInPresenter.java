@@ -1,7 +1,6 @@
 package com.tortenor.headphones.registration;
 
 import com.tortenor.account.AccountServiceWrapper;
-import com.tortenor.account.ObservableImpl;
 import com.tortenor.account.Validator;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 import com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelper;
@@ -19,7 +18,7 @@ public final class SignInPresenter extends RegistrationErrors {
     final AccountServiceWrapper api;
     final SharedPreferencesHelper settingsStore;
     public final SignInView view;
-    public final Validator validator = new ObservableImpl();
+    public final Validator validator = new Validator();
 
     public String email;
     public String password;
@@ -43,12 +42,12 @@ public final class SignInPresenter extends RegistrationErrors {
         }
         this.email = email;
         this.password = password;
-        a_(9);
+        notifyPropertyChanged(9);
     }
 
     final void setSigningIn(final boolean signingIn) {
         this.signingIn = signingIn;
-        a_(3);
+        notifyPropertyChanged(3);
     }
 
     /**
@@ -56,7 +55,7 @@ public final class SignInPresenter extends RegistrationErrors {
      * non-empty.
      */
     public final boolean isCredentialsValid() {
-        return email != null && validator.validateEmail(email)
+        return email != null && validator.isValidEmail(email)
                 && password != null && !password.isEmpty();
     }
 

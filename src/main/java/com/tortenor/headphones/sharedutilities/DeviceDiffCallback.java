@@ -1,6 +1,6 @@
 package com.tortenor.headphones.sharedutilities;
 
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.tortenor.headphones.devicemanagement.info.Checkable;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
@@ -16,7 +16,7 @@ import java.util.List;
  * Compares snapshot copies against newItems. The constructor sets only oldItems, so newItems must
  * be assigned before diffing.
  */
-public final class DeviceDiffCallback extends f.a_2 {
+public final class DeviceDiffCallback extends DiffUtil.Callback {
     public List<ListItem> oldItems;
     public List<ListItem> newItems;
 
@@ -37,12 +37,12 @@ public final class DeviceDiffCallback extends f.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public final int b() {
+    public final int getNewListSize() {
         return newItems.size();
     }
 
@@ -51,7 +51,7 @@ public final class DeviceDiffCallback extends f.a_2 {
      * item.
      */
     @Override
-    public final boolean a(final int oldItemPosition, final int newItemPosition) {
+    public final boolean areItemsTheSame(final int oldItemPosition, final int newItemPosition) {
         ListItem oldListItem = oldItems.get(oldItemPosition);
         ListItem newListItem = newItems.get(newItemPosition);
         return oldListItem.getSpan() == newListItem.getSpan();
@@ -63,7 +63,7 @@ public final class DeviceDiffCallback extends f.a_2 {
      * ignored.
      */
     @Override
-    public final boolean b(final int oldItemPosition, final int newItemPosition) {
+    public final boolean areContentsTheSame(final int oldItemPosition, final int newItemPosition) {
         ListItem oldListItem = oldItems.get(oldItemPosition);
         ListItem newListItem = newItems.get(newItemPosition);
         boolean sameExpandedState = true;

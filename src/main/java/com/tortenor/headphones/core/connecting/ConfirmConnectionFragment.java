@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.f;
+import androidx.databinding.DataBindingUtil;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.BaseDeviceFragment;
@@ -23,17 +23,17 @@ public final class ConfirmConnectionFragment extends BaseDeviceFragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         toolbarListener.onStringChanged(null);
         toolbarListener.onBooleanChanged(false);
 
-        return f.a(inflater, R.layout.fragment_confirm_connection,container).b;
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_confirm_connection,container, false).getRoot();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        preferences.trackScreen(k(), FirebaseManager.AnalyticsScreen.MANUAL_PAIRING);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.MANUAL_PAIRING);
     }
 
 }

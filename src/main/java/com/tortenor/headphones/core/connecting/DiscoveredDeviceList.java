@@ -12,7 +12,7 @@ import java.util.List;
  * notifies binding ids 5 and 12. Connecting the same address twice adds it twice, a disconnect
  * removes one entry, and sync complete empties the list.
  */
-public final class DiscoveredDeviceList extends androidx.databinding.a_2 implements StatusListener {
+public final class DiscoveredDeviceList extends androidx.databinding.BaseObservable implements StatusListener {
 
     public final List<String> addresses = new ArrayList<>();
 
@@ -27,22 +27,22 @@ public final class DiscoveredDeviceList extends androidx.databinding.a_2 impleme
     @Override
     public final void onDeviceConnected(String macAddress) {
         addresses.add(macAddress);
-        a_(5);
-        a_(12);
+        notifyPropertyChanged(5);
+        notifyPropertyChanged(12);
     }
 
     @Override
     public final void onDeviceDisconnected(String macAddress) {
         addresses.remove(macAddress);
-        a_(5);
-        a_(12);
+        notifyPropertyChanged(5);
+        notifyPropertyChanged(12);
     }
 
     @Override
     public final void onSyncComplete() {
         addresses.clear();
-        a_(5);
-        a_(12);
+        notifyPropertyChanged(5);
+        notifyPropertyChanged(12);
     }
 
 }

@@ -11,11 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.a.a.f;
-import androidx.fragment.app.d;
-import androidx.fragment.app.j;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
@@ -36,7 +36,7 @@ import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.BaseDeviceFragment;
 import com.tortenor.headphones.devicemanagement.DashboardActivity;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
-import com.tortenor.headphones.sharedutilities.analytics.AnalyticsParameter;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 import com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata;
 import com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelper;
@@ -61,7 +61,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     private com.tortenor.devicelibrary.discovery.Discoverer deviceState;
     private com.tortenor.devicelibrary.device.DeviceProvider deviceManager2;
     private DiscoveryController discoveryController;
-    private b_2 discoveryDialog;
+    private AlertDialog discoveryDialog;
 
     /**
      * Maps each "mac" address reported to onConnectionError to the latest rssi for it. Empty means
@@ -75,8 +75,8 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      */
     private void requestLocationPermission(DialogInterface dialog, int id) {
 
-        boolean shouldShowRequestPermissionRationale = androidx.core.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean permissionsGranted = androidx.core.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean shouldShowRequestPermissionRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean permissionsGranted = androidx.core.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // When both flags are false, the user is sent to this app's page in system settings
         // instead of being prompted again.
@@ -91,7 +91,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
             startActivity(intent);
         } else {
             // Request code 101 must match the check in onRequestPermissionsResult.
-            androidx.core.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
         }
     }
 
@@ -100,17 +100,16 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      * intent extras checked in onCreate.
      */
     private void showFirmwareFailedDialog(boolean transfer) {
-        b_2 dialog = new b_2.a_2(this, R.style.HeadphonesDialogDark)
-                .a(R.string.ALR_012_01)
-                .a(getString(transfer ? R.string.ALR_006_02 : R.string.ALR_007_01))
-                .a(R.string.CTA_003, null)
-                .a()
-                .b();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.HeadphonesDialogDark)
+                .setTitle(R.string.ALR_012_01)
+                .setMessage(getString(transfer ? R.string.ALR_006_02 : R.string.ALR_007_01))
+                .setPositiveButton(R.string.CTA_003, null)
+                .create();
         // Taps outside the dialog do not dismiss it; only the button does.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        dialog.a(b_2.BUTTON_POSITIVE).setTextColor(f.a(getResources(), R.color.c8));
-        dialog.a(b_2.BUTTON_POSITIVE).setContentDescription(getString(R.string.cd_ok_button));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(getResources(), R.color.c8, null));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.cd_ok_button));
     }
 
     /**
@@ -136,16 +135,16 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      */
     private void showLocationRationaleDialog() {
         if (discoveryDialog == null) {
-            discoveryDialog = new b_2.a_2(this, R.style.HeadphonesDialogDark)
-                    .b(R.string.OOB_008_01)
-                    .c(R.string.CTA_014)
-                    .a(R.string.CTA_003, this::requestLocationPermission)
-                    .b();
+            discoveryDialog = new AlertDialog.Builder(this, R.style.HeadphonesDialogDark)
+                    .setMessage(R.string.OOB_008_01)
+                    .setNegativeButton(R.string.CTA_014, null)
+                    .setPositiveButton(R.string.CTA_003, this::requestLocationPermission)
+                    .create();
             discoveryDialog.setCancelable(false);
         }
         discoveryDialog.show();
-        discoveryDialog.a(b_2.BUTTON_POSITIVE).setTextColor(f.a(this.getResources(), R.color.c8));
-        discoveryDialog.a(b_2.BUTTON_NEGATIVE).setTextColor(f.a(this.getResources(), R.color.c8));
+        discoveryDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.c8, null));
+        discoveryDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.c8, null));
     }
 
     /**
@@ -166,7 +165,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
                 .getInstance()
                 .getPairedDevices();
         for (Device device: deviceManager.getDevices()) {
-            String address = device.settings.get("mac");
+            String address = device.settings.getSetting("mac");
             if (knownAddresses.contains(address) && !Objects.equals(returningAddress, address)) {
                 // Both discovery and the connection manager are halted before leaving.
                 discoveryController.stop();
@@ -188,11 +187,11 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         // overwrites its rssi.
         if (foundDevices.isEmpty()) {
             DiscoveryController controller = discoveryController;
-            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.Category.DISCOVERY,
-                    AnalyticsEvent.Action.NEW_DEVICE,
-                    new AnalyticsParameter<>(AnalyticsParameter.Key.TIME,
+            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
+                    AnalyticsEvent.AnalyticsEventType.NEW_DEVICE,
+                    new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIME,
                             Integer.valueOf(DiscoveryController.secondsBetween(controller.lastDiscoveryTime, new Date().getTime()))),
-                    new AnalyticsParameter<>(AnalyticsParameter.Key.MODEL, name)));
+                    new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, name)));
         }
         foundDevices.put(address, rssi);
     }
@@ -206,14 +205,14 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         // Detached first so no connection callbacks reach this activity while discovery is being
         // torn down.
         if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = null;
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).listener2 = null;
         }
 
         discoveryController.stop();
         ((BleDiscoverer) deviceState).forcedAddresses.clear();
 
-        j fragmentManager = g();
-        d fragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(fragment instanceof ArticleListFragment) &&
                 !(fragment instanceof ArticleDetailFragment) &&
                 !(fragment instanceof SettingsFragment)) {
@@ -223,36 +222,36 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
             // Another screen is active, so detach the device's feature listeners
             DeviceConfig deviceConfig = device.getFeature(DeviceConfig.class);
             if (deviceConfig != null) {
-                deviceConfig.setListener(DeviceConfig.class, null);
+                deviceConfig.registerAdapter(DeviceConfig.class, null);
             }
             Identified identified = device.getFeature(Identified.class);
             if (identified != null) {
-                identified.setListener(Identified.class, null);
+                identified.registerAdapter(Identified.class, null);
             }
             Described described = device.getFeature(Described.class);
             if (described != null) {
-                described.setListener(Described.class, null);
+                described.registerAdapter(Described.class, null);
             }
             Versioned versioned = device.getFeature(Versioned.class);
             if (versioned != null) {
-                versioned.setListener(Versioned.class, null);
+                versioned.registerAdapter(Versioned.class, null);
             }
         }
-        String name = discoveryController.metadataProvider.lookup(device).product.name;
-        String address = device.settings.get( "mac");
+        String name = discoveryController.metadataProvider.getFirmwareInfo(device).getMarketingName();
+        String address = device.settings.getSetting( "mac");
         // A device added while confirm-connection is showing, whose address came through
         // onConnectionError, logs PAIRED with its rssi and the candidate count (3 addresses in the
         // map gives 3). In that case EXISTING_DEVICE is not logged.
-        if (fragment instanceof ConfirmConnectionFragment && foundDevices.containsKey(device.settings.get("mac"))) {
+        if (fragment instanceof ConfirmConnectionFragment && foundDevices.containsKey(device.settings.getSetting("mac"))) {
             // containsKey guarantees an entry, and it was stored from an int, so unboxing cannot
             // meet null.
-            int rssi = foundDevices.get(device.settings.get("mac"));
+            int rssi = foundDevices.get(device.settings.getSetting("mac"));
             DiscoveryController controller = discoveryController;
             int candidates = foundDevices.size();
-            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.Category.DISCOVERY,
-                    AnalyticsEvent.Action.PAIRED,
-                    new AnalyticsParameter<>(AnalyticsParameter.Key.RSSI, Integer.valueOf(rssi)),
-                    new AnalyticsParameter<>(AnalyticsParameter.Key.NUMBER_OF_PAIRING_CANDIDATES,
+            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
+                    AnalyticsEvent.AnalyticsEventType.PAIRED,
+                    new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.RSSI, Integer.valueOf(rssi)),
+                    new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.NUMBER_OF_PAIRING_CANDIDATES,
                             Integer.valueOf(candidates))));
             return;
         }
@@ -260,11 +259,11 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         // EXISTING_DEVICE with the seconds since the last startTimeout.
         if (!name.isEmpty() && !foundDevices.containsKey(address)) {
             DiscoveryController controller = discoveryController;
-            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.Category.DISCOVERY,
-                    AnalyticsEvent.Action.EXISTING_DEVICE,
-                    new AnalyticsParameter<>(AnalyticsParameter.Key.TIME,
+            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
+                    AnalyticsEvent.AnalyticsEventType.EXISTING_DEVICE,
+                    new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIME,
                             Integer.valueOf(DiscoveryController.secondsBetween(controller.lastDiscoveryTime, new Date().getTime()))),
-                    new AnalyticsParameter<>(AnalyticsParameter.Key.MODEL, name)));
+                    new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, name)));
         }
     }
 
@@ -285,11 +284,11 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      * the requirements screen; other screens are left alone.
      */
     @Override
-    public final void onStateChanged(DeviceManager deviceManager, Discoverer discoverer) {
-        j fragmentManager = g();
+    public final void onDiscovererStateChanged(DeviceManager deviceManager, Discoverer discoverer) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (discoverer instanceof BleDiscoverer) {
-            com.a.a.a.a_2 error = discoverer.getError();
-            d fragment = fragmentManager.a(R.id.fragment_container);
+            com.common.core.error.AccountResponse error = discoverer.getError();
+            Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
             if (error != null) {
                 if (fragment instanceof SearchingForDeviceFragment || fragment instanceof ConfirmConnectionFragment) {
                     showFragment(fragmentManager, DiscoveryRequirementsFragment.newInstance(), null);
@@ -323,8 +322,8 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      */
     @Override
     public final void onConnectionStarted() {
-        j fragmentManager = g();
-        d fragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(fragment instanceof ConfirmConnectionFragment)) {
             if (deviceState.getError() == null) {
                 showFragment(fragmentManager, ConfirmConnectionFragment.newInstance(), null);
@@ -338,8 +337,8 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      */
     @Override
     public final void onConnectionStopped() {
-        j fragmentManager = g();
-        d fragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(fragment instanceof SearchingForDeviceFragment) &&
                 !(fragment instanceof ArticleListFragment) &&
                 !(fragment instanceof ArticleDetailFragment) &&
@@ -361,20 +360,20 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      */
     @Override
     public void onBackPressed() {
-        j fragmentManager = g();
-        d fragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         if (fragment instanceof ArticleListFragment || fragment instanceof SettingsFragment) {
             if (deviceState.getError() != null) {
                 showFragment(fragmentManager, DiscoveryRequirementsFragment.newInstance(), null,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right, -1, -1);
             } else {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
                 overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                 connectToKnownDevice();
             }
         } else if (fragment instanceof ArticleDetailFragment) {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         } else {
             finish();
@@ -385,7 +384,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        a((Toolbar) findViewById(R.id.activity_toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.activity_toolbar));
 
         DiscoveryHelper discoveryHelper = DiscoveryHelper.getInstance();
         deviceState = discoveryHelper.deviceConnection;
@@ -393,7 +392,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         discoveryController = new DiscoveryController(
                 (Controllable) deviceManager2,
                 FirebaseManager.getInstance(),
-                DeviceMetadata.notifyCleared(),
+                DeviceMetadata.getInstance(),
                 deviceManager,
                 deviceState,
                 Executors.newSingleThreadScheduledExecutor());
@@ -422,10 +421,10 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
             discoveryFragment = DiscoveryRequirementsFragment.newInstance();
         }
 
-        g()
-                .a()
-                .a(discoveryFragment)
-                .b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.fragment_container, discoveryFragment)
+                .commit();
         if ("production".equals("uiTestingCore")) {
             if (getIntent().getExtras() != null) {
                 if (Objects.equals(getIntent().getExtras().get("UI_TESTING_CONNECTION_STAGE"), "Pairing")) {
@@ -435,7 +434,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         }
 
         // Posted 500 ms later on the main looper rather than shown during onCreate.
-        if (androidx.core.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(this::showLocationRationaleDialog, 500);
         }
@@ -459,12 +458,12 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
                 // When the permission is granted and there is no discoverer error, go to
                 // searching; otherwise start the discoverer again.
                 if (deviceState.getError() == null) {
-                    showFragment(g(), SearchingForDeviceFragment.newInstance(), null);
+                    showFragment(getSupportFragmentManager(), SearchingForDeviceFragment.newInstance(), null);
                 } else {
                     deviceState.start();
                 }
             } else {
-                androidx.core.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             }
         }
     }
@@ -483,15 +482,15 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         } else {
             // With an error present, onStateChanged is run directly so the screen matches the
             // current discoverer state.
-            onStateChanged(deviceManager, deviceState);
+            onDiscovererStateChanged(deviceManager, deviceState);
         }
         // Registers for connection callbacks, then syncs the fragment with whether the connection
         // manager is in progress, since changes made while stopped were not delivered. The
         // requirements screen is left as is.
         if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = this;
-            j fragmentManager = g();
-            d discoveryFragment = fragmentManager.a(R.id.fragment_container);
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).listener2 = this;
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            Fragment discoveryFragment = fragmentManager.findFragmentById(R.id.fragment_container);
             if (discoveryFragment instanceof DiscoveryRequirementsFragment) {
                 return;
             }
@@ -514,7 +513,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     @Override
     public void onStop() {
         if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = null;
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).listener2 = null;
         }
         discoveryController.stop();
         deviceManager.removeListener(this);

@@ -4,7 +4,7 @@ import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.connect.Controllable;
 import com.tortenor.devicelibrary.discovery.Discoverer;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
-import com.tortenor.headphones.sharedutilities.analytics.AnalyticsParameter;
+import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 import com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata;
 
@@ -58,11 +58,11 @@ final class DiscoveryController {
     private void reportDiscoveryState() {
         if (!isScanning()) {
             String state = deviceState.state.toString().toLowerCase();
-            int error = deviceState.getError() == null ? 0 : deviceState.getError().a;
-            analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.Category.ANDROID_INTERNAL,
-                    AnalyticsEvent.Action.NO_DISCOVERY,
-                    new AnalyticsParameter<>(AnalyticsParameter.Key.DISCOVERY_STATE, state),
-                    new AnalyticsParameter<>(AnalyticsParameter.Key.DISCOVERER_ERROR_CODE,
+            int error = deviceState.getError() == null ? 0 : deviceState.getError().code;
+            analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.ANDROID_INTERNAL,
+                    AnalyticsEvent.AnalyticsEventType.NO_DISCOVERY,
+                    new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.DISCOVERY_STATE, state),
+                    new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.DISCOVERER_ERROR_CODE,
                             Integer.valueOf(error))));
         }
     }

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.f;
-import androidx.fragment.app.e;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tortenor.devicelibrary.discovery.Discoverer;
 import com.tortenor.headphones.R;
@@ -28,21 +28,21 @@ public final class DiscoveryRequirementsFragment extends BaseDeviceFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The same discoverer instance the activity uses, taken from the shared helper.
         deviceLibrary = com.tortenor.devicelibrary.util.DiscoveryHelper.getInstance().deviceConnection;
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        preferences.trackScreen(k(), FirebaseManager.AnalyticsScreen.TURN_ON_BLUETOOTH);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.TURN_ON_BLUETOOTH);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        return f.a(inflater, R.layout.fragment_discovery_requirements,container).b;
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_discovery_requirements,container, false).getRoot();
     }
 
     /**
@@ -51,20 +51,20 @@ public final class DiscoveryRequirementsFragment extends BaseDeviceFragment {
      * change.
      */
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         toolbarListener.onStringChanged(null);
         toolbarListener.onBooleanChanged(false);
 
-        e activity = k();
-        if (androidx.core.app.a_2.a((Context) activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+        FragmentActivity activity = getActivity();
+        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if (deviceLibrary.getError() == null) {
-                activity.g()
-                        .a()
-                        .a(android.R.anim.fade_in, android.R.anim.fade_out)
-                        .b(new SearchingForDeviceFragment())
-                        .b();
+                activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.fragment_container, new SearchingForDeviceFragment())
+                        .commit();
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextSwitcher;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.f;
+import androidx.databinding.DataBindingUtil;
 
 import com.tortenor.devicelibrary.device.DeviceProvider;
 import com.tortenor.devicelibrary.util.DiscoveryHelper;
@@ -35,7 +35,7 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
      */
     private View createInstructionText() {
         AppCompatTextView textView = new AppCompatTextView(
-                new ContextThemeWrapper(j(),
+                new ContextThemeWrapper(requireContext(),
                         R.style.DiscoveryInstructionTextNotConnected)
         );
         ViewUtils.setTextViewFont(textView, "Helvetica-Medium");
@@ -53,11 +53,11 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        ConnectingBinding binding = (ConnectingBinding) f.a(inflater, R.layout.fragment_not_connected, container);
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        ConnectingBinding binding = (ConnectingBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_not_connected, container, false);
         binding.setState(discoveredDevices);
         TextSwitcher textSwitcher = binding.switcher;
-        int duration = j().getResources().getInteger(R.integer.animation_visibility_duration_text_switcher);
+        int duration = requireContext().getResources().getInteger(R.integer.animation_visibility_duration_text_switcher);
         // Fade in and fade out share one duration, so the swap is a symmetric cross fade.
         Animation inAnimation = new AlphaAnimation(0, 1);
         inAnimation.setDuration(duration);
@@ -66,12 +66,12 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
         textSwitcher.setInAnimation(inAnimation);
         textSwitcher.setOutAnimation(outAnimation);
         textSwitcher.setFactory(this::createInstructionText);
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DeviceProvider deviceProvider = DiscoveryHelper.getInstance().deviceRepository;
         // The discoverer is null when the provider is not a DeviceConnectionManager; status
         // updates are then never wired.
@@ -79,14 +79,14 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        preferences.trackScreen(k(), FirebaseManager.AnalyticsScreen.SEARCHING_FOR_DEVICE);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.SEARCHING_FOR_DEVICE);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
 
         toolbarListener.onStringChanged(null);
         toolbarListener.onBooleanChanged(false);
@@ -94,16 +94,16 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
         // Attached here and cleared in q(). The null check covers providers that are not a
         // DeviceConnectionManager.
         if (discoveredDevices.discoverer != null) {
-            discoveredDevices.discoverer.statusListener = discoveredDevices;
+            discoveredDevices.discoverer.deviceListener = discoveredDevices;
         }
     }
 
     @Override
-    public final void q() {
+    public final void onPause() {
         if (discoveredDevices.discoverer != null) {
             // Cleared before the parent call, so the list gets no status from here on.
-            discoveredDevices.discoverer.statusListener = null;
+            discoveredDevices.discoverer.deviceListener = null;
         }
-        super.q();
+        super.onPause();
     }
 }

@@ -38,7 +38,7 @@ public final class AnalyticsFragment extends BaseOOBFragment {
         analyticsTracker.setAnalyticsEnabled(enabled);
 
         if (enabled) {
-            FirebaseManager.initCrashlytics(j());
+            FirebaseManager.initCrashlytics(requireContext());
         }
 
         listener.navigate(this);
@@ -48,27 +48,27 @@ public final class AnalyticsFragment extends BaseOOBFragment {
     public final View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final AnalyticsFragmentBinding binding =
-                (AnalyticsFragmentBinding) androidx.databinding.f.a(inflater, R.layout.fragment_analytics, container);
+                (AnalyticsFragmentBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_analytics, container, false);
 
         //noinspection Convert2MethodRef
-        binding.declineButton.setOnClickListener(v -> onDeclineClicked(v));
-        binding.agreeButton.setOnClickListener(v -> onAgreeClicked(v));
+        binding.negativeButton.setOnClickListener(v -> onDeclineClicked(v));
+        binding.positiveButton.setOnClickListener(v -> onAgreeClicked(v));
         // OR-ing in the underline flag keeps the paint flags already set on the link.
-        binding.privacyPolicyLink.setPaintFlags(
-                binding.privacyPolicyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        binding.footerText.setPaintFlags(
+                binding.footerText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         //noinspection Convert2MethodRef
-        binding.privacyPolicyLink.setOnClickListener(v -> openPrivacyPolicy(v));
+        binding.footerText.setOnClickListener(v -> openPrivacyPolicy(v));
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     private void openPrivacyPolicy(View view) {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
 
         if (activity == null) {
 			// No activity to open the policy from
-			n();
+			isAdded();
 		} else {
 			PrivacyPolicyLinks.openPrivacyPolicy(
 					activity, PrivacyPolicyLinks.privacyPolicyUri());

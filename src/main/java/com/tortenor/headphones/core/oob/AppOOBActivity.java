@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.core.connecting.DiscoveryActivity;
@@ -36,10 +36,10 @@ public class AppOOBActivity extends AppCompatActivity implements AppOOBListener 
         // Only on a fresh start. On recreation the fragment state comes back from
         // savedInstanceState instead.
         if (savedInstanceState == null) {
-            g()
-                    .a()
-                    .b(WelcomeFragment.newInstance(), "WelcomeFragment")
-                    .b();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.app_oob_container, WelcomeFragment.newInstance(), "WelcomeFragment")
+                    .commit();
         }
     }
 
@@ -48,7 +48,7 @@ public class AppOOBActivity extends AppCompatActivity implements AppOOBListener 
      * Order: Welcome, Analytics, Permissions, GetStarted, then discovery.
      */
     @Override
-    public final void navigate(d fragment) {
+    public final void navigate(Fragment fragment) {
         // GetStarted is the last screen. Mark first launch as done, then leave for discovery.
         if (fragment instanceof GetStartedFragment) {
             // Remember that we've seen the OOB screens
@@ -71,7 +71,7 @@ public class AppOOBActivity extends AppCompatActivity implements AppOOBListener 
         } else {
             // Forward moves slide in from the right. Going back plays the reverse pair.
             FragmentTransaction transaction =
-                    g().a()
+                    getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(
                                     R.anim.slide_in_from_right,
                                     R.anim.slide_out_to_left,
@@ -79,20 +79,20 @@ public class AppOOBActivity extends AppCompatActivity implements AppOOBListener 
                                     R.anim.slide_out_to_right);
 
             if (fragment instanceof WelcomeFragment) {
-                transaction.a(
+                transaction.replace(
                         R.id.app_oob_container, AnalyticsFragment.newInstance(), "AnalyticsFragment");
             } else if (fragment instanceof AnalyticsFragment) {
-                transaction.a(
+                transaction.replace(
                         R.id.app_oob_container,
                         PermissionsFragment.newInstance(),
                         "PermissionsFragment");
             } else if (fragment instanceof PermissionsFragment) {
-                transaction.a(
+                transaction.replace(
                         R.id.app_oob_container, GetStartedFragment.newInstance(), "GetStartedFragment");
             }
 
             // Back returns to the previous first-launch screen.
-            transaction.addToBackStack(null).c();
+            transaction.addToBackStack(null).commit();
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.tortenor.headphones.core.oob;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 /**
  * Implemented by the host activity. A screen passes itself when done, and the host picks the next
  * screen.
  */
 interface AppOOBListener {
-    void navigate(d fragment);
+    void navigate(Fragment fragment);
 }

@@ -3,14 +3,14 @@ package com.tortenor.headphones.core.oob;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 
 /**
  * Shared base for the first-launch screens. Holds the host listener and the analytics tracker.
  */
-public abstract class BaseOOBFragment extends d {
+public abstract class BaseOOBFragment extends Fragment {
 
 	AppOOBListener listener;
 	FirebaseManager analyticsTracker;
@@ -28,15 +28,15 @@ public abstract class BaseOOBFragment extends d {
 	}
 
 	@Override
-	public final void c() {
+	public final void onDetach() {
 		// Drops the host reference so this fragment doesn't keep it.
 		listener = null;
-		super.c();
+		super.onDetach();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		analyticsTracker = FirebaseManager.getInstance();
 	}

@@ -26,17 +26,17 @@ public final class GetStartedFragment extends BaseOOBFragment {
     public final View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ImageTitleBindingBase binding =
-                (ImageTitleBindingBase) androidx.databinding.f.a(inflater, R.layout.fragment_get_started, container);
+                (ImageTitleBindingBase) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_get_started, container, false);
 
         //noinspection Convert2MethodRef
         binding.actionButton.setOnClickListener(v -> onGetStartedClicked(v));
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         // Records the ready-to-go screen each time this runs, not just the first time.
-        analyticsTracker.trackScreen(k(), FirebaseManager.AnalyticsScreen.READY_TO_GO);
+        analyticsTracker.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.READY_TO_GO);
     }
 }

@@ -15,12 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.TextSwitcher;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.binding.TextSwitcherButtonBinding;
-import com.tortenor.headphones.sharedutilities.FontUtils;
+import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
@@ -53,7 +53,7 @@ public final class PermissionsFragment extends BaseOOBFragment {
 					LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		final TextSwitcherButtonBinding binding =
-				(TextSwitcherButtonBinding) androidx.databinding.f.a(inflater, R.layout.fragment_permissions, container);
+				(TextSwitcherButtonBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_permissions, container, false);
 
 		binding.button.setOnClickListener(
 				v -> {
@@ -68,18 +68,18 @@ public final class PermissionsFragment extends BaseOOBFragment {
 									shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION);
 
 							if (shouldShowRationale) {
-								textSwitcher.setText(a(R.string.OOB_008_03));
+								textSwitcher.setText(getString(R.string.OOB_008_03));
 
 								permissionRequested = true;
 							} else {
 								final String[] permissionsArray =
 										new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
 
-								if (B == null) {
+								if (getHost() == null) {
 									throw new IllegalStateException(
 											"Fragment " + this + " not attached to Activity");
 								}
-								B.a(this, permissionsArray);
+								requestPermissions(permissionsArray, REQUEST_PERMISSION);
 								permissionRequested = true;
 								permissionPending = true;
 							}
@@ -92,7 +92,7 @@ public final class PermissionsFragment extends BaseOOBFragment {
 		textSwitcher = binding.switcher;
 
 		final int duration =
-				j()
+				requireContext()
 						.getResources()
 						.getInteger(R.integer.animation_visibility_duration_text_switcher);
 
@@ -110,7 +110,7 @@ public final class PermissionsFragment extends BaseOOBFragment {
 		textSwitcher.setOutAnimation(outAnimation);
 		textSwitcher.setFactory(this::createTextView);
 
-		return binding.b;
+		return binding.getRoot();
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public final class PermissionsFragment extends BaseOOBFragment {
 
 				// Shows OOB_008_03 after a refusal. With permissionRequested set, the next tap
 				// moves on.
-				textSwitcher.setText(a(R.string.OOB_008_03));
+				textSwitcher.setText(getString(R.string.OOB_008_03));
 			}
 
 			analyticsTracker.logEvent(
@@ -152,8 +152,8 @@ public final class PermissionsFragment extends BaseOOBFragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			permissionRequested = savedInstanceState.getBoolean("hasPermissionRequestKey");
@@ -161,32 +161,32 @@ public final class PermissionsFragment extends BaseOOBFragment {
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putBoolean("hasPermissionRequestKey", permissionRequested);
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onResume() {
+		super.onResume();
 
-		analyticsTracker.trackScreen(k(), FirebaseManager.AnalyticsScreen.PERMISSIONS);
+		analyticsTracker.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.PERMISSIONS);
 
 		// OOB_008_03 once asked and not granted, otherwise OOB_008_02.
 		final int messageId = permissionRequested && !hasLocationPermission()
 				? R.string.OOB_008_03
 				: R.string.OOB_008_02;
 
-		textSwitcher.setCurrentText(a(messageId));
+		textSwitcher.setCurrentText(getString(messageId));
 	}
 
 	private View createTextView() {
 		final Context contextThemeWrapper =
-				new ContextThemeWrapper(j(), R.style.AppOutOfBoxBodyText);
+				new ContextThemeWrapper(requireContext(), R.style.AppOutOfBoxBodyText);
 
 		final AppCompatTextView textView = new AppCompatTextView(contextThemeWrapper);
-		FontUtils.setTextViewFont(textView, "Helvetica");
+		ViewUtils.setTextViewFont(textView, "Helvetica");
 		textView.setLayoutParams(
 				new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -200,13 +200,13 @@ public final class PermissionsFragment extends BaseOOBFragment {
 	}
 
 	private boolean hasLocationPermission() {
-		final FragmentActivity activity = k();
+		final FragmentActivity activity = getActivity();
 
 		// With no activity the permission is treated as not granted.
 		if (activity == null) {
 			return false;
 		} else {
-			return a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+			return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED;
 		}
 	}

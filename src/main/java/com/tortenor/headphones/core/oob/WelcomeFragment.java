@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tortenor.headphones.R;
-import com.tortenor.headphones.sharedutilities.FontUtils;
+import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -39,12 +39,12 @@ public final class WelcomeFragment extends BaseOOBFragment {
 		skipButton.setOnClickListener(v -> onSkipClicked(v));
 
 		// Starts with the skip text. The page callback below swaps it on the last page.
-		skipButton.setContentDescription(this.a(R.string.CTA_001));
-		FontUtils.setTextViewFont(skipButton, "Helvetica");
+		skipButton.setContentDescription(this.getString(R.string.CTA_001));
+		ViewUtils.setTextViewFont(skipButton, "Helvetica");
 
 		final ViewPager pager = layout.findViewById(R.id.app_oob_view_pager);
 		final TabLayout tabLayout = layout.findViewById(R.id.app_oob_tab_layout);
-		final WelcomePagerAdapter welcomePagerAdapter = new WelcomePagerAdapter(i());
+		final WelcomePagerAdapter welcomePagerAdapter = new WelcomePagerAdapter(getContext());
 		// Same count the adapter reports. Used to spot the last page.
 		pageCount = WelcomePage.values().length;
 		pager.setAdapter(welcomePagerAdapter);
@@ -58,10 +58,10 @@ public final class WelcomeFragment extends BaseOOBFragment {
 						this.getString(
 								R.string.cd_core_oob_page_control_pager, 1));
 
-		pager.a(
-				new ViewPager.f() {
+		pager.addOnPageChangeListener(
+				new ViewPager.OnPageChangeListener() {
 					@Override
-					public final void a(int position) {
+					public final void onPageSelected(int position) {
 						// Position counts from 0. With four pages, position 3 gives pageNumber 4,
 						// which equals pageCount, so the button shows CTA_015 in colour c8.
 						final int pageNumber = position + 1;
@@ -74,27 +74,27 @@ public final class WelcomeFragment extends BaseOOBFragment {
 												pageNumber));
 
 						if (pageNumber == pageCount) {
-							skipButton.setText(WelcomeFragment.this.a(R.string.CTA_015));
+							skipButton.setText(WelcomeFragment.this.getString(R.string.CTA_015));
 
 							skipButton.setContentDescription(
-									WelcomeFragment.this.a(R.string.CTA_015));
+									WelcomeFragment.this.getString(R.string.CTA_015));
 
 							updateButtonTextColor(R.color.c8);
 						} else {
-							skipButton.setText(WelcomeFragment.this.a(R.string.CTA_001));
+							skipButton.setText(WelcomeFragment.this.getString(R.string.CTA_001));
 
 							skipButton.setContentDescription(
-									WelcomeFragment.this.a(R.string.CTA_001));
+									WelcomeFragment.this.getString(R.string.CTA_001));
 
 							updateButtonTextColor(R.color.c7);
 						}
 					}
 
 					@Override
-					public final void a(int i, float v) {}
+					public final void onPageScrolled(int i, float v, int positionOffsetPixels) {}
 
 					@Override
-					public final void b(int state) {}
+					public final void onPageScrollStateChanged(int state) {}
 				});
 
 		return layout;
@@ -110,11 +110,11 @@ public final class WelcomeFragment extends BaseOOBFragment {
 	 * @param colorId new colour to set
 	 */
 	private void updateButtonTextColor(final int colorId) {
-		if (i() == null) {
+		if (getContext() == null) {
 			// No context to resolve the colour from
-			n();
+			isAdded();
 		} else {
-			skipButton.setTextColor(a_2.c(i(), colorId));
+			skipButton.setTextColor(ContextCompat.getColor(getContext(), colorId));
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class WelcomeFragment extends BaseOOBFragment {
 		}
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			return WelcomePage.values().length;
 		}
 
@@ -185,8 +185,8 @@ public final class WelcomeFragment extends BaseOOBFragment {
 
 			final AppCompatTextView bodyTextView = viewGroup.findViewById(R.id.app_oob_pager_body);
 
-			FontUtils.setTextViewFont(titleTextView, "Helvetica-Light");
-			FontUtils.setTextViewFont(bodyTextView, "Helvetica");
+			ViewUtils.setTextViewFont(titleTextView, "Helvetica-Light");
+			ViewUtils.setTextViewFont(bodyTextView, "Helvetica");
 
 			imageView.setImageResource(welcomePage.imageRes);
 			titleTextView.setText(welcomePage.titleRes);
@@ -199,7 +199,7 @@ public final class WelcomeFragment extends BaseOOBFragment {
 		}
 
 		@Override
-		public final void a(ViewGroup container, Object object) {
+		public final void destroyItem(ViewGroup container, int position, Object object) {
 			// Removes the same view that instantiateItem added and returned.
 			container.removeView((View) object);
 		}

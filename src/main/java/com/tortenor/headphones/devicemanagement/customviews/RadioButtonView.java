@@ -149,7 +149,7 @@ public class RadioButtonView extends LinearLayout {
         if (valueSetInfoItem != null) {
             // Registered on attach and removed on detach, so property changes only rebuild an
             // attached view.
-            valueSetInfoItem.a(propertyCallback);
+            valueSetInfoItem.addOnPropertyChangedCallback(propertyCallback);
             refresh();
         }
     }
@@ -158,7 +158,7 @@ public class RadioButtonView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (valueSetInfoItem != null) {
-            valueSetInfoItem.b(propertyCallback);
+            valueSetInfoItem.removeOnPropertyChangedCallback(propertyCallback);
         }
     }
 

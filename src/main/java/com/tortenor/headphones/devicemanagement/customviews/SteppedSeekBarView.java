@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 
-import com.tortenor.headphones.AttributeResources;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.sharedutilities.display.DisplayUtils;
 import com.tortenor.headphones.sharedutilities.display.FontManager;
@@ -46,7 +45,7 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
     public SteppedSeekBarView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray typedArray = context.getTheme()
-                .obtainStyledAttributes(attributeSet, AttributeResources.Styleable.SteppedSeekBarView, 0, 0);
+                .obtainStyledAttributes(attributeSet, R.styleable.SteppedSeekBarView, 0, 0);
 
         try {
             // Styleable indices: 2 gives stepCount (default 3), 0 gives indicatorPosition (default
@@ -133,6 +132,7 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         synchronized (SteppedSeekBarView.class) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             // setTextLabels must be called before measuring, because stepValues is read here
             // without a null check.
             int[] valueArray = stepValues;

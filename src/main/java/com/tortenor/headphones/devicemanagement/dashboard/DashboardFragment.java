@@ -21,11 +21,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.a.a.f;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.b.b_2;
+import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.DeviceSettingsParcel;
 import com.tortenor.devicelibrary.capability.Connectable;
 import com.tortenor.devicelibrary.capability.Described;
@@ -80,21 +80,21 @@ public final class DashboardFragment extends BaseDeviceFragment implements
             // Identified feature calls back.
             Identified requestProvider = model.device.getFeature(Identified.class);
             if (requestProvider != null) {
-                requestProvider.registerAdapter(Identified.class, new b_2() {
+                requestProvider.registerAdapter(Identified.class, new ErrorHandler() {
                     @Override
-                    public final void a(Object event, Object error) {
+                    public final void onResult(Object event, Object error) {
                         /* Refresh the firmware item when an update applies to this device. */
                         if (model.device2.isUpdateAvailable(model.device)) {
                             BatteryInfoItem item = model.firmwareItem;
                             // Only an item with a loader is updated: it is flagged, its bound
                             // properties refreshed, and a fresh task created with the item as its
                             // listener.
-                            if (item.firmwareLoader != null) {
-                                item.updateAvailable = true;
-                                item.a_(6);
-                                item.a_(4);
-                                item.firmwareTask = item.firmwareLoader.createTask();
-                                item.firmwareTask.setListener(item);
+                            if (item.battery != null) {
+                                item.connected = true;
+                                item.notifyPropertyChanged(6);
+                                item.notifyPropertyChanged(4);
+                                item.connection = item.battery.getFeature();
+                                item.connection.addListener(item);
                             }
                         }
                     }
@@ -115,20 +115,20 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         data.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", deviceSettingsParcel);
 
         /* Pass the data to the fragment. */
-        fragment.f(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     @Override
-    public final View a(final LayoutInflater inflater,
+    public final View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        DashboardListBinding binding = (DashboardListBinding) androidx.databinding.f.a(inflater,
+        super.onCreateView(inflater, container, savedInstanceState);
+        DashboardListBinding binding = (DashboardListBinding) androidx.databinding.DataBindingUtil.inflate(inflater,
                 R.layout.fragment_dashboard,
-                container);
+                container, false);
 
-        final View rootView = binding.root;
-        Context context = k();
+        final View rootView = binding.getRoot();
+        Context context = getActivity();
         // Without a device or context the bare layout is returned and connectingView stays null,
         // which onLoaded and c() check.
         if (device == null || context == null) {
@@ -137,7 +137,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
 
         connectingView = rootView.findViewById(R.id.connecting_view);
 
-        FirmwareInfo firmwareInfo = DeviceMetadata.notifyCleared().getFirmwareInfo(device);
+        FirmwareInfo firmwareInfo = DeviceMetadata.getInstance().getFirmwareInfo(device);
         if (firmwareInfo != null) {
             // This is a per-version cache folder: a latest title of "3.0" gives the cache
             // directory plus Firmware/Px/3.0.
@@ -147,12 +147,12 @@ public final class DashboardFragment extends BaseDeviceFragment implements
             viewModel = new DashboardListViewModel(device, this, firmwareInfo, new Handler(Looper.getMainLooper()), SharedPreferencesHelper.getInstance(), preferences, firmwareDir);
 
             /* Tie the view model's listeners to this fragment's lifecycle */
-            Z.a(viewModel);
+            getLifecycle().addObserver(viewModel);
 
             /* Get View object to bind to viewModel */
             binding.setViewModel(viewModel);
             RecyclerView recyclerView = binding.deviceList;
-            recyclerView.setLayoutManager(new InfoItemLinearLayoutManager());
+            recyclerView.setLayoutManager(new InfoItemLinearLayoutManager(requireContext()));
             adapter = new ItemAdapter(viewModel.items, device, this);
             recyclerView.setAdapter(adapter);
         }
@@ -170,7 +170,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         Described nameProvider = device.getFeature(Described.class);
         if (nameProvider != null) {
             TextView connectingText = connectingView.findViewById(R.id.connecting_text);
-            connectingText.setText(String.format(a(R.string.HPN_001_03), nameProvider.getSerial()));
+            connectingText.setText(String.format(getString(R.string.HPN_001_03), nameProvider.getSerial()));
         }
 
         return rootView;
@@ -191,14 +191,14 @@ public final class DashboardFragment extends BaseDeviceFragment implements
     private boolean spinnerGone = false;
 
     private void stopConnecting() {
-        if (connectedListener != null) {
-            connectedListener.onDeviceConnected(this);
+        if (connectionMonitor != null) {
+            connectionMonitor.addListener(this);
         }
     }
 
     private void showRetirementDialog() {
-        if (n() && !H) {
-            View nameTextView = P;
+        if (isAdded() && !isHidden()) {
+            View nameTextView = getView();
             // The dialog needs this view attached to a window and visible; otherwise only the
             // steps below run.
             if (nameTextView != null
@@ -207,19 +207,19 @@ public final class DashboardFragment extends BaseDeviceFragment implements
                 // Shown while the flag is unset. onRetirementDismissed is the only code here that
                 // sets it.
                 if (!viewModel.eventLogger.preferences.getBoolean("com.tortenor.headphones.RETIREMENT_DIALOG_PREFERENCE", false)) {
-                    Context context = j();
+                    Context context = requireContext();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.HeadphonesDialogLight)
-                            .a(R.string.MIG_001_01)
-                            .b(R.string.MIG_001_02)
-                            .c(R.string.MIG_001_03)
-                            .a(R.string.MIG_001_04, this::openPlayStore);
-                    builder.a.t = this::onRetirementDismissed;
-                    AlertDialog input = builder.b();
+                            .setTitle(R.string.MIG_001_01)
+                            .setMessage(R.string.MIG_001_02)
+                            .setNegativeButton(R.string.MIG_001_03, null)
+                            .setPositiveButton(R.string.MIG_001_04, this::openPlayStore);
+                    builder.setOnDismissListener(this::onRetirementDismissed);
+                    AlertDialog input = builder.create();
                     input.show();
-                    input.a(DialogInterface.BUTTON_POSITIVE)
-                            .setTextColor(f.a(context.getResources(), R.color.c8));
-                    input.a(DialogInterface.BUTTON_NEGATIVE)
-                            .setTextColor(f.a(context.getResources(), R.color.c8));
+                    input.getButton(DialogInterface.BUTTON_POSITIVE)
+                            .setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.c8, null));
+                    input.getButton(DialogInterface.BUTTON_NEGATIVE)
+                            .setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.c8, null));
                     input.show();
                 }
             }
@@ -227,7 +227,8 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         // Runs whether or not the dialog was shown, so the connecting view is always hidden and
         // the dashboard screen tracked.
         connectingView.setVisibility(View.GONE);
-        preferences.trackScreen(k(), FirebaseManager.AnalyticsScreen.DASHBOARD);
+        spinnerGone = true;
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.DASHBOARD);
     }
 
     private void onRetirementDismissed(DialogInterface dialog) {
@@ -235,7 +236,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
     }
 
     private void openPlayStore(DialogInterface dialogInterface, int i) {
-        Context context = j();
+        Context context = requireContext();
         try {
             Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
             playStoreIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.tortenor.headphones.v2"));
@@ -254,13 +255,13 @@ public final class DashboardFragment extends BaseDeviceFragment implements
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The connecting screen is tracked only while connecting is shown and the connect time is
         // not yet reported.
         if (connectingView != null && connectingView.getVisibility() != View.GONE
                 && !activityReported) {
-            Activity activity = k();
+            Activity activity = getActivity();
             preferences.trackScreen(activity, FirebaseManager.AnalyticsScreen.CONNECTING);
         }
     }
@@ -268,11 +269,11 @@ public final class DashboardFragment extends BaseDeviceFragment implements
     @Override
     public final void onItemClick(ListItem item) {
         if (item instanceof BatteryInfoItem) {
-            FragmentActivity activity = l();
+            FragmentActivity activity = requireActivity();
             if (activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;
                 DeviceDetailFragment mainFragment = DeviceDetailFragment.newInstance(deviceIdentifier);
-                baseActivity.showFragmentWithAnimations(activity.g(), mainFragment, "dashboardFragmentTag",
+                baseActivity.showFragment(activity.getSupportFragmentManager(), mainFragment, "dashboardFragmentTag",
                         R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right);
             }
@@ -280,15 +281,15 @@ public final class DashboardFragment extends BaseDeviceFragment implements
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         if (device == null) {
             return;
         }
 
-        toolbar.setTitle(null);
-        toolbar.setBackVisible(false);
-        Activity activity = k();
+        toolbarListener.onStringChanged(null);
+        toolbarListener.onBooleanChanged(false);
+        Activity activity = getActivity();
         if (activity == null) {
             (new Object[1])[0] = getClass().getSimpleName();
         } else {
@@ -317,21 +318,21 @@ public final class DashboardFragment extends BaseDeviceFragment implements
     }
 
     @Override
-    public final void f() {
+    public final void onPause() {
         try {
-            Activity activity = k();
+            Activity activity = getActivity();
             if (activity == null) {
                 (new Object[1])[0] = getClass().getSimpleName();
             } else {
-                k().unregisterReceiver(firmwareReceiver);
+                getActivity().unregisterReceiver(firmwareReceiver);
             }
         } catch (IllegalArgumentException exception) { /* NOP */ }
-        super.f();
+        super.onPause();
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         /* Storing the time at which the load of the device is initiated, if the activity is
          * recreated like on screen rotation then use the time to compare and report */
         outState.putString("DurationToLoadItems", loadStartTime.toString());
@@ -340,7 +341,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
     }
 
     @Override
-    public final void q() {
+    public final void onDestroy() {
         // Stops any pending poll and ends the thread if the report never happened.
         if (analyticsHandler != null) {
             analyticsHandler.removeCallbacksAndMessages(null);
@@ -348,12 +349,12 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         if (analyticsThread != null  && analyticsThread.isAlive()) {
             analyticsThread.quitSafely();
         }
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (device == null) {
             return;
         }
@@ -401,9 +402,9 @@ public final class DashboardFragment extends BaseDeviceFragment implements
                             MILLISECONDS.
                             toSeconds(new Date().getTime() - loadStartTime.getTime());
                     FirmwareInfo metadataInformation = DeviceMetadata.
-                            notifyCleared().
+                            getInstance().
                             getFirmwareInfo(device);
-                    String modelOfDevice = metadataInformation.device.settings;
+                    String modelOfDevice = metadataInformation.device.getMetadata("model");
                     preferences.logEvent(
                             new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
                                     AnalyticsEvent.AnalyticsEventType.CONNECT,

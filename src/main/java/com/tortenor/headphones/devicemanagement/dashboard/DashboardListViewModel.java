@@ -6,13 +6,13 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.a.a.b.b_2;
+import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
 import com.tortenor.devicelibrary.capability.Described;
 import com.tortenor.devicelibrary.capability.Identified;
-import com.tortenor.devicelibrary.feature.Labeled;
+import com.tortenor.devicelibrary.capability.Labeled;
 import com.tortenor.devicelibrary.capability.Toggleable;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.dashboard.summary.BatteryInfoItem;
@@ -89,9 +89,9 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
         /* Refresh the list whenever the label feature reports back. */
         Labeled labelProvider = thisDevice.getFeature(Labeled.class);
         if (labelProvider != null) {
-            labelProvider.registerAdapter(Labeled.class, new b_2() {
+            labelProvider.registerAdapter(Labeled.class, new ErrorHandler() {
                 @Override
-                public final void a(Object e, Object l) {
+                public final void onResult(Object e, Object l) {
                     refresh(true);
                 }
             });
@@ -138,14 +138,14 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
         // type throws here.
         DeviceBase deviceBase = (DeviceBase) ancStateProvider;
         deviceBase.isLoaded();
-        deviceBase.registerAdapter(DeviceConfig.class, new b_2() {
+        deviceBase.registerAdapter(DeviceConfig.class, new ErrorHandler() {
             @Override
-            public final void a(Object data, Object error) {
+            public final void onResult(Object data, Object error) {
                 // Only a config reporting muted shows the controls and starts listening from this
                 // callback; otherwise the list keeps the disabled message.
                 if (((DeviceConfig) data).isMuted()) {
                     showAncControls();
-                    startListeners();
+                    DashboardListViewModel.super.startListeners();
                 }
             }
         });
@@ -205,7 +205,7 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
             refresh(true);
         } else if (event.getPropertyName().equals("name")) {
             /* Data binding property id of the firmware item. */
-            firmwareItem.a_(7);
+            firmwareItem.notifyPropertyChanged(7);
             notifyListChanged();
         }
     }
@@ -245,7 +245,7 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
      * Runs on each report from the Identified feature, subscribing to the version topic and
      * recording the version as notified.
      */
-    static final class FirmwareVersionListener extends b_2 {
+    static final class FirmwareVersionListener implements ErrorHandler {
 
         private final Identified versionProvider;
         private final String devicePrefix;
@@ -264,7 +264,7 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
         }
 
         @Override
-        public final void a(Object o, Object o2) {
+        public final void onResult(Object o, Object o2) {
             String firmwareVersion = versionProvider.getTitle();
             // The topic is prefix, underscore, version: prefix "Name" and version "2.1" give
             // "Name_2.1".

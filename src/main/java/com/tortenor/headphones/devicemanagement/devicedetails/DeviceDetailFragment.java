@@ -23,13 +23,13 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.a.a.f;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.observable.core.events.ErrorHandler;
+import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.DeviceSettingsParcel;
 import com.tortenor.devicelibrary.feature.ValueFeature;
 import com.tortenor.devicelibrary.capability.Connectable;
@@ -85,7 +85,7 @@ import java.util.List;
  * through the view model callbacks, and warns when the phone battery is below the configured
  * level.
  */
-public final class DeviceDetailFragment extends BaseDeviceFragment implements ItemAdapter.ItemClickListener, ItemsModel.ItemsListener, HeadphonesDetailViewModel.ViewCallbacks, DeviceDetailView {
+public final class DeviceDetailFragment extends BaseDeviceFragment implements ItemAdapter.ItemClickListener, ItemsModel.ItemsListener, HeadphonesDetailViewModel.ViewCallbacks, DetailUpdateListener {
     private HeadphonesDetailViewModel viewModel;
     private BroadcastReceiver batteryReceiver;
     /**
@@ -116,13 +116,13 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             if (viewModel == null) {
                 Object[] objs = new Object[2];
                 objs[0] = device == null;
-                objs[1] = n();
+                objs[1] = isAdded();
                 return;
             }
             // While an update runs, the info is left alone so the progress rows stay in the list.
-            if (!viewModel.isUpdatingFirmware()) {
-                FirmwareInfo firmwareInfo = DeviceMetadata.notifyCleared().getFirmwareInfo(device);
-                viewModel.setFirmwareInfo(firmwareInfo);
+            if (!viewModel.isDeviceConnected()) {
+                FirmwareInfo firmwareInfo = DeviceMetadata.getInstance().getFirmwareInfo(device);
+                viewModel.setDeviceInfo(firmwareInfo);
             }
         }
     };
@@ -136,7 +136,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         DeviceDetailFragment fragment = new DeviceDetailFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", deviceIdentifier);
-        fragment.f(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -162,13 +162,13 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
      * BaseActivity.
      */
     private void showDetailFragment() {
-        FragmentActivity activity = k();
-        if (n()) {
+        FragmentActivity activity = getActivity();
+        if (isAdded()) {
             if (activity != null) {
                 if (activity instanceof BaseActivity) {
-                    j fragmentManager = activity.g();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     ((BaseActivity) activity)
-                            .replaceFragment(fragmentManager, FirmwareUpdateCompletedFragment.newInstance(deviceIdentifier), "headphonesDetailFragmentTag", R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+                            .showFragment(fragmentManager, FirmwareUpdateCompletedFragment.newInstance(deviceIdentifier), "headphonesDetailFragmentTag", R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                 }
             }
         }
@@ -178,7 +178,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
      * Only a DashboardActivity host goes back to discovery; any other host ignores the call.
      */
     private void returnToDashboard() {
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         if (activity instanceof DashboardActivity) {
             ((DashboardActivity) activity).returnToDiscovery();
         }
@@ -192,9 +192,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         adapter.setItemsExpanded(true);
         showUpdateDialog(false);
         if (toolbarListener == null) {
-            (new Object[1])[0] = n();
+            (new Object[1])[0] = isAdded();
         } else {
-            toolbarListener.setUpButtonVisible(true);
+            toolbarListener.onBooleanChanged(true);
         }
 
         setRenameEnabled(true);
@@ -208,9 +208,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         adapter.setItemsExpanded(true);
         showUpdateDialog(true);
         if (toolbarListener == null) {
-            (new Object[1])[0] = n();
+            (new Object[1])[0] = isAdded();
         } else {
-            toolbarListener.setUpButtonVisible(true);
+            toolbarListener.onBooleanChanged(true);
         }
 
         setRenameEnabled(true);
@@ -223,9 +223,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     private void disableControls() {
         adapter.setItemsExpanded(false);
         if (toolbarListener == null) {
-            (new Object[1])[0] = n();
+            (new Object[1])[0] = isAdded();
         } else {
-            toolbarListener.setUpButtonVisible(false);
+            toolbarListener.onBooleanChanged(false);
         }
 
         setRenameEnabled(false);
@@ -244,31 +244,31 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
      * connection state at that first build, and later calls reuse it and change only the message.
      */
     private void showUpdateDialog(boolean connecting) {
-        Context context = i();
+        Context context = getContext();
         if (context == null) {
-            (new Object[1])[0] = n();
+            (new Object[1])[0] = isAdded();
         } else {
             if (firmwareDialog == null) {
-                AlertDialog.Builder builder = (new AlertDialog.Builder(context, R.style.HeadphonesDialogDark)).a(R.string.ALR_012_01);
+                AlertDialog.Builder builder = (new AlertDialog.Builder(context, R.style.HeadphonesDialogDark)).setTitle(R.string.ALR_012_01);
                 DeviceDetailFragment listenerRef = this;
                 DialogInterface.OnClickListener listener = null;
-                if (!device.isConnected()) {
+                if (!device.getFeature(Connectable.class).isConnected()) {
                     listener = (dialog, which) -> listenerRef.onDialogOk(dialog, which);
                 }
 
-                firmwareDialog = builder.a(R.string.CTA_003, listener).b();
+                firmwareDialog = builder.setPositiveButton(R.string.CTA_003, listener).create();
             }
 
             // The dialog cannot be dismissed by back or an outside touch, so only its button
             // closes it.
             firmwareDialog.setCancelable(false);
             firmwareDialog.setCanceledOnTouchOutside(false);
-            firmwareDialog.a(a(connecting ? R.string.ALR_006_02 : R.string.ALR_007_01));
+            firmwareDialog.setMessage(getString(connecting ? R.string.ALR_006_02 : R.string.ALR_007_01));
             firmwareDialog.show();
             // Button styling follows show(), because AlertDialog creates its buttons when first
             // shown. -1 is the positive button.
-            firmwareDialog.a(-1).setTextColor(f.a(j().getResources(), R.color.c8));
-            firmwareDialog.a(-1).setContentDescription(a(R.string.cd_ok_button));
+            firmwareDialog.getButton(-1).setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+            firmwareDialog.getButton(-1).setContentDescription(getString(R.string.cd_ok_button));
         }
     }
 
@@ -309,9 +309,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     public final void showDisconnectedState() {
         adapter.setItemsExpanded(true);
         if (toolbarListener == null) {
-            (new Object[1])[0] = n();
+            (new Object[1])[0] = isAdded();
         } else {
-            toolbarListener.setUpButtonVisible(true);
+            toolbarListener.onBooleanChanged(true);
         }
 
         setRenameEnabled(true);
@@ -363,26 +363,26 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                             // The threshold comes from preferences, with "50" as the default.
                             // During an update the warning is never added, and it is removed again
                             // whenever the level is not below the threshold.
-                            if (batteryPct < model.preferencesHelper.getInt("com.tortenor.headphones.PREFERENCE_KEY_REQUIRED_PHONE_BATTERY",
-                                    "50") && !model.isUpdatingFirmware()) {
+                            if (batteryPct < model.deviceRegistry.getInt("com.tortenor.headphones.PREFERENCE_KEY_REQUIRED_PHONE_BATTERY",
+                                    "50") && !model.isDeviceConnected()) {
                                 // The low battery warning goes in front of the update notice
                                 BaseActionableItem shownItem;
-                                if (model.items.contains(model.updateNoticeItem)) {
-                                    model.hideItem(model.updateNoticeItem, false);
-                                    model.showItem(model.lowBatteryItem, false);
-                                    shownItem = model.updateNoticeItem;
+                                if (model.items.contains(model.batteryWarningItem)) {
+                                    model.removeItem(model.batteryWarningItem, false);
+                                    model.insertItem(model.optionsItem, false);
+                                    shownItem = model.batteryWarningItem;
                                 } else {
-                                    shownItem = model.lowBatteryItem;
+                                    shownItem = model.optionsItem;
                                 }
-                                model.showItem(shownItem, true);
+                                model.insertItem(shownItem, true);
                                 return;
                             }
-                            model.hideItem(model.lowBatteryItem, true);
+                            model.removeItem(model.optionsItem, true);
                         }
                     }
                 }
             };
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 activity.registerReceiver(batteryReceiver, batteryFilter);
             }
@@ -394,12 +394,12 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
      * null, which is why onItemsChanged checks it.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerBindingBase binding = (RecyclerBindingBase) androidx.databinding.f.a(inflater, R.layout.fragment_headphones_detail, container);
-        Context context = i();
-        this.spinner = binding.progressSpinner;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerBindingBase binding = (RecyclerBindingBase) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_headphones_detail, container, false);
+        Context context = getContext();
+        this.spinner = binding.imageView;
         spinner.startAnimation(AnimationUtils.loadAnimation(context, R.anim.progress_rotate));
-        actionBar = ((AppCompatActivity) k()).f().a();
+        actionBar = ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar();
         boolean toolbarIconVisible = true;
         // Both flags default to true and are read back from the keys written in d(Bundle).
         if (savedInstanceState != null) {
@@ -410,28 +410,28 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         if (device != null) {
             Described described = device.getFeature(Described.class);
             if (described != null) {
-                toolbarListener.setTitle(described.getName());
+                toolbarListener.onStringChanged(described.getSerial());
             }
 
             binding.setViewModel(viewModel);
             RecyclerView recyclerView = binding.recyclerView;
-            recyclerView.setLayoutManager(new InfoItemLinearLayoutManager());
+            recyclerView.setLayoutManager(new InfoItemLinearLayoutManager(requireContext()));
             List<ListItem> items = viewModel.items;
             adapter = new ItemAdapter(items, device, this);
             recyclerView.setAdapter(adapter);
-            Z.a(viewModel);
+            getLifecycle().addObserver(viewModel);
             Identified identified = device.getFeature(Identified.class);
             if (identified != null) {
-                identified.addObserver(Identified.class, new ErrorHandler() {
+                identified.registerAdapter(Identified.class, new ErrorHandler() {
                     @Override
-                    public final void handle(Object source, Object value) {
+                    public final void onResult(Object source, Object value) {
                         // Each report replaces firmwareDriver, so isFirmwareBusy and the saved
                         // state follow the latest driver.
                         firmwareDriver = (ValueFeature) ((Identified) source).getFeature();
                         // If an update is still needed, the list is collapsed while the driver is
                         // busy. If none is needed and a driver that has not failed is still
                         // active, the update is taken as done and the completed screen opens.
-                        if (metadata.needsUpdate(device, firmwareFile)) {
+                        if (metadata.ensureFirmwareReady(device, firmwareFile)) {
                             if (firmwareDriver.isAvailable() || firmwareDriver.isEnabled()) {
                                 adapter.setItemsExpanded(false);
                             }
@@ -444,13 +444,13 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             }
         }
 
-        toolbarListener.setUpButtonVisible(toolbarIconVisible);
-        ((p) binding.recyclerView.getItemAnimator()).m = false;
-        return binding.b;
+        toolbarListener.onBooleanChanged(toolbarIconVisible);
+        ((SimpleItemAnimator) binding.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        return binding.getRoot();
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the one used to start RegistrationActivity in onItemClick. -1 is
         // Activity.RESULT_OK.
         if (requestCode == 1 && resultCode == -1) {
@@ -458,27 +458,27 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             HeadphonesDetailViewModel model = viewModel;
             // The registration row is replaced at the same index by a "registered" text row. If
             // the row is not in the list, nothing changes.
-            int index = model.items.indexOf(model.registrationItem);
+            int index = model.items.indexOf(model.notice);
             if (index >= 0) {
                 model.items.remove(index);
                 model.items.add(index,
                         new TextItem(R.string.HPN_003_25, R.dimen.info_item_device_registered_text_top_padding));
-                model.registrationPending.set(false);
-                model.notifyItemsChanged();
+                model.bannerItem.setChecked(false);
+                model.refreshList();
             }
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        o();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (device != null) {
-            metadata = DeviceMetadata.notifyCleared().getFirmwareInfo(device);
-            firmwareFile = new File(j().getCacheDir(), "/Firmware/Px/" + metadata.getFileName());
+            metadata = DeviceMetadata.getInstance().getFirmwareInfo(device);
+            firmwareFile = new File(requireContext().getCacheDir(), "/Firmware/Px/" + metadata.getLatestTitle());
             // An existing view model is kept, so its items and listeners carry over.
             if (viewModel == null) {
-                viewModel = new HeadphonesDetailViewModel(this, device, SharedPreferencesHelper.getInstance(), DeviceMetadata.notifyCleared().getFirmwareInfo(device), j(), this, preferences, firmwareFile, ProcessLifecycleManager.getInstance(), this);
+                viewModel = new HeadphonesDetailViewModel(this, device, SharedPreferencesHelper.getInstance(), DeviceMetadata.getInstance().getFirmwareInfo(device), requireContext(), this, preferences, firmwareFile, ProcessLifecycleManager.getInstance(), this);
             }
 
             if (savedInstanceState != null) {
@@ -506,26 +506,26 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 // The saved values are applied only when resuming mid-update. Otherwise the view
                 // model keeps the values it loads itself.
                 if (enabled) {
-                    model.currentVersionItem.setVersion(firmwareVersion);
-                    model.serialNumberItem.setValues(serialNumber, fpCode);
-                    model.macAddressItem.setMacAddress(macAddress);
-                    model.wearSensorEnabled.set(wearSensorEnabled);
-                    model.wearSensorSwitch.set(wearSensorEnabled);
-                    model.wearSensorSensitivity.set(wearSensorSensitivity);
+                    model.pairingItem.setVersion(firmwareVersion);
+                    model.sensorItem.setSerialNumber(serialNumber, fpCode);
+                    model.noiseItem.setMacAddress(macAddress);
+                    model.statusRowItem.updateDescription(wearSensorEnabled);
+                    model.sensitivityRow.setEnabled(wearSensorEnabled);
+                    model.infoModel.setSelectedValue(wearSensorSensitivity);
                     if (wearSensorEnabled) {
-                        model.showWearSensorSettings();
+                        model.showOptionalItems();
                     }
-                    if (model.stageItem != null) {
-                        model.stageItem.setApplying(firmwareApplying);
+                    if (model.toggleItem != null) {
+                        model.toggleItem.setInstalling(firmwareApplying);
                     }
-                    if (model.progressItem != null) {
-                        model.progressItem.setProgress(firmwareProgress);
+                    if (model.slider != null) {
+                        model.slider.setProgress(firmwareProgress);
                     }
                     Identified driverFeature = model.device.getFeature(Identified.class);
                     if (driverFeature != null) {
                         driverFeature.getFeature().addListener(model);
                     }
-                    model.setLoading(false);
+                    model.setLoaded(true);
                 }
 
                 if (enabled) {
@@ -539,8 +539,8 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(R.menu.dashboard_detail_menu, menu);
         renameMenuItem = menu.findItem(R.id.dashboard_detail_menu_rename);
@@ -549,60 +549,60 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
 
     @Override
     public final void onItemClick(ListItem item) {
-        Context context = i();
+        Context context = getContext();
         if (context == null) {
             Object[] objs = new Object[2];
             objs[0] = item;
-            objs[1] = n();
+            objs[1] = isAdded();
             return;
         }
         if (item instanceof ButtonItem) {
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
-                (new Object[1])[0] = n();
+                (new Object[1])[0] = isAdded();
             } else {
-                Intent intent = new Intent(k(), RegistrationActivity.class);
+                Intent intent = new Intent(getActivity(), RegistrationActivity.class);
                 intent.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", deviceIdentifier);
-                a(intent, 1);
+                startActivityForResult(intent, 1);
                 activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         } else if (item instanceof FactoryResetItem) {
             FactoryResetItem resetItem = (FactoryResetItem) item;
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
-                (new Object[1])[0] = n();
+                (new Object[1])[0] = isAdded();
             } else {
                 if (factoryResetDialog == null) {
                     // Built once, with the reset item from the first click. Later clicks show the
                     // same dialog with that item.
-                    factoryResetDialog = (new AlertDialog.Builder(activity, R.style.HeadphonesDialogDark)).a(R.string.ALR_004_01).b(R.string.ALR_004_02).c(R.string.CTA_014).a(R.string.CTA_017, (dialog, which) -> performFactoryReset(resetItem, dialog, which)).b();
+                    factoryResetDialog = (new AlertDialog.Builder(activity, R.style.HeadphonesDialogDark)).setTitle(R.string.ALR_004_01).setMessage(R.string.ALR_004_02).setNegativeButton(R.string.CTA_014, null).setPositiveButton(R.string.CTA_017, (dialog, which) -> performFactoryReset(resetItem, dialog, which)).create();
                 }
 
                 factoryResetDialog.show();
                 // -1 is the positive (reset) button and -2 the negative (cancel) button.
-                Button resetButton = factoryResetDialog.a(-1);
-                Button cancelButton = factoryResetDialog.a(-2);
-                resetButton.setTextColor(f.a(j().getResources(), R.color.c8));
-                resetButton.setContentDescription(a(R.string.cd_device_management_headphones_detail_factory_reset_reset_button));
-                cancelButton.setTextColor(f.a(j().getResources(), R.color.c8));
-                cancelButton.setContentDescription(a(R.string.CTA_014));
+                Button resetButton = factoryResetDialog.getButton(-1);
+                Button cancelButton = factoryResetDialog.getButton(-2);
+                resetButton.setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+                resetButton.setContentDescription(getString(R.string.cd_device_management_headphones_detail_factory_reset_reset_button));
+                cancelButton.setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+                cancelButton.setContentDescription(getString(R.string.CTA_014));
             }
         } else if (item instanceof ActionableItem) {
             ActionableItem actionableItem = (ActionableItem) item;
-            Context dialogContext = i();
+            Context dialogContext = getContext();
             if (dialogContext == null) {
-                (new Object[1])[0] = n();
+                (new Object[1])[0] = isAdded();
             } else {
                 if (infoDialog == null) {
-                    infoDialog = (new AlertDialog.Builder(dialogContext, R.style.HeadphonesDialogDark)).a(R.string.ALR_002_01).a(R.string.CTA_003, null).b();
+                    infoDialog = (new AlertDialog.Builder(dialogContext, R.style.HeadphonesDialogDark)).setTitle(R.string.ALR_002_01).setPositiveButton(R.string.CTA_003, null).create();
                 }
 
                 // The message is chosen on each click because the one dialog serves both the
                 // low-battery item and other actionable items.
-                infoDialog.a(a(actionableItem instanceof PhoneLowBatteryItem ? R.string.ALR_002_02 : R.string.ALR_003_01));
+                infoDialog.setMessage(getString(actionableItem instanceof PhoneLowBatteryItem ? R.string.ALR_002_02 : R.string.ALR_003_01));
                 infoDialog.show();
-                infoDialog.a(-1).setTextColor(f.a(j().getResources(), R.color.c8));
-                infoDialog.a(-1).setContentDescription(a(R.string.cd_ok_button));
+                infoDialog.getButton(-1).setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+                infoDialog.getButton(-1).setContentDescription(getString(R.string.cd_ok_button));
             }
         } else if (item instanceof UpdateFirmwareButtonItem) {
             UpdateFirmwareButtonItem updateItem = (UpdateFirmwareButtonItem) item;
@@ -611,69 +611,69 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 return;
             }
 
-            ProcessLifecycleManager.getInstance().beginLongTask();
-            updateItem.setEnabled(false);
+            ProcessLifecycleManager.getInstance().unregisterObserver();
+            updateItem.setExpanded(false);
             // Notification channels exist only from API 26, so older versions skip creating one.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannels.createChannel(context, a(R.string.NTF_001_01),
-                        a(R.string.NTF_001_02),
-                        a(R.string.FIRMWARE_UPDATE_PROGRESS_NOTIFICATION_CHANNEL),
+                NotificationChannels.createChannelWithImportance(context, getString(R.string.NTF_001_01),
+                        getString(R.string.NTF_001_02),
+                        getString(R.string.FIRMWARE_UPDATE_PROGRESS_NOTIFICATION_CHANNEL),
                         NotificationManager.IMPORTANCE_HIGH);
             }
 
-            context.startService(GranularFirmwareDriverService.createIntent(context, device, a(R.string.HPN_003_02), a(R.string.HPN_003_08),
-                        a(R.string.HPN_003_09), a(R.string.HPN_002_19),
-                        a(R.string.ALR_012_01), a(R.string.NTF_001_01),
-                        a(R.string.FIRMWARE_UPDATE_PROGRESS_NOTIFICATION_CHANNEL),
+            context.startService(GranularFirmwareDriverService.createUpdateIntent(context, device, getString(R.string.HPN_003_02), getString(R.string.HPN_003_08),
+                        getString(R.string.HPN_003_09), getString(R.string.HPN_002_19),
+                        getString(R.string.ALR_012_01), getString(R.string.NTF_001_01),
+                        getString(R.string.FIRMWARE_UPDATE_PROGRESS_NOTIFICATION_CHANNEL),
                         LaunchActivity.class));
             HeadphonesDetailViewModel model = viewModel;
             String absolutePath = firmwareFile.getAbsolutePath();
-            model.items.remove(model.updateButtonItem);
-            model.items.remove(model.updateDetailsItem);
-            model.progressItem = new FirmwareProgressItem();
-            model.stageItem = new FirmwareStageItem();
+            model.items.remove(model.statusItem);
+            model.items.remove(model.versionItem);
+            model.slider = new FirmwareProgressItem();
+            model.toggleItem = new FirmwareStageItem();
             // The progress items take the place of the firmware version item
             int index = model.indexOfItem(FirmwareVersionItem.class);
-            model.items.removeAll(model.firmwareInfoItems);
+            model.items.removeAll(model.extraItems);
             if (index >= 0 && index <= model.items.size()) {
                 model.items.remove(index);
             }
-            model.items.add(index, model.updateStatusItem);
-            model.items.add(index, model.progressItem);
-            model.items.add(index, model.stageItem);
-            model.notifyItemsChanged();
-            model.updateAvailable.set(false);
-            model.updateViewState();
+            model.items.add(index, model.updateItem);
+            model.items.add(index, model.slider);
+            model.items.add(index, model.toggleItem);
+            model.refreshList();
+            model.footerItem.setChecked(false);
+            model.refresh(true);
             // Controls are locked through the same callback the view model uses for the connected
             // state.
             model.callbacks.showConnectedState();
             // The listeners are added before start() so they receive the update's first events.
-            model.firmwareUpdater.addListener(new FirmwareFailureListener(model.firmwareUpdater, model.preferencesHelper, model.device, model.firmwareInfo.getLatestVersion()));
-            model.firmwareUpdater.addListener(new FirmwareUpdateTracker(model.firmwareUpdater, model.device, model.firmwareInfo, model.screenTracker,
+            model.device3.addListener(new FirmwareFailureListener(model.device3, model.deviceRegistry, model.device, model.deviceInfo.getLatestVersion()));
+            model.device3.addListener(new FirmwareUpdateTracker(model.device3, model.device, model.deviceInfo, model.preferences,
                     new Date()));
-            model.firmwareUpdater.addListener(new IdleFirmwareListener());
-            model.firmwareUpdater.start(absolutePath, model.firmwareInfo.getLatestVersion());
+            model.device3.addListener(new IdleFirmwareListener());
+            model.device3.apply(absolutePath, model.deviceInfo.getLatestVersion());
         } else if (item instanceof SerialNumberItem || item instanceof MacAddressItem) {
             // Tapping either the serial or the MAC row toggles the serial row between serial
             // number and code, but only when it is toggleable.
-            SerialNumberItem serialItem = viewModel.serialNumberItem;
-            if (serialItem.toggleable) {
-                serialItem.showingFpCode = !serialItem.showingFpCode;
-                serialItem.i_();
+            SerialNumberItem serialItem = viewModel.sensorItem;
+            if (serialItem.enabled) {
+                serialItem.serialKnown = !serialItem.serialKnown;
+                serialItem.notifyChange();
             }
         } else if (item instanceof ReleaseNotesLinkItem) {
-            FragmentActivity activity = l();
+            FragmentActivity activity = requireActivity();
             if (!(activity instanceof BaseActivity)) {
-                (new Object[1])[0] = n();
+                (new Object[1])[0] = isAdded();
             } else {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                j fragmentManager = activity.g();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 DeviceSettingsParcel identifier = deviceIdentifier;
                 FirmwareReleaseNotesFragment releaseNotesFragment = new FirmwareReleaseNotesFragment();
                 Bundle arguments = new Bundle();
                 arguments.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", identifier);
-                releaseNotesFragment.f(arguments);
-                baseActivity.replaceFragment(fragmentManager, releaseNotesFragment, "headphonesDetailFragmentTag", R.anim.slide_in_from_right,
+                releaseNotesFragment.setArguments(arguments);
+                baseActivity.showFragment(fragmentManager, releaseNotesFragment, "headphonesDetailFragmentTag", R.anim.slide_in_from_right,
                         R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
             }
         }
@@ -690,34 +690,34 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.dashboard_detail_menu_rename) {
-            FragmentActivity activity = l();
+            FragmentActivity activity = requireActivity();
             if (!(activity instanceof BaseActivity)) {
-                (new Object[1])[0] = n();
+                (new Object[1])[0] = isAdded();
             } else {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                j fragmentManager = activity.g();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 DeviceSettingsParcel identifier = deviceIdentifier;
                 RenameFragment renameFragment = new RenameFragment();
                 Bundle arguments = new Bundle();
                 arguments.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", identifier);
-                renameFragment.f(arguments);
-                baseActivity.replaceFragment(fragmentManager, renameFragment, "headphonesDetailFragmentTag", R.anim.slide_in_from_right,
+                renameFragment.setArguments(arguments);
+                baseActivity.showFragment(fragmentManager, renameFragment, "headphonesDetailFragmentTag", R.anim.slide_in_from_right,
                         R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
             }
 
             return true;
         } else {
-            return super.a(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
 
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        preferences.trackScreen(k(), FirebaseManager.AnalyticsScreen.DEVICE_INFO);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.DEVICE_INFO);
     }
 
     @Override
@@ -730,19 +730,19 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("renameMenuItemVisibility", renameMenuItem != null && renameMenuItem.isVisible());
         // Display option bit 4 is ActionBar.DISPLAY_HOME_AS_UP. For example, options 0b1100 give
         // true.
-        outState.putBoolean("toolbarUpIconVisibility", (actionBar.b() & 4) != 0);
+        outState.putBoolean("toolbarUpIconVisibility", (actionBar.getDisplayOptions() & 4) != 0);
         // viewModel must be set here; these keys are the ones read back in a(Bundle).
-        outState.putString("currentFirmwareVersion", viewModel.currentVersionItem.version);
-        outState.putBoolean("wearSensorEnabled", viewModel.wearSensorItem.isEnabled());
-        outState.putInt("wearSensorSensitivity", viewModel.wearSensorItem.getSensitivity());
-        outState.putString("serialNumber", viewModel.serialNumberItem.serialNumber);
-        outState.putString("fpCode", viewModel.serialNumberItem.fpCode);
-        outState.putString("macAddress", viewModel.macAddressItem.macAddress);
+        outState.putString("currentFirmwareVersion", viewModel.pairingItem.version);
+        outState.putBoolean("wearSensorEnabled", viewModel.sensitivityRow.getValue());
+        outState.putInt("wearSensorSensitivity", (Integer) viewModel.infoModel.getValue());
+        outState.putString("serialNumber", viewModel.sensorItem.serialNumber);
+        outState.putString("fpCode", viewModel.sensorItem.modelCode);
+        outState.putString("macAddress", viewModel.noiseItem.macAddress);
         // Firmware keys are written only for an initialized driver. When they are absent, the
         // restore reads false and 0.
         if (firmwareDriver != null && firmwareDriver.initialized) {
@@ -754,16 +754,16 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         // The disconnect observer is only added when no update is running, so losing the
         // connection during an update does not leave this screen.
-        if (device != null && viewModel != null && !viewModel.isUpdatingFirmware()) {
+        if (device != null && viewModel != null && !viewModel.isDeviceConnected()) {
             Connectable connectable = device.getFeature(Connectable.class);
             if (connectable != null) {
-                connectable.addObserver(Connectable.class, new ErrorHandler() {
+                connectable.registerAdapter(Connectable.class, new ErrorHandler() {
                     @Override
-                    public final void handle(Object source, Object value) {
+                    public final void onResult(Object source, Object value) {
                         if (!((Connectable) source).isConnected()) {
                             returnToDashboard();
                         }
@@ -781,7 +781,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 HeadphonesDetailViewModel model = viewModel;
                 Identified identified = model.device.getFeature(Identified.class);
                 if (identified != null) {
-                    identified.addObserver(Identified.class, new HeadphonesDetailViewModel.FirmwareDriverObserver(model));
+                    identified.registerAdapter(Identified.class, new IdentifiedListener(model));
                 }
             }
         }
@@ -789,15 +789,15 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         // The battery receiver is only re-registered after onDetailsChanged has created it. The
         // download receiver is registered every time and unregistered in f().
         if (batteryReceiver != null) {
-            l().registerReceiver(batteryReceiver, batteryFilter);
+            requireActivity().registerReceiver(batteryReceiver, batteryFilter);
         }
 
-        l().registerReceiver(deviceReceiver, firmwareFilter);
+        requireActivity().registerReceiver(deviceReceiver, firmwareFilter);
     }
 
     @Override
-    public final void f() {
-        FragmentActivity activity = k();
+    public final void onPause() {
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (batteryReceiver != null) {
                 try {
@@ -812,11 +812,11 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             activity.unregisterReceiver(deviceReceiver);
         }
 
-        super.f();
+        super.onPause();
     }
 
     @Override
-    public final void g() {
+    public final void onDestroyView() {
         // The dialogs are dismissed here so none stays attached to the window after this point.
         if (factoryResetDialog != null) {
             factoryResetDialog.dismiss();
@@ -830,6 +830,6 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             firmwareDialog.dismiss();
         }
 
-        super.g();
+        super.onDestroyView();
     }
 }

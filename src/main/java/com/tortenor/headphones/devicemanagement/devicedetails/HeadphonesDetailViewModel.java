@@ -9,12 +9,12 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.common.core.callback.ErrorHandler;
-import com.common.core.response.AccountResponse;
+import com.common.core.error.AccountResponse;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
 import com.tortenor.devicelibrary.feature.ValueFeature;
 import com.tortenor.devicelibrary.capability.Identified;
-import com.tortenor.devicelibrary.capabilities.Labeled;
+import com.tortenor.devicelibrary.capability.Labeled;
 import com.tortenor.devicelibrary.capability.Toggleable;
 import com.tortenor.devicelibrary.capability.Versioned;
 import com.tortenor.headphones.R;
@@ -220,6 +220,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     computeIndices();
 
     wearSensorSource = locator.getFeature(Toggleable.class);
+    batterySource = serviceLocator.getFeature(Versioned.class);
     if (wearSensorSource != null) {
       wearSensorSource.registerAdapter(Toggleable.class, new ErrorHandler() {
         @Override
@@ -263,7 +264,6 @@ public class HeadphonesDetailViewModel extends ItemsModel
     }
     Identified identified = serviceLocator.getFeature(Identified.class);
     if(identified != null) {
-      identified.load();
       identified.registerAdapter(Identified.class, new ErrorHandler() {
         @Override
         public final void onResult(Object result, Object error) {
@@ -381,7 +381,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   }
 
   @Override
-  public final void onConnectionChanged() {
+  public final void onReset() {
     // Relies on slider and toggleItem, which exist only if the model was built while connected.
     this.slider.setProgress(0);
     this.toggleItem.setInstalling(true);
@@ -611,7 +611,6 @@ public class HeadphonesDetailViewModel extends ItemsModel
       // Fired once the firmware rows are shown.
       listener3.onDetailsChanged();
 
-      batterySource = serviceLocator.getFeature(Versioned.class);
       if (batterySource != null) {
         batterySource.registerAdapter(Versioned.class, new ErrorHandler() {
           @Override

@@ -9,7 +9,7 @@ import com.tortenor.devicelibrary.capability.Identified;
  * Reacts to a loaded Identified feature. It syncs progress rows while connected; otherwise it
  * resolves a finished update.
  */
-final class IdentifiedListener extends ErrorHandler {
+final class IdentifiedListener implements ErrorHandler {
   final HeadphonesDetailViewModel viewModel;
 
   IdentifiedListener(HeadphonesDetailViewModel viewModel) {

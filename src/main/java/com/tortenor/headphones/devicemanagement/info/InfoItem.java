@@ -20,7 +20,9 @@ public abstract class InfoItem<T> extends BaseObservable implements ListItem<T>,
     }
 
     @Override
-    public abstract int getLabelRes();
+    public int getLabelRes() {
+        return 0;
+    }
 
     @Override
     public abstract int getLayoutRes();

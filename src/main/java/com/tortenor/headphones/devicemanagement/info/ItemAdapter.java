@@ -31,7 +31,7 @@ import com.tortenor.headphones.binding.TextLabelBinding;
 import com.tortenor.headphones.binding.TitleBaseBinding;
 import com.tortenor.headphones.binding.ToggleItemBinding;
 import com.tortenor.headphones.binding.ValueSetItemBinding;
-import com.tortenor.headphones.devicemanagement.dashboard.view.SeekBarListener;
+import com.tortenor.headphones.devicemanagement.dashboard.slider.SliderListener;
 import com.tortenor.headphones.sharedutilities.DeviceDiffCallback;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
@@ -61,7 +61,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
         diffCallback = new DeviceDiffCallback(this.items);
         handler = new Handler(Looper.getMainLooper());
         // Read once here and used only in the seek bar analytics event.
-        modelName = DeviceMetadata.notifyCleared().getFirmwareInfo(device).info.model;
+        modelName = DeviceMetadata.getInstance().getFirmwareInfo(device).device.getMetadata("model");
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class ItemAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder holder = (ItemViewHolder)viewHolder;
-        int layoutId = getItemViewType(holder.e());
-        ListItem item = items.get(holder.e());
+        int layoutId = getItemViewType(position);
+        ListItem item = items.get(position);
         // Both variables are reset to null for other items, because holders are recycled and would
         // otherwise keep the previous item bound.
         if(item instanceof Collapsible) {
@@ -125,21 +125,21 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 seekBarBinding.setSeekValue((SelectableItem)item);
                 // Replaces any listener left from an earlier bind of this recycled holder, since a
                 // SeekBar keeps only one.
-                seekBarBinding.seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
+                seekBarBinding.seekBar.setOnSeekBarChangeListener(new SliderListener() {
                     @Override
-                    public final void onTrackingStopped() {
+                    public final void onSeekDone() {
                         // Logged once when tracking stops, not for every intermediate value while
                         // dragging.
                         FirebaseManager.getInstance().logEvent(new AnalyticsEvent(
-                                AnalyticsEvent.Category.DEVICE_MANAGEMENT,
-                                AnalyticsEvent.Action.VOICE_PASS_THROUGH,
-                                new AnalyticsValue<>(AnalyticsValue.Key.VALUE, seekBarBinding.seekBar.getProgress()),
-                                new AnalyticsValue<>(AnalyticsValue.Key.MODEL, modelName)
+                                AnalyticsEvent.AnalyticsComponent.DEVICE_MANAGEMENT,
+                                AnalyticsEvent.AnalyticsEventType.VOICE_PASS_THROUGH,
+                                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.VALUE, seekBarBinding.seekBar.getProgress()),
+                                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, modelName)
                         ));
                     }
 
                     @Override
-                    public final void onValueChanged(int progress) {
+                    public final void onProgressUpdate(int progress) {
                         // The item value must be a non-null Integer, or the cast or equals throws.
                         // Writing only on a change keeps unchanged progress from being sent back
                         // to the item.
@@ -152,8 +152,8 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             case R.layout.item_info_valueset:
                 ValueSetItemBinding valueSetItemBinding = (ValueSetItemBinding)holder.binding;
                 SelectableItem selectableItem = (SelectableItem)item;
-                valueSetItemBinding.setItem(selectableItem);
-                valueSetItemBinding.valueSetView.setValueSetInfoItem(selectableItem);
+                valueSetItemBinding.setSelectableItem(selectableItem);
+                valueSetItemBinding.radioButtonView.setValueSetInfoItem(selectableItem);
                 break;
             case R.layout.item_info_text:
                 DeviceStateBinding deviceStateBinding = (DeviceStateBinding)holder.binding;
@@ -161,7 +161,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 break;
             case R.layout.item_info_progress:
                 ProgressBarBinding progressBarBinding = (ProgressBarBinding)holder.binding;
-                progressBarBinding.progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(progressBarBinding.b.getContext(), R.color.c8)));
+                progressBarBinding.progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(progressBarBinding.getRoot().getContext(), R.color.c8)));
                 progressBarBinding.setProgress(item);
                 break;
             case R.layout.item_info_keyvalue:
@@ -171,7 +171,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 break;
             case R.layout.item_info_toggle:
                 ToggleItemBinding toggleBinding = (ToggleItemBinding)holder.binding;
-                toggleBinding.setItem((ToggleItem)item);
+                toggleBinding.setToggleItem((ToggleItem)item);
                 break;
             case R.layout.item_info_small_title:
                 TextLabelBinding textLabelBinding = (TextLabelBinding)holder.binding;
@@ -189,10 +189,10 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             // Unknown layouts are only logged with the position. The item stays reachable only
             // through the two shared variables set above.
             default:
-                b.a.a_2.b_4.a("Unexpected view type encountered at position [%d]", new Object[]{holder.e()});
+                android.util.Log.w("ItemAdapter", String.format("Unexpected view type encountered at position [%d]", new Object[]{position}));
                 break;
         }
-        holder.binding.b();
+        holder.binding.executePendingBindings();
     }
 
     @Override
@@ -223,55 +223,8 @@ public final class ItemAdapter extends RecyclerView.Adapter {
         // Set before dispatching so that the next submitItems diffs against this list.
         diffCallback.oldItems = DeviceDiffCallback.extractDevices(items);
 
-        AdapterListUpdateCallback adapterCallback = new AdapterListUpdateCallback(this);
-
         // Batching merges adjacent events of the same kind into a single adapter notification.
-        BatchingListUpdateCallback batchingCallback = new BatchingListUpdateCallback(adapterCallback);
-
-        // Updates that are postponed while removals and additions are dispatched
-        List pendingUpdates = new ArrayList<>();
-
-        int posOld = diffResult.c;
-        int posNew = diffResult.d;
-
-        // Walk the snakes from the last to the first, dispatching the removals and additions
-        // that lie between consecutive snakes
-        for(int snakeIndex = diffResult.a.size() - 1; snakeIndex >= 0; snakeIndex--) {
-            // Working from the end means each removal or insertion shifts only items already
-            // handled, so positions still to be dispatched stay valid.
-            DiffUtil.Snake snake = diffResult.a.get(snakeIndex);
-            // Ends of this snake in the old (X) and new (Y) lists. Items between there and posOld
-            // or posNew lie outside every snake; an end of 3 with posOld 5 leaves old items 3 and
-            // 4 to dispatch.
-            int snakeEndX = snake.a + snake.c;
-            int snakeEndY = snake.b + snake.c;
-
-            if(snakeEndX < posOld) {
-                diffResult.b(
-                        pendingUpdates, batchingCallback, snakeEndX, posOld - snakeEndX, snakeEndX
-                );
-            }
-
-            if(snakeEndY < posNew) {
-                diffResult.a(
-                        pendingUpdates, batchingCallback, snakeEndX, posNew - snakeEndY, snakeEndY
-                );
-            }
-
-            // Dispatch a change for every item inside the snake whose content changed
-            for(int i = snake.c - 1; i >= 0; i--) {
-                if((diffResult.b[snake.a + i] & 31) == 2) {
-                    batchingCallback.onChanged(snake.a + i, 1, null);
-                }
-            }
-
-            // The next, earlier snake measures its gap up to this one.
-            posOld = snake.a;
-            posNew = snake.b;
-        }
-        // Flushes the last merged event. Without this call the final batch never reaches the
-        // adapter.
-        batchingCallback.dispatchLastEvent();
+        diffResult.dispatchUpdatesTo(this);
     }
 
     private void onActionClick(ListItem item, View view) {
@@ -322,7 +275,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
 
     }

@@ -47,12 +47,12 @@ public abstract class ItemsModel extends BaseObservable {
         int count = 0;
         for(ListItem item : new ArrayList<>(items)) {
             if(item.hasValue()) {
-                item.b(changeListener);
+                item.removeOnPropertyChangedCallback(changeListener);
                 count++;
             }
             else {
                 if(forceRequest) {
-                    item.a(changeListener);
+                    item.addOnPropertyChangedCallback(changeListener);
                 }
                 ready = false;
             }
@@ -63,7 +63,7 @@ public abstract class ItemsModel extends BaseObservable {
         setLoaded(ready);
     }
 
-    protected void setLoaded(boolean loaded) {
+    public void setLoaded(boolean loaded) {
         // Acts only on a change, so onReady and onLoaded run once per switch to loaded, and
         // switching back only notifies. The listener must be non-null at that point.
         if(this.loaded == loaded) return;
@@ -95,7 +95,7 @@ public abstract class ItemsModel extends BaseObservable {
     /**
      * Later onLoaded calls go to the given listener; null makes the next switch to loaded throw.
      */
-    public final void onCancelled(ItemsListener listener) {
+    public final void setListener(ItemsListener listener) {
         this.listener = listener;
     }
 

@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.databinding.f;
+import androidx.databinding.DataBindingUtil;
 
 import com.tortenor.devicelibrary.capability.Described;
 import com.tortenor.headphones.R;
@@ -28,8 +28,8 @@ import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 import com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata;
-import com.callbacks.core.handler.ResponseHandler;
-import com.callbacks.core.response.AccountResponse;
+import com.common.core.callback.ResponseHandler;
+import com.common.core.error.AccountResponse;
 
 import java.nio.charset.Charset;
 
@@ -50,19 +50,19 @@ public final class RenameFragment extends BaseDeviceFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        RenameBindingBase binding = f
-                .a(inflater, R.layout.fragment_headphones_rename, container);
+        RenameBindingBase binding = DataBindingUtil
+                .inflate(inflater, R.layout.fragment_headphones_rename, container, false);
 
         // The input manager and the field are set before the device check because f() uses both on
         // every path, including when there is no device.
-        inputMethodManager = (InputMethodManager) k().getSystemService(
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
         nameEditText = binding.emailInput;
 
         // With no device the view model stays null, so e() and f() skip listener registration and
         // the Done key does nothing.
         if (device == null) {
-            toolbarListener.setTitle(a(R.string.HPN_003_01));
+            toolbarListener.onStringChanged(getString(R.string.HPN_003_01));
         } else {
             viewModel = new RenameViewModel(device);
             binding.setViewModel(viewModel);
@@ -88,14 +88,14 @@ public final class RenameFragment extends BaseDeviceFragment
             nameEditText.setSelection(deviceName.length());
 
             // The title shows the name read from the device even when the field was left blank.
-            toolbarListener.setTitle(viewModel.getDeviceName());
+            toolbarListener.onStringChanged(viewModel.getDeviceName());
 
             binding.clearButton.setOnClickListener(view -> onClearClicked(binding, view));
         }
 
-        toolbarListener.showBackButton(true);
+        toolbarListener.onBooleanChanged(true);
 
-        o();
+        setHasOptionsMenu(true);
 
         return binding.getRoot();
     }
@@ -111,7 +111,7 @@ public final class RenameFragment extends BaseDeviceFragment
             // closes the screen.
             ResponseHandler<AccountResponse> resultCallback = new ResponseHandler<AccountResponse>() {
                 @Override
-                public final void onResult(AccountResponse result) {
+                public final void onResponse(AccountResponse result) {
                     // A null result means the rename succeeded.
                     if (result == null) {
 
@@ -119,9 +119,9 @@ public final class RenameFragment extends BaseDeviceFragment
                         // submitted.
                         String deviceName = RenameFragment.this.nameEditText.getText().toString();
                         String deviceModel = DeviceMetadata.getInstance()
-                                .forDevice(RenameFragment.this.device)
-                                .product
-                                .friendlyName;
+                                .getFirmwareInfo(RenameFragment.this.device)
+                                .device
+                                .getMetadata("model");
                         // Byte and character lengths differ for non-ASCII names: "Café" is 4
                         // characters but 5 bytes in UTF-8.
                         RenameFragment.this.preferences.logEvent(
@@ -149,7 +149,7 @@ public final class RenameFragment extends BaseDeviceFragment
                 }
 
                 private void goBack() {
-                    Activity activity = RenameFragment.this.k();
+                    Activity activity = RenameFragment.this.getActivity();
                     // Does nothing when k() yields null.
                     if (activity == null) {
                         return;
@@ -160,7 +160,7 @@ public final class RenameFragment extends BaseDeviceFragment
             // A null pendingName means no edit since the screen opened, so the current name is
             // accepted without calling the validator.
             if (viewModel.pendingName == null) {
-                resultCallback.onResult(null);
+                resultCallback.onResponse(null);
             } else if (viewModel.pendingName.length() == 0) {
                 // An empty name is never submitted; it only tints the field as invalid.
                 viewModel.notifyValidity(false);
@@ -205,21 +205,21 @@ public final class RenameFragment extends BaseDeviceFragment
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
 
         int itemId = item.getItemId();
         // Cancel leaves the screen the same way Back does; other items go to the superclass.
         if (itemId == R.id.dashboard_rename_cancel) {
-            l().onBackPressed();
+            requireActivity().onBackPressed();
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
 
         // Listeners registered here are removed in f(); both steps are skipped when there is no
         // device.
@@ -227,31 +227,31 @@ public final class RenameFragment extends BaseDeviceFragment
             RenameViewModel viewModel = this.viewModel;
             Described described = viewModel.device.getFeature(Described.class);
             if (described != null) {
-                described.addPropertyChangeListener("name", viewModel);
+                described.addNamedListener("name", viewModel);
             }
             this.viewModel.listener = this;
-            preferences.trackScreen(k(), FirebaseManager.AnalyticsScreen.RENAME);
+            preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.RENAME);
         }
     }
 
     @Override
     public final void onValidityChanged(boolean validity) {
-        if (!I && n()) {
+        if (!isDetached() && isAdded()) {
             // Accepted input gets the c4 tint and rejected input gets edit_text_error.
             if (validity) {
                 nameEditText.setBackgroundTintList(ColorStateList
-                        .valueOf(androidx.core.a.a.f.a(j().getResources(), R.color.c4)));
+                        .valueOf(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c4, null)));
             } else {
                 ColorStateList colorState =
-                        ColorStateList.valueOf(androidx.core.a.a.f
-                                .a(j().getResources(), R.color.edit_text_error));
+                        ColorStateList.valueOf(androidx.core.content.res.ResourcesCompat
+                                .getColor(requireContext().getResources(), R.color.edit_text_error, null));
                 nameEditText.setBackgroundTintList(colorState);
             }
         }
     }
 
     @Override
-    public final void f() {
+    public final void onPause() {
         if (this.viewModel != null) {
             // The listener is cleared first so late validity changes no longer reach this
             // fragment's views.
@@ -259,7 +259,7 @@ public final class RenameFragment extends BaseDeviceFragment
             RenameViewModel viewModel = this.viewModel;
             Described described = viewModel.device.getFeature(Described.class);
             if (described != null) {
-                described.removePropertyChangeListener("name", viewModel);
+                described.removeNamedListener("name", viewModel);
             }
         }
 
@@ -267,6 +267,6 @@ public final class RenameFragment extends BaseDeviceFragment
         // check.
         inputMethodManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
 
-        super.f();
+        super.onPause();
     }
 }

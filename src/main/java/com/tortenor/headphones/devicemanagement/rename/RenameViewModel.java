@@ -30,7 +30,7 @@ public final class RenameViewModel extends BaseObservable implements PropertyCha
         this.nameValidator = device.getFeature(Requestable.class);
         this.device = device;
         if (this.nameValidator != null) {
-            this.nameValidator.request(Requestable.class, null);
+            this.nameValidator.registerAdapter(Requestable.class, null);
         }
     }
 

@@ -181,7 +181,7 @@ public final class FirebaseManager
 		try
 		{
 			// A null messaging throws NullPointerException here, which is caught below.
-			messaging.a(topic);
+			messaging.subscribeToTopic(topic);
 		}
 		catch(IllegalArgumentException e)
 		{

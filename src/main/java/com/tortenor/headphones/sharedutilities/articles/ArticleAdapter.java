@@ -61,7 +61,7 @@ final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private final ViewDataBinding binding;
 
         ArticleViewHolder(ViewDataBinding binding) {
-            super(binding.b);
+            super(binding.getRoot());
             this.binding = binding;
         }
 
@@ -72,15 +72,15 @@ final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         final void bind(Article article) {
             // binds the article to the layout's variable with id 15
-            this.binding.a(15, article);
+            this.binding.setVariable(15, article);
 
             // The listener is replaced on every bind, so a recycled row reports the article it
             // currently shows.
-            this.binding.b.findViewById(R.id.article_cell).setOnClickListener(v -> {
+            this.binding.getRoot().findViewById(R.id.article_cell).setOnClickListener(v -> {
                 onItemClick(article, v);
             });
 
-            this.binding.b();
+            this.binding.executePendingBindings();
         }
     }
 

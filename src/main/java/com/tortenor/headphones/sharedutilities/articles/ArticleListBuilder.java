@@ -21,7 +21,7 @@ final class ArticleListBuilder extends BaseObservable {
 
     ArticleListBuilder(ArticlesMetadata source) {
         this.source = source;
-        List<PackageNode> children = source.getPackages();
+        List<PackageNode> children = source.getDeviceList();
 
         this.articles = new ArrayList();
         parseArticles(children);

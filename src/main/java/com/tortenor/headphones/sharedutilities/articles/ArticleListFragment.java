@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortenor.headphones.R;
-import com.tortenor.headphones.sharedutilities.analytics.AnalyticsScreen;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager.AnalyticsScreen;
 import com.tortenor.headphones.sharedutilities.content.ArticlesMetadata;
 import com.tortenor.headphones.sharedutilities.content.ToolbarFragment;
 import com.tortenor.headphones.sharedutilities.content.articledetail.ArticleDetailFragment;
@@ -36,13 +36,13 @@ public final class ArticleListFragment extends ToolbarFragment implements Articl
 
         // Recycler view
         RecyclerView recyclerView = rootView.findViewById(R.id.article_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // Divider decoration
         DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(),
-                layoutManager.i_2);
-        recyclerView.a(decoration);
+                layoutManager.getOrientation());
+        recyclerView.addItemDecoration(decoration);
 
         // The list is built each time the view is created, and the adapter keeps this same list
         // instance.
@@ -55,49 +55,49 @@ public final class ArticleListFragment extends ToolbarFragment implements Articl
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // Removes every menu item, so this screen shows no options menu.
         menu.clear();
     }
 
     @Override
     public final void onPackageSelected(String packageIdentifier) {
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         // When no activity is returned there is nothing to navigate in, so the selection is
         // dropped.
         if (activity == null) {
-            (new Object[1])[0] = n();
+            (new Object[1])[0] = isAdded();
             return;
         }
 
         // Slides right-to-left when the detail screen opens and the reverse pair when going back.
-        FragmentTransaction transaction = activity.g()
-                .a()
-                .a(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+        FragmentTransaction transaction = activity.getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
         ArticleDetailFragment articleDetailFragment = new ArticleDetailFragment();
         Bundle arguments = new Bundle();
         // Passing the identifier in the arguments bundle, rather than a field, lets it survive
         // fragment recreation by the framework.
         arguments.putString("packageIdentifier", packageIdentifier);
-        articleDetailFragment.f(arguments);
+        articleDetailFragment.setArguments(arguments);
 
-        transaction.b(articleDetailFragment)
-                .a((String) null)
-                .b();
+        transaction.replace(R.id.fragment_container, articleDetailFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        analytics.trackScreen(k(), AnalyticsScreen.ARTICLES_LIST);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        analytics.trackScreen(getActivity(), AnalyticsScreen.ARTICLES_LIST);
     }
 
     @Override
-    public final void e() {
-        super.e();
-        this.toolbarListener.setTitle(a(R.string.HLP_001_01));
-        o();
-        this.toolbarListener.setBackButtonVisible(true);
+    public final void onResume() {
+        super.onResume();
+        this.toolbarListener.onStringChanged(getString(R.string.HLP_001_01));
+        setHasOptionsMenu(true);
+        this.toolbarListener.onBooleanChanged(true);
     }
 }

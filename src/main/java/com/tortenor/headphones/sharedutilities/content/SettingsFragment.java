@@ -27,12 +27,12 @@ public final class SettingsFragment extends ToolbarFragment {
         // Crashlytics is set up only when switching on. Switching off only updates the analytics
         // flag.
         if (isChecked) {
-            FirebaseManager.initCrashlytics(j());
+            FirebaseManager.initCrashlytics(requireContext());
         }
     }
 
     private void onLearnMoreClicked(View v) {
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         // Nothing opens when k() returns null.
         if (activity != null) {
             PrivacyPolicyLinks.openPrivacyPolicy(activity, PrivacyPolicyLinks.privacyPolicyUri());
@@ -63,17 +63,17 @@ public final class SettingsFragment extends ToolbarFragment {
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // Every entry is removed, so this screen shows no menu items.
         menu.clear();
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         // toolbarListener is only set in onAttach, so this relies on the fragment being attached.
         toolbarListener.onBooleanChanged(true);
-        toolbarListener.onStringChanged(a(R.string.CTA_006));
-        o();
+        toolbarListener.onStringChanged(getString(R.string.CTA_006));
+        setHasOptionsMenu(true);
     }
 }

@@ -31,15 +31,15 @@ public class ToolbarFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         analytics = FirebaseManager.getInstance();
     }
 
     @Override
-    public final void c() {
+    public final void onDetach() {
         // Dropped here so the fragment keeps no reference to the activity afterwards.
         toolbarListener = null;
-        super.c();
+        super.onDetach();
     }
 }

@@ -58,6 +58,8 @@ public final class SpannableMarkup {
             sp.setSpan(new URLSpan(open.group(1)), open.end(), close.start(), 33);
             sp.replace(close.start(), close.end(), "");
             sp.replace(open.start(), open.end(), "");
+            open = Pattern.compile("\\[l:(.+?)]").matcher(sp);
+            close = Pattern.compile("\\[/l]").matcher(sp);
         }
     }
 
@@ -91,5 +93,13 @@ public final class SpannableMarkup {
             str = sp.toString();
             start = indexOfFrom(str, "\u2022", start);
         }
+    }
+
+    // Bold, italic, bullets and links, the same passes as an article text row except the headings
+    public static void apply(SpannableStringBuilder sp, int bulletGap, final float yOffsetPx) {
+        applyBold(sp);
+        applyItalic(sp);
+        applyBullets(sp, bulletGap, yOffsetPx);
+        applyLinks(sp);
     }
 }

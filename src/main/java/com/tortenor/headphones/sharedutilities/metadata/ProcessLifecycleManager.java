@@ -5,6 +5,8 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.tortenor.headphones.sharedutilities.content.ArticlesMetadata;
+
 public final class ProcessLifecycleManager {
 
     private static ProcessLifecycleManager instance;
@@ -46,6 +48,7 @@ public final class ProcessLifecycleManager {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         private void onEnterForeground() {
             DeviceMetadata.getInstance().fetcher.loadAndRefresh();
+            ArticlesMetadata.getInstance().loader.loadAndRefresh();
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.tortenor.headphones.devicemanagement.dashboard.anc;
 
-import com.a.a.b.b_2;
+import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
-import com.tortenor.devicelibrary.property.PropertySource;
+import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
 
@@ -24,12 +24,12 @@ public final class AncProfileTextItem extends InfoItem implements PropertyChange
         // Without a DeviceConfig no adapter is registered, so activeProfile stays 0 and shows the
         // fallback label.
         if (ancModel == null) return;
-        ancModel.registerAdapter(DeviceConfig.class, new b_2() {
+        ancModel.registerAdapter(DeviceConfig.class, new ErrorHandler() {
             @Override
-            public final void a(Object source, Object arg) {
+            public final void onResult(Object source, Object arg) {
                 DeviceConfig deviceConfig = (DeviceConfig) source;
                 activeProfile = deviceConfig.getMinLevel();
-                notifyChanged(0);
+                notifyPropertyChanged(0);
             }
         });
     }
@@ -63,12 +63,12 @@ public final class AncProfileTextItem extends InfoItem implements PropertyChange
 
     @Override
     public void startListening() {
-        subscribe((PropertySource) ancModel, "activeANCProfile", this);
+        subscribe((DeviceBase) ancModel, "activeANCProfile", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((PropertySource) ancModel, "activeANCProfile", this);
+        unsubscribe((DeviceBase) ancModel, "activeANCProfile", this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class AncProfileTextItem extends InfoItem implements PropertyChange
             case "activeANCProfile":
                 // The cast unboxes the new value, so the event must carry a non-null Integer.
                 activeProfile = (int) evt.getNewValue();
-                notifyChanged(0);
+                notifyPropertyChanged(0);
                 break;
         }
     }

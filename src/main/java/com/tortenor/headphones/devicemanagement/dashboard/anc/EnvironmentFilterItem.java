@@ -1,12 +1,12 @@
 package com.tortenor.headphones.devicemanagement.dashboard.anc;
 
-import com.a.a.b.b_2;
+import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
-import com.tortenor.devicelibrary.property.PropertySource;
+import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
-import com.tortenor.headphones.devicemanagement.info.DescribedItem;
+import com.tortenor.headphones.devicemanagement.info.Labeled;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
 import com.tortenor.headphones.devicemanagement.info.ToggleItem;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
@@ -21,7 +21,7 @@ import java.beans.PropertyChangeListener;
  * Collapsible toggle for the environment filter. Writes go to the device through setMuted, and the
  * displayed state comes back through "ancEnabled" events.
  */
-public final class EnvironmentFilterItem extends InfoItem implements DescribedItem,
+public final class EnvironmentFilterItem extends InfoItem<Boolean> implements Labeled,
         Collapsible, ToggleItem, PropertyChangeListener {
 
     private final DeviceConfig ancModel;
@@ -36,19 +36,19 @@ public final class EnvironmentFilterItem extends InfoItem implements DescribedIt
 
     public EnvironmentFilterItem(Device device, FirebaseManager eventPublisher, FirmwareInfo firmwareInfo) {
         this.eventPublisher = eventPublisher;
-        modelName = firmwareInfo.device.settings;
+        modelName = firmwareInfo.device.getMetadata("model");
         ancModel = device.getFeature(DeviceConfig.class);
         if (ancModel == null) return;
-        ancModel.registerAdapter(DeviceConfig.class, new b_2() {
+        ancModel.registerAdapter(DeviceConfig.class, new ErrorHandler() {
             @Override
-            public final void a(Object source, Object arg) {
+            public final void onResult(Object source, Object arg) {
                 DeviceConfig deviceConfig = (DeviceConfig) source;
                 enabled = deviceConfig.isMuted();
                 // Each time the adapter fires, hasValue turns true and the section expands again,
                 // overriding any earlier setExpanded(false).
                 filterChanged = true;
                 filterOn = true;
-                notifyChanged(0);
+                notifyPropertyChanged(0);
             }
         });
     }
@@ -73,7 +73,7 @@ public final class EnvironmentFilterItem extends InfoItem implements DescribedIt
     public void setExpanded(boolean expanded) {
         // Local display state only; nothing is sent to the device.
         filterOn = expanded;
-        notifyChanged(8);
+        notifyPropertyChanged(8);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class EnvironmentFilterItem extends InfoItem implements DescribedIt
     }
 
     @Override
-    public Object getValue() {
+    public Boolean getValue() {
         return enabled;
     }
 
@@ -120,18 +120,18 @@ public final class EnvironmentFilterItem extends InfoItem implements DescribedIt
                 // This does not set filterChanged, so hasValue stays false until the adapter has
                 // fired at least once.
                 enabled = (Boolean) evt.getNewValue();
-                notifyChanged(0);
+                notifyPropertyChanged(0);
                 break;
         }
     }
 
     @Override
     public void startListening() {
-        subscribe((PropertySource) ancModel, "ancEnabled", this);
+        subscribe((DeviceBase) ancModel, "ancEnabled", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((PropertySource) ancModel, "ancEnabled", this);
+        unsubscribe((DeviceBase) ancModel, "ancEnabled", this);
     }
 }

@@ -1,11 +1,11 @@
 package com.tortenor.headphones.devicemanagement.dashboard.anc;
 
-import com.a.a.b.b_2;
+import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
-import com.tortenor.devicelibrary.property.PropertySource;
+import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
-import com.tortenor.headphones.devicemanagement.info.DescribedItem;
+import com.tortenor.headphones.devicemanagement.info.Labeled;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
 import com.tortenor.headphones.devicemanagement.info.SelectableItem;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
@@ -20,7 +20,7 @@ import java.beans.PropertyChangeListener;
  * Three-way mode selector. The current mode comes from the DeviceConfig adapter, then from
  * "activeANCProfile" events, the same property AncProfileTextItem follows.
  */
-public final class ListeningModeItem extends InfoItem implements DescribedItem, SelectableItem, PropertyChangeListener {
+public final class ListeningModeItem extends InfoItem implements Labeled, SelectableItem, PropertyChangeListener {
 
     private final DeviceConfig ancModel;
     private final FirebaseManager eventPublisher;
@@ -32,15 +32,15 @@ public final class ListeningModeItem extends InfoItem implements DescribedItem, 
 
     public ListeningModeItem(Device device, FirmwareInfo firmwareInfo, FirebaseManager eventPublisher) {
         this.eventPublisher = eventPublisher;
-        modelName = firmwareInfo.device.settings;
+        modelName = firmwareInfo.device.getMetadata("model");
         ancModel = device.getFeature(DeviceConfig.class);
         if (ancModel == null) return;
-        ancModel.registerAdapter(DeviceConfig.class, new b_2() {
+        ancModel.registerAdapter(DeviceConfig.class, new ErrorHandler() {
             @Override
-            public final void a(Object source, Object arg) {
+            public final void onResult(Object source, Object arg) {
                 DeviceConfig deviceConfig = (DeviceConfig) source;
                 mode = deviceConfig.getMinLevel();
-                notifyChanged(0);
+                notifyPropertyChanged(0);
             }
         });
     }
@@ -136,18 +136,18 @@ public final class ListeningModeItem extends InfoItem implements DescribedItem, 
         switch (evt.getPropertyName()) {
             case "activeANCProfile":
                 mode = (Integer) evt.getNewValue();
-                notifyChanged(0);
+                notifyPropertyChanged(0);
                 break;
         }
     }
 
     @Override
     public void startListening() {
-        subscribe((PropertySource) ancModel, "activeANCProfile", this);
+        subscribe((DeviceBase) ancModel, "activeANCProfile", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((PropertySource) ancModel, "activeANCProfile", this);
+        unsubscribe((DeviceBase) ancModel, "activeANCProfile", this);
     }
 }

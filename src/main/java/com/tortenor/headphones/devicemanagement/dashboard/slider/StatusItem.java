@@ -31,13 +31,13 @@ public final class StatusItem extends InfoItem implements SelectableItem, Proper
             // passthroughLevel.
             config.registerAdapter(DeviceConfig.class, (conf, old) -> {
                 passthroughLevel = ((DeviceConfig) conf).getMaxLevel();
-                onValueChanged();
+                notifyPropertyChanged(18);
             });
         }
     }
 
     private final void refreshLevel() {
-        notifyChanged(0);
+        notifyPropertyChanged(0);
     }
 
     @Override
@@ -146,7 +146,7 @@ public final class StatusItem extends InfoItem implements SelectableItem, Proper
             passthroughLevel = (Integer) event.getNewValue();
         }
         if (handler == null) {
-            notifyChanged(0);
+            notifyPropertyChanged(0);
         } else {
             // Debounces refreshes so rapid changes only trigger one update.
             handler.removeCallbacksAndMessages(null);

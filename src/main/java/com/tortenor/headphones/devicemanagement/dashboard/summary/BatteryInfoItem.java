@@ -1,7 +1,7 @@
 package com.tortenor.headphones.devicemanagement.dashboard.summary;
 
-import com.a.a.a.a_2;
-import com.a.a.b.b_2;
+import com.common.core.callback.ErrorHandler;
+import com.common.core.error.AccountResponse;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.Described;
 import com.tortenor.devicelibrary.capability.Identified;
@@ -9,7 +9,7 @@ import com.tortenor.devicelibrary.capability.Labeled;
 import com.tortenor.devicelibrary.capability.Versioned;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
 import com.tortenor.devicelibrary.feature.ValueFeature;
-import com.tortenor.devicelibrary.property.PropertySource;
+import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.DeviceSummaryItem;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
@@ -26,7 +26,7 @@ import java.util.Locale;
  * Versioned adapter or from a "batteryLevel" property event. Both paths mark the level as known
  * before storing it.
  */
-public final class BatteryInfoItem extends InfoItem
+public final class BatteryInfoItem extends InfoItem<String>
         implements DeviceSummaryItem, ValueFeature.ValueListener,
         PropertyChangeListener {
 
@@ -55,30 +55,30 @@ public final class BatteryInfoItem extends InfoItem
 
         Labeled label = device.getFeature(Labeled.class);
         if (label != null) {
-            label.registerAdapter(Labeled.class, new b_2() {
+            label.registerAdapter(Labeled.class, new ErrorHandler() {
                 @Override
-                public final void a(Object source, Object arg) {
+                public final void onResult(Object source, Object arg) {
                     Labeled labeled = (Labeled) source;
                     // Recomputed every time the Labeled adapter fires, so the flag follows the
                     // latest registration check.
                     charging = preferences.isRegisteredDevice(labeled.getAddress());
-                    notifyChanged(6);
+                    notifyPropertyChanged(6);
                 }
             });
         }
 
         battery = device.getFeature(Identified.class);
         if (battery != null) {
-            battery.registerAdapter(Identified.class, new b_2() {
+            battery.registerAdapter(Identified.class, new ErrorHandler() {
                 @Override
-                public final void a(Object source, Object arg) {
+                public final void onResult(Object source, Object arg) {
                     // Nothing changes until the firmware check passes. Only then is the item
                     // marked connected and the listener attached to the feature. stopListening
                     // detaches it again.
                     if (firmwareInfo.ensureFirmwareReady(device, pdbFilesDir)) {
                         connected = true;
-                        notifyChanged(6);
-                        notifyChanged(4);
+                        notifyPropertyChanged(6);
+                        notifyPropertyChanged(4);
                         connection = battery.getFeature();
                         connection.addListener(BatteryInfoItem.this);
                     }
@@ -88,9 +88,9 @@ public final class BatteryInfoItem extends InfoItem
 
         batteryModel = device.getFeature(Versioned.class);
         if (batteryModel != null) {
-            batteryModel.registerAdapter(Versioned.class, new b_2() {
+            batteryModel.registerAdapter(Versioned.class, new ErrorHandler() {
                 @Override
-                public final void a(Object source, Object arg) {
+                public final void onResult(Object source, Object arg) {
                     Versioned versioned = (Versioned) source;
                     markLevelReceived();
                     setBatteryLevel(versioned.getVersion());
@@ -101,7 +101,7 @@ public final class BatteryInfoItem extends InfoItem
 
     private void setBatteryLevel(int level) {
         batteryLevel = level;
-        refresh();
+        notifyChange();
     }
 
     private void markLevelReceived() {
@@ -176,7 +176,7 @@ public final class BatteryInfoItem extends InfoItem
     }
 
     @Override
-    public Object getValue() {
+    public String getValue() {
         // The doubled %% emits a literal percent sign. For example, 75 gives "75%".
         return String.format(Locale.getDefault(), "%d%%", batteryLevel);
     }
@@ -184,12 +184,12 @@ public final class BatteryInfoItem extends InfoItem
     @Override
     public void startListening() {
         // The cast requires the Versioned feature to also be a PropertySource.
-        subscribe((PropertySource) batteryModel, "batteryLevel", this);
+        subscribe((DeviceBase) batteryModel, "batteryLevel", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((PropertySource) batteryModel, "batteryLevel", this);
+        unsubscribe((DeviceBase) batteryModel, "batteryLevel", this);
         if (connection != null) connection.removeListener(this);
     }
 
@@ -204,11 +204,11 @@ public final class BatteryInfoItem extends InfoItem
     }
 
     @Override
-    public void onError(DeviceFeature parent, a_2 transactionState) {
+    public void onError(DeviceFeature parent, AccountResponse transactionState) {
     }
 
     @Override
-    public void onFailed(DeviceFeature parent, a_2 transactionState) {
+    public void onFailed(DeviceFeature parent, AccountResponse transactionState) {
     }
 
     /**
@@ -216,7 +216,7 @@ public final class BatteryInfoItem extends InfoItem
      */
     @Override
     public void onCancelled(DeviceFeature parent) {
-        refresh();
+        notifyChange();
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class FirmwareDescriptionItem extends InfoItem {
     private final int linkColor;
 
     public FirmwareDescriptionItem(Context context, FirmwareInfo firmwareInfo) {
-        model = firmwareInfo.device.getAttribute("model");
+        model = firmwareInfo.device.getMetadata("model");
 
         description = context.getString(R.string.HPN_003_05);
         styledDescription = new SpannableStringBuilder(description);
@@ -82,12 +82,12 @@ public final class FirmwareDescriptionItem extends InfoItem {
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

@@ -47,12 +47,12 @@ public final class FirmwareInProgressItem extends InfoItem {
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

@@ -27,12 +27,12 @@ public class FirmwareProgressItem extends InfoItem {
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

@@ -21,27 +21,27 @@ public final class FirmwareReleaseNotesFragment extends BaseDeviceFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run first, because the device check below depends on it.
         loadDevice();
-        DeviceDetailsBinding binding = (DeviceDetailsBinding) androidx.databinding.f.a(inflater,
-                R.layout.fragment_firmware_release_notes, container);
+        DeviceDetailsBinding binding = (DeviceDetailsBinding) androidx.databinding.DataBindingUtil.inflate(inflater,
+                R.layout.fragment_firmware_release_notes, container, false);
         // Without a device, the layout is returned with no details bound.
         if (super.device != null) {
-            DeviceMetadata metadata = DeviceMetadata.notifyCleared();
+            DeviceMetadata metadata = DeviceMetadata.getInstance();
             FirmwareInfo firmwareInfo = metadata.getFirmwareInfo(super.device);
-            binding.setDeviceDetails(new ReleaseNotesBinding(firmwareInfo, j().getResources()));
+            binding.setDeviceDetails(new ReleaseNotesBinding(firmwareInfo, requireContext().getResources()));
         }
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
-    public final void e() {
-        super.e();
-        String title = a(R.string.HPN_003_260);
-        super.toolbarListener.setTitle(title);
-        super.toolbarListener.setBackEnabled(true);
+    public final void onResume() {
+        super.onResume();
+        String title = getString(R.string.HPN_003_260);
+        super.toolbarListener.onStringChanged(title);
+        super.toolbarListener.onBooleanChanged(true);
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // Clearing the menu leaves this screen without options items.
         menu.clear();
     }

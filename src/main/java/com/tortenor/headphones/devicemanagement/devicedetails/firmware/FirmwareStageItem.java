@@ -17,7 +17,7 @@ public final class FirmwareStageItem extends InfoItem {
     }
 
     @Override
-    public final int getDescriptionRes() {
+    public final int getLabelRes() {
         if (this.installing) {
             return R.string.HPN_003_09;
         } else {
@@ -40,12 +40,12 @@ public final class FirmwareStageItem extends InfoItem {
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

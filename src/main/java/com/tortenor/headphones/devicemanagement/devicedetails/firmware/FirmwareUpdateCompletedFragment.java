@@ -13,7 +13,7 @@ import com.tortenor.devicelibrary.feature.DeviceFeature;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.binding.ActionButtonBinding;
 import com.tortenor.headphones.devicemanagement.BaseDeviceFragment;
-import com.tortenor.headphones.sharedutilities.analytics.AnalyticsScreen;
+import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager.AnalyticsScreen;
 
 /**
  * Screen shown after a successful firmware update.
@@ -33,47 +33,47 @@ public final class FirmwareUpdateCompletedFragment extends BaseDeviceFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadDevice();
-        Identified identifiedFeature = super.device.getFeature(Identified.class);
-        if (identifiedFeature != null) {
-            DeviceFeature feature = identifiedFeature.getFeature();
-            // Each time the view is created, the identity feature is marked neither initialized
-            // nor active.
-            feature.initialized = false;
-            feature.active = false;
-        }
-        ActionButtonBinding binding = (ActionButtonBinding) androidx.databinding.f.a(inflater,
-                R.layout.fragment_firmware_update_completed, container);
+        ActionButtonBinding binding = (ActionButtonBinding) androidx.databinding.DataBindingUtil.inflate(inflater,
+                R.layout.fragment_firmware_update_completed, container, false);
         binding.actionButton.setOnClickListener((view) -> this.onDoneClicked(view));
         if (super.device != null) {
+            Identified identifiedFeature = super.device.getFeature(Identified.class);
+            if (identifiedFeature != null) {
+                DeviceFeature feature = identifiedFeature.getFeature();
+                // Each time the view is created, the identity feature is marked neither initialized
+                // nor active.
+                feature.initialized = false;
+                feature.active = false;
+            }
             Described described = device.getFeature(Described.class);
             // If the device has no Described feature, the toolbar title is left as it was.
             if (described != null) {
-                super.toolbarListener.setTitle(described.getSerial());
+                super.toolbarListener.onStringChanged(described.getSerial());
             }
         }
-        return binding.b;
+        return binding.getRoot();
     }
 
     private void onDoneClicked(View view) {
-        k().g().c();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         // Back is disabled, so leaving this screen goes through the action button.
-        super.toolbarListener.setBackEnabled(false);
+        super.toolbarListener.onBooleanChanged(false);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Logs this screen as FIRMWARE_UPDATE_SUCCESS after the base setup.
-        super.preferences.logScreen(k(), AnalyticsScreen.FIRMWARE_UPDATE_SUCCESS);
+        super.preferences.trackScreen(getActivity(), AnalyticsScreen.FIRMWARE_UPDATE_SUCCESS);
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         menu.clear();
     }
 

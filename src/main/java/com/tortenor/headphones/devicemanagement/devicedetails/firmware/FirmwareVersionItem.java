@@ -42,7 +42,7 @@ public class FirmwareVersionItem extends InfoItem {
     }
 
     @Override
-    public final int getDescriptionRes() {
+    public final int getLabelRes() {
         return R.string.HPN_003_03;
     }
 
@@ -57,12 +57,12 @@ public class FirmwareVersionItem extends InfoItem {
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

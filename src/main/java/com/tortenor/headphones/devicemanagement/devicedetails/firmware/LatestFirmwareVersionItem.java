@@ -27,7 +27,7 @@ public final class LatestFirmwareVersionItem extends InfoItem {
     }
 
     @Override
-    public final int getDescriptionRes() {
+    public final int getLabelRes() {
         return R.string.HPN_003_04;
     }
 
@@ -42,12 +42,12 @@ public final class LatestFirmwareVersionItem extends InfoItem {
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

@@ -9,7 +9,7 @@ import com.tortenor.headphones.sharedutilities.display.DisplayUtils;
 /**
  * Data for the release notes layout.
  */
-public final class ReleaseNotesBinding extends androidx.databinding.a_2 {
+public final class ReleaseNotesBinding extends androidx.databinding.BaseObservable {
     public final float padding;
     public final FirmwareInfo metadata;
     public SpannableStringBuilder releaseNotesText;

@@ -21,7 +21,7 @@ public final class ReleaseNotesLinkItem extends InfoItem implements Labeled {
     }
 
     @Override
-    public final int getLabelRes() {
+    public final int getDescriptionRes() {
         // The accessibility label differs from the visible link text.
         return R.string.cd_device_management_firmware_release_notes_link;
     }
@@ -37,12 +37,12 @@ public final class ReleaseNotesLinkItem extends InfoItem implements Labeled {
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

@@ -12,7 +12,7 @@ public final class UpdateFirmwareButtonItem extends InfoItem implements Labeled,
     public boolean enabled = true;
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setExpanded(boolean enabled) {
         // Notifies only when the flag actually changes, so repeated calls stay silent.
         if (this.enabled != enabled) {
             this.enabled = enabled;
@@ -31,22 +31,27 @@ public final class UpdateFirmwareButtonItem extends InfoItem implements Labeled,
     }
 
     @Override
+    public final int getDescriptionRes() {
+        return R.string.CTA_007;
+    }
+
+    @Override
     public final int getLayoutRes() {
         return R.layout.item_info_button;
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isExpanded() {
         return enabled;
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

@@ -38,13 +38,13 @@ public final class FirmwareFailureListener implements ValueFeature.ValueListener
     }
 
     @Override
-    public void onAttached(DeviceFeature deviceFeature) {
+    public void onCancelled(DeviceFeature deviceFeature) {
         // Attaching removes this listener from the controller without recording anything.
         controller.removeListener(this);
     }
 
     @Override
-    public void onCompleted(DeviceFeature deviceFeature, AccountResponse AccountResponse) {
+    public void onError(DeviceFeature deviceFeature, AccountResponse AccountResponse) {
         reportFailure();
     }
 
@@ -67,7 +67,7 @@ public final class FirmwareFailureListener implements ValueFeature.ValueListener
     }
 
     @Override
-    public void onStarted() {
+    public void onReset() {
 
     }
 

@@ -63,9 +63,9 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
         tracker.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.FIRMWARE,
                 AnalyticsEvent.AnalyticsEventType.FIRMWARE_FIRMWARE_UPDATE_FAILED,
                 new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIMESTAMP, new Date()),
-                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.ERROR, AccountResponse.errorCode),
+                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.ERROR, AccountResponse.code),
                 new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.STAGE, stage),
-                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, metadata.device.settings)
+                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, metadata.device.getMetadata("model"))
         ));
     }
 
@@ -89,7 +89,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
     }
 
     @Override
-    public void onCompleted(
+    public void onError(
             DeviceFeature deviceFeature,
             AccountResponse AccountResponse
     ) {
@@ -103,7 +103,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
      * @param feature The updated feature.
      */
     @Override
-    public void onAttached(DeviceFeature feature) {
+    public void onCancelled(DeviceFeature feature) {
         // Unsubscribe the tracker from the controller.
         controller.removeListener(this);
 
@@ -113,7 +113,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
         // Track the installed firmware version once the device is ready.
         feature.device.getFeature(Identified.class).registerAdapter(Identified.class, new ErrorHandler() {
             @Override
-            public void handle(Object o, Object o1) {
+            public void onResult(Object o, Object o1) {
                 // The adapter is registered for Identified.class, so the first argument is cast to
                 // Identified.
                 String firmwareVersion = ((Identified) o).getTitle();
@@ -130,7 +130,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
                         new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.VERSION, firmwareVersion),
                         new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIME, totalTimeSeconds),
                         new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIMESTAMP, new Date()),
-                        new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, metadata.device.settings)
+                        new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, metadata.device.getMetadata("model"))
                 ));
                 // One topic per marketing name and installed version, e.g. "Model" and "1.2.0"
                 // give "Model_1.2.0"; this runs after the finish event is logged.
@@ -155,7 +155,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
                 AnalyticsEvent.AnalyticsEventType.FIRMWARE_UPDATE_STARTED,
                 new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.VERSION, firmwareVersion),
                 new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIMESTAMP, startTime),
-                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, metadata.device.settings)
+                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, metadata.device.getMetadata("model"))
         ));
     }
 
@@ -165,7 +165,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onReset() {
 
     }
 

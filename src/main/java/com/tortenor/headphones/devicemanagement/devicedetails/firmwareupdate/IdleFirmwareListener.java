@@ -9,12 +9,12 @@ import com.common.core.error.AccountResponse;
  */
 public final class IdleFirmwareListener implements ValueFeature.ValueListener {
     @Override
-    public void onAttached(DeviceFeature deviceFeature) {
+    public void onCancelled(DeviceFeature deviceFeature) {
         deviceFeature.removeListener(this);
     }
 
     @Override
-    public void onCompleted(DeviceFeature deviceFeature, AccountResponse AccountResponse) {
+    public void onError(DeviceFeature deviceFeature, AccountResponse AccountResponse) {
         deviceFeature.removeListener(this);
     }
 
@@ -38,7 +38,7 @@ public final class IdleFirmwareListener implements ValueFeature.ValueListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onReset() {
 
     }
 

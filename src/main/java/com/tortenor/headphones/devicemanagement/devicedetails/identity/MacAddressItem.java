@@ -1,7 +1,7 @@
 package com.tortenor.headphones.devicemanagement.devicedetails.identity;
 
 import com.tortenor.devicelibrary.Device;
-import com.tortenor.devicelibrary.features.HardwareIdentity;
+import com.tortenor.devicelibrary.capability.Labeled;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
@@ -15,12 +15,12 @@ public final class MacAddressItem extends InfoItem implements Collapsible {
     private boolean enabled = true;
 
     public MacAddressItem(Device device) {
-        HardwareIdentity identity = device.getFeature(HardwareIdentity.class);
+        Labeled identity = device.getFeature(Labeled.class);
         if (identity != null) {
             // The value shown is whatever HardwareIdentity.getName() reports. Without that
             // feature, nothing fills the row.
-            identity.registerAdapter(HardwareIdentity.class, (feature, obj) -> {
-                String macAddress = ((HardwareIdentity) feature).getName();
+            identity.registerAdapter(Labeled.class, (feature, obj) -> {
+                String macAddress = ((Labeled) feature).getName();
                 setMacAddress(macAddress);
             });
         }
@@ -37,14 +37,14 @@ public final class MacAddressItem extends InfoItem implements Collapsible {
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setExpanded(boolean enabled) {
         // This notifies on every call, even when the flag is unchanged.
         this.enabled = enabled;
         notifyPropertyChanged(8);
     }
 
     @Override
-    public final int getDescriptionRes() {
+    public final int getLabelRes() {
         return R.string.HPN_003_20;
     }
 
@@ -59,17 +59,17 @@ public final class MacAddressItem extends InfoItem implements Collapsible {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isExpanded() {
         return enabled;
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

@@ -1,7 +1,7 @@
 package com.tortenor.headphones.devicemanagement.devicedetails.identity;
 
 import com.tortenor.devicelibrary.Device;
-import com.tortenor.devicelibrary.features.HardwareIdentity;
+import com.tortenor.devicelibrary.capability.Labeled;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
@@ -17,10 +17,10 @@ public final class SerialNumberItem extends InfoItem implements Collapsible {
     public boolean enabled = true;
 
     public SerialNumberItem(Device device) {
-        HardwareIdentity identity = device.getFeature(HardwareIdentity.class);
+        Labeled identity = device.getFeature(Labeled.class);
         if (identity != null) {
-            identity.registerAdapter(HardwareIdentity.class, (feature, obj) -> {
-                String serialNumberData = ((HardwareIdentity) feature).getAddress();
+            identity.registerAdapter(Labeled.class, (feature, obj) -> {
+                String serialNumberData = ((Labeled) feature).getAddress();
                 String serial = serialNumberData;
                 String codeNumber = "";
                 // For "ABC-12345", the serial is "12345" and the code is "ABC". For "A-B-C", the
@@ -50,13 +50,13 @@ public final class SerialNumberItem extends InfoItem implements Collapsible {
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setExpanded(boolean enabled) {
         this.enabled = enabled;
         notifyPropertyChanged(8);
     }
 
     @Override
-    public final int getDescriptionRes() {
+    public final int getLabelRes() {
         return (serialKnown) ? R.string.HPN_003_19 : R.string.HPN_003_29;
     }
 
@@ -71,17 +71,17 @@ public final class SerialNumberItem extends InfoItem implements Collapsible {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isExpanded() {
         return enabled;
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

@@ -18,7 +18,7 @@ public final class FactoryResetItem extends InfoItem implements Labeled, Collaps
     public final Resettable resetFeature;
 
     public FactoryResetItem(Device device, FirmwareInfo firmwareInfo) {
-        deviceModel = firmwareInfo.device.modelName;
+        deviceModel = firmwareInfo.device.getMetadata("model");
         // This may be null when the device lacks the capability. Callers of the public field must
         // check before use.
         resetFeature = device.getFeature(Resettable.class);
@@ -30,7 +30,7 @@ public final class FactoryResetItem extends InfoItem implements Labeled, Collaps
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setExpanded(boolean enabled) {
         // Notifies only when the flag actually changes.
         if (this.enabled != enabled) {
             this.enabled = enabled;
@@ -49,22 +49,27 @@ public final class FactoryResetItem extends InfoItem implements Labeled, Collaps
     }
 
     @Override
+    public final int getDescriptionRes() {
+        return R.string.CTA_017;
+    }
+
+    @Override
     public final int getLayoutRes() {
         return R.layout.item_info_button;
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isExpanded() {
         return enabled;
     }
 
     @Override
-    public final void start() {
+    public final void startListening() {
 
     }
 
     @Override
-    public final void stop() {
+    public final void stopListening() {
 
     }
 

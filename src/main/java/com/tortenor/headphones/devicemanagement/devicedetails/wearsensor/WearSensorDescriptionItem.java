@@ -32,9 +32,9 @@ public final class WearSensorDescriptionItem extends InfoItem implements Collaps
         this.enabled = true;
 
         if (this.sensorProperty != null) {
-            this.sensorProperty.registerAdapterAndShouldExecuteImmediately(Toggleable.class, new ErrorHandler() {
+            this.sensorProperty.registerAdapter(Toggleable.class, new ErrorHandler() {
                 @Override
-                public void handle(Object o, Object o1) {
+                public void onResult(Object o, Object o1) {
                     Toggleable toggleable = ((Toggleable) o);
 
                     Object[] logArgs = {toggleable.isPowered()};

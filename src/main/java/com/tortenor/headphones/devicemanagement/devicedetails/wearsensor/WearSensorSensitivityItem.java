@@ -39,13 +39,13 @@ public final class WearSensorSensitivityItem extends InfoItem implements Labeled
     public WearSensorSensitivityItem(Device device, FirmwareInfo metaData, FirebaseManager analytics) {
         this.sensorProperty = device.getFeature(Toggleable.class);
         // The model name is read once, so analytics always use the model known at construction.
-        this.modelName = metaData.device.settings;
+        this.modelName = metaData.device.getMetadata("model");
         this.analytics = analytics;
 
         if (this.sensorProperty != null) {
-            this.sensorProperty.registerAdapterAndShouldExecuteImmediately(Toggleable.class, new ErrorHandler() {
+            this.sensorProperty.registerAdapter(Toggleable.class, new ErrorHandler() {
                 @Override
-                public void handle(Object o, Object o1) {
+                public void onResult(Object o, Object o1) {
                     Object[] logArgs = {((Toggleable) o).getVolume()};
 
                     // Set before setSelectedValue, so anything reacting to the value change
@@ -88,7 +88,7 @@ public final class WearSensorSensitivityItem extends InfoItem implements Labeled
 
     public void setSelectedValue(int value) {
         selectedValue = value;
-        notifyValueChanged();
+        notifyPropertyChanged(18);
     }
 
     /**

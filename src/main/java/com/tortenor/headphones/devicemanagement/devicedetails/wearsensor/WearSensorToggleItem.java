@@ -21,7 +21,7 @@ import java.util.Objects;
 /**
  * Wear sensor enabled toggle item.
  */
-public final class WearSensorToggleItem extends InfoItem implements Labeled, Collapsible, ToggleItem, PropertyChangeListener {
+public final class WearSensorToggleItem extends InfoItem<Boolean> implements Labeled, Collapsible, ToggleItem, PropertyChangeListener {
 
     private final Toggleable sensorProperty;
     private final FirebaseManager analytics;
@@ -39,13 +39,13 @@ public final class WearSensorToggleItem extends InfoItem implements Labeled, Col
 
     public WearSensorToggleItem(Device device, FirebaseManager analytics, FirmwareInfo metaData) {
         this.analytics = analytics;
-        this.modelName = metaData.device.settings;
+        this.modelName = metaData.device.getMetadata("model");
         this.sensorProperty = device.getFeature(Toggleable.class);
 
         if (this.sensorProperty != null) {
-            this.sensorProperty.registerAdapterAndShouldExecuteImmediately(Toggleable.class, new ErrorHandler() {
+            this.sensorProperty.registerAdapter(Toggleable.class, new ErrorHandler() {
                 @Override
-                public void handle(Object o, Object o1) {
+                public void onResult(Object o, Object o1) {
                     Object[] logArgs = {((Toggleable) o).isPowered()};
 
                     initialized = true;
@@ -87,7 +87,7 @@ public final class WearSensorToggleItem extends InfoItem implements Labeled, Col
      */
     public void setEnabled(boolean isEnabled) {
         this.enabled = isEnabled;
-        notifyValueChanged();
+        notifyPropertyChanged(18);
     }
 
     /**
@@ -147,7 +147,7 @@ public final class WearSensorToggleItem extends InfoItem implements Labeled, Col
     }
 
     @Override
-    public Object getValue() {
+    public Boolean getValue() {
         return enabled;
     }
 

@@ -68,8 +68,8 @@ public final class ArticleDetailAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         ArticleItem item = items.get(position);
-        viewHolder.binding.a(15, item);
-        viewHolder.binding.b();
+        viewHolder.binding.setVariable(15, item);
+        viewHolder.binding.executePendingBindings();
     }
 
     public final void addItem(ArticleItem item) {
@@ -77,7 +77,7 @@ public final class ArticleDetailAdapter extends RecyclerView.Adapter {
         // added is at 3.
         items.add(item);
         int position = items.size() - 1;
-        a.a(position, 1);
+        notifyItemRangeInserted(position, 1);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class ArticleDetailAdapter extends RecyclerView.Adapter {
         final ViewDataBinding binding;
 
         ViewHolder(ViewDataBinding binding) {
-            super(binding.b);
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

@@ -36,12 +36,12 @@ public final class ArticleDetailFragment extends ToolbarFragment {
         View root = inflater.inflate(R.layout.fragment_article_detail, container, false);
 
         RecyclerView list = (RecyclerView) root.findViewById(R.id.article_detail_list);
-        list.setLayoutManager(new InfoItemLinearLayoutManager());
+        list.setLayoutManager(new InfoItemLinearLayoutManager(getContext()));
         // The adapter is created in a(Bundle), which has to run before this, or the list gets
         // null.
         list.setAdapter(adapter);
         // Logs the article as read once the list reaches its end, then stops listening
-        list.a(new RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -54,12 +54,12 @@ public final class ArticleDetailFragment extends ToolbarFragment {
                                     AnalyticsEventType.ARTICLE_READ,
                                     new AnalyticsValue<>(AnalyticsValueTitle.METADATA_IDENTIFIER, packageIdentifier)
                             ));
-                    recyclerView.b(this);
+                    recyclerView.removeOnScrollListener(this);
                 }
             }
         });
 
-        o();
+        setHasOptionsMenu(true);
 
         // An empty string leaves the toolbar without a title on this screen.
         toolbarListener.onStringChanged("");
@@ -67,13 +67,13 @@ public final class ArticleDetailFragment extends ToolbarFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         adapter = new ArticleDetailAdapter();
         // The fragment needs an argument bundle with "packageIdentifier" and throws when there is
         // none.
-        Bundle arguments = this.p;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             packageIdentifier = arguments.getString("packageIdentifier");
             ArticlesMetadata content = ArticlesMetadata.getInstance();
@@ -85,7 +85,7 @@ public final class ArticleDetailFragment extends ToolbarFragment {
                 String image = articleMetadata.getMetadata("image");
                 // The constructor adds the title and header image rows. The calls below then
                 // append the body rows, so rows appear in that order.
-                this.model = new ArticleDetailModel(title, text, image, j(), adapter);
+                this.model = new ArticleDetailModel(title, text, image, requireContext(), adapter);
             } else {
                 Object[] p0 = new Object[]{packageIdentifier};
             }
@@ -98,7 +98,7 @@ public final class ArticleDetailFragment extends ToolbarFragment {
             // Logged only on a fresh start, so re-creating the fragment with saved state does not
             // count the visit twice.
             if (savedInstanceState == null) {
-                analytics.trackScreen(k(), AnalyticsScreen.ARTICLE);
+                analytics.trackScreen(getActivity(), AnalyticsScreen.ARTICLE);
                 analytics.logEvent(
                         new AnalyticsEvent(
                                 AnalyticsComponent.ARTICLES,
@@ -113,14 +113,14 @@ public final class ArticleDetailFragment extends ToolbarFragment {
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // Every entry is removed, so this screen shows no menu items.
         menu.clear();
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         toolbarListener.onBooleanChanged(true);
     }
 }

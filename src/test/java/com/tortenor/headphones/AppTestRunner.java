@@ -1,0 +1,62 @@
+package com.tortenor.headphones;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
+
+/**
+ * Robolectric keeps static state between tests of one run, while a phone starts every process
+ * afresh: after each test the app's process-wide singletons are cleared, so the next test's
+ * Application sets them up again as the app does on start.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    private static final String[] SINGLETONS = {
+        "com.tortenor.headphones.registration.AccountManagerHelper",
+        "com.tortenor.headphones.sharedutilities.metadata.ProcessLifecycleManager",
+        "com.tortenor.headphones.sharedutilities.metadata.FirmwareDownload",
+        "com.tortenor.headphones.sharedutilities.metadata.DeviceMetadata",
+        "com.tortenor.headphones.sharedutilities.display.FontManager",
+        "com.tortenor.headphones.sharedutilities.content.ArticlesMetadata",
+        "com.tortenor.headphones.sharedutilities.ViewUtils",
+        "com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelper",
+        "com.tortenor.headphones.sharedutilities.analytics.FirebaseManager",
+        "com.tortenor.devicelibrary.util.DiscoveryHelper",
+        "com.google.firebase.messaging.FirebaseMessaging",
+        "com.google.firebase.iid.FirebaseInstanceId",
+        "com.google.firebase.analytics.FirebaseAnalytics",
+        "io.fabric.sdk.android.Fabric",
+    };
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Lifecycle.class;
+    }
+
+    public static class Lifecycle extends DefaultTestLifecycle {
+        @Override
+        public void afterTest(Method method) {
+            super.afterTest(method);
+            try {
+                for (String name : SINGLETONS) {
+                    for (Field field : Class.forName(name, true, getClass().getClassLoader()).getDeclaredFields()) {
+                        int modifiers = field.getModifiers();
+                        if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
