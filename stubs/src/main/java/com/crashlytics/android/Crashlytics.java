@@ -1,5 +1,6 @@
 // Stand-in for com.crashlytics.android.Crashlytics (Crashlytics kit of the Fabric SDK, not served): records
-// that crash reporting was started (by Fabric.with) and logs it to logcat. No crash is reported anywhere.
+// that crash reporting was started (by Fabric.with, which keeps the kit) and logs it to logcat. No crash is
+// reported anywhere.
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -10,7 +11,7 @@ public class Crashlytics extends Kit {
 
     private static final String TAG = "Crashlytics";
 
-    private static volatile boolean started;
+    private volatile boolean started;
 
     public Crashlytics() {
     }
@@ -28,12 +29,7 @@ public class Crashlytics extends Kit {
 
     // What a test can read.
 
-    public static boolean isStarted() {
+    public boolean isStarted() {
         return started;
-    }
-
-    /** Forgets that crash reporting was started, so each test starts fresh. */
-    public static void reset() {
-        started = false;
     }
 }

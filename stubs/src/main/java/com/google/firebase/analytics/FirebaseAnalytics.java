@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.analytics.FirebaseAnalytics (Firebase Analytics, not served in a version
 // that has setCurrentScreen): one instance per process that keeps what it is given, so a test can read it,
-// and logs each call to logcat. Nothing is sent anywhere. Events logged while collection is off are dropped,
-// as the real SDK does.
+// and logs each call to logcat. Nothing is sent anywhere. Events and screens logged while collection is off
+// are dropped, as the real SDK does.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -35,6 +35,7 @@ public final class FirebaseAnalytics {
     }
 
     private final List<Event> events = new ArrayList<>();
+    private final List<String> screens = new ArrayList<>();
     private boolean collectionEnabled = true;
     private long sessionTimeoutDuration = 1800000L;
     private String currentScreenName;
@@ -61,6 +62,11 @@ public final class FirebaseAnalytics {
     }
 
     public synchronized void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+        if (!collectionEnabled) {
+            Log.d(TAG, "setCurrentScreen dropped (collection off): " + screenName);
+            return;
+        }
+        screens.add(screenName);
         currentScreenName = screenName;
         currentScreenClass = screenClassOverride != null ? screenClassOverride
                 : activity != null ? activity.getClass().getSimpleName() : null;
@@ -82,8 +88,9 @@ public final class FirebaseAnalytics {
         return new ArrayList<>(events);
     }
 
-    public synchronized void clearLoggedEvents() {
-        events.clear();
+    /** The screen names set so far, oldest first. */
+    public synchronized List<String> getTrackedScreens() {
+        return new ArrayList<>(screens);
     }
 
     public synchronized boolean isAnalyticsCollectionEnabled() {
