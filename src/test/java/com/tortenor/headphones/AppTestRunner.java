@@ -45,6 +45,14 @@ public class AppTestRunner extends RobolectricTestRunner {
         public void afterTest(Method method) {
             super.afterTest(method);
             try {
+                // Each test's app adds its foreground observer to the one process lifecycle owner.
+                Class<?> lifecycle = Class.forName(
+                        "com.tortenor.headphones.sharedutilities.metadata.ProcessLifecycleManager", true, getClass().getClassLoader());
+                Field instance = lifecycle.getDeclaredField("instance");
+                instance.setAccessible(true);
+                if (instance.get(null) != null) {
+                    lifecycle.getMethod("unregisterObserver").invoke(instance.get(null));
+                }
                 for (String name : SINGLETONS) {
                     for (Field field : Class.forName(name, true, getClass().getClassLoader()).getDeclaredFields()) {
                         int modifiers = field.getModifiers();

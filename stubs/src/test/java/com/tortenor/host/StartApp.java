@@ -1,6 +1,7 @@
 // The app's host here, standing in for a phone: starts the app under Robolectric the way a launcher
 // does (LaunchActivity, MAIN/LAUNCHER), follows every activity the app starts, and prints each screen's
 // activity and visible texts and writes its screenshot to target/screens/. It does the host's part only.
+// The metadata server stand-in runs through the test application of robolectric.properties.
 // Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 package com.tortenor.host;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.tortenor.headphones.LaunchActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,9 @@ public class StartApp {
         Intent launch = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        // A phone installs the app's providers before its first activity; the lifecycle one reports
+        // the app coming to the foreground.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Intent next = launch;
         for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
             Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
