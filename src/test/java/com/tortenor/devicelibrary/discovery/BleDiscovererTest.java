@@ -1,0 +1,51 @@
+package com.tortenor.devicelibrary.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import com.tortenor.headphones.AppTestRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class BleDiscovererTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+
+    @Test
+    public void startReportsWhatKeepsItFromScanning() {
+        shadowOf(adapter).setEnabled(false);
+        Settings.Secure.putInt(app.getContentResolver(), "location_mode", 0);
+        BleDiscoverer discoverer = new BleDiscoverer(app, adapter);
+        assertEquals(300, errorOnStart(discoverer));
+        assertEquals("BLEDiscoverer", discoverer.getError().source);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(200, errorOnStart(discoverer));
+        assertEquals(100, errorOnStart(new BleDiscoverer(app, null)));
+
+        shadowOf(adapter).setEnabled(true);
+        BleDiscoverer located = new BleDiscoverer(app, adapter);
+        assertEquals(400, errorOnStart(located));
+        // Location switched on: the MODE_CHANGED broadcast resumes the scan.
+        Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(located.getError());
+        assertEquals(DiscovererState.STARTED, located.getState());
+    }
+
+    private int errorOnStart(BleDiscoverer discoverer) {
+        discoverer.start();
+        assertEquals(DiscovererState.ERROR, discoverer.getState());
+        return discoverer.getError().code;
+    }
+}
