@@ -1,8 +1,10 @@
 package com.tortenor.headphones;
 
+import android.os.AsyncTask;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,14 @@ public class AppTestRunner extends RobolectricTestRunner {
         @Override
         public void afterTest(Method method) {
             super.afterTest(method);
+            // Background work of the test's app (metadata loads re-init the preferences helper)
+            // ends before the singletons are cleared.
+            ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            long deadline = System.currentTimeMillis() + 5000;
+            while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty())
+                    && System.currentTimeMillis() < deadline) {
+                Thread.yield();
+            }
             try {
                 // Each test's app adds its foreground observer to the one process lifecycle owner.
                 Class<?> lifecycle = Class.forName(

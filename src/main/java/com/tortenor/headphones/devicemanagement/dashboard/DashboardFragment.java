@@ -92,7 +92,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
                             if (item.battery != null) {
                                 item.connected = true;
                                 item.notifyPropertyChanged(6);
-                                item.notifyPropertyChanged(4);
+                                item.notifyChange();
                                 item.connection = item.battery.getFeature();
                                 item.connection.addListener(item);
                             }
