@@ -1,9 +1,13 @@
 package com.tortenor.headphones;
 
 import android.os.AsyncTask;
+import com.tortenor.devicelibrary.bonded.BondedDeviceTracker;
+import com.tortenor.devicelibrary.connect.DeviceConnectionManager;
+import com.tortenor.devicelibrary.util.DiscoveryHelper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -49,10 +53,20 @@ public class AppTestRunner extends RobolectricTestRunner {
             // Background work of the test's app (metadata loads re-init the preferences helper)
             // ends before the singletons are cleared.
             ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            long deadline = System.currentTimeMillis() + 5000;
-            while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty())
-                    && System.currentTimeMillis() < deadline) {
-                Thread.yield();
+            long deadline = System.currentTimeMillis() + 10000;
+            try {
+                Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+                Field queued = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
+                active.setAccessible(true);
+                queued.setAccessible(true);
+                while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()
+                        || active.get(AsyncTask.SERIAL_EXECUTOR) != null
+                        || !((Collection<?>) queued.get(AsyncTask.SERIAL_EXECUTOR)).isEmpty())
+                        && System.currentTimeMillis() < deadline) {
+                    Thread.sleep(10);
+                }
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new IllegalStateException(e);
             }
             try {
                 // Each test's app adds its foreground observer to the one process lifecycle owner.
@@ -62,6 +76,15 @@ public class AppTestRunner extends RobolectricTestRunner {
                 instance.setAccessible(true);
                 if (instance.get(null) != null) {
                     lifecycle.getMethod("unregisterObserver").invoke(instance.get(null));
+                }
+                // The connection manager's bonded-device poll would run on into the next test.
+                Field helper = DiscoveryHelper.class.getDeclaredField("instance");
+                helper.setAccessible(true);
+                if (helper.get(null) != null) {
+                    Object manager = ((DiscoveryHelper) helper.get(null)).deviceRepository;
+                    Field tracker = DeviceConnectionManager.class.getDeclaredField("bondedTracker");
+                    tracker.setAccessible(true);
+                    ((BondedDeviceTracker) tracker.get(manager)).executor.shutdownNow();
                 }
                 for (String name : SINGLETONS) {
                     for (Field field : Class.forName(name, true, getClass().getClassLoader()).getDeclaredFields()) {

@@ -62,7 +62,7 @@ public final class SerialNumberItem extends InfoItem implements Collapsible {
 
     @Override
     public final int getTitleRes() {
-        return R.string.HPN_003_19;
+        return getLabelRes();
     }
 
     @Override
