@@ -5,7 +5,7 @@ package com.tortenor.account;
  * these as its code; success is a null response, not a code.
  * The order matters: the registration screens pick their error texts by ordinal ranges
  * (INVALID_USER..USER_ALREADY_EXISTS are sign-in errors, INVALID_PRODUCT..INVALID_MAC_ADDRESS are
- * device errors), and a code outside every range, NOT_SIGNED_IN, gets the generic texts.
+ * device errors); a code outside every range gets the generic texts.
  */
 public enum ResultCode
 {
@@ -14,6 +14,5 @@ public enum ResultCode
     USER_IS_DISABLED,
     USER_ALREADY_EXISTS,
     INVALID_PRODUCT,
-    INVALID_MAC_ADDRESS,
-    NOT_SIGNED_IN
+    INVALID_MAC_ADDRESS
 }

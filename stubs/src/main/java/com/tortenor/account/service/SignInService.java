@@ -106,7 +106,8 @@ public final class SignInService
     }
 
     /**
-     * Adds the device to the session's account. A device the account already has stays once.
+     * Adds the device to the session's account; without a session nobody is signed in
+     * (INVALID_USER). A device the account already has stays once.
      */
     public synchronized void registerDevice(final String pSession, final AccountRequest pDevice) throws Refusal
     {
@@ -149,7 +150,7 @@ public final class SignInService
         final Account account = pSession == null ? null : sessions.get(pSession);
         if(account == null)
         {
-            throw new Refusal(ResultCode.NOT_SIGNED_IN);
+            throw new Refusal(ResultCode.INVALID_USER);
         }
         return account;
     }
