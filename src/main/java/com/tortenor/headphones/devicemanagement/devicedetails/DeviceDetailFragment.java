@@ -252,7 +252,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 AlertDialog.Builder builder = (new AlertDialog.Builder(context, R.style.HeadphonesDialogDark)).setTitle(R.string.ALR_012_01);
                 DeviceDetailFragment listenerRef = this;
                 DialogInterface.OnClickListener listener = null;
-                if (!device.getFeature(Connectable.class).isConnected()) {
+                if (device.getFeature(Connectable.class) == null || !device.getFeature(Connectable.class).isConnected()) {
                     listener = (dialog, which) -> listenerRef.onDialogOk(dialog, which);
                 }
 

@@ -12,10 +12,21 @@
 //   headset.pressButton();                     // confirms a pairing the phone asked for
 //   headset.setBattery(15); headset.isAncOn(); // state getters and setters
 //   headset.switchOff(); headset.moveOutOfRange(); headset.setRssi(-50);
+//   headset.failTarget(3);                     // refuses that firmware target's image
 //
-// A connection the phone opens is answered on the main looper (idle it after the app connects).
-// Each write goes to the handler `writes` holds for its characteristic; the firmware-update
-// commands (vendorUuid7, vendorUuid9) are to be added there.
+// A connection the phone opens is answered on the main looper (idle it after the app connects), as are
+// the firmware writes and the firmware revision reads. Each write goes to the handler `writes` holds
+// for its characteristic.
+//
+// Firmware update, on the control/state (vendorUuid7), progress (vendorUuid8) and data (vendorUuid9)
+// characteristics. The start command [1 GATT, target, 1 TRANSFER, length BE32, flag] with flag 0x84
+// puts the headset in update mode (the phone then drops and reopens the link); with flag 0 it opens
+// that target's image (1 CSR, 2 Cypress BLE, 3 Cypress proximity, 4 EEPROM), whose data chunks it
+// acknowledges and counts on the progress characteristic [target, bytes BE32]; a complete image gets
+// the state [1, target, 4 success]. A target told to fail is refused at its start command (the write
+// answered GATT_FAILURE). The apply-all command [0, 0, 3] installs the images: each target's state,
+// then completion [1, 0, 4]; with all four complete the firmware revision becomes the version the
+// CSR image carries ("DFU", 0, then the version in ASCII), which the phone reads once it reconnects.
 package com.tortenor.stubs.headset;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +51,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import com.tortenor.devicelibrary.gatt.uuids.GattUuids;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -87,6 +100,15 @@ public final class Headset {
     private boolean inRange = true;
     private boolean pairingRequested;
     private int resets;
+    // Firmware update: the images received per target, their announced lengths, the open target.
+    private final Map<Integer, ByteArrayOutputStream> images = new HashMap<>();
+    private final Map<Integer, Integer> announced = new HashMap<>();
+    private final Set<Integer> failing = new HashSet<>();
+    private final List<String> commands = new ArrayList<>();
+    private int receiving;
+    private boolean updateMode;
+    /** The status the headset answers the current write with (0 = success). */
+    private int writeStatus;
 
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
@@ -119,6 +141,8 @@ public final class Headset {
         writes.put(GattUuids.vendorUuid5, v -> pairingRequested = v[0] == 5);
         writes.put(GattUuids.wearSensorUuid, v -> setWearSensorOn(v[0] != 0));
         writes.put(GattUuids.wearSensorSensitivityUuid, v -> setSensitivity(v[0] & 0xFF));
+        writes.put(GattUuids.vendorUuid7, this::firmwareCommand);
+        writes.put(GattUuids.vendorUuid9, this::firmwareData);
     }
 
     /** A headset at ADDRESS, switched on and in range of the phone. */
@@ -360,7 +384,13 @@ public final class Headset {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            phone.onCharacteristicRead(g, c, value, status);
+            if (c.getUuid().equals(GattUuids.firmwareRevisionUuid)) {
+                // Answered later, as a link does: the phone's final firmware check reads it from inside
+                // the callbacks of its reconnection, which an answer given at once would re-enter.
+                main.post(() -> phone.onCharacteristicRead(g, c, value, status));
+            } else {
+                phone.onCharacteristicRead(g, c, value, status);
+            }
         }
 
         @Override
@@ -369,11 +399,18 @@ public final class Headset {
             byte[] value = c.getValue();
             Consumer<byte[]> handler = writes.get(uuid);
             boolean handled = handler != null && value != null && value.length > 0;
+            writeStatus = 0;
             if (handled) {
                 handler.accept(Arrays.copyOf(value, value.length));
                 c.setValue(valueOf(uuid));
             }
-            phone.onCharacteristicWrite(g, c, status);
+            int answer = writeStatus != 0 ? writeStatus : status;
+            if (uuid.equals(GattUuids.vendorUuid7) || uuid.equals(GattUuids.vendorUuid9)) {
+                // A firmware command or chunk is answered once the headset has taken it, as a link does.
+                main.post(() -> phone.onCharacteristicWrite(g, c, answer));
+            } else {
+                phone.onCharacteristicWrite(g, c, answer);
+            }
         }
 
         @Override
@@ -393,6 +430,74 @@ public final class Headset {
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
             phone.onMtuChanged(g, mtu, status);
         }
+    }
+
+    // --- firmware update
+
+    private void firmwareCommand(byte[] v) {
+        if (v.length == 8 && v[0] == 1 && v[2] == 1) {
+            int target = v[1];
+            int length = ByteBuffer.wrap(v, 3, 4).getInt();
+            commands.add((v[7] == (byte) 0x84 ? "update mode " : "start ") + target + " " + length);
+            if (v[7] == (byte) 0x84) {
+                updateMode = true;
+                images.clear();
+                announced.clear();
+            } else if (!updateMode || failing.contains(target)) {
+                writeStatus = BluetoothGatt.GATT_FAILURE;
+            } else {
+                receiving = target;
+                announced.put(target, length);
+                images.put(target, new ByteArrayOutputStream());
+            }
+        } else if (v.length == 3 && v[2] == 3) {
+            commands.add("apply all");
+            installImages();
+        }
+    }
+
+    private void firmwareData(byte[] chunk) {
+        ByteArrayOutputStream image = images.get(receiving);
+        if (image == null) {
+            writeStatus = BluetoothGatt.GATT_FAILURE;
+            return;
+        }
+        image.write(chunk, 0, chunk.length);
+        int target = receiving;
+        notifyPhone(GattUuids.vendorUuid8, ByteBuffer.allocate(5).put((byte) target).putInt(image.size()).array());
+        if (image.size() >= announced.get(target)) {
+            commands.add("image " + target + " " + image.size());
+            receiving = 0;
+            notifyPhone(GattUuids.vendorUuid7, new byte[] {1, (byte) target, 4});
+        }
+    }
+
+    /** Apply all: installs the complete images and takes the version the CSR image carries. */
+    private void installImages() {
+        boolean complete = true;
+        for (int target = 1; target <= 4; target++) {
+            ByteArrayOutputStream image = images.get(target);
+            boolean ok = image != null && image.size() == announced.get(target);
+            complete &= ok;
+            notifyPhone(GattUuids.vendorUuid7, new byte[] {1, (byte) target, (byte) (ok ? 4 : 5)});
+        }
+        byte[] csr = images.containsKey(1) ? images.get(1).toByteArray() : new byte[0];
+        if (complete && csr.length > 4 && new String(csr, 0, 4, StandardCharsets.US_ASCII).equals("DFU\0")) {
+            setFirmwareRevision(new String(csr, 4, csr.length - 4, StandardCharsets.US_ASCII));
+        }
+        notifyPhone(GattUuids.vendorUuid7, new byte[] {1, 0, (byte) (complete ? 4 : 5)});
+        updateMode = false;
+        images.clear();
+    }
+
+    /** The headset refuses this firmware target's image (1 CSR, 2 Cypress BLE, 3 proximity, 4 EEPROM). */
+    public void failTarget(int target) {
+        failing.add(target);
+    }
+
+    /** The firmware commands and complete images received, oldest first, e.g. "start 2 18". */
+    public List<String> getFirmwareCommands() {
+        return new ArrayList<>(commands);
     }
 
     // --- state

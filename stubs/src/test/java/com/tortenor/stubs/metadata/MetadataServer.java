@@ -31,13 +31,11 @@ public final class MetadataServer {
     private final HttpServer server;
     private final Map<String, String> documents = new ConcurrentHashMap<>();
     private final List<String> answers = new ArrayList<>();
-    private final byte[] firmwareZip;
 
     private MetadataServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
-        firmwareZip = firmwareZip();
         // Newer firmware than the app's bundled metadata names, and the articles the app ships.
         documents.put("headphones_metadata", metadata("1004", "1.4.0"));
         documents.put("headphones_articles", new String(Files.readAllBytes(
@@ -57,7 +55,7 @@ public final class MetadataServer {
         return "{\"packages\":[{\"identifier\":\"headphones\",\"metadata\":{\"model\":\"6\","
                 + "\"marketingName\":\"Tortenor-PX\",\"latestFirmwareVersion\":\"" + version + "\","
                 + "\"latestFirmwareTitle\":\"" + title + "\",\"firmwareDownloadURL\":\""
-                + baseUrl() + "/firmware/Px_" + title + ".zip\"},\"packages\":[{\"identifier\":\"en\","
+                + baseUrl() + "/firmware/" + version + "/Px_" + title + ".zip\"},\"packages\":[{\"identifier\":\"en\","
                 + "\"metadata\":{\"firmwareReleaseNotes\":\"*Firmware " + title + "*\\n\u2022 Fixes and improvements\"}}]}]}";
     }
 
@@ -92,7 +90,7 @@ public final class MetadataServer {
         } else if (path.startsWith("/firmware/") && path.endsWith(".zip")) {
             name = "firmware";
             status = 200;
-            body = firmwareZip;
+            body = firmwareZip(path.split("/")[2]);
         }
         synchronized (this) {
             answers.add(name + " " + status);
@@ -109,8 +107,8 @@ public final class MetadataServer {
     }
 
     // The four files FirmwareInfo requires, in a folder of the zip: the .cyacd files and eeprom.bin are
-    // hex text lines (':' records), csr.dfu is binary.
-    private static byte[] firmwareZip() throws IOException {
+    // hex text lines (':' records), csr.dfu is binary: "DFU", 0, then the firmware version it installs.
+    private static byte[] firmwareZip(String version) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             String[][] files = {
@@ -124,7 +122,7 @@ public final class MetadataServer {
                 zip.closeEntry();
             }
             zip.putNextEntry(new ZipEntry("Px_firmware/csr.dfu"));
-            zip.write(new byte[] {0x44, 0x46, 0x55, 0x00, 0x01, 0x02, 0x03, 0x04});
+            zip.write(("DFU\0" + version).getBytes(StandardCharsets.US_ASCII));
             zip.closeEntry();
         }
         return bytes.toByteArray();
