@@ -158,10 +158,12 @@ public class FirmwareUpdateJobsTest {
         idle(1000);
         assertTrue(details.isFinishing());
         assertEquals("[failed]", phases.toString());
+        // The last screen started is discovery with the alert, not a plain one on top of it.
         Intent alert = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            alert = next.hasExtra("FIRMWARE_TRANSFER_FAILED") ? next : alert;
+            alert = next;
         }
+        assertTrue(alert.hasExtra("FIRMWARE_TRANSFER_FAILED"));
         assertEquals(DiscoveryActivity.class.getName(), alert.getComponent().getClassName());
         Robolectric.buildActivity(DiscoveryActivity.class, alert).setup();
         assertEquals("Update failed|The update could not be sent to your headphones. Please try again.",
