@@ -46,6 +46,23 @@ public class AppTestRunner extends RobolectricTestRunner {
         return Lifecycle.class;
     }
 
+    /**
+     * Clears the singletons; also called as a test's app starts, since work of the previous test
+     * that outlived it may have set one up again.
+     */
+    public static void clearSingletons() throws ReflectiveOperationException {
+        ClassLoader loader = AppTestRunner.class.getClassLoader();
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name, true, loader).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
@@ -86,15 +103,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                     tracker.setAccessible(true);
                     ((BondedDeviceTracker) tracker.get(manager)).executor.shutdownNow();
                 }
-                for (String name : SINGLETONS) {
-                    for (Field field : Class.forName(name, true, getClass().getClassLoader()).getDeclaredFields()) {
-                        int modifiers = field.getModifiers();
-                        if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                            field.setAccessible(true);
-                            field.set(null, null);
-                        }
-                    }
-                }
+                clearSingletons();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

@@ -5,6 +5,7 @@
 package com.tortenor.stubs.metadata;
 
 import android.preference.PreferenceManager;
+import com.tortenor.headphones.AppTestRunner;
 import com.tortenor.headphones.HeadphonesApplication;
 import java.io.IOException;
 
@@ -17,6 +18,12 @@ public class MetadataServerApplication extends HeadphonesApplication {
 
     @Override
     public void onCreate() {
+        try {
+            // A fresh process: nothing of an earlier test's app stays.
+            AppTestRunner.clearSingletons();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // One stand-in per app start; the one of the previous start is stopped.
         if (server != null) {
             server.stop();
