@@ -97,20 +97,11 @@ public final class FirebaseAnalytics {
         return collectionEnabled;
     }
 
-    public synchronized long getSessionTimeoutDuration() {
-        return sessionTimeoutDuration;
-    }
-
     public synchronized String getCurrentScreenName() {
         return currentScreenName;
     }
 
     public synchronized String getCurrentScreenClass() {
         return currentScreenClass;
-    }
-
-    /** Forgets the process-wide instance, so each test starts from a fresh one. */
-    public static synchronized void reset() {
-        instance = null;
     }
 }

@@ -45,9 +45,4 @@ public final class FirebaseMessaging {
     public synchronized Set<String> getSubscribedTopics() {
         return new LinkedHashSet<>(topics);
     }
-
-    /** Forgets the process-wide instance, so each test starts from a fresh one. */
-    public static synchronized void reset() {
-        instance = null;
-    }
 }

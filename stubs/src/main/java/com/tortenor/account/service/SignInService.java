@@ -130,14 +130,6 @@ public final class SignInService
         account.devices.add(pDevice);
     }
 
-    /**
-     * The emails a password reset was requested for, oldest first.
-     */
-    public synchronized List<String> getPasswordResets()
-    {
-        return new ArrayList<>(passwordResets);
-    }
-
     private String openSession(final Account pAccount)
     {
         final String session = UUID.randomUUID().toString();

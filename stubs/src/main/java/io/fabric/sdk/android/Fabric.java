@@ -56,9 +56,4 @@ public final class Fabric {
     public Context getContext() {
         return context;
     }
-
-    /** Forgets the process-wide instance, so each test starts from a fresh one. */
-    public static synchronized void reset() {
-        singleton = null;
-    }
 }
