@@ -91,6 +91,10 @@ public class DashboardActivity extends BaseActivity
 
 	private void goToDiscoveryWithError()
 	{
+		if (isFinishing())
+		{
+			return;
+		}
 		Intent intent = new Intent(this, DiscoveryActivity.class);
 
 		// The lookup goes through the discovery helper's manager. When the device or its
@@ -228,6 +232,10 @@ public class DashboardActivity extends BaseActivity
 
 	public final void returnToDiscovery()
 	{
+		if (isFinishing())
+		{
+			return;
+		}
 		Intent intent = new Intent(this, DiscoveryActivity.class);
 		// The extra must be added before device is cleared, because addReturnExtra reads it.
 		addReturnExtra(intent);

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBindingUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.tortenor.devicelibrary.DeviceSettingsParcel;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
 import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.AppTestRunner;
@@ -187,23 +188,33 @@ public class DashboardJobsTest {
 
     @Test
     public void j14AHeadsetSwitchedOffOrOutOfRangeSendsTheUserBackToDiscovery() {
+        Headset other = Headset.install("00:11:22:AA:BB:DD").bond();
         open();
+        shadowOf(app).clearNextStartedActivities();
         headset.switchOff();
-        idle(0);
-        Intent discovery = shadowOf(app).getNextStartedActivity();
+        // Also past the phone's connect timeout for the reconnect the app asks for.
+        idle(31000);
+        Intent discovery = onlyStarted();
         assertEquals(DiscoveryActivity.class.getName(), discovery.getComponent().getClassName());
         assertEquals(Headset.ADDRESS, discovery.getStringExtra("isReturnedFromDashboard"));
         assertTrue(dashboard.get().isFinishing());
 
-        headset.switchOn();
+        // Discovery passes over the headset just lost and opens the other paired one.
         Robolectric.buildActivity(DiscoveryActivity.class, discovery).setup();
-        headset.advertise();
+        other.advertise();
         idle(0);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(other.getAddress(), ((DeviceSettingsParcel) next.getParcelableExtra(
+                "com.tortenor.devicelibrary.ParcelableDeviceIdentifier")).settings.getSetting("mac"));
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup();
         idle(0);
-        headset.moveOutOfRange();
+        assertTrue(other.isConnected());
+        shadowOf(app).clearNextStartedActivities();
+        other.moveOutOfRange();
         idle(0);
-        assertEquals(DiscoveryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        discovery = onlyStarted();
+        assertEquals(DiscoveryActivity.class.getName(), discovery.getComponent().getClassName());
+        assertEquals(other.getAddress(), discovery.getStringExtra("isReturnedFromDashboard"));
     }
 
     @Test
@@ -248,6 +259,13 @@ public class DashboardJobsTest {
         idle(0);
         dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         idle(0);
+    }
+
+    /** The one activity started since the last look; a second start fails. */
+    private Intent onlyStarted() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        return started;
     }
 
     private void register(boolean registered) {

@@ -153,16 +153,15 @@ public class FirmwareUpdateJobsTest {
         update(details);
         // In the 3 s the headset takes to come back in update mode, the phone's Bluetooth goes off.
         idle(1000);
+        shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
         idle(1000);
         assertTrue(details.isFinishing());
         assertEquals("[failed]", phases.toString());
-        // The last screen started is discovery with the alert, not a plain one on top of it.
-        Intent alert = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            alert = next;
-        }
+        // One screen is started: discovery with the alert, and no plain one besides it.
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(alert.hasExtra("FIRMWARE_TRANSFER_FAILED"));
         assertEquals(DiscoveryActivity.class.getName(), alert.getComponent().getClassName());
         Robolectric.buildActivity(DiscoveryActivity.class, alert).setup();
