@@ -218,6 +218,21 @@ public class DashboardJobsTest {
     }
 
     @Test
+    public void aHeadsetOutOfRangeAtHandOverIsConnectedOnceBackAfterAConnectTimeout() {
+        Intent handOver = handOver();
+        headset.moveOutOfRange();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, handOver).setup();
+        // The phone's connect timeout (30 s) ends the unanswered attempt; the app retries.
+        idle(31000);
+        assertEquals(View.VISIBLE, view(R.id.connecting_view).getVisibility());
+        headset.setRssi(-50);
+        idle(30000);
+        assertTrue(headset.isConnected());
+        assertEquals(View.GONE, view(R.id.connecting_view).getVisibility());
+        assertTrue(shown(list()).startsWith("Tortenor PX\n"));
+    }
+
+    @Test
     public void j14FirmwareTopicsRotationAndBackWhichDisconnectsAndLeaves() throws Exception {
         open();
         assertEquals("[Tortenor-PX, Tortenor-PX_1.2.0]", FirebaseMessaging.getInstance().getSubscribedTopics().toString());
@@ -247,6 +262,12 @@ public class DashboardJobsTest {
 
     /** A returning user who agreed to analytics, the paired headset advertising: launch to dashboard. */
     private void open() {
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, handOver()).setup();
+        idle(0);
+    }
+
+    /** Launch to discovery, which sees the advertising headset and starts the dashboard for it. */
+    private Intent handOver() {
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -257,8 +278,7 @@ public class DashboardJobsTest {
         Robolectric.buildActivity(DiscoveryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         headset.advertise();
         idle(0);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        idle(0);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** The one activity started since the last look; a second start fails. */

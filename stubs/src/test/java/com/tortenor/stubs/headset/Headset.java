@@ -16,7 +16,8 @@
 //
 // A connection the phone opens is answered on the main looper (idle it after the app connects), as are
 // the firmware writes and the firmware revision reads. Each write goes to the handler `writes` holds
-// for its characteristic.
+// for its characteristic. A connection it does not answer (off or out of range) ends as a phone's does:
+// after 30 s of the main looper's clock, status 133 and STATE_DISCONNECTED, unless closed before.
 //
 // Firmware update, on the control/state (vendorUuid7), progress (vendorUuid8) and data (vendorUuid9)
 // characteristics. The start command [1 GATT, target, 1 TRANSFER, length BE32, flag] with flag 0x84
@@ -72,6 +73,9 @@ public final class Headset {
     /** Link-loss statuses a phone reports: peer switched off, supervision timeout. */
     static final int STATUS_PEER_TERMINATED = 19;
     static final int STATUS_TIMEOUT = 8;
+    /** A direct connect nobody answers: the phone's stack gives up after its timeout, with 133. */
+    static final int STATUS_CONNECT_TIMEOUT = 133;
+    static final long CONNECT_TIMEOUT_MS = 30000;
 
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     static final UUID DEVICE_INFO_SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
@@ -245,7 +249,14 @@ public final class Headset {
 
     private void onConnectionRequest(BluetoothGatt newGatt) {
         if (!on || !inRange) {
-            // Nobody answers: the phone's own connect timeout decides.
+            // Nobody answers: the phone's connect timeout ends the attempt.
+            ShadowBluetoothGatt waiting = shadowOf(newGatt);
+            main.postDelayed(() -> {
+                if (!waiting.isClosed() && !waiting.isConnected()) {
+                    waiting.getGattCallback().onConnectionStateChange(newGatt, STATUS_CONNECT_TIMEOUT,
+                            BluetoothProfile.STATE_DISCONNECTED);
+                }
+            }, CONNECT_TIMEOUT_MS);
             return;
         }
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
