@@ -1,6 +1,7 @@
 package com.tortenor.cache;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -140,17 +141,21 @@ public final class CacheUpdater implements CacheFile.CacheListener {
         connection.setRequestProperty("User-Agent", userAgent);
       }
 
-      try (InputStream response = connection.getInputStream();
+      // An error status has its body on the error stream, and getInputStream would throw.
+      try (InputStream response = connection.getResponseCode() >= 400
+          ? connection.getErrorStream() : connection.getInputStream();
           BufferedInputStream input = new BufferedInputStream(response)) {
         int responseCode = connection.getResponseCode();
 
         switch (responseCode) {
           case 200: {
-            // The body is copied to the cache file in 1024-byte chunks, replacing its contents.
+            // The body is copied to a side file in 1024-byte chunks, which then replaces the cache
+            // file, so a failed read or write leaves the cache as it was.
             byte[] buffer = new byte[1024];
             int count;
+            File part = new File(cacheFile.file.getPath() + ".part");
 
-            try (FileOutputStream outputStream = new FileOutputStream(cacheFile.file)) {
+            try (FileOutputStream outputStream = new FileOutputStream(part)) {
               while ((count = input.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, count);
               }
@@ -161,9 +166,12 @@ public final class CacheUpdater implements CacheFile.CacheListener {
                   "Failed on read from metadata and write " + "to cache file: " + e.getMessage()
               );
             }
+            if (error == null && !part.renameTo(cacheFile.file)) {
+              error = new Error("Failed to replace the cache file with " + part);
+            }
 
-            // Runs even after a write error, so metadata reflects whatever reached the file. That
-            // may be the fallback, if the file is absent, or null.
+            // Runs even after an error, when the cache file is unchanged, so metadata is read from
+            // it again. That may be the fallback, if the file is absent, or null.
             cacheFile.reload();
 
             break;

@@ -132,7 +132,9 @@ public class MetadataFile {
           if (obj instanceof JSONArray) {
             JSONArray rangeValues = (JSONArray) obj;
             intRanges = new IntRange[rangeValues.length()];
-            range = new HashMap<>();
+            if (range == null) {
+              range = new HashMap<>();
+            }
             JSONObject currentRangeJson;
             int from, to;
 

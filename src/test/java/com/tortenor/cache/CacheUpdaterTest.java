@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -31,6 +32,8 @@ public class CacheUpdaterTest {
   private final List<Boolean> updates = new ArrayList<>();
   private final List<Error> errors = new ArrayList<>();
   private File cacheDir;
+  /** The server sends the first half of the body, then the connection breaks. */
+  private boolean cutShort;
 
   @Before
   public void startServer() throws Exception {
@@ -39,7 +42,12 @@ public class CacheUpdaterTest {
       String sent = exchange.getRequestHeaders().getFirst("Metadata-Checksum");
       checksums.add(sent);
       byte[] body = SERVED.getBytes(StandardCharsets.UTF_8);
-      if (md5(SERVED).equals(sent)) {
+      if (cutShort) {
+        exchange.sendResponseHeaders(200, 0);
+        exchange.getResponseBody().write(body, 0, body.length / 2);
+        exchange.getResponseBody().flush();
+        throw new IOException("connection lost");
+      } else if (md5(SERVED).equals(sent)) {
         exchange.sendResponseHeaders(204, -1);
       } else {
         exchange.sendResponseHeaders(200, body.length);
@@ -115,5 +123,17 @@ public class CacheUpdaterTest {
     } catch (java.security.NoSuchAlgorithmException e) {
       throw new AssertionError(e);
     }
+  }
+
+  @Test
+  public void bodyCutShortKeepsTheSavedCache() throws Exception {
+    newUpdater().update("agent");
+    cutShort = true;
+    CacheUpdater updater = newUpdater();
+    updater.update("agent");
+    assertEquals(1, errors.size());
+    assertEquals(SERVED, new String(Files.readAllBytes(new File(cacheDir, "cache.json").toPath()),
+        StandardCharsets.UTF_8));
+    assertEquals("headphones", newUpdater().root.getChildren().get(0).name);
   }
 }
