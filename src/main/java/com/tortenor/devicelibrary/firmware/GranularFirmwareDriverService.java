@@ -196,6 +196,9 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
 
     @Override
     public void onDestroy() {
+        if (device != null) {
+            device.removeListener(this);
+        }
         super.onDestroy();
     }
 

@@ -118,9 +118,9 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
         // handled only while a progress listener is set.
         if (characteristic.getUuid().equals(GattUuids.vendorUuid8) && this.progressListener != null) {
             byte[] idAndProg = characteristic.getValue();
-            // A payload of three bytes or fewer is reported as an error state for the target in
+            // A payload of four bytes or fewer is reported as an error state for the target in
             // byte 0 rather than as progress.
-            if (idAndProg.length <= 3) {
+            if (idAndProg.length <= 4) {
                 this.stateListener.onResult(FirmwareService.FirmwareTarget.fromCode(idAndProg[0]), new AccountResponse("FirmwareDriver", 0));
                 return;
             }
@@ -178,6 +178,8 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
                 });
             }
         }, 5L, TimeUnit.MINUTES);
+        // The thread ends once the timer has run or its delay has passed.
+        ses.shutdown();
         // If the write succeeds, the link is dropped and this callback is never called. Completion
         // then arrives through stateListener after the timer. A failed write reports an error
         // here.

@@ -1,10 +1,11 @@
 package com.tortenor.devicelibrary.firmware2;
 
+import com.common.core.error.AccountResponse;
 import com.common.core.callback.ResponseHandler;
 
 /**
- * Write callback for the final chunk. It reports 100 and then success without checking the write's
- * result code.
+ * Write callback for the final chunk. On success it reports 100 and then success. On failure it
+ * reports an error.
  */
 final class CompletionCallback extends ResponseHandler<Integer> {
     final BluetoothFirmwareUploader uploader;
@@ -15,6 +16,10 @@ final class CompletionCallback extends ResponseHandler<Integer> {
 
     @Override
     public final void onResponse(Integer param) {
+        if (param != 0) {
+            uploader.resultCallback.onResponse(new AccountResponse("FirmwareDriver", 0));
+            return;
+        }
         uploader.progressCallback.onResponse(100);
         uploader.resultCallback.onResponse(null);
     }

@@ -277,7 +277,7 @@ public final class FirmwareDriver extends ValueFeature {
             Object[] args3 = {response};
         }
         if (shouldFinish) {
-            this.failed = response != null;
+            this.failed = result != null;
             deviceManager.stop();
             super.finish(result);
         }
@@ -310,6 +310,7 @@ public final class FirmwareDriver extends ValueFeature {
     public final void apply(String folderLocation, String version) {
         getDevice().getManager().addListener(this);
         failed = false;
+        versionChecked = false;
         active2 = true;
         fileCount = 0;
         totals = new HashMap<>();
@@ -487,6 +488,10 @@ public final class FirmwareDriver extends ValueFeature {
         }
         filePaths = new HashMap<>();
         Map map = new HashMap();
+        // A target without a file weighs 0, so the progress sums still find every target's weight.
+        for (FirmwareService.FirmwareTarget target : FirmwareService.FirmwareTarget.values()) {
+            map.put(target, 0L);
+        }
         for (File file : listFiles) {
             String filename = file.getName();
             FirmwareService.FirmwareTarget target = null;

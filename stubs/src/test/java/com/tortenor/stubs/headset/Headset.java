@@ -13,6 +13,7 @@
 //   headset.setBattery(15); headset.isAncOn(); // state getters and setters
 //   headset.switchOff(); headset.moveOutOfRange(); headset.setRssi(-50);
 //   headset.failTarget(3);                     // refuses that firmware target's image
+//   headset.failLastChunk(2);                  // refuses the last data chunk of that target's image
 //
 // A connection the phone opens is answered on the main looper (idle it after the app connects), as are
 // the firmware writes and the firmware revision reads. Each write goes to the handler `writes` holds
@@ -28,6 +29,7 @@
 // answered GATT_FAILURE). The apply-all command [0, 0, 3] installs the images: each target's state,
 // then completion [1, 0, 4]; with all four complete the firmware revision becomes the version the
 // CSR image carries ("DFU", 0, then the version in ASCII), which the phone reads once it reconnects.
+// A target told to fail its last chunk answers that chunk's write with GATT_FAILURE.
 package com.tortenor.stubs.headset;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +110,7 @@ public final class Headset {
     private final Map<Integer, ByteArrayOutputStream> images = new HashMap<>();
     private final Map<Integer, Integer> announced = new HashMap<>();
     private final Set<Integer> failing = new HashSet<>();
+    private final Set<Integer> failingLastChunk = new HashSet<>();
     private final List<String> commands = new ArrayList<>();
     private int receiving;
     private boolean updateMode;
@@ -469,7 +472,7 @@ public final class Headset {
 
     private void firmwareData(byte[] chunk) {
         ByteArrayOutputStream image = images.get(receiving);
-        if (image == null) {
+        if (image == null || failingLastChunk.contains(receiving) && image.size() + chunk.length >= announced.get(receiving)) {
             writeStatus = BluetoothGatt.GATT_FAILURE;
             return;
         }
@@ -504,6 +507,11 @@ public final class Headset {
     /** The headset refuses this firmware target's image (1 CSR, 2 Cypress BLE, 3 proximity, 4 EEPROM). */
     public void failTarget(int target) {
         failing.add(target);
+    }
+
+    /** The headset refuses the last data chunk of this firmware target's image (the write answered GATT_FAILURE). */
+    public void failLastChunk(int target) {
+        failingLastChunk.add(target);
     }
 
     /** The firmware commands and complete images received, oldest first, e.g. "start 2 18". */

@@ -309,4 +309,27 @@ public class FirmwareUpdateJobsTest {
             add("error");
         }
     }
+
+    @Test
+    public void packageWithoutTheCypressImageSendsTheOtherThree() throws Exception {
+        DashboardActivity details = offered(80);
+        assertTrue(new File(app.getCacheDir(), "Firmware/Px/1.4.0/Cypress_BLE.cyacd").delete());
+        update(details);
+        idle(5000);
+        assertEquals("[update mode 3 8, start 3 8, image 3 8, start 4 8, image 4 8, start 1 8, image 1 8, apply all]",
+                headset.getFirmwareCommands().toString());
+        // The phone's Bluetooth goes off while the headset installs, which ends the run.
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        idle(1000);
+    }
+
+    @Test
+    public void refusedLastChunkEndsTheTransferAsFailed() throws Exception {
+        headset.failLastChunk(2);
+        update(offered(80));
+        idle(5000);
+        assertEquals("[update mode 2 18, start 2 18]", headset.getFirmwareCommands().toString());
+        assertEquals("[changed, failed]", phases.toString());
+    }
 }
