@@ -91,6 +91,8 @@ public final class OperationQueue {
      * Retries the current operation.
      */
     private void retryCurrent () {
+        // The timeout of the run being retried ends here, so only the retry's own can fire.
+        this.cancelTimeout ();
         // Retry the current step.
         this.scheduleTimeout ();
         // execute has already raised the count to 2, so the 250 reported here is not retried but
@@ -155,9 +157,9 @@ public final class OperationQueue {
             // A start failure is reported as status 250 and goes through the same retry rules as a
             // failed callback.
             if (!this.currentOperation.execute (this.gatt)) {
-                this.onOperationComplete (250);
-
                 this.cancelTimeout ();
+
+                this.onOperationComplete (250);
             }
         }
     }

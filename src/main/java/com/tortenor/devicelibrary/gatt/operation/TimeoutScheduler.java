@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
  */
 public final class TimeoutScheduler {
     static AsyncTask < OperationQueue.TimeoutRequest, Void, Integer > schedule (final int timeoutMs, @NonNull final Operation operation, @NonNull final OperationQueue queue) {
-        // execute runs tasks on the shared serial executor of AsyncTask, so a new wait begins only
-        // after earlier tasks finish.
-        return new TimeoutTask ().execute (new OperationQueue.TimeoutRequest (timeoutMs, operation, queue));
+        // Run on the thread pool, so each wait begins at once, alongside the waits of other queues
+        // and other tasks.
+        return new TimeoutTask ().executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR, new OperationQueue.TimeoutRequest (timeoutMs, operation, queue));
     }
 }
