@@ -191,6 +191,15 @@ implements ConnectionStateListener {
                     BleDiscoverer.this.handler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
+                            // A discoverer stopped meanwhile restarts nothing.
+                            if (!BleDiscoverer.this.started) {
+                                return;
+                            }
+                            // The failure retried here is cleared, so the restarted scan reports
+                            // STARTED.
+                            if (BleDiscoverer.this.errorCode == 2) {
+                                BleDiscoverer.this.errorCode = -1;
+                            }
                             bluetoothAdapter.startDiscovery();
                             BleDiscoverer.this.startScan();
                         }

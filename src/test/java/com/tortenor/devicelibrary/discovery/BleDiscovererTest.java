@@ -2,19 +2,23 @@ package com.tortenor.devicelibrary.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import com.tortenor.headphones.AppTestRunner;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 @RunWith(AppTestRunner.class)
 public class BleDiscovererTest {
@@ -47,5 +51,25 @@ public class BleDiscovererTest {
         discoverer.start();
         assertEquals(DiscovererState.ERROR, discoverer.getState());
         return discoverer.getError().code;
+    }
+
+    @Test
+    public void aRegistrationFailureRestartsTheScanAfter15sUnlessStoppedMeanwhile() {
+        shadowOf(adapter).setEnabled(true);
+        Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        BleDiscoverer discoverer = new BleDiscoverer(app, adapter);
+        discoverer.start();
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        scanner.getScanCallbacks().iterator().next().onScanFailed(ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED);
+        assertEquals(2, discoverer.getError().code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertNull(discoverer.getError());
+        assertEquals(DiscovererState.STARTED, discoverer.getState());
+
+        scanner.getScanCallbacks().iterator().next().onScanFailed(ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED);
+        discoverer.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(scanner.getScanCallbacks().isEmpty());
     }
 }
