@@ -44,7 +44,7 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
          byte value2 = bArray[9];
          // Each byte is padded to three digits and the two are joined. For example, 2 and 15 give
          // "002015", which parses to 2015.
-         String newValue = String.format(Locale.getDefault(), "%03d%03d", new Object[]{Byte.valueOf(value1), Byte.valueOf(value2)});
+         String newValue = String.format(Locale.getDefault(), "%03d%03d", new Object[]{value1 & 0xFF, value2 & 0xFF});
          this.buildNumber = Integer.parseInt(newValue);
       } else {
          this.buildNumber = 0;

@@ -46,7 +46,7 @@ public final class GattEventReporter implements CharacteristicOperationListener,
             final byte minorVersion = csrData[9];
             // Each part is zero-padded to three digits and joined. Major 1 and minor 2 give
             // "001002", which parses to 1002.
-            version = Integer.parseInt(String.format(Locale.getDefault(),"%03d%03d", majorVersion, minorVersion));
+            version = Integer.parseInt(String.format(Locale.getDefault(),"%03d%03d", majorVersion & 0xFF, minorVersion & 0xFF));
         }
         csrVersion = version;
     }

@@ -20,6 +20,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.capability.Identified;
+import com.tortenor.devicelibrary.util.DiscoveryHelper;
 import com.tortenor.headphones.AppTestRunner;
 import com.tortenor.headphones.LaunchActivity;
 import com.tortenor.headphones.R;
@@ -202,5 +205,19 @@ public class DiscoveryJobsTest {
                     .putStringSet(PAIRED, Collections.singleton(Headset.ADDRESS)).commit();
             super.onCreate();
         }
+    }
+
+    @Test
+    @Config(application = StoredHeadsetApplication.class)
+    public void j9AHeadsetAdvertisingBuildBytesAbove127GetsItsBuildNumberUnsigned() {
+        phoneReady(true, true, true);
+        Headset headset = Headset.install();
+        headset.setBuildNumber(1, 200);
+        launch();
+        headset.advertise();
+        idleFor(0);
+        assertTrue(openedDashboard());
+        Device device = DiscoveryHelper.getInstance().deviceRegistry.getDevices()[0];
+        assertEquals(1200, device.getFeature(Identified.class).getId());
     }
 }
