@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -79,6 +80,10 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     protected final List<PendingDevice> connectedDevices;
     /* package */ final List<PendingDevice> pendingDevices;
     /* package */ ScheduledFuture timeoutTask;
+    /**
+     * Runs timeoutTask: one thread, however often scheduleCleanup is called.
+     */
+    private final ScheduledExecutorService cleanupExecutor = Executors.newSingleThreadScheduledExecutor();
     /**
      * Time of the first strong sighting per device. An entry here means the device is waiting for
      * its confirming second sighting.
@@ -564,9 +569,12 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                 }
             }
         };
-        // The first tick comes after scanIntervalSeconds. Each call creates a new executor and
-        // replaces timeoutTask.
-        timeoutTask = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(runnable,
+        // The first tick comes after scanIntervalSeconds. Each call cancels and replaces
+        // timeoutTask.
+        if (timeoutTask != null) {
+            timeoutTask.cancel(true);
+        }
+        timeoutTask = cleanupExecutor.scheduleAtFixedRate(runnable,
                 scanIntervalSeconds, scanIntervalSeconds, TimeUnit.SECONDS);
     }
 }

@@ -37,6 +37,10 @@ public final class GattConnectTask extends BleCommunicator {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // A disconnect() since the connect was asked for has ended it: nothing is opened.
+                if (connectionState != 1) {
+                    return;
+                }
                 // The first call creates the BluetoothGatt and its OperationQueue; later calls
                 // reuse it through gatt.connect().
                 if (gatt == null) {

@@ -209,9 +209,9 @@ public abstract class GattDeviceBase extends DeviceBase implements Characteristi
                 connectRequested = false;
                 flushPending(deviceClass);
             }
-        } else if (status != BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION &&
-                status != BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION &&
-                status != 137 && gattClient != null) {
+        } else if ((status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION ||
+                status == BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION ||
+                status == 137) && gattClient != null) {
             gattClient.onBondLost();
         }
     }
@@ -224,7 +224,8 @@ public abstract class GattDeviceBase extends DeviceBase implements Characteristi
     @Override
     public boolean isLoaded() {
         // With no required characteristics, being connected is enough.
-        return gattClient.isConnected() && pendingUuids.isEmpty();
+        // Without a communicator (the two-argument constructor) there is nothing to connect.
+        return (gattClient == null || gattClient.isConnected()) && pendingUuids.isEmpty();
     }
 
     /**

@@ -147,8 +147,8 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
     }
 
     /**
-     * Each non-null handler gets null on success or an AccountResponse error, then is removed, so
-     * it is never answered twice.
+     * Each non-null handler is removed, then gets null on success or an AccountResponse error, so
+     * it is never answered twice, and its answer may wait on this communicator again.
      */
     private void flushPendingConnects(boolean success) {
         synchronized (this) {
@@ -156,12 +156,12 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
             if (!success) {
                 errorObj = new AccountResponse("BLECommunicator", 0);
             }
-            Iterator these = this.pendingCallbacks.iterator();
+            Iterator these = new ArrayList(this.pendingCallbacks).iterator();
             while (these.hasNext()) {
                 ResponseHandler<AccountResponse> callback = (ResponseHandler) these.next();
                 if (callback != null) {
+                    this.pendingCallbacks.remove(callback);
                     callback.onResponse(errorObj);
-                    these.remove();
                 }
             }
         }
@@ -174,6 +174,10 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
+                // A disconnect() since the connect was asked for has ended it: nothing is opened.
+                if (connectionState != 1) {
+                    return;
+                }
                 if (gatt == null) {
                     Object[] logArgs = new Object[4];
                     logArgs[0] = getClass().getSimpleName();
@@ -375,7 +379,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
     /**
      * State 0 answers at once with null. State 3 only queues the callback. Otherwise the state
      * drops to 0 before the GATT disconnect, and the callback is answered when the disconnection
-     * event arrives.
+     * event arrives, or at once when no GATT was opened yet.
      */
     public final void disconnect(ResponseHandler<AccountResponse> callback) {
         synchronized (this) {
@@ -395,6 +399,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
                 if (this.gatt == null) {
                     Object[] missingGattArgs = new Object[1];
                     missingGattArgs[0] = getClass().getSimpleName();
+                    flushPendingConnects(true);
                 } else {
                     this.gatt.disconnect();
                 }
@@ -461,6 +466,11 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
                 failureArgs[2] = bondState;
                 gatt.disconnect();
                 gatt.close();
+                // A closed GATT reports no disconnection. Unless the disconnect above reported one,
+                // it is dispatched here, so the link ends for this communicator and its listeners.
+                if (this.gatt == gatt) {
+                    this.callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, 0);
+                }
             }
         } else if (newState == 0) {
             // Any non-zero disconnect status makes the host rediscoverable; status 8 only adds a
@@ -508,12 +518,12 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
             if (!success) {
                 errorObj = new AccountResponse("BLECommunicator", 0);
             }
-            Iterator these = this.connectCallbacks.iterator();
+            Iterator these = new ArrayList(this.connectCallbacks).iterator();
             while (these.hasNext()) {
                 ResponseHandler<AccountResponse> callback = (ResponseHandler) these.next();
                 if (callback != null) {
+                    this.connectCallbacks.remove(callback);
                     callback.onResponse(errorObj);
-                    these.remove();
                 }
             }
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +17,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import com.common.core.callback.ResponseHandler;
+import com.common.core.error.AccountResponse;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.bonded.BondedDeviceTracker;
+import com.tortenor.devicelibrary.capability.Connectable;
+import com.tortenor.devicelibrary.capability.Identified;
+import com.tortenor.devicelibrary.capability.Labeled;
+import com.tortenor.devicelibrary.device.DeviceBase;
+import com.tortenor.devicelibrary.device.GattDeviceBase;
 import com.tortenor.devicelibrary.discovery.BleDiscoverer;
 import com.tortenor.devicelibrary.discovery.Discoverer;
+import com.tortenor.devicelibrary.gatt.BleCommunicator;
 import com.tortenor.headphones.AppTestRunner;
 import com.tortenor.stubs.headset.Headset;
 import java.util.ArrayList;
@@ -117,5 +126,65 @@ public class DeviceConnectionManagerTest {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aSecondScheduleCleanupReplacesTheRelaxationUnderWay() throws Exception {
+        // The discovery screen schedules it again each time it is created.
+        DeviceConnectionManager connections = stack(1);
+        connections.scheduleCleanup();
+        waitUntil(() -> connections.rssiThreshold == -70);
+        Thread.sleep(500);
+        assertEquals(-70, connections.rssiThreshold);
+    }
+
+    @Test
+    public void aLinkDisconnectedBeforeItOpensStaysClosedAndItsWaitersMayConnectAgain() {
+        stack(10, A);
+        Headset headset = Headset.install(A);
+        headset.advertise();
+        BleCommunicator link = ((GattDeviceBase) device(A).getFeature(Connectable.class)).gattClient;
+        List<String> answers = new ArrayList<>();
+        link.connect(null);
+        link.disconnect(answer(answers, "disconnect"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(headset.isConnected());
+
+        // Told its connect failed, a waiter connects again.
+        link.connect(new ResponseHandler<AccountResponse>() {
+            @Override
+            public void onResponse(AccountResponse error) {
+                answers.add("connect failed " + (error != null));
+                link.connect(answer(answers, "again"));
+            }
+        });
+        link.disconnect(null);
+        assertEquals(1, link.connectionState);
+        assertEquals(Arrays.asList("disconnect failed false", "connect failed true"), answers);
+    }
+
+    @Test
+    public void onlyAReadRefusedForWantOfAuthenticationDropsTheLinkAsABondLost() {
+        stack(10, A);
+        Headset headset = Headset.install(A);
+        headset.advertise();
+        headset.failReads(BluetoothGatt.GATT_READ_NOT_PERMITTED);
+        ((DeviceBase) device(A).getFeature(Identified.class)).registerAdapter(Identified.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(headset.isConnected());
+
+        headset.failReads(BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION);
+        ((DeviceBase) device(A).getFeature(Labeled.class)).registerAdapter(Labeled.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(headset.isConnected());
+    }
+
+    private static ResponseHandler<AccountResponse> answer(List<String> answers, String name) {
+        return new ResponseHandler<AccountResponse>() {
+            @Override
+            public void onResponse(AccountResponse error) {
+                answers.add(name + " failed " + (error != null));
+            }
+        };
     }
 }

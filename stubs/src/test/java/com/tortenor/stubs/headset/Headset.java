@@ -14,6 +14,7 @@
 //   headset.switchOff(); headset.moveOutOfRange(); headset.setRssi(-50);
 //   headset.failTarget(3);                     // refuses that firmware target's image
 //   headset.failLastChunk(2);                  // refuses the last data chunk of that target's image
+//   headset.failReads(5);                      // answers every read with that status (0: as usual)
 //
 // A connection the phone opens is answered on the main looper (idle it after the app connects), as are
 // the firmware writes and the firmware revision reads. Each write goes to the handler `writes` holds
@@ -116,6 +117,8 @@ public final class Headset {
     private boolean updateMode;
     /** The status the headset answers the current write with (0 = success). */
     private int writeStatus;
+    /** The status every read is answered with, unless 0. */
+    private int readStatus;
 
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
@@ -398,12 +401,13 @@ public final class Headset {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+            int answer = readStatus != 0 ? readStatus : status;
             if (c.getUuid().equals(GattUuids.firmwareRevisionUuid)) {
                 // Answered later, as a link does: the phone's final firmware check reads it from inside
                 // the callbacks of its reconnection, which an answer given at once would re-enter.
-                main.post(() -> phone.onCharacteristicRead(g, c, value, status));
+                main.post(() -> phone.onCharacteristicRead(g, c, value, answer));
             } else {
-                phone.onCharacteristicRead(g, c, value, status);
+                phone.onCharacteristicRead(g, c, value, answer);
             }
         }
 
@@ -512,6 +516,11 @@ public final class Headset {
     /** The headset refuses the last data chunk of this firmware target's image (the write answered GATT_FAILURE). */
     public void failLastChunk(int target) {
         failingLastChunk.add(target);
+    }
+
+    /** Every read from now on is answered with this status, e.g. 5 (insufficient authentication); 0 as usual. */
+    public void failReads(int status) {
+        readStatus = status;
     }
 
     /** The firmware commands and complete images received, oldest first, e.g. "start 2 18". */
