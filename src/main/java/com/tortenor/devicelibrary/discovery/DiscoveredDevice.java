@@ -69,6 +69,6 @@ extends DiscoveryEvent {
 
     @Override
     public String toString() {
-        return String.format("{ Name: %s, Mac: %s, Bond State: %s, Bytes: %s }", new Object[]{this.device.getName(), this.device.getAddress(), this.device.getBondState(), Arrays.toString(this.scanRecord.getBytes())});
+        return String.format("{ Name: %s, Mac: %s, Bond State: %s, Bytes: %s }", new Object[]{this.device.getName(), this.device.getAddress(), this.device.getBondState(), Arrays.toString(this.getRecordBytes())});
     }
 }

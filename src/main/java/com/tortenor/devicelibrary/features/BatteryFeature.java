@@ -36,11 +36,11 @@ public final class BatteryFeature extends GattDeviceBase implements Versioned {
       }
 
       // An empty history yields 0 rather than dividing by zero.
-      if(this.levelHistory.size() == 0) {
+      if(snapshot.size() == 0) {
          return 0;
       } else {
          // Integer division truncates. For example, 80, 81 and 81 give 242 / 3 = 80.
-         return value / this.levelHistory.size();
+         return value / snapshot.size();
       }
    }
 
