@@ -84,6 +84,8 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
     }
 
     public void setDefaultValue(final Integer defaultValue) {
+        // A new value ends any earlier move, so only one runnable steps the indicator.
+        defaultValueHandler.removeCallbacksAndMessages(null);
         if (indicatorPosition != defaultValue) {
             // Moves the indicator one step at a time until it reaches the new value.
             defaultValueHandler.postDelayed(new Runnable() {
@@ -110,6 +112,8 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
     @Override
     public void setProgress(final int progress) {
         if (currentProgress != progress) {
+            // A new value ends any earlier move, so only one runnable steps the progress.
+            progressHandler.removeCallbacksAndMessages(null);
             // Moves the progress one step at a time until it reaches the new value.
             progressHandler.post(new Runnable() {
                 @Override

@@ -391,4 +391,16 @@ public class DashboardJobsTest {
         }
         return texts.toString();
     }
+
+    @Test
+    public void theDefaultLevelMarkFollowsTwoQuickModeChangesOnTheHeadset() throws Exception {
+        open();
+        headset.setAncProfile(3);
+        idle(300);
+        headset.setAncProfile(4);
+        idle(2000);
+        Field mark = SteppedSeekBarView.class.getDeclaredField("indicatorPosition");
+        mark.setAccessible(true);
+        assertEquals(0, mark.getInt(find(list(), SteppedSeekBarView.class)));
+    }
 }
