@@ -635,8 +635,12 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             // The progress items take the place of the firmware version item
             int index = model.indexOfItem(FirmwareVersionItem.class);
             model.items.removeAll(model.extraItems);
-            if (index >= 0 && index <= model.items.size()) {
+            if (index >= 0 && index < model.items.size()) {
                 model.items.remove(index);
+            } else {
+                // Without that item they go right after the section title, as on a model built
+                // during an update.
+                index = model.items.indexOf(model.footerItem) + 1;
             }
             model.items.add(index, model.updateItem);
             model.items.add(index, model.slider);
@@ -732,7 +736,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("renameMenuItemVisibility", renameMenuItem != null && renameMenuItem.isVisible());
+        outState.putBoolean("renameMenuItemVisibility", renameMenuItem != null && renameMenuItem.isEnabled());
         // Display option bit 4 is ActionBar.DISPLAY_HOME_AS_UP. For example, options 0b1100 give
         // true.
         outState.putBoolean("toolbarUpIconVisibility", (actionBar.getDisplayOptions() & 4) != 0);
