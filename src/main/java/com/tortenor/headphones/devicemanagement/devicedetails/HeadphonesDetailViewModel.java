@@ -245,7 +245,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
           // slider is only set on the connected path, so the progress listener is only attached
           // there.
           if(slider != null) {
-            device3.addListener(HeadphonesDetailViewModel.this);
+            startDeviceListening();
             slider.setProgress(device3.isAvailable() ? device3.value : device3.getState());
             refreshList();
           }
@@ -383,6 +383,10 @@ public class HeadphonesDetailViewModel extends ItemsModel
   @Override
   public final void onReset() {
     // Relies on slider and toggleItem, which exist only if the model was built while connected.
+    // Without them there are no progress rows to update.
+    if (this.slider == null) {
+      return;
+    }
     this.slider.setProgress(0);
     this.toggleItem.setInstalling(true);
     this.refreshList();
@@ -395,7 +399,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
 
   @Override
   public final void onChanged() {
-    if (toggleItem.installing) {
+    if (toggleItem != null && toggleItem.installing) {
       toggleItem.setInstalling(false);
       refreshList();
     }
@@ -408,6 +412,9 @@ public class HeadphonesDetailViewModel extends ItemsModel
   @Override
   public final void onStateSet(int state) {
     Object[] os = { state };
+    if (slider == null) {
+      return;
+    }
     if (state != slider.progress) {
       slider.setProgress(state);
       refreshList();
@@ -421,7 +428,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   @Override
   public final void onValueSet(int value) {
     Object[] os = { value };
-    if (value != slider.progress) {
+    if (slider != null && value != slider.progress) {
       slider.setProgress(value);
       refreshList();
     }
