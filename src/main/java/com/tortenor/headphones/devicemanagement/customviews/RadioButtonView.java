@@ -117,7 +117,14 @@ public class RadioButtonView extends LinearLayout {
     }
 
     public void setValueSetInfoItem(SelectableItem<Integer> item) {
+        // While attached, the callback moves from the old item to the new one.
+        if (isAttachedToWindow() && valueSetInfoItem != null) {
+            valueSetInfoItem.removeOnPropertyChangedCallback(propertyCallback);
+        }
         valueSetInfoItem = item;
+        if (isAttachedToWindow() && item != null) {
+            item.addOnPropertyChangedCallback(propertyCallback);
+        }
         // Before the first population, the rebuild waits for onAttachedToWindow or a property
         // change.
         if (selectedIndex != -1) {
