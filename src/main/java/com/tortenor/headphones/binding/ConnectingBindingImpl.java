@@ -176,7 +176,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
     if ((dirtyFlags & 0x8L) != 0) {
       ViewUtils.setTextViewFont(this.statusText, "Helvetica");
     }
-    if ((dirtyFlags & 0xbL) != 0) {
+    if ((dirtyFlags & 0xbL) != 0 && switcherTextRes != 0) {
       TextSwitcher switcher = this.switcher;
       Context context = switcher.getContext();
       // Comparing with the shown text skips setText, which would run the switcher's transition,

@@ -158,7 +158,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
             // An expanded or missing device gives c7, and a collapsed one gives c3.
             androidColorR5TitleColorR19 = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
         }
-        if ((dirtyFlags & 0x5L) != 0) {
+        if ((dirtyFlags & 0x5L) != 0 && item != null) {
                 this.valueText.setText(androidInteger0ItemI3ItemI8);
                 com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.valueText, paddingTopPaddingTop1);
         }

@@ -346,7 +346,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
             androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.passwordField, passwordMaxLength);
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordField, null, null, passwordTextWatcher, null);
         }
-        if ((dirtyFlags & 0x13L) != 0) {
+        if ((dirtyFlags & 0x13L) != 0 && messageTextRes != 0) {
             this.messageText.setText(messageTextRes);
         }
     }

@@ -103,7 +103,7 @@ public final class TextLabelItemBinding extends TextLabelBinding {
                     paddingTopPaddingTop1 = item.getTopPaddingRes();
                 }
         }
-        if ((dirtyFlags & 0x3L) != 0) {
+        if ((dirtyFlags & 0x3L) != 0 && item != null) {
                 this.labelView.setText(descriptionR3);
                 com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.labelView, paddingTopPaddingTop1);
         }
