@@ -77,10 +77,12 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
 
         boolean shouldShowRequestPermissionRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean permissionsGranted = androidx.core.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        // The rationale flag is also false before the first request, so that request is recorded.
+        boolean permissionRequested = SharedPreferencesHelper.getInstance().getValue("com.tortenor.headphones.LOCATION_PERMISSION_REQUESTED_PREFERENCE", Boolean.class);
 
-        // When both flags are false, the user is sent to this app's page in system settings
-        // instead of being prompted again.
-        if (!permissionsGranted && !shouldShowRequestPermissionRationale) {
+        // When both flags are false after an earlier request, the user is sent to this app's page
+        // in system settings instead of being prompted again.
+        if (!permissionsGranted && !shouldShowRequestPermissionRationale && permissionRequested) {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -90,6 +92,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(intent);
         } else {
+            SharedPreferencesHelper.getInstance().putValue("com.tortenor.headphones.LOCATION_PERMISSION_REQUESTED_PREFERENCE", true, Boolean.class);
             // Request code 101 must match the check in onRequestPermissionsResult.
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
         }

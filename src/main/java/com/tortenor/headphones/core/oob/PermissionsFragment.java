@@ -24,6 +24,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
+import com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelper;
 
 /**
  * Asks for coarse location. Moves on once it is granted, or on the next tap after the user was
@@ -80,6 +81,7 @@ public final class PermissionsFragment extends BaseOOBFragment {
 											"Fragment " + this + " not attached to Activity");
 								}
 								requestPermissions(permissionsArray, REQUEST_PERMISSION);
+								SharedPreferencesHelper.getInstance().putValue("com.tortenor.headphones.LOCATION_PERMISSION_REQUESTED_PREFERENCE", true, Boolean.class);
 								permissionRequested = true;
 								permissionPending = true;
 							}

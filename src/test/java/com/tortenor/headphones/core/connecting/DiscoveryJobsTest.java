@@ -220,4 +220,25 @@ public class DiscoveryJobsTest {
         Device device = DiscoveryHelper.getInstance().deviceRegistry.getDevices()[0];
         assertEquals(1200, device.getFeature(Identified.class).getId());
     }
+
+    @Test
+    public void j7RationaleOkAsksTheSystemFirstAndOpensSettingsOnlyOnceRefusedForGood() {
+        phoneReady(true, true, false);
+        DiscoveryActivity discovery = launch();
+        idleFor(500);
+        // Never asked before: the platform's rationale flag is false, and the system prompt opens.
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleFor(0);
+        assertEquals(101, shadowOf(discovery).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+
+        // Refused with "don't ask again": at the next start OK opens the app's system settings.
+        discovery.onRequestPermissionsResult(101, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        launch();
+        idleFor(500);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleFor(0);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
 }
