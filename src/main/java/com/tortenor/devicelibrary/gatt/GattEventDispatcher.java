@@ -74,8 +74,8 @@ public final class GattEventDispatcher extends BluetoothGattCallback {
     @Nullable private ConnectionStateListener connectionListener;
 
     /**
-     * If defined, the communicator receiving connection, descriptor, MTU, RSSI and service
-     * discovery events.
+     * If defined, the communicator receiving connection, descriptor and service discovery
+     * events.
      */
     @Nullable BleCommunicator device;
 
@@ -332,13 +332,8 @@ public final class GattEventDispatcher extends BluetoothGattCallback {
      */
     @Override
     public final void onMtuChanged (final @NonNull BluetoothGatt gatt, final int mtu, final int status) {
-        // Only the communicator's event listener receives the new MTU, and it is passed whatever
-        // the status is.
-        if (this.device != null) {
-            final BleCommunicator communicator = this.device;
-            communicator.connectionListener.onMtuChanged (mtu);
-        }
-
+        // The new MTU is passed to no listener: the communicator's listener takes onMtuChanged as
+        // a failed start of service discovery, with the bond state (see BleCommunicator).
         registry.getDevices (this.registryKey);
     }
 

@@ -2,19 +2,30 @@ package com.tortenor.headphones.sharedutilities.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.tortenor.headphones.AppTestRunner;
+import com.tortenor.headphones.LaunchActivity;
+import com.tortenor.headphones.core.connecting.DiscoveryActivity;
+import com.tortenor.headphones.devicemanagement.DashboardActivity;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent.AnalyticsComponent;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsEvent.AnalyticsEventType;
 import com.tortenor.headphones.sharedutilities.analytics.AnalyticsValue.AnalyticsValueTitle;
+import com.tortenor.stubs.headset.Headset;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import org.junit.Test;
@@ -75,5 +86,30 @@ public class FirebaseManagerTest {
         assertTrue(analytics.getLoggedEvents().isEmpty());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean("com.tortenor.headphones.ALLOW_ANALYTICS_PREFERENCE", true));
+    }
+
+    @Test
+    public void aNewMtuOnTheHeadsetsLinkIsReportedAsNoFailure() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("com.tortenor.headphones.PREFERENCE_KEY_COMPLETED_FIRST_LAUNCH_130", true).commit();
+        manager.setAnalyticsEnabled(true);
+        Headset headset = Headset.install().bond();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Robolectric.buildActivity(DiscoveryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        headset.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(headset.isConnected());
+
+        headset.exchangeMtu(247);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (FirebaseAnalytics.Event event : analytics.getLoggedEvents()) {
+            assertNotEquals("service_discovery_failure_starting", event.name);
+        }
     }
 }

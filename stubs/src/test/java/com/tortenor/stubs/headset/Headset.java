@@ -15,6 +15,7 @@
 //   headset.failTarget(3);                     // refuses that firmware target's image
 //   headset.failLastChunk(2);                  // refuses the last data chunk of that target's image
 //   headset.failReads(5);                      // answers every read with that status (0: as usual)
+//   headset.exchangeMtu(247);                  // asks for a larger MTU on the open link
 //
 // A connection the phone opens is answered on the main looper (idle it after the app connects), as are
 // the firmware writes and the firmware revision reads. Each write goes to the handler `writes` holds
@@ -243,6 +244,13 @@ public final class Headset {
     public void moveOutOfRange() {
         inRange = false;
         dropLink(STATUS_TIMEOUT);
+    }
+
+    /** An MTU exchange the headset starts on the open link: the phone is told the new MTU. */
+    public void exchangeMtu(int mtu) {
+        if (connected) {
+            phone.onMtuChanged(gatt, mtu, BluetoothGatt.GATT_SUCCESS);
+        }
     }
 
     /** Back in range, at the given signal strength. */
