@@ -120,4 +120,22 @@ public class HelpArticlesTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
+
+    @Test
+    public void aRowWhoseArticleLeftTheMetadataOpensAnEmptyArticle() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (long end = System.currentTimeMillis() + 10000; ArticlesMetadata.getInstance().getDeviceList() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        DiscoveryActivity activity = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        idle();
+        ((Toolbar) activity.findViewById(R.id.activity_toolbar)).getMenu().performIdentifierAction(R.id.menu_help, 0);
+        idle();
+        // The row was listed from metadata that a refresh has since replaced without its article.
+        ((ArticleListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                .onPackageSelected("retired");
+        idle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.article_detail_list)).getChildCount());
+    }
 }

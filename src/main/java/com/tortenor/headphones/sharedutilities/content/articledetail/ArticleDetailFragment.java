@@ -92,9 +92,11 @@ public final class ArticleDetailFragment extends ToolbarFragment {
 
             ArticleDetailModel detailModel = model;
             // An empty list drops every tagged block. Tags have to be filtered before splitImages
-            // so no tag markers reach the text rows.
-            detailModel.filterTags(new ArrayList<>());
-            detailModel.splitImages();
+            // so no tag markers reach the text rows. Without the article the list stays empty.
+            if (detailModel != null) {
+                detailModel.filterTags(new ArrayList<>());
+                detailModel.splitImages();
+            }
             // Logged only on a fresh start, so re-creating the fragment with saved state does not
             // count the visit twice.
             if (savedInstanceState == null) {
