@@ -29,6 +29,20 @@ public final class FirmwareInfo {
 		return Integer.parseInt(part.substring(start, end));
 	}
 
+	// Dotted versions compare part by part as numbers; a missing part counts as 0
+	private static int compareDotted(String deviceVersion, String newVersion) {
+		String[] deviceParts = deviceVersion.split("\\.");
+		String[] newParts = newVersion.split("\\.");
+		for (int i = 0; i < Math.max(deviceParts.length, newParts.length); i++) {
+			int difference = Integer.compare(i < deviceParts.length ? Integer.parseInt(deviceParts[i]) : 0,
+					i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
+			if (difference != 0) {
+				return difference;
+			}
+		}
+		return 0;
+	}
+
 	// Versions are either dotted strings or 16-digit codes made of fixed-width parts
 	public final boolean isUpdateAvailable(Device device) {
 		boolean z = false;
@@ -38,7 +52,9 @@ public final class FirmwareInfo {
 			String deviceVersion = identified.getTitle();
 			String newVersion = this.getLatestVersion();
 			if (deviceVersion.contains(".")) {
-				if (newVersion.length() != 16) {
+				if (newVersion.contains(".")) {
+					z = compareDotted(deviceVersion, newVersion) < 0;
+				} else if (newVersion.length() != 16) {
 					int deviceId = identified.getId();
 					z = deviceId < Integer.parseInt(newVersion);
 				} else {
@@ -57,7 +73,8 @@ public final class FirmwareInfo {
 				int newB4 = parseVersionPart(newVersion, 10, 13);
 				int deviceB5 = parseVersionPart(deviceVersion, 13, 16);
 				int newB5 = parseVersionPart(newVersion, 13, 16);
-				if (!(deviceB0 >= newB0 && deviceB1 >= newB1 && deviceB2 >= newB2 && deviceB3 >= newB3 && deviceB4 >= newB4 && deviceB5 >= newB5)) {
+				// The first part that differs decides, as the parts are fixed-width digits.
+				if (deviceB0 != newB0 ? deviceB0 < newB0 : deviceB1 != newB1 ? deviceB1 < newB1 : deviceB2 != newB2 ? deviceB2 < newB2 : deviceB3 != newB3 ? deviceB3 < newB3 : deviceB4 != newB4 ? deviceB4 < newB4 : deviceB5 < newB5) {
 					z = true;
 				}
 			}

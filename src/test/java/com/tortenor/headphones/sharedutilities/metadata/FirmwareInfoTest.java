@@ -77,4 +77,14 @@ public class FirmwareInfoTest {
         protected void connect(Class<?> type) {
         }
     }
+
+    @Test
+    public void aNewerHeadsetIsOfferedNoDowngradeAndDottedLatestVersionsCompare() {
+        // 16-digit codes: the first part that differs decides.
+        assertFalse(available("1004000000000000", 0, "1003000000000001"));
+        // A dotted latest version: against the headset's dotted version, part by part.
+        assertTrue(available("1.3.0", 1003, "1.4.0"));
+        assertFalse(available("1.10.0", 1010, "1.9.2"));
+        assertFalse(available("1.4.0", 1004, "1.4.0"));
+    }
 }
