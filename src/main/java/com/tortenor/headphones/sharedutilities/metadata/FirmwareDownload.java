@@ -91,6 +91,8 @@ public final class FirmwareDownload {
 					return;
 				}
 			} catch (IOException e) {
+				// A file cut short is not kept, so it is never taken for a complete one.
+				fileToWrite.delete();
                 return;
             }
         } while (false);
@@ -178,6 +180,7 @@ public final class FirmwareDownload {
 				output.write(data, 0, count);
 			}
 
+			input.close();
 			output.close();
 
 			unpackIfMissing(zipPath, directory.getAbsolutePath());

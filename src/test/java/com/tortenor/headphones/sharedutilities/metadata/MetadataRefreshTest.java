@@ -1,6 +1,8 @@
 package com.tortenor.headphones.sharedutilities.metadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -113,5 +115,19 @@ public class MetadataRefreshTest {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void aFirmwareZipCutShortLeavesNoFirmwareReady() throws Exception {
+        await(() -> DeviceMetadata.getInstance().getDeviceList() != null);
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        DeviceMetadata.getInstance().addListener(recorder("metadata", heard));
+        server.setFirmwareCut(true);
+        Robolectric.setupService(BackgroundFetchJobService.class).onStartJob(null);
+        // The download runs before the listeners added later hear of the new metadata.
+        await(() -> heard.contains("metadata loaded"));
+        assertTrue(server.answers().contains("firmware 200"));
+        assertEquals(0, firmwareBroadcasts());
+        assertFalse(FirmwareInfo.hasRequiredFiles(new File(app.getCacheDir(), "Firmware/Px/1.4.0")));
     }
 }

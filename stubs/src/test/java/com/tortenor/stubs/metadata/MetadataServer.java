@@ -2,7 +2,8 @@
 // ?f=headphones_articles) and the firmware file host: a loopback HTTP server (the JDK's HttpServer on
 // 127.0.0.1, a free port). A document is answered 204 when the request's Metadata-Checksum is the md5 of
 // what would be sent, else 200 with the body; any other path or name gets 404. The documents can be
-// changed between requests. Every answer is recorded, e.g. "headphones_metadata 200".
+// changed between requests, and the firmware zip can be served cut short inside its last file. Every
+// answer is recorded, e.g. "headphones_metadata 200".
 package com.tortenor.stubs.metadata;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +33,7 @@ public final class MetadataServer {
     private final HttpServer server;
     private final Map<String, String> documents = new ConcurrentHashMap<>();
     private final List<String> answers = new ArrayList<>();
+    private volatile boolean firmwareCut;
 
     private MetadataServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -68,6 +71,11 @@ public final class MetadataServer {
         documents.put(name, json);
     }
 
+    /** Whether the firmware zip is served cut short inside its last file, csr.dfu. */
+    public void setFirmwareCut(boolean cut) {
+        firmwareCut = cut;
+    }
+
     /** The answers given so far, oldest first: "<name> <status>", "firmware 200" for the zip. */
     public synchronized List<String> answers() {
         return new ArrayList<>(answers);
@@ -91,6 +99,9 @@ public final class MetadataServer {
             name = "firmware";
             status = 200;
             body = firmwareZip(path.split("/")[2]);
+            if (firmwareCut) {
+                body = Arrays.copyOf(body, new String(body, StandardCharsets.ISO_8859_1).indexOf("csr.dfu") + 9);
+            }
         }
         synchronized (this) {
             answers.add(name + " " + status);
