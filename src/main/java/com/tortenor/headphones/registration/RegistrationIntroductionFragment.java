@@ -71,7 +71,7 @@ public final class RegistrationIntroductionFragment extends RegistrationFragment
         }
         else
         {
-            final SignInFragment fragment = new SignInFragment();
+            final CreateAccountFragment fragment = new CreateAccountFragment();
 
             final Bundle args = new Bundle();
             args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",deviceIdentifier);
@@ -97,7 +97,7 @@ public final class RegistrationIntroductionFragment extends RegistrationFragment
         }
         else
         {
-            final CreateAccountFragment fragment = new CreateAccountFragment();
+            final SignInFragment fragment = new SignInFragment();
 
             final Bundle args = new Bundle();
             args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",deviceIdentifier);
