@@ -189,6 +189,11 @@ public class DashboardActivity extends BaseActivity
 	@Override
 	public final void onDeviceRemoved(Device device)
 	{
+		// Another device than the one shown changes nothing here.
+		if (this.device != null && !device.settings.equals(this.device))
+		{
+			return;
+		}
 		Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
 		// These screens stay open but drop the device, so a later return to discovery carries no
@@ -214,8 +219,9 @@ public class DashboardActivity extends BaseActivity
 		if (fragment instanceof FirmwareUpdateCompletedFragment)
 		{
 			// After the completion screen, a retained device with no features is disconnected and
-			// the user is sent to discovery.
-			if (device.isRetained() && !device.hasFeatures())
+			// the user is sent to discovery, when it is the device shown.
+			if (device.isRetained() && !device.hasFeatures()
+					&& (this.device == null || device.settings.equals(this.device)))
 			{
 				stopPendingTask();
 				returnToDiscovery();

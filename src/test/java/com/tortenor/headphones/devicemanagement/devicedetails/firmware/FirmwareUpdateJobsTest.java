@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -21,8 +22,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.common.core.error.AccountResponse;
 import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.DeviceManager;
+import com.tortenor.devicelibrary.DeviceSettingsParcel;
 import com.tortenor.devicelibrary.capability.Identified;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
 import com.tortenor.devicelibrary.feature.ValueFeature;
@@ -39,6 +43,7 @@ import com.tortenor.headphones.sharedutilities.preferences.SharedPreferencesHelp
 import com.tortenor.stubs.headset.Headset;
 import com.tortenor.stubs.metadata.MetadataServerApplication;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -331,5 +336,39 @@ public class FirmwareUpdateJobsTest {
         idle(5000);
         assertEquals("[update mode 2 18, start 2 18]", headset.getFirmwareCommands().toString());
         assertEquals("[changed, failed]", phases.toString());
+    }
+
+    @Test
+    public void anotherPairedHeadsetLostDuringTheUpdateLeavesTheShownOneHeld() throws Exception {
+        Headset other = Headset.install("00:11:22:AA:BB:DD").bond();
+        DashboardActivity details = offered(80);
+        DeviceManager devices = DiscoveryHelper.getInstance().discoveryManager;
+        // Robolectric leaves the finished discovery screen started; on a phone it has stopped.
+        Field listeners = DeviceManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object screen : new ArrayList<>((List<?>) listeners.get(devices))) {
+            if (screen instanceof DiscoveryActivity) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop((Activity) screen);
+            }
+        }
+        update(details);
+        // The update's scan finds the other headset; it goes out of range and is dropped 15 s (real time) later.
+        await(() -> {
+            other.advertise();
+            headset.advertise();
+            idle(500);
+            return devices.getDevices().length == 2;
+        }, 10000);
+        other.moveOutOfRange();
+        await(() -> {
+            headset.advertise();
+            idle(200);
+            return devices.getDevices().length == 1;
+        }, 25000);
+        assertEquals(1, devices.getDevices().length);
+        Bundle state = new Bundle();
+        details.onSaveInstanceState(state);
+        assertEquals(Headset.ADDRESS, ((DeviceSettingsParcel) state.getParcelable(
+                "com.tortenor.devicelibrary.ParcelableDeviceIdentifier")).settings.getSetting("mac"));
     }
 }
