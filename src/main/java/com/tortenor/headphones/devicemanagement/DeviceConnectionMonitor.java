@@ -71,12 +71,22 @@ public class DeviceConnectionMonitor implements LifecycleObserver, PropertyChang
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	void startListener()
 	{
+		if (connectionComponent == null)
+		{
+			return;
+		}
+		// Removed first, so a start after a stop does not register this monitor twice.
+		connectionComponent.removePropertyListener(this);
 		connectionComponent.addPropertyListener(this);
 	}
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	void stopListener()
 	{
+		if (connectionComponent == null)
+		{
+			return;
+		}
 		connectionComponent.removePropertyListener(this);
 	}
 }
