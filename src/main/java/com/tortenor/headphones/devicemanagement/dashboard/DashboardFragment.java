@@ -75,6 +75,10 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         @Override
         public final void onReceive(Context context, Intent intent) {
             final DashboardListViewModel model = viewModel;
+            // Without firmware info there is no view model, so no firmware item to refresh.
+            if (model == null) {
+                return;
+            }
 
             // Each broadcast registers a new adapter, and the update check runs when the
             // Identified feature calls back.
@@ -103,7 +107,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         }
     };
 
-    boolean activityReported;
+    volatile boolean activityReported;
 
     public static DashboardFragment newInstance(final DeviceSettingsParcel deviceSettingsParcel) {
 
@@ -335,7 +339,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         super.onSaveInstanceState(outState);
         /* Storing the time at which the load of the device is initiated, if the activity is
          * recreated like on screen rotation then use the time to compare and report */
-        outState.putString("DurationToLoadItems", loadStartTime.toString());
+        outState.putString("DurationToLoadItems", loadStartTime == null ? null : loadStartTime.toString());
         outState.putBoolean("isTheActivityReported", activityReported);
         outState.putBoolean("isConnectedSpinnerGone", spinnerGone);
     }

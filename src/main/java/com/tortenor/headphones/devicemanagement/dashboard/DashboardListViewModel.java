@@ -1,6 +1,7 @@
 package com.tortenor.headphones.devicemanagement.dashboard;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -134,8 +135,11 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
 
     @Override
     public final void onReady() {
-        // The DeviceConfig feature must be present and must be a DeviceBase; a null or any other
-        // type throws here.
+        // Without the DeviceConfig feature nothing is registered. When present it must be a
+        // DeviceBase; any other type throws here.
+        if (ancStateProvider == null) {
+            return;
+        }
         DeviceBase deviceBase = (DeviceBase) ancStateProvider;
         deviceBase.isLoaded();
         deviceBase.registerAdapter(DeviceConfig.class, new ErrorHandler() {
@@ -153,10 +157,11 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
 
     @Override
     public void propertyChange(PropertyChangeEvent event) {
-        // Dropping pending work means a burst of changes is handled once, for the last event only.
-        // An earlier event for the other property name is lost if it had not run yet.
-        handler.removeCallbacksAndMessages(null);
-        handler.post(() -> handlePropertyChange(event));
+        // Dropping pending work of the same property name means a burst of its changes is handled
+        // once, for the last event only. A pending event of the other property name is kept.
+        String name = event.getPropertyName().intern();
+        handler.removeCallbacksAndMessages(name);
+        handler.postAtTime(() -> handlePropertyChange(event), name, SystemClock.uptimeMillis());
     }
 
     @Override
@@ -165,10 +170,12 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
         super.startListeners();
         if (ancStateProvider != null) {
             // These property names must match the ones tested in handlePropertyChange, or the
-            // changes go unhandled.
+            // changes go unhandled. Removed first, so each start registers this model once.
+            ancStateProvider.removeNamedListener("ancEnabled", this);
             ancStateProvider.addNamedListener("ancEnabled", this);
         }
         if (nameProvider != null) {
+            nameProvider.removeNamedListener("name", this);
             nameProvider.addNamedListener("name", this);
         }
     }

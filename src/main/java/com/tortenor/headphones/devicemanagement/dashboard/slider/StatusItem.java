@@ -97,7 +97,7 @@ public final class StatusItem extends InfoItem implements SelectableItem, Proper
 
         // The listening flag stops repeated calls from registering this listener twice.
         // stopListening removes only when it is set.
-        if (!listening) {
+        if (!listening && devConfig != null) {
             Object[] logArgs = {Arrays.toString(keys), Long.valueOf(Thread.currentThread().getId())};
             for (String value : keys) {
                 devConfig.addNamedListener(value, this);
