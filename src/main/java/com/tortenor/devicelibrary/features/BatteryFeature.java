@@ -13,13 +13,14 @@ import com.tortenor.devicelibrary.gatt.BleCommunicator;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * getVersion returns a rolling average of up to the last five UINT8 values from deviceNameUuid.
  */
 public final class BatteryFeature extends GattDeviceBase implements Versioned {
    private int lastLevel;
-   private final ArrayList<Integer> levelHistory = new ArrayList<>();
+   private final CopyOnWriteArrayList<Integer> levelHistory = new CopyOnWriteArrayList<>();
 
    public BatteryFeature(DeviceSettings context, BleCommunicator client) {
       super(context, Versioned.class, client, new UUID[]{deviceNameUuid}, new UUID[]{deviceNameUuid});
