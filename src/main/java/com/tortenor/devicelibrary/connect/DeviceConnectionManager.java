@@ -14,7 +14,7 @@ import com.common.core.callback.ResponseHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.bonded.BondedDeviceTracker;
-import com.tortenor.devicelibrary.bonded.BondedDeviceTracker$1;
+import com.tortenor.devicelibrary.bonded.BondedDevicesRefresh;
 import com.tortenor.devicelibrary.features.AncFeature;
 import com.tortenor.devicelibrary.features.BatteryFeature;
 import com.tortenor.devicelibrary.features.DeviceInfoFeature;
@@ -531,7 +531,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     public final void start() {
         BondedDeviceTracker tracker = bondedTracker;
         // Polls bonded state every 2500 ms, starting at once.
-        tracker.refreshTask = tracker.executor.scheduleAtFixedRate(new BondedDeviceTracker$1(tracker), 0L,
+        tracker.refreshTask = tracker.executor.scheduleAtFixedRate(new BondedDevicesRefresh(tracker), 0L,
                 2500L, TimeUnit.MILLISECONDS);
     }
 

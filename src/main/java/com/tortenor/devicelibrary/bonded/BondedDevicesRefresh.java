@@ -1,10 +1,10 @@
 package com.tortenor.devicelibrary.bonded;
 
-public final class BondedDeviceTracker$1
+public final class BondedDevicesRefresh
 implements Runnable {
     final BondedDeviceTracker tracker;
 
-    public BondedDeviceTracker$1(BondedDeviceTracker bondedDeviceTracker) {
+    public BondedDevicesRefresh(BondedDeviceTracker bondedDeviceTracker) {
         this.tracker = bondedDeviceTracker;
     }
 
