@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.features;
 
-import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.deviceNameUuid;
+import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.batteryLevelUuid;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -16,14 +16,14 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * getVersion returns a rolling average of up to the last five UINT8 values from deviceNameUuid.
+ * getVersion returns a rolling average of up to the last five UINT8 values from batteryLevelUuid.
  */
 public final class BatteryFeature extends GattDeviceBase implements Versioned {
    private int lastLevel;
    private final CopyOnWriteArrayList<Integer> levelHistory = new CopyOnWriteArrayList<>();
 
    public BatteryFeature(DeviceSettings context, BleCommunicator client) {
-      super(context, Versioned.class, client, new UUID[]{deviceNameUuid}, new UUID[]{deviceNameUuid});
+      super(context, Versioned.class, client, new UUID[]{batteryLevelUuid}, new UUID[]{batteryLevelUuid});
    }
 
    @Override
@@ -61,7 +61,7 @@ public final class BatteryFeature extends GattDeviceBase implements Versioned {
    @Override
    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
       super.onCharacteristicChanged(gatt, characteristic);
-      if(characteristic.getUuid().equals(deviceNameUuid)) {
+      if(characteristic.getUuid().equals(batteryLevelUuid)) {
          this.recordLevel(characteristic);
       }
 
@@ -69,7 +69,7 @@ public final class BatteryFeature extends GattDeviceBase implements Versioned {
 
    @Override
    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-      if(status == 0 && characteristic.getUuid().equals(deviceNameUuid)) {
+      if(status == 0 && characteristic.getUuid().equals(batteryLevelUuid)) {
          this.recordLevel(characteristic);
       }
 

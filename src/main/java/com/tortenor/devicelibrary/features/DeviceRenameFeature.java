@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.features;
 
-import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.batteryLevelUuid;
+import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.deviceNameUuid;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
@@ -16,11 +16,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 /**
- * Writes a new name through batteryLevelUuid and reports the outcome as an AccountResponse.
+ * Writes a new name through deviceNameUuid and reports the outcome as an AccountResponse.
  */
 public final class DeviceRenameFeature extends GattDeviceBase implements Requestable {
    public DeviceRenameFeature(DeviceSettings context, BleCommunicator client) {
-      super(context, Requestable.class, client, new UUID[]{batteryLevelUuid});
+      super(context, Requestable.class, client, new UUID[]{deviceNameUuid});
    }
 
    @Override
@@ -32,7 +32,7 @@ public final class DeviceRenameFeature extends GattDeviceBase implements Request
    public final void subscribe(String digits, ResponseHandler<AccountResponse> subscriptionCallback) {
       if(this.isSubscribed(digits)) {
          BleCommunicator client = this.gattClient;
-         UUID subscribeUwUuid = batteryLevelUuid;
+         UUID subscribeUwUuid = deviceNameUuid;
          RenameCallback renameCallback = new RenameCallback(subscriptionCallback);
          BluetoothGattCharacteristic characteristic = client.findCharacteristic(subscribeUwUuid);
          if(characteristic == null) {

@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.features;
 
-import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.batteryLevelUuid;
+import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.deviceNameUuid;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -48,7 +48,7 @@ public final class ScanRecordFeature extends GattDeviceBase implements Described
 
    @Override
    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-      if(characteristic.getUuid().equals(batteryLevelUuid)) {
+      if(characteristic.getUuid().equals(deviceNameUuid)) {
          this.updateName(characteristic);
       }
 
@@ -56,7 +56,7 @@ public final class ScanRecordFeature extends GattDeviceBase implements Described
 
    @Override
    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-      if(characteristic.getUuid().equals(batteryLevelUuid) && status == 0) {
+      if(characteristic.getUuid().equals(deviceNameUuid) && status == 0) {
          this.updateName(characteristic);
       }
 
@@ -64,7 +64,7 @@ public final class ScanRecordFeature extends GattDeviceBase implements Described
 
    @Override
    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-      if(characteristic.getUuid().equals(batteryLevelUuid) && status == 0) {
+      if(characteristic.getUuid().equals(deviceNameUuid) && status == 0) {
          this.updateName(characteristic);
       }
 

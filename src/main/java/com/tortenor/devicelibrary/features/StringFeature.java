@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.features;
 
-import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.batteryLevelUuid;
+import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.deviceNameUuid;
 import static com.tortenor.devicelibrary.gatt.uuids.GattUuids.serialNumberUuid;
 
 import android.bluetooth.BluetoothGatt;
@@ -16,14 +16,14 @@ import java.util.UUID;
 
 /**
  * The label is fixed at construction. The value comes from successful serialNumberUuid reads and
- * stays null until the first one. batteryLevelUuid is registered but not handled here.
+ * stays null until the first one. deviceNameUuid is registered but not handled here.
  */
 public final class StringFeature extends GattDeviceBase implements Labeled {
    private final String label;
    private String value;
 
    public StringFeature(DeviceSettings context, BleCommunicator client, String label) {
-      super(context, Labeled.class, client, new UUID[]{serialNumberUuid, batteryLevelUuid});
+      super(context, Labeled.class, client, new UUID[]{serialNumberUuid, deviceNameUuid});
       this.label = label;
    }
 

@@ -8,14 +8,14 @@ import java.util.UUID;
  */
 public final class GattUuids {
     /**
-     * Despite its name, this is the device name string (GAP Device Name, 0x2A00): it is read for
-     * the display name and written by a rename.
+     * The device name string (GAP Device Name, 0x2A00): it is read for the display name and
+     * written by a rename.
      */
-    public static final UUID batteryLevelUuid = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
+    public static final UUID deviceNameUuid = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
     /**
-     * Despite its name, this is the battery level, one UINT8 percent (Battery Level, 0x2A19).
+     * The battery level, one UINT8 percent (Battery Level, 0x2A19).
      */
-    public static final UUID deviceNameUuid = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+    public static final UUID batteryLevelUuid = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     /**
      * Firmware revision string (0x2A26).
      */

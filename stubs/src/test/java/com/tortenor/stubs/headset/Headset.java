@@ -140,7 +140,7 @@ public final class Headset {
         device = adapter.getRemoteDevice(address);
         factorySettings();
         shadowOf(device).setGattConnectionInterceptor(this::onConnectionRequest);
-        writes.put(GattUuids.batteryLevelUuid, v -> setName(utf8(v)));
+        writes.put(GattUuids.deviceNameUuid, v -> setName(utf8(v)));
         writes.put(GattUuids.vendorUuid0, v -> setAncOn(v[0] != 0));
         writes.put(GattUuids.vendorUuid1, v -> setAncProfile(v[0] & 0xFF));
         writes.put(GattUuids.vendorUuid3, v -> setPassThroughLevel(v[0] & 0xFF));
@@ -280,8 +280,8 @@ public final class Headset {
         BluetoothGattService info = new BluetoothGattService(DEVICE_INFO_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         characteristic(info, GattUuids.firmwareRevisionUuid, R);
         characteristic(info, GattUuids.serialNumberUuid, R);
-        characteristic(info, GattUuids.batteryLevelUuid, R | W | N);
-        characteristic(info, GattUuids.deviceNameUuid, R | N);
+        characteristic(info, GattUuids.deviceNameUuid, R | W | N);
+        characteristic(info, GattUuids.batteryLevelUuid, R | N);
         BluetoothGattService vendor = new BluetoothGattService(VENDOR_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         characteristic(vendor, GattUuids.vendorUuid0, R | W | N);
         characteristic(vendor, GattUuids.vendorUuid1, R | W | N);
@@ -332,9 +332,9 @@ public final class Headset {
             return firmwareRevision.getBytes(StandardCharsets.UTF_8);
         } else if (uuid.equals(GattUuids.serialNumberUuid)) {
             return serial.getBytes(StandardCharsets.UTF_8);
-        } else if (uuid.equals(GattUuids.batteryLevelUuid)) {
-            return name.getBytes(StandardCharsets.UTF_8);
         } else if (uuid.equals(GattUuids.deviceNameUuid)) {
+            return name.getBytes(StandardCharsets.UTF_8);
+        } else if (uuid.equals(GattUuids.batteryLevelUuid)) {
             return new byte[] {(byte) battery};
         } else if (uuid.equals(GattUuids.vendorUuid0)) {
             return new byte[] {(byte) (ancOn ? 1 : 0)};
@@ -593,7 +593,7 @@ public final class Headset {
     public void setName(String name) {
         this.name = name;
         shadowOf(device).setName(name);
-        changed(GattUuids.batteryLevelUuid);
+        changed(GattUuids.deviceNameUuid);
     }
 
     public int getBattery() {
@@ -602,7 +602,7 @@ public final class Headset {
 
     public void setBattery(int percent) {
         battery = percent;
-        changed(GattUuids.deviceNameUuid);
+        changed(GattUuids.batteryLevelUuid);
     }
 
     public boolean isAncOn() {
