@@ -66,7 +66,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                    Controllable,
                    CleanupScheduler {
 
-    public ConnectionListener listener2;
+    public ConnectionListener connectionListener;
     public StatusListener deviceListener;
     public ScanRecordParser recordParser;
     protected final Handler handler;
@@ -335,7 +335,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
 
     /**
      * Only disconnects are handled, and only the first matching entry is removed. When the last
-     * entry goes, listener2 gets onConnectionStopped and deviceListener gets onSyncComplete
+     * entry goes, connectionListener gets onConnectionStopped and deviceListener gets onSyncComplete
      * instead of onDeviceDisconnected.
      */
     @Override
@@ -348,8 +348,8 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                     break;
                 }
             }
-            if (connectedDevices.isEmpty() && listener2 != null) {
-                listener2.onConnectionStopped();
+            if (connectedDevices.isEmpty() && connectionListener != null) {
+                connectionListener.onConnectionStopped();
             }
             String deviceAddress = gatt.getDevice().getAddress();
             if (connectedDevices.isEmpty()) {

@@ -208,7 +208,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         // Detached first so no connection callbacks reach this activity while discovery is being
         // torn down.
         if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).listener2 = null;
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = null;
         }
 
         discoveryController.stop();
@@ -491,7 +491,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         // manager is in progress, since changes made while stopped were not delivered. The
         // requirements screen is left as is.
         if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).listener2 = this;
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = this;
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment discoveryFragment = fragmentManager.findFragmentById(R.id.fragment_container);
             if (discoveryFragment instanceof DiscoveryRequirementsFragment) {
@@ -516,7 +516,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     @Override
     public void onStop() {
         if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).listener2 = null;
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = null;
         }
         discoveryController.stop();
         deviceManager.removeListener(this);
