@@ -16,14 +16,14 @@ import com.tortenor.devicelibrary.discovery.DiscoveredDevice;
     @Override
     public final void onResponse(Object result) {
         // Status of enabling vendorUuid6 notifications. On success, connectionListener gets
-        // onConnectionStarted and then onConnectionError with the RSSI, "PX" and the address. On
+        // onConnectionStarted and then onCandidateFound with the RSSI, "PX" and the address. On
         // failure, the link is reported and dropped.
         int errorCode = (Integer) result;
         if (errorCode == BluetoothGatt.GATT_SUCCESS) {
             if (callback.manager.connectionListener != null) {
                 callback.manager.connectionListener.onConnectionStarted();
                 callback.manager.connectionListener
-                        .onConnectionError(((DiscoveredDevice) callback.event).rssi,
+                        .onCandidateFound(((DiscoveredDevice) callback.event).rssi,
                                 "PX",
                                 ((DiscoveredDevice) callback.event).device.getAddress());
             }

@@ -2,7 +2,7 @@ package com.tortenor.devicelibrary.util;
 
 /**
  * Hears of the pairing of a new headset. DeviceConnectionManager calls onConnectionStarted and
- * then onConnectionError once the pairing notifications are on, that is when a candidate is
+ * then onCandidateFound once the pairing notifications are on, that is when a candidate is
  * found, and onConnectionStopped when no open link is left.
  */
 public interface ConnectionListener {
@@ -13,7 +13,7 @@ public interface ConnectionListener {
      * @param name    short name of the device type.
      * @param address MAC address of the device.
      */
-    void onConnectionError(int rssi, String name, String address);
+    void onCandidateFound(int rssi, String name, String address);
 
     void onConnectionStopped();
 }

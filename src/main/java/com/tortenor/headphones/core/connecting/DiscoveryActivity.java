@@ -64,7 +64,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     private AlertDialog discoveryDialog;
 
     /**
-     * Maps each "mac" address reported to onConnectionError to the latest rssi for it. Empty means
+     * Maps each "mac" address reported to onCandidateFound to the latest rssi for it. Empty means
      * no connection error has been reported yet. This class never clears it.
      */
     private final Map<String, Integer> foundDevices = new HashMap<>();
@@ -184,7 +184,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     }
 
     @Override
-    public final void onConnectionError(int rssi, String name, String address) {
+    public final void onCandidateFound(int rssi, String name, String address) {
         // Only the first error, reported while the map is empty, logs NEW_DEVICE with the seconds
         // since the last startTimeout. Later errors only update the map, and a repeated address
         // overwrites its rssi.
@@ -243,7 +243,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         String name = discoveryController.metadataProvider.getFirmwareInfo(device).getMarketingName();
         String address = device.settings.getSetting( "mac");
         // A device added while confirm-connection is showing, whose address came through
-        // onConnectionError, logs PAIRED with its rssi and the candidate count (3 addresses in the
+        // onCandidateFound, logs PAIRED with its rssi and the candidate count (3 addresses in the
         // map gives 3). In that case EXISTING_DEVICE is not logged.
         if (fragment instanceof ConfirmConnectionFragment && foundDevices.containsKey(device.settings.getSetting("mac"))) {
             // containsKey guarantees an entry, and it was stored from an int, so unboxing cannot
@@ -258,7 +258,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
                             Integer.valueOf(candidates))));
             return;
         }
-        // A device with a known product name that never came through onConnectionError logs
+        // A device with a known product name that never came through onCandidateFound logs
         // EXISTING_DEVICE with the seconds since the last startTimeout.
         if (!name.isEmpty() && !foundDevices.containsKey(address)) {
             DiscoveryController controller = discoveryController;
