@@ -224,7 +224,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
         String advertisingName = result.device.getName();
 
         // An address that already has features is skipped, unless the filter is on.
-        if (devicesByName.containsKey(address) && !filterEnabled) {
+        if (devicesByAddress.containsKey(address) && !filterEnabled) {
             Object[] logParams1 = {advertisingName, address};
             return false;
         }
@@ -256,8 +256,8 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
         Object[] logParams = {advertisingName, address, isEventFrame, isStatusFrame};
         // With the filter on and pairing requested, a device that is already built is announced
         // again instead of reconnected.
-        if (devicesByName.containsKey(address) && filterEnabled && doPairing) {
-            notifyDevicesAdded(devicesByName.get(address));
+        if (devicesByAddress.containsKey(address) && filterEnabled && doPairing) {
+            notifyDevicesAdded(devicesByAddress.get(address));
         } else if (isStatusFrame) {
             connection = new GattEventDispatcher(this, address);
             connectTask = new GattConnectTask(context, result.device, connection, result, handler);
@@ -413,7 +413,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
             BleCommunicator gattCallback) {
         Object[] logParams = {result.device.getName()};
         String address = result.device.getAddress();
-        if (devicesByName.containsKey(address)) {
+        if (devicesByAddress.containsKey(address)) {
             return;
         }
 
@@ -450,7 +450,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
 
         // The listener is attached before the features are published.
         applyRecordResponse(gattCallback, connection, scanRecord);
-        devicesByName.put(address, features);
+        devicesByAddress.put(address, features);
         notifyDevicesAdded(features);
     }
 
@@ -485,14 +485,14 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                 scheduleCleanup();
             }
         }
-        DeviceBase[] existingDevices = devicesByName.get(address);
+        DeviceBase[] existingDevices = devicesByAddress.get(address);
         if (existingDevices != null && existingDevices.length > 0) {
             Device settings = existingDevices[0].getSettings();
             boolean isRetained = settings != null && settings.isRetained();
             if (!isRetained) {
-                DeviceBase[] features = devicesByName.get(address);
+                DeviceBase[] features = devicesByAddress.get(address);
                 if (features != null && features.length > 0) {
-                    devicesByName.remove(address);
+                    devicesByAddress.remove(address);
                     for (DeviceBase feature : features) {
                         notifyDeviceRemoved(feature);
                     }
@@ -522,7 +522,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
 
     @Override
     public final void pause() {
-        // Forgets all sightings and drops every link; devicesByName is left unchanged.
+        // Forgets all sightings and drops every link; devicesByAddress is left unchanged.
         lastSeen.clear();
         clearAllDevices();
     }

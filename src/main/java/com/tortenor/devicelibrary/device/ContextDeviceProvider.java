@@ -11,21 +11,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Device provider holding the application {@link Context} and its devices by name.
+ * Device provider holding the application {@link Context} and its devices by address.
  */
 public abstract class ContextDeviceProvider extends DeviceProvider {
 
     // Discovery types handled by this provider.
     private final List<Class<? extends DiscoveryEvent>> supportedTypes = new ArrayList<>();
     /**
-     * Devices keyed by factory name; one name can map to several devices.
+     * Devices keyed by address; one address can map to several devices.
      */
-    protected final Map<String, GattDeviceBase[]> devicesByName;
+    protected final Map<String, GattDeviceBase[]> devicesByAddress;
     protected final Context context;
 
     protected ContextDeviceProvider(Context context) {
         supportedTypes.add(DiscoveredDevice.class);
-        devicesByName = new HashMap<>();
+        devicesByAddress = new HashMap<>();
         // Keeps the application context, so the provider does not hold a shorter-lived context
         // such as an Activity.
         this.context = context.getApplicationContext();
@@ -38,9 +38,9 @@ public abstract class ContextDeviceProvider extends DeviceProvider {
     }
 
     /**
-     * Returns null for a factory name with no devices.
+     * Returns null for an address with no devices.
      */
-    public final DeviceBase[] getDevices(String factoryName) {
-        return devicesByName.get(factoryName);
+    public final DeviceBase[] getDevices(String address) {
+        return devicesByAddress.get(address);
     }
 }
