@@ -165,7 +165,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
     }
 
     @Override
-    public void onDeviceAdded(final DeviceBase deviceBase) {
+    public void onDeviceRemoved(final DeviceBase deviceBase) {
         (new Object[1])[0] = deviceBase;
         final DeviceSettings settings = deviceBase.getDevice();
         final Device device = devicesBySettings.get(settings);

@@ -52,7 +52,7 @@ public abstract class DeviceProvider {
     protected final void notifyDeviceRemoved(DeviceBase device) {
         Object[] details = {getClass().getSimpleName(), device};
         if (listener != null) {
-            listener.onDeviceAdded(device);
+            listener.onDeviceRemoved(device);
         }
     }
 
@@ -70,10 +70,10 @@ public abstract class DeviceProvider {
      */
     public interface ProviderListener {
         /**
-         * Notifies of a single added device.
-         * @param device newly added device.
+         * Notifies of a single removed device.
+         * @param device removed device.
          */
-        void onDeviceAdded(DeviceBase device);
+        void onDeviceRemoved(DeviceBase device);
 
         /**
          * Notifies of several added devices.
