@@ -142,7 +142,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
             // listed under several matching types is called once per type.
             if (factory.getKey().isInstance(event)) {
                 for (final DeviceProvider deviceProvider : factory.getValue()) {
-                    deviceProvider.notifyDeviceAdded(event);
+                    deviceProvider.onDeviceFound(event);
                 }
             }
         }
@@ -368,7 +368,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
                 featureFactories.entrySet()) {
             if (factory.getKey().isInstance(event)) {
                 for (final DeviceProvider deviceProvider : factory.getValue()) {
-                    deviceProvider.addDevice(event);
+                    deviceProvider.onDeviceLost(event);
                 }
             }
         }
@@ -391,7 +391,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
                 featureFactories.entrySet()) {
             if (factory.getKey().isInstance(event)) {
                 for (final DeviceProvider deviceProvider : factory.getValue()) {
-                    deviceProvider.removeDevice(event);
+                    deviceProvider.onDeviceUpdated(event);
                 }
             }
         }

@@ -200,7 +200,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
 
     /**
      * The checks run in order, and any failure returns false. doPairing is true from
-     * notifyDeviceAdded and false from removeDevice. Only status frames lead to a connection;
+     * onDeviceFound and false from onDeviceUpdated. Only status frames lead to a connection;
      * event frames are only logged.
      */
     private boolean onDeviceFound(DiscoveryEvent event, boolean doPairing) {
@@ -406,7 +406,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
 
     /**
      * Does nothing if the address already has features. All ten features share one gattCallback
-     * and one settings map keyed "mac". sensorSettings stays first because addDevice reads
+     * and one settings map keyed "mac". sensorSettings stays first because onDeviceLost reads
      * getSettings from element 0 to decide retention.
      */
     protected final void connectDevice(DiscoveredDevice result, GattEventDispatcher connection,
@@ -460,7 +460,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     }
 
     @Override
-    public final boolean notifyDeviceAdded(DiscoveryEvent result) {
+    public final boolean onDeviceFound(DiscoveryEvent result) {
         return onDeviceFound(result, true);
     }
 
@@ -469,7 +469,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
      * the features unless element 0's settings are retained, and always reports a disconnect.
      */
     @Override
-    public final void addDevice(DiscoveryEvent result) {
+    public final void onDeviceLost(DiscoveryEvent result) {
         DiscoveredDevice scanResult = (DiscoveredDevice) result;
         String address = scanResult.device.getAddress();
         if (lastSeen.containsKey(result)) {
@@ -536,7 +536,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     }
 
     @Override
-    public final void removeDevice(DiscoveryEvent result) {
+    public final void onDeviceUpdated(DiscoveryEvent result) {
         onDeviceFound(result, false);
     }
 

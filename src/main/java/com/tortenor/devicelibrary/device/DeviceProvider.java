@@ -24,21 +24,21 @@ public abstract class DeviceProvider {
      * @param discovery DiscoveryEvent to screen for suitability.
      * @return true if the event is accepted.
      */
-    public abstract boolean notifyDeviceAdded(DiscoveryEvent discovery);
+    public abstract boolean onDeviceFound(DiscoveryEvent discovery);
 
     /**
-     * Add the device represented by the given discovery.
+     * Handle the loss of the device represented by the given discovery.
      *
-     * @param discovery the {@link DiscoveryEvent} that represents the device to be added.
+     * @param discovery the {@link DiscoveryEvent} that represents the device that was lost.
      */
-    public abstract void addDevice(DiscoveryEvent discovery);
+    public abstract void onDeviceLost(DiscoveryEvent discovery);
 
     /**
-     * Remove the device represented by the given discovery.
+     * Handle an update of the device represented by the given discovery.
      *
-     * @param discovery DiscoveryEvent that triggered loss
+     * @param discovery DiscoveryEvent that triggered the update
      */
-    public abstract void removeDevice(DiscoveryEvent discovery);
+    public abstract void onDeviceUpdated(DiscoveryEvent discovery);
 
     /**
      * May be null, in which case added-device notifications are dropped.
