@@ -49,7 +49,7 @@ public final class DiscoveryHelper {
     /**
      * The BleDiscoverer.
      */
-    public Discoverer deviceConnection;
+    public Discoverer discoverer;
 
     private DiscoveryHelper() {
     }
@@ -88,6 +88,6 @@ public final class DiscoveryHelper {
         discoveryManager = manager;
         deviceRegistry = manager;
         deviceRepository = connectionManager;
-        deviceConnection = discoverer;
+        this.discoverer = discoverer;
     }
 }

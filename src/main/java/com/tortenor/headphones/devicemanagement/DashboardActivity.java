@@ -271,7 +271,7 @@ public class DashboardActivity extends BaseActivity
 		}
 		else if (currentFragment instanceof ArticleListFragment)
 		{
-			AccountResponse response = DiscoveryHelper.getInstance().deviceConnection.getError();
+			AccountResponse response = DiscoveryHelper.getInstance().discoverer.getError();
 			// Status 200 from the discovery helper's connection goes straight to discovery with a
 			// slide animation. Otherwise commitFragment runs while a device is held.
 			if (response != null && response.code == 200)
@@ -422,7 +422,7 @@ public class DashboardActivity extends BaseActivity
 			returnToDiscovery();
 		}
 
-		Discoverer discoverer = DiscoveryHelper.getInstance().deviceConnection;
+		Discoverer discoverer = DiscoveryHelper.getInstance().discoverer;
 		// Replays an error raised while the listener was not registered.
 		if (discoverer.getError() != null)
 		{

@@ -390,7 +390,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         setSupportActionBar((Toolbar) findViewById(R.id.activity_toolbar));
 
         DiscoveryHelper discoveryHelper = DiscoveryHelper.getInstance();
-        deviceState = discoveryHelper.deviceConnection;
+        deviceState = discoveryHelper.discoverer;
         deviceManager2 = discoveryHelper.deviceRepository;
         discoveryController = new DiscoveryController(
                 (Controllable) deviceManager2,

@@ -31,7 +31,7 @@ public final class DiscoveryRequirementsFragment extends BaseDeviceFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The same discoverer instance the activity uses, taken from the shared helper.
-        deviceLibrary = com.tortenor.devicelibrary.util.DiscoveryHelper.getInstance().deviceConnection;
+        deviceLibrary = com.tortenor.devicelibrary.util.DiscoveryHelper.getInstance().discoverer;
     }
 
     @Override
