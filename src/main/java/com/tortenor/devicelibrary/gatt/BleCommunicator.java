@@ -75,7 +75,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
      * Waiting for a disconnect to finish; answered with null on disconnection, or with an error
      * when a new connect starts.
      */
-    private final List<ResponseHandler<AccountResponse>> pendingCallbacks;
+    private final List<ResponseHandler<AccountResponse>> disconnectCallbacks;
     public ServicesDiscoveryListener connectionListener;
     public int connectionState = 0;
     private OperationQueue.Lock operationCallback;
@@ -105,7 +105,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
         this.retryCount = 0;
         this.discoveryStarted = false;
         this.connectCallbacks = new ArrayList();
-        this.pendingCallbacks = new ArrayList();
+        this.disconnectCallbacks = new ArrayList();
         this.host = host;
         this.handler = handler;
         this.operationCallback = operationCallback;
@@ -131,10 +131,10 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
         }
     }
 
-    private void addPendingCallback(ResponseHandler<AccountResponse> callback) {
+    private void addDisconnectCallback(ResponseHandler<AccountResponse> callback) {
         if (callback != null) {
-            if (!this.pendingCallbacks.contains(callback)) {
-                this.pendingCallbacks.add(callback);
+            if (!this.disconnectCallbacks.contains(callback)) {
+                this.disconnectCallbacks.add(callback);
             }
         }
     }
@@ -150,17 +150,17 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
      * Each non-null handler is removed, then gets null on success or an AccountResponse error, so
      * it is never answered twice, and its answer may wait on this communicator again.
      */
-    private void flushPendingConnects(boolean success) {
+    private void flushDisconnectCallbacks(boolean success) {
         synchronized (this) {
             AccountResponse errorObj = null;
             if (!success) {
                 errorObj = new AccountResponse("BLECommunicator", 0);
             }
-            Iterator these = new ArrayList(this.pendingCallbacks).iterator();
+            Iterator these = new ArrayList(this.disconnectCallbacks).iterator();
             while (these.hasNext()) {
                 ResponseHandler<AccountResponse> callback = (ResponseHandler) these.next();
                 if (callback != null) {
-                    this.pendingCallbacks.remove(callback);
+                    this.disconnectCallbacks.remove(callback);
                     callback.onResponse(errorObj);
                 }
             }
@@ -286,7 +286,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
                 this.connectionState = 1;
                 addConnectCallback(callback);
                 // Any disconnect still waiting is failed, since this connect supersedes it.
-                flushPendingConnects(false);
+                flushDisconnectCallbacks(false);
                 StackTraceLogger.logStackTrace("BleCommunicator");
                 postConnect();
             }
@@ -394,19 +394,19 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
                 this.connectionState = 0;
                 Object[] logArgs = new Object[1];
                 logArgs[0] = getClass().getSimpleName();
-                addPendingCallback(callback);
+                addDisconnectCallback(callback);
                 flushConnectCallbacks(false);
                 if (this.gatt == null) {
                     Object[] missingGattArgs = new Object[1];
                     missingGattArgs[0] = getClass().getSimpleName();
-                    flushPendingConnects(true);
+                    flushDisconnectCallbacks(true);
                 } else {
                     this.gatt.disconnect();
                 }
             } else {
                 Object[] logArgs = new Object[1];
                 logArgs[0] = getClass().getSimpleName();
-                addPendingCallback(callback);
+                addDisconnectCallback(callback);
             }
         }
     }
@@ -489,7 +489,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
             // new connection. The caches are cleared so the next connect() waits for services.
             this.connectionState = 0;
             flushConnectCallbacks(false);
-            flushPendingConnects(true);
+            flushDisconnectCallbacks(true);
             gatt.close();
             this.gatt = null;
             this.readCharacteristics.clear();
@@ -510,7 +510,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
     }
 
     /**
-     * Same contract as flushPendingConnects, applied to connect waiters.
+     * Same contract as flushDisconnectCallbacks, applied to connect waiters.
      */
     final void flushConnectCallbacks(boolean success) {
         synchronized (this) {
