@@ -458,7 +458,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
             // fail, the bond state goes to the listener and the link is torn down.
             if (!gatt.discoverServices() && !discoverServices()) {
                 if (this.connectionListener != null) {
-                    this.connectionListener.onMtuChanged(this.device.getBondState());
+                    this.connectionListener.onServiceDiscoveryStartFailed(this.device.getBondState());
                 }
                 Object[] failureArgs = new Object[3];
                 failureArgs[0] = name;

@@ -332,8 +332,8 @@ public final class GattEventDispatcher extends BluetoothGattCallback {
      */
     @Override
     public final void onMtuChanged (final @NonNull BluetoothGatt gatt, final int mtu, final int status) {
-        // The new MTU is passed to no listener: the communicator's listener takes onMtuChanged as
-        // a failed start of service discovery, with the bond state (see BleCommunicator).
+        // The new MTU is passed to no listener: the communicator's listener only hears of a failed
+        // start of service discovery, with the bond state (see BleCommunicator).
         registry.getDevices (this.registryKey);
     }
 

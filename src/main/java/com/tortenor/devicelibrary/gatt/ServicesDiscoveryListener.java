@@ -11,5 +11,5 @@ import java.util.List;
  */
 public interface ServicesDiscoveryListener {
     void onServicesDiscovered (BluetoothDevice device, List<BluetoothGattService> serviceList);
-    void onMtuChanged (int mtuSize);
+    void onServiceDiscoveryStartFailed (int bondState);
 }

@@ -52,12 +52,12 @@ public final class GattEventReporter implements CharacteristicOperationListener,
     }
 
     @Override
-    public void onMtuChanged(int mtu)
+    public void onServiceDiscoveryStartFailed(int bondState)
     {
         analytics.logEvent(new AnalyticsEvent(
                 AnalyticsEvent.AnalyticsComponent.ANDROID_INTERNAL,
                 AnalyticsEvent.AnalyticsEventType.SERVICE_DISCOVERY_START_FAILURE,
-                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.BOND_STATE, mtu))
+                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.BOND_STATE, bondState))
         );
     }
 
