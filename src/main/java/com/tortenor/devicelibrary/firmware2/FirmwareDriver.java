@@ -29,7 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public final class FirmwareDriver extends ValueFeature {
-    private boolean active2;
+    private boolean transferActive;
     int fileCount;
     public boolean failed;
     Map<FirmwareService.FirmwareTarget, String> filePaths;
@@ -66,41 +66,41 @@ public final class FirmwareDriver extends ValueFeature {
         int itemSize = firmwareService.transferFirmware(str, target, new ResponseHandler<Integer>() {
             @Override
             public final void onResponse(Integer num) {
-                int i3;
-                int i2;
+                int weight;
+                int earlierWeights;
                 // Weight of this target and the summed weights of the targets transferred before it
                 switch (target) {
                     case CYPRESS:
-                        i3 = weights.get(FirmwareService.FirmwareTarget.CYPRESS);
-                        i2 = 0;
+                        weight = weights.get(FirmwareService.FirmwareTarget.CYPRESS);
+                        earlierWeights = 0;
                         break;
                     case PROXIMITY:
-                        i3 = weights.get(FirmwareService.FirmwareTarget.PROXIMITY);
-                        i2 = weights.get(FirmwareService.FirmwareTarget.CYPRESS);
+                        weight = weights.get(FirmwareService.FirmwareTarget.PROXIMITY);
+                        earlierWeights = weights.get(FirmwareService.FirmwareTarget.CYPRESS);
                         break;
                     case EEPROM:
-                        i3 = weights.get(FirmwareService.FirmwareTarget.EEPROM);
-                        i2 = weights.get(FirmwareService.FirmwareTarget.PROXIMITY) + weights.get(FirmwareService.FirmwareTarget.CYPRESS);
+                        weight = weights.get(FirmwareService.FirmwareTarget.EEPROM);
+                        earlierWeights = weights.get(FirmwareService.FirmwareTarget.PROXIMITY) + weights.get(FirmwareService.FirmwareTarget.CYPRESS);
                         break;
                     case CSR:
-                        i3 = weights.get(FirmwareService.FirmwareTarget.CSR);
-                        i2 = weights.get(FirmwareService.FirmwareTarget.EEPROM) + weights.get(FirmwareService.FirmwareTarget.PROXIMITY) + weights.get(FirmwareService.FirmwareTarget.CYPRESS);
+                        weight = weights.get(FirmwareService.FirmwareTarget.CSR);
+                        earlierWeights = weights.get(FirmwareService.FirmwareTarget.EEPROM) + weights.get(FirmwareService.FirmwareTarget.PROXIMITY) + weights.get(FirmwareService.FirmwareTarget.CYPRESS);
                         break;
                     default:
-                        i3 = 0;
-                        i2 = 0;
+                        weight = 0;
+                        earlierWeights = 0;
                         break;
                 }
-                int fileCount2 = (fileCount - filePaths.size());
-                double d = i3;
+                int position = (fileCount - filePaths.size());
+                double d = weight;
                 // Scales this target's progress by its weight and adds the earlier targets'
                 // weights. With weight 40, earlier weights 35 and num 50: 50 * 0.40 + 35 = 55.
-                int intValue2 = (int) ((d / num <= 0.0 ? 1 : num) * (d / 100.0)) + i2;
+                int progress = (int) ((d / num <= 0.0 ? 1 : num) * (d / 100.0)) + earlierWeights;
                 // Only changed values are pushed, so repeated progress reports don't trigger
                 // redundant updates.
-                if (intValue2 != getValue()) {
-                    Object[] args3 = {Integer.valueOf(fileCount2), Integer.valueOf(fileCount), num, Integer.valueOf(intValue2)};
-                    setValue(intValue2);
+                if (progress != getValue()) {
+                    Object[] args3 = {Integer.valueOf(position), Integer.valueOf(fileCount), num, Integer.valueOf(progress)};
+                    setValue(progress);
                 }
             }
         }, new ResponseHandler<AccountResponse>() {
@@ -246,8 +246,8 @@ public final class FirmwareDriver extends ValueFeature {
                     } else {
                         identified.registerAdapter(Identified.class, new ErrorHandler() {
                             @Override
-                            public final void onResult(Object identified2, Object obj3) {
-                                Identified identifiedIn = (Identified) identified2;
+                            public final void onResult(Object feature, Object type) {
+                                Identified identifiedIn = (Identified) feature;
                                 onVersionKnown(identifiedIn.getTitle());
                             }
                         });
@@ -293,7 +293,7 @@ public final class FirmwareDriver extends ValueFeature {
             if(error != null && error.code != -1)
             {
                 AccountResponse response = new AccountResponse("FirmwareDriver", 0);
-                if (active2) {
+                if (transferActive) {
                     fail(response);
                 } else {
                     finish(response);
@@ -311,7 +311,7 @@ public final class FirmwareDriver extends ValueFeature {
         getDevice().getManager().addListener(this);
         failed = false;
         versionChecked = false;
-        active2 = true;
+        transferActive = true;
         fileCount = 0;
         totals = new HashMap<>();
 
@@ -326,16 +326,16 @@ public final class FirmwareDriver extends ValueFeature {
 
     @Override
     public final void fail(AccountResponse response) {
-        // Clearing active2 stops later device-removal and discovery errors from calling fail
+        // Clearing transferActive stops later device-removal and discovery errors from calling fail
         // again.
-        active2 = false;
+        transferActive = false;
         this.failed = response != null;
         super.fail(response);
     }
 
     @Override
     public final void onDeviceRemoved(Device device) {
-        if (active2) {
+        if (transferActive) {
             Object[] args = {Arrays.toString(filePaths.keySet().toArray())};
             fail(new AccountResponse("FirmwareDriver", 0));
         }
@@ -368,9 +368,9 @@ public final class FirmwareDriver extends ValueFeature {
                     device.setRetain(true);
                     firmwareService.registerAdapter(FirmwareService.class, new ErrorHandler() {
                         @Override
-                        public final void onResult(Object service2, Object obj3) {
+                        public final void onResult(Object service, Object type) {
 
-                            BluetoothFirmwareUploader s = (BluetoothFirmwareUploader) service2;
+                            BluetoothFirmwareUploader s = (BluetoothFirmwareUploader) service;
 
                             // The status and ack notifications are enabled only while the uploader
                             // has not finished.
@@ -427,8 +427,8 @@ public final class FirmwareDriver extends ValueFeature {
                 }
             }, new ErrorHandler<FirmwareService.FirmwareTarget, AccountResponse>() {
                 @Override
-                public final void onResult(FirmwareService.FirmwareTarget firmwareTarget2, AccountResponse accountResponse) {
-                    completeTarget(firmwareTarget2, accountResponse);
+                public final void onResult(FirmwareService.FirmwareTarget firmwareTarget, AccountResponse accountResponse) {
+                    completeTarget(firmwareTarget, accountResponse);
                 }
             });
             // The version query's response ends the run, with an error or with success.
@@ -443,7 +443,7 @@ public final class FirmwareDriver extends ValueFeature {
 
     @Override
     public final boolean isAvailable() {
-        return active2;
+        return transferActive;
     }
 
     @Override
@@ -527,8 +527,8 @@ public final class FirmwareDriver extends ValueFeature {
             for(Map.Entry<FirmwareService.FirmwareTarget, Long> entry : ((Set<Map.Entry<FirmwareService.FirmwareTarget,Long>>)map.entrySet()))
             {
                 long fileSize = ((Long)entry.getValue());
-                int i4 = Math.round(((float) fileSize / ((float) totalSize)) * 100.0f);
-                weights.put(entry.getKey(), i4);
+                int weight = Math.round(((float) fileSize / ((float) totalSize)) * 100.0f);
+                weights.put(entry.getKey(), weight);
             }
         }
         FirmwareService firmwareService = device.getFeature(FirmwareService.class);
