@@ -259,8 +259,7 @@ public final class FirmwareDriver extends ValueFeature {
                     firmwareService.readVersion(new ResponseHandler() {
                         @Override
                         public final void onResponse(Object responseIn) {
-                            String oldVersion = (String) responseIn;
-                            onVersionKnown(oldVersion);
+                            onVersionKnown((String) responseIn);
                         }
                     });
 
@@ -510,8 +509,7 @@ public final class FirmwareDriver extends ValueFeature {
             }
             if (target != null) {
                 map.put(target, Long.valueOf(file.length()));
-                int fileCount2 = fileCount;
-                fileCount = fileCount2 + 1;
+                fileCount = fileCount + 1;
             }
             // Weights are rebuilt from every size seen so far, so after the last file they cover
             // all recognized targets.
@@ -526,7 +524,7 @@ public final class FirmwareDriver extends ValueFeature {
             // Each target's share of the total size, in percent
             for(Map.Entry<FirmwareService.FirmwareTarget, Long> entry : ((Set<Map.Entry<FirmwareService.FirmwareTarget,Long>>)map.entrySet()))
             {
-                long fileSize = ((Long)entry.getValue());
+                long fileSize = entry.getValue();
                 int weight = Math.round(((float) fileSize / ((float) totalSize)) * 100.0f);
                 weights.put(entry.getKey(), weight);
             }
