@@ -43,28 +43,28 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
    @Override
    public final void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
       super.onCharacteristicChanged(gatt, characteristic);
-      Boolean oldValue4;
-      int newValue4;
+      Boolean oldEnabled;
+      int value;
       if(characteristic.getUuid().equals(vendorUuid0)) {
          // 17 is FORMAT_UINT8 at offset 0, giving 0..255. Only 1 counts as enabled; every other
          // value is off.
-         newValue4 = characteristic.getIntValue(17, 0);
-         oldValue4 = this.ancEnabled;
-         this.ancEnabled = Boolean.valueOf(newValue4 == 1);
-         this.notifyChange("ancEnabled", oldValue4, this.ancEnabled);
+         value = characteristic.getIntValue(17, 0);
+         oldEnabled = this.ancEnabled;
+         this.ancEnabled = Boolean.valueOf(value == 1);
+         this.notifyChange("ancEnabled", oldEnabled, this.ancEnabled);
       } else if(characteristic.getUuid().equals(vendorUuid1) && !this.awaitingWrite) {
-         newValue4 = characteristic.getIntValue(17, 0);
+         value = characteristic.getIntValue(17, 0);
          // Values outside 2..4 are dropped and leave the cached profile unchanged. This is the
          // same range as getBands and setLevel.
-         if(newValue4 >= 2 && newValue4 <= 4) {
-            final Integer oldValue3 = this.activeProfile;
-            this.activeProfile = Integer.valueOf(newValue4);
+         if(value >= 2 && value <= 4) {
+            final Integer oldProfile = this.activeProfile;
+            this.activeProfile = Integer.valueOf(value);
             Handler oldValue = this.handler;
 
             Runnable r = new Runnable() {
                @Override
                public final void run() {
-                  AncFeature.this.notifyChange("activeANCProfile", oldValue3, AncFeature.this.activeProfile);
+                  AncFeature.this.notifyChange("activeANCProfile", oldProfile, AncFeature.this.activeProfile);
                }
             };
 
@@ -76,9 +76,9 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
             this.applyDefaultPassthroughLevel(this.activeProfile.intValue());
          }
       } else if(characteristic.getUuid().equals(vendorUuid3)) {
-         newValue4 = characteristic.getIntValue(17, 0);
+         value = characteristic.getIntValue(17, 0);
          Integer oldLevel = this.passthroughLevel;
-         this.passthroughLevel = Integer.valueOf(newValue4);
+         this.passthroughLevel = Integer.valueOf(value);
          this.notifyChange("ancPassthroughLevel", oldLevel, this.passthroughLevel);
       }
 
@@ -93,25 +93,25 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
       if(characteristic.getUuid().equals(vendorUuid0)) {
          if(status != 0) {
-            int oldValue3 = characteristic.getIntValue(17, 0);
-            Boolean oldValue2 = this.ancEnabled;
-            this.ancEnabled = Boolean.valueOf(oldValue3 == 1);
-            this.notifyChange("ancEnabled", oldValue2, this.ancEnabled);
+            int value = characteristic.getIntValue(17, 0);
+            Boolean oldEnabled = this.ancEnabled;
+            this.ancEnabled = Boolean.valueOf(value == 1);
+            this.notifyChange("ancEnabled", oldEnabled, this.ancEnabled);
          }
       } else if(characteristic.getUuid().equals(vendorUuid1)) {
          if(status != 0) {
-            int newValue2 = characteristic.getIntValue(17, 0);
-            Integer oldValue1 = this.activeProfile;
-            this.activeProfile = newValue2;
-            this.notifyChange("activeANCProfile", oldValue1, this.activeProfile);
+            int value = characteristic.getIntValue(17, 0);
+            Integer oldProfile = this.activeProfile;
+            this.activeProfile = value;
+            this.notifyChange("activeANCProfile", oldProfile, this.activeProfile);
             this.applyDefaultPassthroughLevel(this.activeProfile.intValue());
          }
       } else if(characteristic.getUuid().equals(vendorUuid2)) {
          if(status != 0) {
-            int oldValue = characteristic.getIntValue(17, 0);
-            Boolean oldValue7 = this.passthroughEnabled;
-            this.passthroughEnabled = Boolean.valueOf(oldValue == 1);
-            this.notifyChange("ancPassthroughEnabled", oldValue7, this.passthroughEnabled);
+            int value = characteristic.getIntValue(17, 0);
+            Boolean oldEnabled = this.passthroughEnabled;
+            this.passthroughEnabled = Boolean.valueOf(value == 1);
+            this.notifyChange("ancPassthroughEnabled", oldEnabled, this.passthroughEnabled);
          }
       } else if(characteristic.getUuid().equals(vendorUuid3) && status != 0) {
          int newLevel = characteristic.getIntValue(17, 0);
@@ -128,31 +128,31 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
     */
    @Override
    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-      Boolean oldValue5;
+      Boolean oldEnabled;
       int newValue;
-      Integer oldValue4;
+      Integer oldLevel;
       if(status == 0) {
          if(characteristic.getUuid().equals(vendorUuid0)) {
             newValue = characteristic.getIntValue(17, 0);
-            oldValue5 = this.ancEnabled;
+            oldEnabled = this.ancEnabled;
             this.ancEnabled = Boolean.valueOf(newValue == 1);
-            this.notifyChange("ancEnabled", oldValue5, this.ancEnabled);
+            this.notifyChange("ancEnabled", oldEnabled, this.ancEnabled);
          } else if(characteristic.getUuid().equals(vendorUuid1)) {
             newValue = characteristic.getIntValue(17, 0);
-            oldValue4 = this.activeProfile;
+            oldLevel = this.activeProfile;
             this.activeProfile = Integer.valueOf(newValue);
-            this.notifyChange("activeANCProfile", oldValue4, this.activeProfile);
+            this.notifyChange("activeANCProfile", oldLevel, this.activeProfile);
             this.applyDefaultPassthroughLevel(this.activeProfile.intValue());
          } else if(characteristic.getUuid().equals(vendorUuid2)) {
             newValue = characteristic.getIntValue(17, 0);
-            oldValue5 = this.passthroughEnabled;
+            oldEnabled = this.passthroughEnabled;
             this.passthroughEnabled = Boolean.valueOf(newValue == 1);
-            this.notifyChange("ancPassthroughEnabled", oldValue5, this.passthroughEnabled);
+            this.notifyChange("ancPassthroughEnabled", oldEnabled, this.passthroughEnabled);
          } else if(characteristic.getUuid().equals(vendorUuid3)) {
             newValue = characteristic.getIntValue(17, 0);
-            oldValue4 = this.passthroughLevel;
+            oldLevel = this.passthroughLevel;
             this.passthroughLevel = Integer.valueOf(newValue);
-            this.notifyChange("ancPassthroughLevel", oldValue4, this.passthroughLevel);
+            this.notifyChange("ancPassthroughLevel", oldLevel, this.passthroughLevel);
          }
       }
 
@@ -194,11 +194,11 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
       this.gattClient.writeInt(vendorUuid0, 1 ^ (muted?0:1), new ResponseHandler() {
          @Override
          public final void onResponse(Object response) {
-            int response1 = ((Integer)response).intValue();
+            int status = ((Integer)response).intValue();
             // A 250 response is replayed as a write callback with status 257 (GATT_FAILURE), so
             // the optimistic value is replaced from the characteristic. Any other response keeps
             // it.
-            if(response1 == 250) {
+            if(status == 250) {
                AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid0), 257);
             }
 
@@ -220,8 +220,8 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
       ResponseHandler h = new ResponseHandler() {
          @Override
          public final void onResponse(Object response) {
-            int response1 = ((Integer)response).intValue();
-            if(response1 == 250) {
+            int status = ((Integer)response).intValue();
+            if(status == 250) {
                AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid3), 257);
             }
 
@@ -267,8 +267,8 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
       ResponseHandler h = new ResponseHandler() {
          @Override
          public final void onResponse(Object response) {
-            int response1 = ((Integer)response).intValue();
-            if(response1 == 250) {
+            int status = ((Integer)response).intValue();
+            if(status == 250) {
                AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid1), 257);
             }
 
