@@ -46,14 +46,14 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
       Boolean oldEnabled;
       int value;
       if(characteristic.getUuid().equals(vendorUuid0)) {
-         // 17 is FORMAT_UINT8 at offset 0, giving 0..255. Only 1 counts as enabled; every other
+         // FORMAT_UINT8 at offset 0 gives 0..255. Only 1 counts as enabled; every other
          // value is off.
-         value = characteristic.getIntValue(17, 0);
+         value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
          oldEnabled = this.ancEnabled;
          this.ancEnabled = Boolean.valueOf(value == 1);
          this.notifyChange("ancEnabled", oldEnabled, this.ancEnabled);
       } else if(characteristic.getUuid().equals(vendorUuid1) && !this.awaitingWrite) {
-         value = characteristic.getIntValue(17, 0);
+         value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
          // Values outside 2..4 are dropped and leave the cached profile unchanged. This is the
          // same range as getBands and setLevel.
          if(value >= 2 && value <= 4) {
@@ -76,7 +76,7 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
             this.applyDefaultPassthroughLevel(this.activeProfile.intValue());
          }
       } else if(characteristic.getUuid().equals(vendorUuid3)) {
-         value = characteristic.getIntValue(17, 0);
+         value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
          Integer oldLevel = this.passthroughLevel;
          this.passthroughLevel = Integer.valueOf(value);
          this.notifyChange("ancPassthroughLevel", oldLevel, this.passthroughLevel);
@@ -93,14 +93,14 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
       if(characteristic.getUuid().equals(vendorUuid0)) {
          if(status != 0) {
-            int value = characteristic.getIntValue(17, 0);
+            int value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             Boolean oldEnabled = this.ancEnabled;
             this.ancEnabled = Boolean.valueOf(value == 1);
             this.notifyChange("ancEnabled", oldEnabled, this.ancEnabled);
          }
       } else if(characteristic.getUuid().equals(vendorUuid1)) {
          if(status != 0) {
-            int value = characteristic.getIntValue(17, 0);
+            int value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             Integer oldProfile = this.activeProfile;
             this.activeProfile = value;
             this.notifyChange("activeANCProfile", oldProfile, this.activeProfile);
@@ -108,13 +108,13 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
          }
       } else if(characteristic.getUuid().equals(vendorUuid2)) {
          if(status != 0) {
-            int value = characteristic.getIntValue(17, 0);
+            int value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             Boolean oldEnabled = this.passthroughEnabled;
             this.passthroughEnabled = Boolean.valueOf(value == 1);
             this.notifyChange("ancPassthroughEnabled", oldEnabled, this.passthroughEnabled);
          }
       } else if(characteristic.getUuid().equals(vendorUuid3) && status != 0) {
-         int newLevel = characteristic.getIntValue(17, 0);
+         int newLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
          Integer oldLevel = this.passthroughLevel;
          this.passthroughLevel = Integer.valueOf(newLevel);
          this.notifyChange("ancPassthroughLevel", oldLevel, this.passthroughLevel);
@@ -133,23 +133,23 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
       Integer oldLevel;
       if(status == 0) {
          if(characteristic.getUuid().equals(vendorUuid0)) {
-            newValue = characteristic.getIntValue(17, 0);
+            newValue = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             oldEnabled = this.ancEnabled;
             this.ancEnabled = Boolean.valueOf(newValue == 1);
             this.notifyChange("ancEnabled", oldEnabled, this.ancEnabled);
          } else if(characteristic.getUuid().equals(vendorUuid1)) {
-            newValue = characteristic.getIntValue(17, 0);
+            newValue = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             oldLevel = this.activeProfile;
             this.activeProfile = Integer.valueOf(newValue);
             this.notifyChange("activeANCProfile", oldLevel, this.activeProfile);
             this.applyDefaultPassthroughLevel(this.activeProfile.intValue());
          } else if(characteristic.getUuid().equals(vendorUuid2)) {
-            newValue = characteristic.getIntValue(17, 0);
+            newValue = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             oldEnabled = this.passthroughEnabled;
             this.passthroughEnabled = Boolean.valueOf(newValue == 1);
             this.notifyChange("ancPassthroughEnabled", oldEnabled, this.passthroughEnabled);
          } else if(characteristic.getUuid().equals(vendorUuid3)) {
-            newValue = characteristic.getIntValue(17, 0);
+            newValue = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             oldLevel = this.passthroughLevel;
             this.passthroughLevel = Integer.valueOf(newValue);
             this.notifyChange("ancPassthroughLevel", oldLevel, this.passthroughLevel);
@@ -199,7 +199,7 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
             // the optimistic value is replaced from the characteristic. Any other response keeps
             // it.
             if(status == 250) {
-               AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid0), 257);
+               AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid0), BluetoothGatt.GATT_FAILURE);
             }
 
          }
@@ -222,7 +222,7 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
          public final void onResponse(Object response) {
             int status = ((Integer)response).intValue();
             if(status == 250) {
-               AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid3), 257);
+               AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid3), BluetoothGatt.GATT_FAILURE);
             }
 
          }
@@ -269,7 +269,7 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
          public final void onResponse(Object response) {
             int status = ((Integer)response).intValue();
             if(status == 250) {
-               AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid1), 257);
+               AncFeature.this.onCharacteristicWrite(null, AncFeature.this.gattClient.findCharacteristic(vendorUuid1), BluetoothGatt.GATT_FAILURE);
             }
 
          }

@@ -47,7 +47,7 @@ public final class BatteryFeature extends GattDeviceBase implements Versioned {
 
    private void recordLevel(BluetoothGattCharacteristic characteristic) {
       int oldValue = this.lastLevel;
-      this.lastLevel = characteristic.getIntValue(17, 0);
+      this.lastLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
       // Caps the window at five entries by dropping the oldest first.
       if(this.levelHistory.size() == 5) {
          this.levelHistory.remove(0);

@@ -61,11 +61,11 @@ public final class SensorSettings extends GattDeviceBase implements Toggleable {
       if(characteristic.getUuid().equals(wearSensorUuid)) {
          // 17 is FORMAT_UINT8 at offset 0. Only 1 counts as on.
          Boolean oldValue = this.wearSensorEnabled;
-         this.wearSensorEnabled = Boolean.valueOf(characteristic.getIntValue(17, 0) == 1);
+         this.wearSensorEnabled = Boolean.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) == 1);
          this.notifyChange("wearSensorEnabled", oldValue, this.wearSensorEnabled);
       } else if(characteristic.getUuid().equals(wearSensorSensitivityUuid)) {
          Integer oldValue = this.sensitivity;
-         this.sensitivity = Integer.valueOf(characteristic.getIntValue(17, 0));
+         this.sensitivity = Integer.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
          this.notifyChange("sensitivity", oldValue, this.sensitivity);
       }
    }
@@ -110,7 +110,7 @@ public final class SensorSettings extends GattDeviceBase implements Toggleable {
       @Override
       public final void onResponse(Integer response) {
          if(response.intValue() == 250) {
-            SensorSettings.this.onCharacteristicWrite(null, SensorSettings.this.gattClient.findCharacteristic(this.uuid), 257);
+            SensorSettings.this.onCharacteristicWrite(null, SensorSettings.this.gattClient.findCharacteristic(this.uuid), BluetoothGatt.GATT_FAILURE);
          }
       }
    }
