@@ -59,7 +59,6 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
          if(value >= 2 && value <= 4) {
             final Integer oldProfile = this.activeProfile;
             this.activeProfile = Integer.valueOf(value);
-            Handler oldValue = this.handler;
 
             Runnable r = new Runnable() {
                @Override
@@ -72,7 +71,7 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
             // Listeners therefore see defaultANCPassthroughLevel change before activeANCProfile. A
             // later setLevel clears this posted runnable along with everything else on the
             // handler.
-            oldValue.post(r);
+            this.handler.post(r);
             this.applyDefaultPassthroughLevel(this.activeProfile.intValue());
          }
       } else if(characteristic.getUuid().equals(vendorUuid3)) {
@@ -162,26 +161,22 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
    @Override
    public final int[] getBands() {
       // Same values accepted by setLevel and by profile notifications.
-      int[] bands = new int[]{2, 3, 4};
-      return bands;
+      return new int[]{2, 3, 4};
    }
 
    @Override
    public final int getMinLevel() {
-      int minLevel = this.activeProfile.intValue();
-      return minLevel;
+      return this.activeProfile.intValue();
    }
 
    @Override
    public final int getMaxLevel() {
-      int maxLevel = this.passthroughLevel.intValue();
-      return maxLevel;
+      return this.passthroughLevel.intValue();
    }
 
    @Override
    public final int getCurrentLevel() {
-      int currentLevel = this.defaultPassthroughLevel.intValue();
-      return currentLevel;
+      return this.defaultPassthroughLevel.intValue();
    }
 
    @Override
@@ -208,8 +203,7 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
 
    @Override
    public final boolean isMuted() {
-      boolean isMuted = this.ancEnabled.booleanValue();
-      return isMuted;
+      return this.ancEnabled.booleanValue();
    }
 
    @Override
