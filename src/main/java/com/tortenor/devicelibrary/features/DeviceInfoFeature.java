@@ -21,9 +21,9 @@ import java.util.Locale;
 import java.util.UUID;
 
 public final class DeviceInfoFeature extends GattDeviceBase implements Identified {
-   private String modelName;
+   private String firmwareRevision;
    private int buildNumber;
-   private ValueFeature cachedConfig;
+   private ValueFeature firmwareDriver;
 
    public DeviceInfoFeature(DeviceSettings context, BleCommunicator client, ScanRecord scanRecord) {
       super(context, Identified.class, client, new UUID[]{firmwareRevisionUuid});
@@ -60,7 +60,7 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
    @Override
    public final String getTitle() {
       // Returns "" until the first successful read.
-      String title = this.modelName == null?"":this.modelName;
+      String title = this.firmwareRevision == null?"":this.firmwareRevision;
       return title;
    }
 
@@ -73,11 +73,11 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
       if(characteristic.getUuid().equals(firmwareRevisionUuid) && status == 0) {
          try {
-            this.modelName = new String(trimTrailingZeros(characteristic.getValue()), "UTF-8");
+            this.firmwareRevision = new String(trimTrailingZeros(characteristic.getValue()), "UTF-8");
          } catch (UnsupportedEncodingException e) {
             e.getMessage();
             // Not reached in practice, since every Java platform supports UTF-8.
-            this.modelName = characteristic.getStringValue(0);
+            this.firmwareRevision = characteristic.getStringValue(0);
          }
       }
 
@@ -89,15 +89,15 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
       ValueFeature feature = null;
       // Built once and cached. If there is no device yet, null is returned and creation is retried
       // on the next call.
-      if(this.cachedConfig == null) {
+      if(this.firmwareDriver == null) {
          Device device = this.getSettings();
          if(device != null) {
             feature = new FirmwareDriver(device, DiscoveryHelper.getInstance().deviceRepository);
          }
 
-         this.cachedConfig = feature;
+         this.firmwareDriver = feature;
       }
 
-      return this.cachedConfig;
+      return this.firmwareDriver;
    }
 }
