@@ -29,41 +29,41 @@ public final class DeviceRenameFeature extends GattDeviceBase implements Request
    }
 
    @Override
-   public final void subscribe(String digits, ResponseHandler<AccountResponse> subscriptionCallback) {
-      if(this.isSubscribed(digits)) {
+   public final void subscribe(String name, ResponseHandler<AccountResponse> subscriptionCallback) {
+      if(this.isSubscribed(name)) {
          BleCommunicator client = this.gattClient;
-         UUID subscribeUwUuid = deviceNameUuid;
+         UUID nameUuid = deviceNameUuid;
          RenameCallback renameCallback = new RenameCallback(subscriptionCallback);
-         BluetoothGattCharacteristic characteristic = client.findCharacteristic(subscribeUwUuid);
+         BluetoothGattCharacteristic characteristic = client.findCharacteristic(nameUuid);
          if(characteristic == null) {
-            Object[] e = new Object[]{subscribeUwUuid.toString()};
+            Object[] e = new Object[]{nameUuid.toString()};
             // A missing characteristic is reported through the same callback with code 135 instead
             // of throwing.
             renameCallback.onResponse(Integer.valueOf(135));
          } else {
             // The write is queued. Its integer result reaches RenameCallback.
-            client.operationQueue.enqueue(new WriteOperation(characteristic, digits, renameCallback));
+            client.operationQueue.enqueue(new WriteOperation(characteristic, name, renameCallback));
          }
       } else {
-         Object[] logArgs = new Object[]{digits};
+         Object[] logArgs = new Object[]{name};
       }
 
    }
 
    /**
     * Accepts only non-empty strings of at most 28 UTF-8 bytes, counted in bytes rather than chars.
-    * 28 ASCII chars pass; 15 two-byte chars (30 bytes) fail. digits must not be null.
+    * 28 ASCII chars pass; 15 two-byte chars (30 bytes) fail. name must not be null.
     */
    @Override
-   public final boolean isSubscribed(String digits) {
-      boolean isSubscribed = !digits.isEmpty();
+   public final boolean isSubscribed(String name) {
+      boolean isSubscribed = !name.isEmpty();
       if(isSubscribed) {
          int length = 0;
 
          try {
-            length = digits.getBytes("UTF-8").length;
+            length = name.getBytes("UTF-8").length;
          } catch (UnsupportedEncodingException e) {
-            Object[] logArgs = new Object[]{digits};
+            Object[] logArgs = new Object[]{name};
             isSubscribed = false;
             return isSubscribed;
          }
