@@ -54,16 +54,16 @@ public final class FirmwareDriver extends ValueFeature {
      * target and fileCount - filePaths.size() is this target's 1-based position.
      */
     private void startTarget(final FirmwareService.FirmwareTarget target) {
-        final String str = filePaths.get(target);
+        final String path = filePaths.get(target);
         filePaths.remove(target);
-        Object[] args = {target.label, str};
+        Object[] args = {target.label, path};
         FirmwareService firmwareService = device.getFeature(FirmwareService.class);
         if (firmwareService == null) {
             Object[] args2 = {device.getSettings(), device.hasFeatures()};
             fail(new AccountResponse("FirmwareDriver", 0));
             return;
         }
-        int itemSize = firmwareService.transferFirmware(str, target, new ResponseHandler<Integer>() {
+        int itemSize = firmwareService.transferFirmware(path, target, new ResponseHandler<Integer>() {
             @Override
             public final void onResponse(Integer num) {
                 int weight;

@@ -6,9 +6,9 @@ import com.common.core.callback.ResponseHandler;
 import com.tortenor.devicelibrary.capability.Observable;
 
 interface FirmwareService extends Observable {
-    void applyFirmware(String str, FirmwareTarget firmwareTarget, ResponseHandler<AccountResponse> responseHandler);
+    void applyFirmware(String path, FirmwareTarget firmwareTarget, ResponseHandler<AccountResponse> responseHandler);
 
-    void setCallbacks(ErrorHandler<FirmwareTarget, Integer> errorHandler, ErrorHandler<FirmwareTarget, AccountResponse> errorHandler2);
+    void setCallbacks(ErrorHandler<FirmwareTarget, Integer> progressListener, ErrorHandler<FirmwareTarget, AccountResponse> stateListener);
 
     int queryVersion(ResponseHandler<AccountResponse> responseHandler);
 
@@ -16,7 +16,7 @@ interface FirmwareService extends Observable {
      * The driver keeps a non-zero return as the target's total size, used as the divisor for its
      * progress; zero is not recorded.
      */
-    int transferFirmware(String str, FirmwareTarget firmwareTarget, ResponseHandler<Integer> responseHandler, ResponseHandler<AccountResponse> responseHandler2);
+    int transferFirmware(String path, FirmwareTarget firmwareTarget, ResponseHandler<Integer> progress, ResponseHandler<AccountResponse> callback);
 
     /**
      * Each target pairs a one-byte code with a display label and a transfer position; transfer
