@@ -167,7 +167,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
     @Override
     public void onDeviceRemoved(final DeviceBase deviceBase) {
         (new Object[1])[0] = deviceBase;
-        final DeviceSettings settings = deviceBase.getDevice();
+        final DeviceSettings settings = deviceBase.getSettings();
         final Device device = devicesBySettings.get(settings);
 
         // Settings that match no known device leave everything unchanged.
@@ -258,7 +258,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
 
         // Build a list of DeviceBase objects, 1 for each service we know the device has. Places
         // the implementations in highest priority order
-        final DeviceSettings settings = deviceBases[0].getDevice();
+        final DeviceSettings settings = deviceBases[0].getSettings();
         // The first implementation's settings choose the device for the whole batch.
         Device device = devicesBySettings.get(settings);
 
@@ -282,7 +282,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
             device.changed = false;
 
             // Merge the new device settings into the device and notify Device manager listeners
-            final DeviceSettings newSettings = deviceBase.getDevice();
+            final DeviceSettings newSettings = deviceBase.getSettings();
             if (newSettings != null) {
                 final Map<String, String> oldFields = device.settings.getMap();
                 final Map<String, String> newFields = newSettings.getMap();

@@ -14,7 +14,7 @@ public interface Observable {
 
     void addPropertyListener(PropertyChangeListener propertyChangeListener);
 
-    DeviceSettings getDevice();
+    DeviceSettings getSettings();
 
     boolean isLoaded();
 

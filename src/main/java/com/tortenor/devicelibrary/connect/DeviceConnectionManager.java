@@ -407,7 +407,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     /**
      * Does nothing if the address already has features. All ten features share one gattCallback
      * and one settings map keyed "mac". sensorSettings stays first because onDeviceLost reads
-     * getSettings from element 0 to decide retention.
+     * getDevice from element 0 to decide retention.
      */
     protected final void connectDevice(DiscoveredDevice result, GattEventDispatcher connection,
             BleCommunicator gattCallback) {
@@ -487,7 +487,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
         }
         DeviceBase[] existingDevices = devicesByAddress.get(address);
         if (existingDevices != null && existingDevices.length > 0) {
-            Device settings = existingDevices[0].getSettings();
+            Device settings = existingDevices[0].getDevice();
             boolean isRetained = settings != null && settings.isRetained();
             if (!isRetained) {
                 DeviceBase[] features = devicesByAddress.get(address);

@@ -72,7 +72,7 @@ public abstract class DeviceBase implements Observable {
         changeSupport.removePropertyChangeListener(property, listener);
     }
 
-    public final Device getSettings() {
+    public final Device getDevice() {
         return settings;
     }
 
@@ -153,7 +153,7 @@ public abstract class DeviceBase implements Observable {
     @Override
     public String toString() {
         return String.format(Locale.getDefault(), "%s with identifier: %s",
-                getClass().getSimpleName(), getDevice());
+                getClass().getSimpleName(), getSettings());
     }
 
     /**

@@ -217,7 +217,7 @@ public abstract class GattDeviceBase extends DeviceBase implements Characteristi
     }
 
     @Override
-    public final DeviceSettings getDevice() {
+    public final DeviceSettings getSettings() {
         return deviceSettings;
     }
 

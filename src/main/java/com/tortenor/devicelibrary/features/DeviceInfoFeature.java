@@ -90,7 +90,7 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
       // Built once and cached. If there is no device yet, null is returned and creation is retried
       // on the next call.
       if(this.firmwareDriver == null) {
-         Device device = this.getSettings();
+         Device device = this.getDevice();
          if(device != null) {
             feature = new FirmwareDriver(device, DiscoveryHelper.getInstance().deviceRepository);
          }

@@ -249,7 +249,7 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
             @Override
             public final void onResponse(Integer status) {
                 if (status == 0) {
-                    if(getSettings() == null) {
+                    if(getDevice() == null) {
                         callback.onResponse(new AccountResponse("FirmwareDriver", 0));
                         return;
                     }

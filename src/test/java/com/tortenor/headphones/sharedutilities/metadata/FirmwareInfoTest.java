@@ -64,7 +64,7 @@ public class FirmwareInfoTest {
         }
 
         @Override
-        public DeviceSettings getDevice() {
+        public DeviceSettings getSettings() {
             return new DeviceSettings(Collections.singletonMap("mac", "00:11:22:33:44:55"));
         }
 
