@@ -187,7 +187,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
             }
 
             // Clears the back references set when the implementation was installed.
-            deviceBase.settings = null;
+            deviceBase.device = null;
             deviceBase.listener = null;
 
             boolean keepDevice = true;
@@ -324,7 +324,7 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
 
             // Lets the implementation reach its Device. Both references are cleared again when the
             // implementation is detached.
-            deviceBase.settings = device;
+            deviceBase.device = device;
             deviceBase.listener = device;
         }
 

@@ -487,8 +487,8 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
         }
         DeviceBase[] existingDevices = devicesByAddress.get(address);
         if (existingDevices != null && existingDevices.length > 0) {
-            Device settings = existingDevices[0].getDevice();
-            boolean isRetained = settings != null && settings.isRetained();
+            Device device = existingDevices[0].getDevice();
+            boolean isRetained = device != null && device.isRetained();
             if (!isRetained) {
                 DeviceBase[] features = devicesByAddress.get(address);
                 if (features != null && features.length > 0) {

@@ -23,7 +23,7 @@ public abstract class DeviceBase implements Observable {
      * Callbacks per requested type, held until flushPending runs for that same type.
      */
     private final Map<Class<?>, List<ErrorHandler>> pendingCallbacks;
-    public Device settings;
+    public Device device;
     public ChangeListener listener;
 
     /**
@@ -73,7 +73,7 @@ public abstract class DeviceBase implements Observable {
     }
 
     public final Device getDevice() {
-        return settings;
+        return device;
     }
 
     public final int getPriority(Class<?> adapterClass) {
