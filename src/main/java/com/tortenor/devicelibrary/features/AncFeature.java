@@ -35,8 +35,8 @@ public final class AncFeature extends GattDeviceBase implements DeviceConfig {
     */
    private boolean awaitingWrite;
 
-   public AncFeature(DeviceSettings context, BleCommunicator client, Handler handler) {
-      super(context, DeviceConfig.class, client, new UUID[]{vendorUuid0, vendorUuid1, vendorUuid2, vendorUuid3}, new UUID[]{vendorUuid0, vendorUuid1, vendorUuid3});
+   public AncFeature(DeviceSettings settings, BleCommunicator client, Handler handler) {
+      super(settings, DeviceConfig.class, client, new UUID[]{vendorUuid0, vendorUuid1, vendorUuid2, vendorUuid3}, new UUID[]{vendorUuid0, vendorUuid1, vendorUuid3});
       this.handler = handler;
    }
 

@@ -22,8 +22,8 @@ public final class BatteryFeature extends GattDeviceBase implements Versioned {
    private int lastLevel;
    private final CopyOnWriteArrayList<Integer> levelHistory = new CopyOnWriteArrayList<>();
 
-   public BatteryFeature(DeviceSettings context, BleCommunicator client) {
-      super(context, Versioned.class, client, new UUID[]{batteryLevelUuid}, new UUID[]{batteryLevelUuid});
+   public BatteryFeature(DeviceSettings settings, BleCommunicator client) {
+      super(settings, Versioned.class, client, new UUID[]{batteryLevelUuid}, new UUID[]{batteryLevelUuid});
    }
 
    @Override

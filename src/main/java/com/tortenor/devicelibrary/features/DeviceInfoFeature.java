@@ -25,8 +25,8 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
    private int buildNumber;
    private ValueFeature firmwareDriver;
 
-   public DeviceInfoFeature(DeviceSettings context, BleCommunicator client, ScanRecord scanRecord) {
-      super(context, Identified.class, client, new UUID[]{firmwareRevisionUuid});
+   public DeviceInfoFeature(DeviceSettings settings, BleCommunicator client, ScanRecord scanRecord) {
+      super(settings, Identified.class, client, new UUID[]{firmwareRevisionUuid});
       int oldValue = this.buildNumber;
       // Bytes 8 and 9 are used, so at least ten bytes are required. A shorter or missing block
       // gives build number 0.

@@ -19,8 +19,8 @@ import java.util.UUID;
  * Writes a new name through deviceNameUuid and reports the outcome as an AccountResponse.
  */
 public final class DeviceRenameFeature extends GattDeviceBase implements Requestable {
-   public DeviceRenameFeature(DeviceSettings context, BleCommunicator client) {
-      super(context, Requestable.class, client, new UUID[]{deviceNameUuid});
+   public DeviceRenameFeature(DeviceSettings settings, BleCommunicator client) {
+      super(settings, Requestable.class, client, new UUID[]{deviceNameUuid});
    }
 
    @Override

@@ -16,8 +16,8 @@ import com.tortenor.devicelibrary.gatt.BleCommunicator;
  * notifies the host.
  */
 public final class ResetFeature extends GattDeviceBase implements Resettable {
-   public ResetFeature(DeviceSettings context, BleCommunicator client) {
-      super(context, Resettable.class, client);
+   public ResetFeature(DeviceSettings settings, BleCommunicator client) {
+      super(settings, Resettable.class, client);
    }
 
    @Override

@@ -16,8 +16,8 @@ public final class ScanRecordFeature extends GattDeviceBase implements Described
    private String manufacturerCode;
    private String hardwareId;
 
-   public ScanRecordFeature(DeviceSettings context, ScanRecord scanRecord) {
-      super(context, Described.class);
+   public ScanRecordFeature(DeviceSettings settings, ScanRecord scanRecord) {
+      super(settings, Described.class);
       this.name = "";
       if(scanRecord.getDeviceName() != null) {
          this.name = scanRecord.getDeviceName().trim();

@@ -24,8 +24,8 @@ public final class SensorSettings extends GattDeviceBase implements Toggleable {
    private Boolean wearSensorEnabled;
    private Integer sensitivity;
 
-   public SensorSettings(DeviceSettings context, BleCommunicator client) {
-      super(context, Toggleable.class, client, new UUID[]{wearSensorUuid, wearSensorSensitivityUuid}, new UUID[]{wearSensorUuid, wearSensorSensitivityUuid});
+   public SensorSettings(DeviceSettings settings, BleCommunicator client) {
+      super(settings, Toggleable.class, client, new UUID[]{wearSensorUuid, wearSensorSensitivityUuid}, new UUID[]{wearSensorUuid, wearSensorSensitivityUuid});
    }
 
    @Override

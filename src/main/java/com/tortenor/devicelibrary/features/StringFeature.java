@@ -22,8 +22,8 @@ public final class StringFeature extends GattDeviceBase implements Labeled {
    private final String label;
    private String value;
 
-   public StringFeature(DeviceSettings context, BleCommunicator client, String label) {
-      super(context, Labeled.class, client, new UUID[]{serialNumberUuid, deviceNameUuid});
+   public StringFeature(DeviceSettings settings, BleCommunicator client, String label) {
+      super(settings, Labeled.class, client, new UUID[]{serialNumberUuid, deviceNameUuid});
       this.label = label;
    }
 
