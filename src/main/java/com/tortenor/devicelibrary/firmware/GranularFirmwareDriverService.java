@@ -39,7 +39,7 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
     private String channelName;
     private String channelId;
     private Class notificationIntentClass;
-    private ValueFeature device;
+    private ValueFeature firmwareDriver;
 
     private static Intent createIntent(final Context context) {
         return new Intent(context, GranularFirmwareDriverService.class);
@@ -196,8 +196,8 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
 
     @Override
     public void onDestroy() {
-        if (device != null) {
-            device.removeListener(this);
+        if (firmwareDriver != null) {
+            firmwareDriver.removeListener(this);
         }
         super.onDestroy();
     }
@@ -241,7 +241,7 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
 
         // The listener is attached only on the first start that finds a device. Later starts only
         // refresh the notification texts.
-        if (device == null) {
+        if (firmwareDriver == null) {
             final DeviceSettingsParcel settingsParcel = bundle.getParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier");
 
             final Device device;
@@ -262,14 +262,14 @@ public class GranularFirmwareDriverService extends Service implements ValueFeatu
             if (identified != null) {
                 // This assumes the Identified feature is a ValueFeature. Any other type throws
                 // ClassCastException.
-                this.device = (ValueFeature) identified.getFeature();
-                (new Object[1])[0] = this.device;
-                this.device.addListener(this);
+                this.firmwareDriver = (ValueFeature) identified.getFeature();
+                (new Object[1])[0] = this.firmwareDriver;
+                this.firmwareDriver.addListener(this);
             } else {
                 (new Object[1])[0] = device;
             }
         } else {
-            (new Object[1])[0] = device;
+            (new Object[1])[0] = firmwareDriver;
         }
         return START_NOT_STICKY;
     }
