@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.common.core.callback.ResponseHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceSettings;
 import com.tortenor.devicelibrary.bonded.BondedDeviceTracker;
@@ -323,12 +322,12 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     private void clearAllDevices() {
         Object[] logParams = {connectedDevices.size()};
         for (PendingDevice device : new ArrayList<>(connectedDevices)) {
-            device.gattCallback.disconnect((ResponseHandler) null);
+            device.gattCallback.disconnect(null);
         }
         connectedDevices.clear();
         Object[] logParams1 = {pendingDevices.size()};
         for (PendingDevice entry : new ArrayList<>(pendingDevices)) {
-            entry.gattCallback.disconnect((ResponseHandler) null);
+            entry.gattCallback.disconnect(null);
         }
         pendingDevices.clear();
     }

@@ -31,7 +31,7 @@ import com.tortenor.devicelibrary.discovery.DiscoveredDevice;
             Object[] logParams = {errorCode};
             callback.manager.notifyDeviceDisconnected(
                     ((DiscoveredDevice) callback.event).device.getAddress());
-            callback.connectTask.disconnect((ResponseHandler) null);
+            callback.connectTask.disconnect(null);
         }
     }
 }

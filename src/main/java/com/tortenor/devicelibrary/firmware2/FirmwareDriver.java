@@ -142,7 +142,7 @@ public final class FirmwareDriver extends ValueFeature {
             }
             Object[] args3 = {50};
 
-            finish((AccountResponse) null);
+            finish(null);
         }
     }
 

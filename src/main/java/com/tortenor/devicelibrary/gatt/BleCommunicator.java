@@ -297,7 +297,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
      * Returns null for a UUID not in the map; every caller must handle that.
      */
     public final BluetoothGattCharacteristic findCharacteristic(UUID uuid) {
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.characteristics.get(uuid);
         if (bluetoothGattCharacteristic == null) {
             Object[] logArgs = new Object[1];
             logArgs[0] = uuid.toString();
@@ -357,7 +357,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
 
     public final void setNotification(UUID uuid, boolean enable, ResponseHandler<Integer> callback) {
         // Without a client-config descriptor nothing is enqueued and the callback is not called.
-        BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
+        BluetoothGattCharacteristic characteristic = this.characteristics.get(uuid);
         if (characteristic == null) {
             Object[] logArgs = new Object[3];
             logArgs[0] = getClass().getSimpleName();
