@@ -3,6 +3,7 @@ package com.tortenor.devicelibrary.connect;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -38,7 +39,7 @@ public final class GattConnectTask extends BleCommunicator {
             @Override
             public void run() {
                 // A disconnect() since the connect was asked for has ended it: nothing is opened.
-                if (connectionState != 1) {
+                if (connectionState != BluetoothProfile.STATE_CONNECTING) {
                     return;
                 }
                 // The first call creates the BluetoothGatt and its OperationQueue; later calls

@@ -8,6 +8,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -290,7 +291,7 @@ implements ConnectionStateListener {
      * so the device goes unless it is connected.
      */
     private void pruneStaleDevices() {
-        List<BluetoothDevice> connectedDevices = this.bluetoothManager.getConnectedDevices(7);
+        List<BluetoothDevice> connectedDevices = this.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
         for (Map.Entry entry : new HashSet<>(this.devicesByAddress.entrySet())) {
             DiscoveredDevice discoveredDevice = (DiscoveredDevice) entry.getValue();
             if (!(System.currentTimeMillis() - discoveredDevice.lastSeen > this.deviceTimeoutMs)) {
@@ -373,13 +374,13 @@ implements ConnectionStateListener {
     public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
         String address = bluetoothGatt.getDevice().getAddress();
         // 2 is STATE_CONNECTED: nothing to do, since pruning already keeps connected devices.
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             Object[] logArgs = new Object[]{this.getClass().getSimpleName(), address};
             return;
         }
         // A clean disconnect (state 0 with GATT_SUCCESS) resets lastSeen. The device then gets a
         // full timeout window instead of being pruned at once.
-        if (newState == 0 && status == 0) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED && status == 0) {
             DiscoveredDevice discoveredDevice = this.devicesByAddress.get(address);
             if (discoveredDevice == null) {
                 Object[] logArgs = new Object[]{this.getClass().getSimpleName(), address};

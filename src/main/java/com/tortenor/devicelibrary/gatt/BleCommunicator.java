@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
      */
     private final List<ResponseHandler<AccountResponse>> disconnectCallbacks;
     public ServicesDiscoveryListener connectionListener;
-    public int connectionState = 0;
+    public int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     private OperationQueue.Lock operationCallback;
     protected final Handler handler;
     public BluetoothGatt gatt;
@@ -101,7 +102,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
         }
         this.characteristics = new HashMap();
         this.readCharacteristics = new HashMap();
-        this.connectionState = 0;
+        this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         this.retryCount = 0;
         this.discoveryStarted = false;
         this.connectCallbacks = new ArrayList();
@@ -175,7 +176,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
             @Override
             public final void run() {
                 // A disconnect() since the connect was asked for has ended it: nothing is opened.
-                if (connectionState != 1) {
+                if (connectionState != BluetoothProfile.STATE_CONNECTING) {
                     return;
                 }
                 if (gatt == null) {
@@ -206,7 +207,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
 
     public final boolean isConnected() {
         // True from the link-up event onward, before services are known.
-        return this.connectionState == 2;
+        return this.connectionState == BluetoothProfile.STATE_CONNECTED;
     }
 
     @Override
@@ -257,12 +258,12 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
         synchronized (this) {
             // Link up or in progress but no characteristics yet: the callback waits for the
             // outcome instead of opening a second connection.
-            if (this.characteristics.isEmpty() && (this.connectionState == 1 || this.connectionState == 2)) {
+            if (this.characteristics.isEmpty() && (this.connectionState == BluetoothProfile.STATE_CONNECTING || this.connectionState == BluetoothProfile.STATE_CONNECTED)) {
                 addConnectCallback(callback);
                 Object[] logArgs = new Object[2];
                 logArgs[0] = getClass().getSimpleName();
                 logArgs[1] = Integer.valueOf(this.connectionState);
-            } else if (this.connectionState == 2) {
+            } else if (this.connectionState == BluetoothProfile.STATE_CONNECTED) {
                 Object[] logArgs = new Object[4];
                 logArgs[0] = getClass().getSimpleName();
                 logArgs[1] = this.device.getName();
@@ -283,7 +284,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
                 this.context.registerReceiver(this.bondReceiver, filter);
                 // Set under the lock before posting, so a concurrent connect() queues its callback
                 // instead of starting another connection.
-                this.connectionState = 1;
+                this.connectionState = BluetoothProfile.STATE_CONNECTING;
                 addConnectCallback(callback);
                 // Any disconnect still waiting is failed, since this connect supersedes it.
                 flushDisconnectCallbacks(false);
@@ -386,12 +387,12 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
             Object[] stateArgs = new Object[1];
             stateArgs[0] = this.connectionState;
             int state = this.connectionState;
-            if (state == 0) {
+            if (state == BluetoothProfile.STATE_DISCONNECTED) {
                 if (callback != null) {
                     callback.onResponse(null);
                 }
-            } else if (state != 3) {
-                this.connectionState = 0;
+            } else if (state != BluetoothProfile.STATE_DISCONNECTING) {
+                this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 Object[] logArgs = new Object[1];
                 logArgs[0] = getClass().getSimpleName();
                 addDisconnectCallback(callback);
@@ -433,7 +434,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
             }
         }
         // Status 133 while connecting: close and retry the connection, up to 5 times
-        if (status == 133 && newState == 0 && this.connectionState == 1 && this.retryCount < 5) {
+        if (status == 133 && newState == BluetoothProfile.STATE_DISCONNECTED && this.connectionState == BluetoothProfile.STATE_CONNECTING && this.retryCount < 5) {
             this.retryCount++;
             Object[] retryArgs = new Object[5];
             retryArgs[0] = Integer.valueOf(status);
@@ -451,9 +452,9 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
                     postConnect();
                 }
             }, 200);
-        } else if (newState == 2) {
+        } else if (newState == BluetoothProfile.STATE_CONNECTED) {
             this.retryCount = 0;
-            this.connectionState = 2;
+            this.connectionState = BluetoothProfile.STATE_CONNECTED;
             // The guarded helper is a second try that runs at most once per instance. If both
             // fail, the bond state goes to the listener and the link is torn down.
             if (!gatt.discoverServices() && !discoverServices()) {
@@ -472,7 +473,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
                     this.callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, 0);
                 }
             }
-        } else if (newState == 0) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // Any non-zero disconnect status makes the host rediscoverable; status 8 only adds a
             // log entry.
             if (status != 0) {
@@ -487,7 +488,7 @@ public class BleCommunicator implements CharacteristicOperationListener, Connect
             }
             // State goes to 0 before callbacks run, so a connect() from inside a callback starts a
             // new connection. The caches are cleared so the next connect() waits for services.
-            this.connectionState = 0;
+            this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
             flushConnectCallbacks(false);
             flushDisconnectCallbacks(true);
             gatt.close();
