@@ -78,9 +78,9 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     final int rssiMinimum;
     protected final List<PendingDevice> connectedDevices;
     /* package */ final List<PendingDevice> pendingDevices;
-    /* package */ ScheduledFuture timeoutTask;
+    /* package */ ScheduledFuture relaxationTask;
     /**
-     * Runs timeoutTask: one thread, however often scheduleCleanup is called.
+     * Runs relaxationTask: one thread, however often scheduleCleanup is called.
      */
     private final ScheduledExecutorService cleanupExecutor = Executors.newSingleThreadScheduledExecutor();
     /**
@@ -143,12 +143,12 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
             // A paired or bonded device stops threshold relaxation and takes priority. Every other
             // pending or connected link is dropped before its features are built, and no pairing
             // handshake is run.
-            cancelTimeout();
+            cancelRelaxation();
             Object[] logParams = {name, mac};
             clearAllDevices();
             connectDevice(result, connection, connectTask);
         } else if (isStrongEnough(result)) {
-            cancelTimeout();
+            cancelRelaxation();
             if (!lastSeen.containsKey(result)) {
                 // The discoverer is told to keep reporting this address, so the second sighting
                 // can arrive.
@@ -307,11 +307,11 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     }
 
     /**
-     * timeoutTask must already be set by scheduleCleanup before this runs.
+     * relaxationTask must already be set by scheduleCleanup before this runs.
      */
-    private void cancelTimeout() {
-        if (!timeoutTask.isCancelled()) {
-            timeoutTask.cancel(true);
+    private void cancelRelaxation() {
+        if (!relaxationTask.isCancelled()) {
+            relaxationTask.cancel(true);
         }
     }
 
@@ -564,16 +564,16 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                     rssiThreshold -= 10;
                     Object[] logParams = {rssiThreshold};
                 } else {
-                    timeoutTask.cancel(true);
+                    relaxationTask.cancel(true);
                 }
             }
         };
         // The first tick comes after scanIntervalSeconds. Each call cancels and replaces
-        // timeoutTask.
-        if (timeoutTask != null) {
-            timeoutTask.cancel(true);
+        // relaxationTask.
+        if (relaxationTask != null) {
+            relaxationTask.cancel(true);
         }
-        timeoutTask = cleanupExecutor.scheduleAtFixedRate(runnable,
+        relaxationTask = cleanupExecutor.scheduleAtFixedRate(runnable,
                 scanIntervalSeconds, scanIntervalSeconds, TimeUnit.SECONDS);
     }
 }
