@@ -87,7 +87,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
      * Time of the first strong sighting per device. An entry here means the device is waiting for
      * its confirming second sighting.
      */
-    private final Map<DiscoveredDevice, Date> lastSeen;
+    private final Map<DiscoveredDevice, Date> firstSeen;
     private final FrameParser parser;
     private final int scanIntervalSeconds;
     private final BondedDeviceTracker bondedTracker;
@@ -110,13 +110,13 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     private DeviceConnectionManager(Context context, Set<String> pairedAddresses, int rssiThreshold,
             int rssiMinimum, int scanIntervalSeconds, BondedDeviceTracker bondedTracker,
             Handler handler, SharedPreferences sharedPreferences, FrameParser parser,
-            Map<DiscoveredDevice, Date> lastSeen,
+            Map<DiscoveredDevice, Date> firstSeen,
             List<PendingDevice> pendingDevices, List<PendingDevice> connectedDevices) {
 
         super(context);
         this.handler = handler;
         this.parser = parser;
-        this.lastSeen = lastSeen;
+        this.firstSeen = firstSeen;
         this.connectedDevices = connectedDevices;
         this.pendingDevices = pendingDevices;
         this.bondedTracker = bondedTracker;
@@ -149,14 +149,14 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
             connectDevice(result, connection, connectTask);
         } else if (isStrongEnough(result)) {
             cancelRelaxation();
-            if (!lastSeen.containsKey(result)) {
+            if (!firstSeen.containsKey(result)) {
                 // The discoverer is told to keep reporting this address, so the second sighting
                 // can arrive.
                 result.discoverer.addForcedAddress(mac);
                 Object[] logParams1 = {name, mac};
-                lastSeen.put(result, new Date());
+                firstSeen.put(result, new Date());
             } else {
-                long date1 = lastSeen.get(result).getTime();
+                long date1 = firstSeen.get(result).getTime();
                 long date2 = new Date().getTime();
                 long delta = date2 - date1;
 
@@ -170,12 +170,12 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                     connectNewDevice(result);
                     // Cleared so that a later sighting of the same device starts a fresh pair of
                     // sightings.
-                    lastSeen.remove(result);
+                    firstSeen.remove(result);
                 }
             }
         } else {
             Object[] logParams = {name, mac, rssi, rssiThreshold};
-            lastSeen.remove(result);
+            firstSeen.remove(result);
         }
 
         return true;
@@ -471,8 +471,8 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     public final void onDeviceLost(DiscoveryEvent result) {
         DiscoveredDevice scanResult = (DiscoveredDevice) result;
         String address = scanResult.device.getAddress();
-        if (lastSeen.containsKey(result)) {
-            lastSeen.remove(result);
+        if (firstSeen.containsKey(result)) {
+            firstSeen.remove(result);
             BleDiscoverer discoverer = scanResult.discoverer;
             // Locked on the set itself; any other access to forcedAddresses has to lock the same
             // object.
@@ -480,7 +480,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                 discoverer.forcedAddresses.remove(address);
             }
             // Threshold relaxation restarts only once no device is waiting for a second sighting.
-            if (lastSeen.isEmpty()) {
+            if (firstSeen.isEmpty()) {
                 scheduleCleanup();
             }
         }
@@ -522,7 +522,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     @Override
     public final void pause() {
         // Forgets all sightings and drops every link; devicesByAddress is left unchanged.
-        lastSeen.clear();
+        firstSeen.clear();
         clearAllDevices();
     }
 
