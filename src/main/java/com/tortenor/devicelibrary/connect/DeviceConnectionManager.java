@@ -181,7 +181,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
         return true;
     }
 
-    private void applyRecordResponse(BleCommunicator connectTask, GattEventDispatcher connection,
+    private void applyRecordResponse(BleCommunicator communicator, GattEventDispatcher connection,
             ScanRecord scanRecord) {
         // With no parser set, no connection listener is attached.
         if (recordParser == null) {
@@ -189,7 +189,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
         }
         // The first listener set wins, so a repeat call never replaces it.
         if (!connection.hasConnectionListener()) {
-            connection.setConnectionListener(recordParser.parse(connectTask, scanRecord));
+            connection.setConnectionListener(recordParser.parse(communicator, scanRecord));
         }
     }
 
@@ -322,12 +322,12 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     private void clearAllDevices() {
         Object[] logParams = {connectedDevices.size()};
         for (PendingDevice device : new ArrayList<>(connectedDevices)) {
-            device.gattCallback.disconnect(null);
+            device.communicator.disconnect(null);
         }
         connectedDevices.clear();
         Object[] logParams1 = {pendingDevices.size()};
         for (PendingDevice entry : new ArrayList<>(pendingDevices)) {
-            entry.gattCallback.disconnect(null);
+            entry.communicator.disconnect(null);
         }
         pendingDevices.clear();
     }
@@ -377,12 +377,12 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                             // Removed before clearAllDevices runs, so this link stays open while
                             // the others are disconnected.
                             connectedDevices.remove(entry);
-                            connectDevice(entry, entry.connection, entry.gattCallback);
+                            connectDevice(entry, entry.connection, entry.communicator);
                             addPairedDevice(entry.device.getAddress());
-                            BleCommunicator gattCallback = entry.gattCallback;
+                            BleCommunicator communicator = entry.communicator;
                             // Both pairing notifications are turned off once the device is built.
-                            gattCallback.setNotification(GattUuids.vendorUuid5, false, null);
-                            gattCallback.setNotification(GattUuids.vendorUuid6, false, null);
+                            communicator.setNotification(GattUuids.vendorUuid5, false, null);
+                            communicator.setNotification(GattUuids.vendorUuid6, false, null);
                         }
                     }
                     clearAllDevices();
@@ -395,7 +395,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
             if (value == 0) {
                 for (PendingDevice entry : new ArrayList<>(connectedDevices)) {
                     if (device.equals(entry.device)) {
-                        entry.gattCallback.writeInt(GattUuids.vendorUuid5, 5, null);
+                        entry.communicator.writeInt(GattUuids.vendorUuid5, 5, null);
                         return;
                     }
                 }
@@ -404,12 +404,12 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
     }
 
     /**
-     * Does nothing if the address already has features. All ten features share one gattCallback
+     * Does nothing if the address already has features. All ten features share one communicator
      * and one settings map keyed "mac". sensorSettings stays first because onDeviceLost reads
      * getDevice from element 0 to decide retention.
      */
     protected final void connectDevice(DiscoveredDevice result, GattEventDispatcher connection,
-            BleCommunicator gattCallback) {
+            BleCommunicator communicator) {
         Object[] logParams = {result.device.getName()};
         String address = result.device.getAddress();
         if (devicesByAddress.containsKey(address)) {
@@ -422,18 +422,18 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
                         address);
 
         ScanRecord scanRecord = result.scanRecord;
-        SensorSettings sensorSettings = new SensorSettings(settings, gattCallback);
-        DeviceInfoFeature deviceInfoFeature = new DeviceInfoFeature(settings, gattCallback,
+        SensorSettings sensorSettings = new SensorSettings(settings, communicator);
+        DeviceInfoFeature deviceInfoFeature = new DeviceInfoFeature(settings, communicator,
                 scanRecord);
         ScanRecordFeature scanRecordFeature = new ScanRecordFeature(settings, scanRecord);
-        StringFeature stringFeature = new StringFeature(settings, gattCallback, address);
-        AncFeature ancFeature = new AncFeature(settings, gattCallback, handler);
-        BatteryFeature batteryFeature = new BatteryFeature(settings, gattCallback);
-        StandardGattDevice standardGattDevice = new StandardGattDevice(settings, gattCallback);
-        DeviceRenameFeature deviceRenameFeature = new DeviceRenameFeature(settings, gattCallback);
-        ResetFeature resetFeature = new ResetFeature(settings, gattCallback);
+        StringFeature stringFeature = new StringFeature(settings, communicator, address);
+        AncFeature ancFeature = new AncFeature(settings, communicator, handler);
+        BatteryFeature batteryFeature = new BatteryFeature(settings, communicator);
+        StandardGattDevice standardGattDevice = new StandardGattDevice(settings, communicator);
+        DeviceRenameFeature deviceRenameFeature = new DeviceRenameFeature(settings, communicator);
+        ResetFeature resetFeature = new ResetFeature(settings, communicator);
         BluetoothFirmwareUploader firmwareUploader = new BluetoothFirmwareUploader(settings,
-                gattCallback);
+                communicator);
         GattDeviceBase[] features = {
                 sensorSettings,
                 deviceInfoFeature,
@@ -448,7 +448,7 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
         };
 
         // The listener is attached before the features are published.
-        applyRecordResponse(gattCallback, connection, scanRecord);
+        applyRecordResponse(communicator, connection, scanRecord);
         devicesByAddress.put(address, features);
         notifyDevicesAdded(features);
     }

@@ -10,13 +10,13 @@ import com.tortenor.devicelibrary.gatt.GattEventDispatcher;
  */
 public final class PendingDevice extends DiscoveredDevice {
 
-    final BleCommunicator gattCallback;
+    final BleCommunicator communicator;
     final GattEventDispatcher connection;
 
     PendingDevice(DiscoveredDevice result, GattEventDispatcher connection,
-            BleCommunicator gattCallback) {
+            BleCommunicator communicator) {
         super(result.scanResult, result.discoverer, 0L);
         this.connection = connection;
-        this.gattCallback = gattCallback;
+        this.communicator = communicator;
     }
 }
