@@ -56,7 +56,7 @@ public abstract class ValueFeature extends DeviceFeature {
         }
     }
 
-    public abstract void apply(String key, String value);
+    public abstract void apply(String folderLocation, String version);
 
     public abstract boolean isAvailable();
 
