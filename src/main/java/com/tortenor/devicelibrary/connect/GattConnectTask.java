@@ -47,7 +47,7 @@ public final class GattConnectTask extends BleCommunicator {
                 if (gatt == null) {
                     Object[] logParams = {getClass().getSimpleName(), device.getName(),
                             device.getAddress(), device.getBondState()};
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // autoConnect is false, so this is a direct attempt, forced onto the LE
                         // transport.
                         gatt = device.connectGatt(context, false, callback,
