@@ -48,7 +48,7 @@ implements ConnectionStateListener {
     final long pruneIntervalMs;
     final long restartDelayMs;
     final Runnable startScanRunnable;
-    private final Logger log2;
+    private final Logger logger;
     private final BluetoothAdapter bluetoothAdapter;
     private final Map<String, DiscoveredDevice> devicesByAddress;
     private final Runnable pruneRunnable;
@@ -69,7 +69,7 @@ implements ConnectionStateListener {
     }
 
     private BleDiscoverer(Context context, BluetoothAdapter adapter, byte marker) {
-        this.log2 = LoggerFactory.getLogger(this.getClass());
+        this.logger = LoggerFactory.getLogger(this.getClass());
         this.bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
         this.addressFilter = new DeviceHelper();
         this.devicesByAddress = new HashMap<>();
