@@ -62,7 +62,7 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
                     }
 
                     // A failed connect reports completion only once the five-minute timer from
-                    // queryVersion has set finished.
+                    // applyAll has set finished.
                     if (BluetoothFirmwareUploader.this.finished && BluetoothFirmwareUploader.this.stateListener != null) {
                         BluetoothFirmwareUploader.this.stateListener.onResult(FirmwareService.FirmwareTarget.COMPLETION, new AccountResponse("FirmwareDriver", 0));
                     }
@@ -149,7 +149,7 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
      * transferFirmware calls since the last applyFirmware.
      */
     @Override
-    public final int queryVersion(final ResponseHandler<AccountResponse> callback) {
+    public final int applyAll(final ResponseHandler<AccountResponse> callback) {
         this.notifyListener();
         // Cleared so a connect failure before the timer fires does not report completion.
         this.finished = false;
@@ -243,7 +243,7 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
         }
 
         byte[] setupCommand = buildStartCommand(firmware.length, target, true);
-        // Restarts the count that queryVersion returns.
+        // Restarts the count that applyAll returns.
         sentCount = 0;
         gattClient.writeBytesWithDelay(GattUuids.vendorUuid7, setupCommand, new ResponseHandler<Integer>() {
             @Override

@@ -430,8 +430,8 @@ public final class FirmwareDriver extends ValueFeature {
                     completeTarget(firmwareTarget, accountResponse);
                 }
             });
-            // The version query's response ends the run, with an error or with success.
-            firmwareService.queryVersion(new ResponseHandler<AccountResponse>() {
+            // The apply-all command's response ends the run, with an error or with success.
+            firmwareService.applyAll(new ResponseHandler<AccountResponse>() {
                 @Override
                 public final void onResponse(AccountResponse response) {
                     finish(response);

@@ -10,7 +10,7 @@ interface FirmwareService extends Observable {
 
     void setCallbacks(ErrorHandler<FirmwareTarget, Integer> progressListener, ErrorHandler<FirmwareTarget, AccountResponse> stateListener);
 
-    int queryVersion(ResponseHandler<AccountResponse> responseHandler);
+    int applyAll(ResponseHandler<AccountResponse> responseHandler);
 
     /**
      * The driver keeps a non-zero return as the target's total size, used as the divisor for its
