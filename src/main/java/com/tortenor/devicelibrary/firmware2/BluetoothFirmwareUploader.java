@@ -162,8 +162,7 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
                 BluetoothFirmwareUploader.this.finished = true;
                 // Re-registration is posted to the main looper so it runs on the main thread, not
                 // the scheduler thread.
-                Handler refreshHandler = new Handler(Looper.getMainLooper());
-                refreshHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
                         BluetoothFirmwareUploader.this.registerAdapter(FirmwareService.class, new ErrorHandler() {
