@@ -304,15 +304,13 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
         }
 
         byte[] finalFirmware = firmware;
-        final ResponseHandler<Integer> finalProgress = progress;
-        final ResponseHandler<AccountResponse> finalCallback = callback;
         byte[] setupCommand = buildStartCommand(firmware.length, target, false);
         gattClient.writeBytesWithDelay(GattUuids.vendorUuid7, setupCommand, new ResponseHandler<Integer>() {
             @Override
             public final void onResponse(Integer status) {
                 if (status == 0) {
-                    BluetoothFirmwareUploader.this.progressCallback = finalProgress;
-                    BluetoothFirmwareUploader.this.resultCallback = finalCallback;
+                    BluetoothFirmwareUploader.this.progressCallback = progress;
+                    BluetoothFirmwareUploader.this.resultCallback = callback;
                     sendChunk(BluetoothFirmwareUploader.this, finalFirmware, 0);
                 } else {
                     callback.onResponse(new AccountResponse("FirmwareDriver", 0));
@@ -346,10 +344,9 @@ public final class BluetoothFirmwareUploader extends GattDeviceBase implements F
      * low 8 bits, so 132 is sent as 0x84.
      */
     private static byte[] buildStartCommand(int firmwareLength, FirmwareService.FirmwareTarget target, boolean applyNow) {
-        Integer length = firmwareLength;
         ByteBuffer byteBuffer = ByteBuffer.allocate(4);
         byteBuffer.order(ByteOrder.BIG_ENDIAN);
-        byteBuffer.putInt(length);
+        byteBuffer.putInt(firmwareLength);
         byte[] lengthBytes = byteBuffer.array();
 
         try {
