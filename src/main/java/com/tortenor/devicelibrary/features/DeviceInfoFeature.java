@@ -40,11 +40,9 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
             value = bArray[8];
          }
 
-         byte value1 = value;
-         byte value2 = bArray[9];
          // Each byte is padded to three digits and the two are joined. For example, 2 and 15 give
          // "002015", which parses to 2015.
-         String newValue = String.format(Locale.getDefault(), "%03d%03d", new Object[]{value1 & 0xFF, value2 & 0xFF});
+         String newValue = String.format(Locale.getDefault(), "%03d%03d", new Object[]{value & 0xFF, bArray[9] & 0xFF});
          this.buildNumber = Integer.parseInt(newValue);
       } else {
          this.buildNumber = 0;
@@ -60,8 +58,7 @@ public final class DeviceInfoFeature extends GattDeviceBase implements Identifie
    @Override
    public final String getTitle() {
       // Returns "" until the first successful read.
-      String title = this.firmwareRevision == null?"":this.firmwareRevision;
-      return title;
+      return this.firmwareRevision == null?"":this.firmwareRevision;
    }
 
    @Override
