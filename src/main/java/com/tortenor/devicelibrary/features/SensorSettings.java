@@ -59,7 +59,7 @@ public final class SensorSettings extends GattDeviceBase implements Toggleable {
 
    private void updateFrom(BluetoothGattCharacteristic characteristic) {
       if(characteristic.getUuid().equals(wearSensorUuid)) {
-         // 17 is FORMAT_UINT8 at offset 0. Only 1 counts as on.
+         // Read as FORMAT_UINT8 at offset 0. Only 1 counts as on.
          Boolean oldValue = this.wearSensorEnabled;
          this.wearSensorEnabled = Boolean.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) == 1);
          this.notifyChange("wearSensorEnabled", oldValue, this.wearSensorEnabled);
