@@ -296,11 +296,11 @@ public final class DeviceConnectionManager extends ContextDeviceProvider
         connection.addConnectionStateListener(scanResult.discoverer);
         applyRecordResponse(connectTask, connection, pendingDevice.scanRecord);
         pendingDevices.add(pendingDevice);
-        notifyDeviceFound(scanResult.device.getAddress());
+        notifyDeviceConnected(scanResult.device.getAddress());
         connectTask.connect(new PairingCallback(this, pendingDevice, result, connectTask));
     }
 
-    private void notifyDeviceFound(String address) {
+    private void notifyDeviceConnected(String address) {
         if (deviceListener != null) {
             deviceListener.onDeviceConnected(address);
         }
