@@ -228,15 +228,15 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
         (new Object[1])[0] = provider;
 
         // Each provider returns a set of device types they can handle
-        final List<Class<? extends DiscoveryEvent>> devices = provider.getSupportedTypes();
+        final List<Class<? extends DiscoveryEvent>> types = provider.getSupportedTypes();
 
         // Store the provider against its supported device types
-        for (final Class device : devices) {
-            List<DeviceProvider> providers = featureFactories.get(device);
+        for (final Class type : types) {
+            List<DeviceProvider> providers = featureFactories.get(type);
 
             if (providers == null) {
                 providers = new ArrayList<>();
-                featureFactories.put(device, providers);
+                featureFactories.put(type, providers);
             }
 
             // Registering the same provider twice puts it in each list twice.
@@ -303,22 +303,22 @@ public final class DeviceManager implements Device.DeviceSettingsListener,
             // Install the implementation in the parent device under each interface it implements
             Class<?>[] allInterfaces = ClassHierarchy.getAllInterfaces(deviceBase.getClass());
             for (final Class<?> service : allInterfaces) {
-                final List<DeviceBase> deviceBases1 = device.getFeatureList(service, true);
+                final List<DeviceBase> featureList = device.getFeatureList(service, true);
 
-                if (!deviceBases1.contains(deviceBase)) {
+                if (!featureList.contains(deviceBase)) {
                     // Add the device in order of highest priority first
                     final int priority = deviceBase.getPriority(service);
                     // Inserts before the first entry of equal or lower priority, so ties put the
                     // newest first. Priorities [9, 5, 1] with a new 5 insert at index 1.
                     int index = 0;
-                    for (; index < deviceBases1.size(); index++) {
-                        if (deviceBases1.get(index).getPriority(service) <= priority) {
+                    for (; index < featureList.size(); index++) {
+                        if (featureList.get(index).getPriority(service) <= priority) {
                             // Current implementation doesn't outrank the new implementation so
                             //  drop out and add the new implementation in that slot
                             break;
                         }
                     }
-                    deviceBases1.add(index, deviceBase);
+                    featureList.add(index, deviceBase);
                 }
             }
 
