@@ -2,8 +2,10 @@ package com.tortenor.headphones.sharedutilities.content2;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BulletSpan;
 import android.text.style.ForegroundColorSpan;
@@ -27,7 +29,7 @@ public final class SpannableMarkup {
         int start = str.indexOf('*');
         int end = indexOfFrom(str, "*", start + 1);
         while (start >= 0 && end >= 0) {
-            sp.setSpan(new StyleSpan(1), start, end, 33);
+            sp.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.replace(start, start + 1, "");
             sp.replace(end - 1, end, "");
             str = sp.toString();
@@ -41,7 +43,7 @@ public final class SpannableMarkup {
         int start = str.indexOf('_');
         int end = indexOfFrom(str, "_", start + 1);
         while (start >= 0 && end >= 0) {
-            sp.setSpan(new StyleSpan(2), start, end, 33);
+            sp.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.replace(start, start + 1, "");
             sp.replace(end - 1, end, "");
             str = sp.toString();
@@ -55,7 +57,7 @@ public final class SpannableMarkup {
         Matcher open = Pattern.compile("\\[l:(.+?)]").matcher(sp);
         Matcher close = Pattern.compile("\\[/l]").matcher(sp);
         while (open.find() && close.find()) {
-            sp.setSpan(new URLSpan(open.group(1)), open.end(), close.start(), 33);
+            sp.setSpan(new URLSpan(open.group(1)), open.end(), close.start(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.replace(close.start(), close.end(), "");
             sp.replace(open.start(), open.end(), "");
             open = Pattern.compile("\\[l:(.+?)]").matcher(sp);
@@ -69,8 +71,8 @@ public final class SpannableMarkup {
         while (start >= 0) {
             int newline = str.substring(start).indexOf('\n');
             int end = newline >= 0 ? start + newline : sp.length();
-            sp.setSpan(new AbsoluteSizeSpan(textSize), start, end, 33);
-            sp.setSpan(new ForegroundColorSpan(color), start, end, 33);
+            sp.setSpan(new AbsoluteSizeSpan(textSize), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.replace(start, start + 1, "");
             str = sp.toString();
             start = indexOfFrom(str, "#", start);
@@ -88,7 +90,7 @@ public final class SpannableMarkup {
                 public final void drawLeadingMargin(Canvas canvas, Paint paint, int x, int dir, int top, int baseline, int bottom, CharSequence charSequence, int start, int end, boolean first, Layout layout) {
                     super.drawLeadingMargin(canvas, paint, x, dir, (int) (top - yOffsetPx), baseline, bottom, charSequence, start, end, first, layout);
                 }
-            }, start, end >= 0 ? start + end : sp.length(), 33);
+            }, start, end >= 0 ? start + end : sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.replace(start, start + 1, "");
             str = sp.toString();
             start = indexOfFrom(str, "\u2022", start);
