@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 
 import com.tortenor.devicelibrary.gatt.BleCommunicator;
@@ -97,7 +98,7 @@ public final class GattEventReporter implements CharacteristicOperationListener,
     {
         // 0 is BluetoothGatt.GATT_SUCCESS. Any other status is reported together with the bond
         // state.
-        if(status == 0)
+        if(status == BluetoothGatt.GATT_SUCCESS)
         {
             return; //no errors here officer, move along please
         }
@@ -114,7 +115,7 @@ public final class GattEventReporter implements CharacteristicOperationListener,
     {
         // Reports only a move to state 0 (disconnected) that carried a non-zero status. Normal
         // disconnects and all other transitions are ignored.
-        if(status == 0 || newState != 0)
+        if(status == BluetoothGatt.GATT_SUCCESS || newState != BluetoothProfile.STATE_DISCONNECTED)
         {
             return; //no errors here officer, move along please
         }
@@ -154,7 +155,7 @@ public final class GattEventReporter implements CharacteristicOperationListener,
 
     private void reportCharacteristicFailure(final GattOperation operation, final UUID uuid, final int status)
     {
-        if (status == 0)
+        if (status == BluetoothGatt.GATT_SUCCESS)
         {
             return; //no errors here officer, move along please
         }
