@@ -66,7 +66,6 @@ public final class ArticleListFragment extends ToolbarFragment implements Articl
         // When no activity is returned there is nothing to navigate in, so the selection is
         // dropped.
         if (activity == null) {
-            (new Object[1])[0] = isAdded();
             return;
         }
 

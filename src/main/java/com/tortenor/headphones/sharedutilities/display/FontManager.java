@@ -44,7 +44,6 @@ public final class FontManager {
         // The lookup is exact; names come only from the asset scan or registerFont.
         String fontFile = fontFiles.get(name);
         if (fontFile == null) {
-            (new Object[1])[0] = name;
             return null;
         }
 

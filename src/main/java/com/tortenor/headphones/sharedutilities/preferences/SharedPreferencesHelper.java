@@ -44,7 +44,6 @@ public final class SharedPreferencesHelper {
     }
 
     public final <T> T getValue(String key, Class<T> type) {
-        Object[] logArgs = {this.preferences.contains(key), key};
         Object value;
         if (type == Boolean.class || type == boolean.class) {
             value = this.preferences.getBoolean(key, false);
@@ -53,7 +52,6 @@ public final class SharedPreferencesHelper {
         } else if (type == Set.class) {
             value = this.preferences.getStringSet(key, null);
         } else {
-            (new Object[1])[0] = type.toString();
             return null;
         }
         // Class.cast rejects every value for the primitive boolean class
@@ -89,13 +87,10 @@ public final class SharedPreferencesHelper {
             }
             preference.add((String) value);
             this.preferences.edit().putStringSet(key, preference).apply();
-        } else {
-            (new Object[1])[0] = type.toString();
         }
     }
 
     public final void addRegisteredDevice(String serialNumber, String deviceAddress) {
-        Object[] logArgs = {serialNumber, deviceAddress};
         String deviceAddressValue = String.format("%s-%s", serialNumber, deviceAddress);
         this.putValue("com.tortenor.headphones.REGISTERED_DEVICES_PREFERENCE",
                 deviceAddressValue, Set.class);
@@ -123,7 +118,6 @@ public final class SharedPreferencesHelper {
         try {
             return Integer.parseInt(ret);
         } catch (NumberFormatException nfe) {
-            Object[] logArgs = new Object[]{key, defaultValue};
         }
         return Integer.parseInt(defaultValue);
     }

@@ -86,8 +86,6 @@ public final class ArticleDetailFragment extends ToolbarFragment {
                 // The constructor adds the title and header image rows. The calls below then
                 // append the body rows, so rows appear in that order.
                 this.model = new ArticleDetailModel(title, text, image, requireContext(), adapter);
-            } else {
-                Object[] p0 = new Object[]{packageIdentifier};
             }
 
             ArticleDetailModel detailModel = model;

@@ -59,11 +59,6 @@ public final class ArticleDetailModel extends BaseObservable {
             if (!matcher.find()) {
                 break;
             }
-            Object[] matchedObj = new Object[3];
-            matchedObj[0] = matcher.group();
-            matchedObj[1] = matcher.start();
-            matchedObj[2] = matcher.end();
-
             if (enabledTags.contains(matcher.group(2))) {
                 // The closing marker "[/t]" is 4 characters. It is removed first so that start()
                 // still points at the opening marker; "[t:a]x[/t]" with "a" enabled becomes "x".
@@ -84,10 +79,6 @@ public final class ArticleDetailModel extends BaseObservable {
         Matcher imageRegex = Pattern.compile("\\[i:(.+?)]").matcher(this.text);
         int startIndex = 0;
         while (imageRegex.find()) {
-            Object[] bodyObj = new Object[3];
-            bodyObj[0] = imageRegex.group();
-            bodyObj[1] = imageRegex.start();
-            bodyObj[2] = imageRegex.end();
             String textBody = this.text.substring(startIndex, imageRegex.start());
             // Empty text, such as before a leading image or between adjacent images, adds no row.
             if (!textBody.isEmpty()) {
