@@ -82,7 +82,7 @@ public final class ArticleListFragment extends ToolbarFragment implements Articl
         articleDetailFragment.setArguments(arguments);
 
         transaction.replace(R.id.fragment_container, articleDetailFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

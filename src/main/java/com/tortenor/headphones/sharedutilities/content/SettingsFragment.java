@@ -47,14 +47,14 @@ public final class SettingsFragment extends ToolbarFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        SwitchCompat analyticsAllowedButton = (SwitchCompat) root.findViewById(R.id.analyticsOptionToggle);
+        SwitchCompat analyticsAllowedButton = root.findViewById(R.id.analyticsOptionToggle);
         SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance();
         // The stored preference is applied before the listener is attached, so setting the initial
         // state does not call onAnalyticsToggled.
         analyticsAllowedButton.setChecked(prefs.getValue("com.tortenor.headphones.ALLOW_ANALYTICS_PREFERENCE", Boolean.class));
         analyticsAllowedButton.setOnCheckedChangeListener((CompoundButton v, boolean isChecked) -> this.onAnalyticsToggled(v, isChecked));
 
-        AppCompatTextView learnMoreLabel = (AppCompatTextView) root.findViewById(R.id.analytics_learn_more_settings);
+        AppCompatTextView learnMoreLabel = root.findViewById(R.id.analytics_learn_more_settings);
         // ORs in the underline flag so existing paint flags are kept.
         learnMoreLabel.setPaintFlags(learnMoreLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         learnMoreLabel.setOnClickListener((View v) -> this.onLearnMoreClicked(v));

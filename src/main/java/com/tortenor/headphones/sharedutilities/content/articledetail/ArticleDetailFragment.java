@@ -35,7 +35,7 @@ public final class ArticleDetailFragment extends ToolbarFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_article_detail, container, false);
 
-        RecyclerView list = (RecyclerView) root.findViewById(R.id.article_detail_list);
+        RecyclerView list = root.findViewById(R.id.article_detail_list);
         list.setLayoutManager(new InfoItemLinearLayoutManager(getContext()));
         // The adapter is created in a(Bundle), which has to run before this, or the list gets
         // null.
