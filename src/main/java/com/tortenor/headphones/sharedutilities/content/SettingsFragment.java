@@ -33,7 +33,7 @@ public final class SettingsFragment extends ToolbarFragment {
 
     private void onLearnMoreClicked(View v) {
         FragmentActivity activity = getActivity();
-        // Nothing opens when k() returns null.
+        // Nothing opens when getActivity() returns null.
         if (activity != null) {
             PrivacyPolicyLinks.openPrivacyPolicy(activity, PrivacyPolicyLinks.privacyPolicyUri());
         }

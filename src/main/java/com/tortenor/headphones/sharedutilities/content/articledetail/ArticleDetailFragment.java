@@ -37,7 +37,7 @@ public final class ArticleDetailFragment extends ToolbarFragment {
 
         RecyclerView list = root.findViewById(R.id.article_detail_list);
         list.setLayoutManager(new InfoItemLinearLayoutManager(getContext()));
-        // The adapter is created in a(Bundle), which has to run before this, or the list gets
+        // The adapter is created in onCreate, which has to run before this, or the list gets
         // null.
         list.setAdapter(adapter);
         // Logs the article as read once the list reaches its end, then stops listening
