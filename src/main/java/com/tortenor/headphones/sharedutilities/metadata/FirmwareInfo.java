@@ -45,7 +45,7 @@ public final class FirmwareInfo {
 
 	// Versions are either dotted strings or 16-digit codes made of fixed-width parts
 	public final boolean isUpdateAvailable(Device device) {
-		boolean z = false;
+		boolean updateAvailable = false;
 
 		Identified identified = device.getFeature(Identified.class);
 		if (identified != null) {
@@ -53,12 +53,12 @@ public final class FirmwareInfo {
 			String newVersion = this.getLatestVersion();
 			if (deviceVersion.contains(".")) {
 				if (newVersion.contains(".")) {
-					z = compareDotted(deviceVersion, newVersion) < 0;
+					updateAvailable = compareDotted(deviceVersion, newVersion) < 0;
 				} else if (newVersion.length() != 16) {
 					int deviceId = identified.getId();
-					z = deviceId < Integer.parseInt(newVersion);
+					updateAvailable = deviceId < Integer.parseInt(newVersion);
 				} else {
-					z = true;
+					updateAvailable = true;
 				}
 			} else if (deviceVersion.length() == 16 && newVersion.length() == 16) {
 				int deviceB0 = parseVersionPart(deviceVersion, 0, 1);
@@ -75,12 +75,12 @@ public final class FirmwareInfo {
 				int newB5 = parseVersionPart(newVersion, 13, 16);
 				// The first part that differs decides, as the parts are fixed-width digits.
 				if (deviceB0 != newB0 ? deviceB0 < newB0 : deviceB1 != newB1 ? deviceB1 < newB1 : deviceB2 != newB2 ? deviceB2 < newB2 : deviceB3 != newB3 ? deviceB3 < newB3 : deviceB4 != newB4 ? deviceB4 < newB4 : deviceB5 < newB5) {
-					z = true;
+					updateAvailable = true;
 				}
 			}
 		}
 
-		return z;
+		return updateAvailable;
 	}
 
     public final boolean ensureFirmwareReady(Device device, File firmwareDirectory) {
