@@ -26,14 +26,14 @@ public final class ArticleDetailModel extends BaseObservable {
     private String text;
     private ArticleDetailAdapter adapter;
 
-    ArticleDetailModel(String headingImageName, String body, String headingImage, Context context, ArticleDetailAdapter adapter) {
+    ArticleDetailModel(String title, String body, String headingImage, Context context, ArticleDetailAdapter adapter) {
 
         this.adapter = adapter;
         this.text = body;
         this.resources = context.getResources();
         this.packageName = context.getPackageName();
 
-        TitleItem titleItem = new TitleItem(headingImageName);
+        TitleItem titleItem = new TitleItem(title);
         adapter.addItem(titleItem);
 
         // getIdentifier returns 0 when no drawable has this name.
