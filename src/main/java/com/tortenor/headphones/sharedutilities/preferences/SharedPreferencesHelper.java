@@ -60,15 +60,15 @@ public final class SharedPreferencesHelper {
         return result;
     }
 
-    public final boolean isFirmwareFailed(Device device, String deviceAddress) {
-        Set<String> faileds = this.getValue(
+    public final boolean isFirmwareFailed(Device device, String firmwareVersion) {
+        Set<String> failedDevices = this.getValue(
                 "com.tortenor.headphones.FIRMWARE_FAILED_DEVICES_PREFERENCE", Set.class);
-        String preferenceValue = String.format("%s-%s", device.settings.toString(), deviceAddress);
-        return faileds != null && faileds.contains(preferenceValue);
+        String preferenceValue = String.format("%s-%s", device.settings.toString(), firmwareVersion);
+        return failedDevices != null && failedDevices.contains(preferenceValue);
     }
 
-    public final void addFailedFirmwareDevice(Device device, String deviceAddress) {
-        String preferenceValue = String.format("%s-%s", device.settings.toString(), deviceAddress);
+    public final void addFailedFirmwareDevice(Device device, String firmwareVersion) {
+        String preferenceValue = String.format("%s-%s", device.settings.toString(), firmwareVersion);
         this.putValue("com.tortenor.headphones.FIRMWARE_FAILED_DEVICES_PREFERENCE",
                 preferenceValue, Set.class);
     }
