@@ -69,13 +69,11 @@ final class ArticleListBuilder extends BaseObservable {
                 PackageNode localizedPackage = ArticlesMetadata.localize(child);
                 String listTitle = localizedPackage.getMetadata("listTitle");
                 if (order == 0) {
-                    String identifier = child.name;
                     section.title = listTitle;
-                    section.link = identifier;
+                    section.link = child.name;
                 } else {
                     order--;
-                    String identifier2 = child.name;
-                    articleArray[order] = new Article(listTitle, identifier2);
+                    articleArray[order] = new Article(listTitle, child.name);
                 }
             }
 

@@ -129,8 +129,7 @@ public final class FirmwareInfo {
 		}
 
 		private static Void downloadNow() {
-			FirmwareDownload downloadInstance = FirmwareDownload.getInstance();
-			downloadInstance.download();
+			FirmwareDownload.getInstance().download();
 			return null;
 		}
     }

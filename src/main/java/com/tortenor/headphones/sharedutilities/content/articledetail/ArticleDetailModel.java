@@ -68,8 +68,7 @@ public final class ArticleDetailModel extends BaseObservable {
                 textBuilder.delete(matcher.start(), matcher.end());
             }
         }
-        String tagsRemovedText = textBuilder.toString();
-        this.text = tagsRemovedText;
+        this.text = textBuilder.toString();
     }
 
 
