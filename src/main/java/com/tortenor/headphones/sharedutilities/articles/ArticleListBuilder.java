@@ -23,7 +23,7 @@ final class ArticleListBuilder extends BaseObservable {
         this.source = source;
         List<PackageNode> children = source.getDeviceList();
 
-        this.articles = new ArrayList();
+        this.articles = new ArrayList<>();
         parseArticles(children);
         expandSections();
     }
@@ -50,7 +50,7 @@ final class ArticleListBuilder extends BaseObservable {
                 retrievedArticles[order] = new ArticleSection(title, order == 0, sectionChildren);
             }
         }
-        this.articles.addAll(new ArrayList(Arrays.asList(retrievedArticles)));
+        this.articles.addAll(new ArrayList<>(Arrays.asList(retrievedArticles)));
         this.articles.removeAll(Collections.singleton(null));
     }
 
