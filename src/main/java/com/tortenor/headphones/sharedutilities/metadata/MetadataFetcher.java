@@ -40,8 +40,7 @@ public final class MetadataFetcher implements CacheUpdater.UpdateListener {
 
                     String cacheDir = context.getCacheDir().getAbsolutePath();
                     File localCache = new File(cacheDir, cacheDirName);
-                    if (localCache.mkdir()) {
-                    }
+                    localCache.mkdir();
 
                     if (loader == null) {
                         String url = SharedPreferencesHelper.init(PreferenceManager.getDefaultSharedPreferences(context)).getValue("com.tortenor.headphones.PREFERENCE_KEY_DDS_BASE", String.class);
@@ -91,8 +90,7 @@ public final class MetadataFetcher implements CacheUpdater.UpdateListener {
 
                     String cacheDir = context.getCacheDir().getAbsolutePath();
                     File localCache = new File(cacheDir, cacheDirName);
-                    if (localCache.mkdir()) {
-                    }
+                    localCache.mkdir();
 
 
                     String url = SharedPreferencesHelper.init(PreferenceManager.getDefaultSharedPreferences(context)).getValue("com.tortenor.headphones.PREFERENCE_KEY_DDS_BASE", String.class);
