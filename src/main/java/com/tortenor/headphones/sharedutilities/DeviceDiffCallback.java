@@ -21,19 +21,19 @@ public final class DeviceDiffCallback extends DiffUtil.Callback {
     public List<ListItem> newItems;
 
     public DeviceDiffCallback(final List<ListItem> items) {
-        oldItems = extractDevices(items);
+        oldItems = copyItems(items);
     }
 
     /**
      * Each item is cast to InfoItem, so any other ListItem throws ClassCastException. The snapshot
      * is taken through copy().
      */
-    public static List<ListItem> extractDevices(final List<ListItem> items) {
-        List<ListItem> restoredDevices = new ArrayList<>(items.size());
+    public static List<ListItem> copyItems(final List<ListItem> items) {
+        List<ListItem> copies = new ArrayList<>(items.size());
         for (ListItem listItem : items) {
-            restoredDevices.add(((InfoItem) listItem).copy());
+            copies.add(((InfoItem) listItem).copy());
         }
-        return restoredDevices;
+        return copies;
     }
 
     @Override

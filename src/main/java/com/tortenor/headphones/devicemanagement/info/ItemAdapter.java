@@ -221,7 +221,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
 
     private void dispatchDiffUpdates(List items, DiffUtil.DiffResult diffResult) {
         // Set before dispatching so that the next submitItems diffs against this list.
-        diffCallback.oldItems = DeviceDiffCallback.extractDevices(items);
+        diffCallback.oldItems = DeviceDiffCallback.copyItems(items);
 
         // Batching merges adjacent events of the same kind into a single adapter notification.
         diffResult.dispatchUpdatesTo(this);
