@@ -11,11 +11,11 @@ public final class ProcessLifecycleManager {
 
     private static ProcessLifecycleManager instance;
 
-    private final LifecycleOwner lifecycle;
+    private final LifecycleOwner lifecycleOwner;
     private LifecycleObserver observer;
 
-    private ProcessLifecycleManager(LifecycleOwner lifecycle) {
-        this.lifecycle = lifecycle;
+    private ProcessLifecycleManager(LifecycleOwner lifecycleOwner) {
+        this.lifecycleOwner = lifecycleOwner;
         observer = new PackagesUpdateLifecycleObserver();
     }
 
@@ -36,11 +36,11 @@ public final class ProcessLifecycleManager {
     }
 
     public final void unregisterObserver() {
-        lifecycle.getLifecycle().removeObserver(observer);
+        lifecycleOwner.getLifecycle().removeObserver(observer);
     }
 
     public final void registerObserver() {
-        lifecycle.getLifecycle().addObserver(observer);
+        lifecycleOwner.getLifecycle().addObserver(observer);
     }
 
     static class PackagesUpdateLifecycleObserver implements LifecycleObserver {
