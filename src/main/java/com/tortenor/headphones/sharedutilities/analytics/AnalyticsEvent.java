@@ -9,12 +9,12 @@ import java.util.Arrays;
 public final class AnalyticsEvent
 {
     final AnalyticsComponent component;
-    final AnalyticsEventType event;
+    final AnalyticsEventType eventType;
     private final AnalyticsValue[] values;
 
     public AnalyticsEvent(final AnalyticsComponent component, final AnalyticsEventType eventType, final AnalyticsValue... analyticsValues)
     {
-        this.event = eventType;
+        this.eventType = eventType;
         this.component = component;
         // The varargs array is kept as given. Called with no values, it is an empty array.
         this.values = analyticsValues;
@@ -41,7 +41,7 @@ public final class AnalyticsEvent
             return false;
         }
         final AnalyticsEvent that = (AnalyticsEvent) another;
-        return this.event == that.event
+        return this.eventType == that.eventType
                 && this.component == that.component
                 && Arrays.equals(this.values, that.values);
     }
@@ -49,7 +49,7 @@ public final class AnalyticsEvent
     @Override
     public final int hashCode()
     {
-        int result = this.event.hashCode();
+        int result = this.eventType.hashCode();
         result = 31 * result + this.component.hashCode();
         result = 31 * result + Arrays.hashCode(this.values);
         return result;
@@ -59,7 +59,7 @@ public final class AnalyticsEvent
     public final String toString()
     {
         return "AnalyticsEvent{"
-                + "mEventType=" + this.event + ""
+                + "mEventType=" + this.eventType + ""
                 + ", mComponent=" + this.component + ""
                 + ", mAnalyticsValues=" + Arrays.toString(this.values)
                 + '}';

@@ -173,7 +173,7 @@ public final class FirebaseManager
 				return;
 			}
 		}
-		firebaseAnalytics.logEvent(event.event.eventName, bundle);
+		firebaseAnalytics.logEvent(event.eventType.eventName, bundle);
 	}
 
 	public void subscribeToTopic(String topic)
