@@ -58,10 +58,10 @@ public final class ArticlesMetadata extends MetadataBroadcaster {
     }
 
     public final PackageNode getArticle(String packageIdentifier) {
-        // The first language node that holds the identifier wins. Null means no node has it.
-        for (PackageNode languageMetadata : deviceList) {
-            if (languageMetadata.findChild(packageIdentifier) != null) {
-                return localize(languageMetadata.findChild(packageIdentifier));
+        // The first section that holds the identifier wins. Null means no section has it.
+        for (PackageNode section : deviceList) {
+            if (section.findChild(packageIdentifier) != null) {
+                return localize(section.findChild(packageIdentifier));
             }
         }
         return null;
