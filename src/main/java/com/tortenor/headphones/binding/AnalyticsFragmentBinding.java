@@ -27,7 +27,7 @@ public abstract class AnalyticsFragmentBinding extends ViewDataBinding {
             , AppCompatButton negativeButton
             , AppCompatTextView titleText
     ) {
-        // Zero local fields, so the concrete binding observes nothing and its a(int, int) always
+        // Zero local fields, so the concrete binding observes nothing and its onFieldChange(int, Object, int) always
         // returns false.
         super(bindingComponent, root, 0);
         this.descriptionText = descriptionText;

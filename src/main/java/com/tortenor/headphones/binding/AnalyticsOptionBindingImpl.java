@@ -68,7 +68,7 @@ public final class AnalyticsOptionBindingImpl extends AnalyticsOptionBinding {
   }
 
   /**
-   * Only d() sets 0x1, so all three fonts are applied once per d() call.
+   * Only invalidateAll() sets 0x1, so all three fonts are applied once per invalidateAll() call.
    */
   @Override
   public final void executeBindings() {

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.tortenor.headphones.sharedutilities.content.articledetail.ImageItem;
 
 /**
- * Dirty bits: 0x1 means the item was set, 0x2 is the full rebind from d(). The initial -1 keeps
+ * Dirty bits: 0x1 means the item was set, 0x2 is the full rebind from invalidateAll(). The initial -1 keeps
  * hasPendingBindings() true until the first pass.
  */
 public final class ArticleDetailImageBindingImpl extends ArticleDetailImageBinding  {
@@ -40,7 +40,7 @@ public final class ArticleDetailImageBindingImpl extends ArticleDetailImageBindi
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            // Bit 0x2 alone is enough, because mask 3 in c() also applies the image on a full
+            // Bit 0x2 alone is enough, because mask 3 in executeBindings() also applies the image on a full
             // rebind.
             dirtyFlags = 2;
         }

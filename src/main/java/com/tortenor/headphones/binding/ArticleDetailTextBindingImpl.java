@@ -12,7 +12,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.content.articledetail.TextItem;
 
 /**
- * Dirty bits: 0x1 means the text model was set, 0x2 is the full rebind from d(). The initial -1
+ * Dirty bits: 0x1 means the text model was set, 0x2 is the full rebind from invalidateAll(). The initial -1
  * keeps hasPendingBindings() true until the first pass.
  */
 public final class ArticleDetailTextBindingImpl extends ArticleDetailTextBinding  {
@@ -42,7 +42,7 @@ public final class ArticleDetailTextBindingImpl extends ArticleDetailTextBinding
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            // This is an assignment, so only the font bit is left. Mask 3 in c() still rebinds the
+            // This is an assignment, so only the font bit is left. Mask 3 in executeBindings() still rebinds the
             // text and description.
             dirtyFlags = 2;
         }

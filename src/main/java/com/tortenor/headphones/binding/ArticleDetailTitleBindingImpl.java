@@ -12,7 +12,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.content.articledetail.TitleItem;
 
 /**
- * Dirty bits: 0x1 means the item was set, 0x2 is the full rebind from d(). The initial -1 keeps
+ * Dirty bits: 0x1 means the item was set, 0x2 is the full rebind from invalidateAll(). The initial -1 keeps
  * hasPendingBindings() true until the first pass.
  */
 public final class ArticleDetailTitleBindingImpl extends ArticleDetailTitleBinding  {
@@ -42,7 +42,7 @@ public final class ArticleDetailTitleBindingImpl extends ArticleDetailTitleBindi
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            // This is an assignment, so only the font bit is left. Mask 3 in c() still rebinds the
+            // This is an assignment, so only the font bit is left. Mask 3 in executeBindings() still rebinds the
             // title and description.
             dirtyFlags = 2;
         }

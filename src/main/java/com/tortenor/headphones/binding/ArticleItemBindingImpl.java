@@ -13,7 +13,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.tortenor.headphones.sharedutilities.articles.Article;
 
 /**
- * Dirty bits: 0x1 means the item was set or its field 0 changed, 0x2 is the full rebind from d().
+ * Dirty bits: 0x1 means the item was set or its field 0 changed, 0x2 is the full rebind from invalidateAll().
  * The initial -1 keeps hasPendingBindings() true until the first pass.
  */
 public final class ArticleItemBindingImpl extends ArticleItemBinding  {
@@ -43,7 +43,7 @@ public final class ArticleItemBindingImpl extends ArticleItemBinding  {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            // This is an assignment, so only the font bit is left. Mask 3 in c() still rebinds the
+            // This is an assignment, so only the font bit is left. Mask 3 in executeBindings() still rebinds the
             // section text and description.
             dirtyFlags = 2;
         }

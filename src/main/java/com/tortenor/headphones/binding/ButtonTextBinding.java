@@ -53,7 +53,7 @@ public final class ButtonTextBinding extends ButtonTextBindingBase {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        // Bit 1 comes only from d(), so the fonts are applied on the pass after each d() call.
+        // Bit 1 comes only from invalidateAll(), so the fonts are applied on the pass after each invalidateAll() call.
         if ((dirtyFlags & 1) != 0) {
             ViewUtils.setTextViewFont(this.actionButton, "Helvetica");
             ViewUtils.setTextViewFont(this.messageText, "Helvetica");

@@ -35,7 +35,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
   }
 
   /**
-   * Starts with every bit set, but the constructor's d() replaces it with 0x8 alone.
+   * Starts with every bit set, but the constructor's invalidateAll() replaces it with 0x8 alone.
    */
   private long mDirtyFlags = -1L;
 
@@ -57,7 +57,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
 
   // Marks the dirty bit that belongs to the changed property of the state.
   private boolean onChangeState(int fieldId) {
-    // Bits: 0x1 is the whole state, 0x2 is property 5, 0x4 is property 12. Only d() sets 0x8.
+    // Bits: 0x1 is the whole state, 0x2 is property 5, 0x4 is property 12. Only invalidateAll() sets 0x8.
     switch (fieldId) {
       case 0 :
         synchronized(this) {
@@ -91,7 +91,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
   }
 
   /**
-   * Sets 0x1 so every state-derived view recomputes on the next c() pass.
+   * Sets 0x1 so every state-derived view recomputes on the next executeBindings() pass.
    */
   @Override
   public final void setState(DiscoveredDeviceList State) {

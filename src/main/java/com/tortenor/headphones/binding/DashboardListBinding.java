@@ -21,7 +21,7 @@ public abstract class DashboardListBinding extends ViewDataBinding {
     protected DashboardListBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, LayoutConnectingBinding layoutConnecting, RecyclerView deviceList, FrameLayout container) {
         super(_bindingComponent, _root, 2);
         this.layoutConnecting = layoutConnecting;
-        // layoutConnecting can be null, so its d_3 field is only set when it is present.
+        // layoutConnecting can be null, so it is only made a contained binding when present.
         ViewDataBinding includedBinding = this.layoutConnecting;
         if (includedBinding != null) {
             setContainedBinding(includedBinding);

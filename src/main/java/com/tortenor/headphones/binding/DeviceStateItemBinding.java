@@ -36,7 +36,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
         this.valueText = (android.widget.TextView) bindings[1];
         this.valueText.setTag(null);
         setRootTag(root);
-        // d() leaves only 0x4, which is part of both 0x5 and 0x6. The first pass therefore sets
+        // invalidateAll() leaves only 0x4, which is part of both 0x5 and 0x6. The first pass therefore sets
         // text, padding, color and font.
         invalidateAll();
     }

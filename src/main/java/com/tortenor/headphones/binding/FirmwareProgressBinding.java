@@ -34,7 +34,7 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
         this.container.setTag(null);
         this.progressBar.setTag(null);
         setRootTag(root);
-        // d() leaves only bit 0x2. Since 0x3 covers progress and initial bind, the first c() pass
+        // invalidateAll() leaves only bit 0x2. Since 0x3 covers progress and initial bind, the first executeBindings() pass
         // applies padding, progress and description.
         invalidateAll();
     }

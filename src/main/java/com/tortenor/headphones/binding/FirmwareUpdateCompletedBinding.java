@@ -65,7 +65,7 @@ public final class FirmwareUpdateCompletedBinding extends ActionButtonBinding {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        // Bit 1 is set only by d(), so the fonts are applied on the pass after each d() call and
+        // Bit 1 is set only by invalidateAll(), so the fonts are applied on the pass after each invalidateAll() call and
         // on no other pass.
         if ((dirtyFlags & 1) != 0) {
             ViewUtils.setTextViewFont(this.headerText, "Helvetica");

@@ -23,7 +23,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
     private EmailWatcher emailWatcher;
     /**
      * Bit 1 means the view model was replaced or field 0 changed. Bit 2 means field 9 changed, bit
-     * 4 means field 3 changed, and bit 8 means a full rebind from d(). The constructor calls d(),
+     * 4 means field 3 changed, and bit 8 means a full rebind from invalidateAll(). The constructor calls invalidateAll(),
      * which replaces the -1 with 8.
      */
     private long mDirtyFlags = -1;
@@ -36,7 +36,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
 
         @Override
         public final void afterTextChanged(Editable editable) {
-            // c() assigns viewModel only when the presenter is non-null, and it attaches this
+            // executeBindings() assigns viewModel only when the presenter is non-null, and it attaches this
             // watcher only in that case.
             PasswordResetPresenter presenter = this.viewModel;
             presenter.email = editable.toString();
@@ -99,7 +99,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
         updateRegistration(0, (androidx.databinding.Observable) passwordResetPresenter);
         this.viewModel = passwordResetPresenter;
         synchronized (this) {
-            // Bit 1 falls inside the loading, email and watcher masks, so every section of c()
+            // Bit 1 falls inside the loading, email and watcher masks, so every section of executeBindings()
             // runs except the fonts.
             this.mDirtyFlags |= 1;
         }
@@ -255,7 +255,7 @@ public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
             watcher = null;
             enabled = false;
         }
-        // Fonts are set only on the full rebind from d().
+        // Fonts are set only on the full rebind from invalidateAll().
         if ((dirtyFlags & 8) != 0) {
             ViewUtils.setTextViewFont(this.titleText, "Helvetica");
             ViewUtils.setTextViewFont(this.submitButton, "Helvetica");

@@ -83,7 +83,7 @@ public final class FragmentAnalyticsBinding extends AnalyticsFragmentBinding {
             this.mDirtyFlags = 0;
         }
 
-        // Only d() sets 0x1, so fonts are applied once per d() call. The buttons take the font
+        // Only invalidateAll() sets 0x1, so fonts are applied once per invalidateAll() call. The buttons take the font
         // because they are text views.
         if ((0x1L & dirtyFlags) != 0) {
 
@@ -98,7 +98,7 @@ public final class FragmentAnalyticsBinding extends AnalyticsFragmentBinding {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            // Assigns 0x1, and e() stays true until c() clears it.
+            // Assigns 0x1, and hasPendingBindings() stays true until executeBindings() clears it.
             this.mDirtyFlags = 0x1L;
         }
         requestRebind();

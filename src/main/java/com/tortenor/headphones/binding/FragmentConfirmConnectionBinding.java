@@ -13,7 +13,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 
 /**
  * Sets the message font on the full pass. There are no variables or observed fields, so the 0x1
- * set by d() is the only dirty bit.
+ * set by invalidateAll() is the only dirty bit.
  */
 public final class FragmentConfirmConnectionBinding extends FragmentConfirmConnectionBindingBase {
 
@@ -64,14 +64,14 @@ public final class FragmentConfirmConnectionBinding extends FragmentConfirmConne
     @Override
     public final void executeBindings() {
         long dirtyFlags;
-        // Flags are copied and cleared under the lock, so a d() call during this pass is kept for
+        // Flags are copied and cleared under the lock, so a invalidateAll() call during this pass is kept for
         // the next one.
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
 
-        // The font is applied only when d() has set 0x1.
+        // The font is applied only when invalidateAll() has set 0x1.
         if ((0x1L & dirtyFlags) != 0) {
 
             ViewUtils.setTextViewFont(messageText, "Helvetica");

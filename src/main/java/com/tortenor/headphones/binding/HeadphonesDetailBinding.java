@@ -38,7 +38,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
         this.valueText = (android.widget.TextView) bindings[1];
         this.valueText.setTag(null);
         setRootTag(root);
-        // d() replaces the -1 start value with the initial-bind bit 0x4 alone. Every mask in c()
+        // invalidateAll() replaces the -1 start value with the initial-bind bit 0x4 alone. Every mask in executeBindings()
         // includes 0x4, so the first pass applies text, colors, padding and font.
         invalidateAll();
     }
@@ -58,7 +58,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
     }
 
     /**
-     * a(int, Object) also reaches this setter for variable id 15. Bit 0x1 makes the next c() pass
+     * setVariable(int, Object) also reaches this setter for variable id 15. Bit 0x1 makes the next executeBindings() pass
      * reapply text, content description and padding.
      */
     @Override
@@ -220,7 +220,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
 
     /**
      * Reports pending work while any bit is set, including the initial-bind bit before the first
-     * c() pass.
+     * executeBindings() pass.
      */
     @Override
     public final boolean hasPendingBindings() {

@@ -63,7 +63,7 @@ public final class ImageTitleBinding extends ImageTitleBindingBase {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        // Bit 1 is set only by d(), which the constructor calls once.
+        // Bit 1 is set only by invalidateAll(), which the constructor calls once.
         if ((dirtyFlags & 1) != 0) {
             ViewUtils.setTextViewFont(this.actionButton, "Helvetica");
             ViewUtils.setTextViewFont(this.titleText, "Helvetica");

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Base for an image, title and button layout. The 0 passed up means no observed fields, which
- * matches a subclass whose a(int, int) always returns false.
+ * matches a subclass whose onFieldChange(int, Object, int) always returns false.
  */
 public abstract class ImageTitleBindingBase extends ViewDataBinding {
     public final AppCompatButton actionButton;

@@ -15,7 +15,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 /**
  * Binds a TitleItem to a title text and a divider indicator. Dirty bits are 0x1 for the item being
  * replaced or its field 0 changing, 0x2 for field 8, 0x4 for field 16, and 0x8 for the full pass
- * started by d().
+ * started by invalidateAll().
  */
 public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
 
@@ -41,7 +41,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
                 , (TextView) bindings[2]
                 , (View) bindings[3]
         );
-        // d() at the end of the constructor overwrites this with exactly 0x8.
+        // invalidateAll() at the end of the constructor overwrites this with exactly 0x8.
         this.mDirtyFlags = -1;
         this.titleView.setTag(null);
         this.divider.setTag(null);
@@ -113,7 +113,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
     @Override
     public final void executeBindings() {
         // Flags are copied and cleared under the lock. A change that arrives during this pass sets
-        // fresh bits, and e() reports them for the next pass.
+        // fresh bits, and hasPendingBindings() reports them for the next pass.
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -200,7 +200,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
 
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(divider, dividerDrawable);
         }
-        // The font is set only on the 0x8 pass, once per d() call, not on item updates.
+        // The font is set only on the 0x8 pass, once per invalidateAll() call, not on item updates.
         if ((0x8L & dirtyFlags) != 0) {
 
             ViewUtils.setTextViewFont(titleView, "Helvetica");
@@ -215,7 +215,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
     public final void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, which drops pending item bits. The 0x8 bit is part of
-            // every mask in c(), so the full pass refreshes all views.
+            // every mask in executeBindings(), so the full pass refreshes all views.
             this.mDirtyFlags = 0x8L;
         }
         requestRebind();
@@ -223,7 +223,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
 
     @Override
     public final boolean hasPendingBindings() {
-        // Returns true while any bit is pending, including before the first c() pass.
+        // Returns true while any bit is pending, including before the first executeBindings() pass.
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

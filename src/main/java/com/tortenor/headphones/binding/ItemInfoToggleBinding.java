@@ -18,7 +18,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 /**
  * Binds a ToggleItem, a Collapsible and a Labeled to a row with a title and a switch. Dirty bits
  * are 0x1 for the item, 0x2 for the collapsible, 0x4 for the labeled, and 0x8 for the full pass
- * from d().
+ * from invalidateAll().
  */
 public final class ItemInfoToggleBinding extends ToggleItemBinding {
 
@@ -195,8 +195,8 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
         if ((0x8L & dirtyFlags) != 0) {
 
             ViewUtils.setTextViewFont(title, "Helvetica");
-            // The listener is installed only on the 0x8 pass, once per d() call. It already exists
-            // at that point because the constructor creates it before calling d().
+            // The listener is installed only on the 0x8 pass, once per invalidateAll() call. It already exists
+            // at that point because the constructor creates it before calling invalidateAll().
             androidx.databinding.InverseBindingListener checkedListener = this.checkedListener;
             if (checkedListener == null) {
                 toggle.setOnCheckedChangeListener(null);
@@ -215,7 +215,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            // 0x8 is part of every mask in c(), so this pass refreshes the title, switch, listener
+            // 0x8 is part of every mask in executeBindings(), so this pass refreshes the title, switch, listener
             // and description.
             this.mDirtyFlags = 0x8L;
         }

@@ -13,7 +13,7 @@ import com.tortenor.headphones.devicemanagement.info.SelectableItem;
 import com.tortenor.headphones.sharedutilities.ViewUtils;
 
 /**
- * Applies padding and a content description to the row container; c() never touches the radio
+ * Applies padding and a content description to the row container; executeBindings() never touches the radio
  * button view. Dirty bits are 0x1 for the item, 0x2 for the labeled and 0x4 for the full pass, so
  * the full-pass bit here is 0x4, not 0x8.
  */
@@ -138,7 +138,7 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            // 0x4 is part of both masks in c(), so this pass writes both the description and the
+            // 0x4 is part of both masks in executeBindings(), so this pass writes both the description and the
             // padding.
             this.mDirtyFlags = 0x4L;
         }

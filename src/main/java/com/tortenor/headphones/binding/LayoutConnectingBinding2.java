@@ -71,7 +71,7 @@ public final class LayoutConnectingBinding2 extends LayoutConnectingBinding {
             this.mDirtyFlags = 0;
         }
 
-        // Only d() sets this bit, so the font is applied once per d() call.
+        // Only invalidateAll() sets this bit, so the font is applied once per invalidateAll() call.
         if ((0x1L & dirtyFlags) != 0) {
 
             ViewUtils.setTextViewFont(connectingText, "Helvetica");
@@ -81,7 +81,7 @@ public final class LayoutConnectingBinding2 extends LayoutConnectingBinding {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            // Assigns 0x1, so e() reports pending work until c() clears it.
+            // Assigns 0x1, so hasPendingBindings() reports pending work until executeBindings() clears it.
             this.mDirtyFlags = 0x1L;
         }
         requestRebind();

@@ -28,7 +28,7 @@ public final class OobPermissionsBinding extends TextSwitcherButtonBinding {
   }
 
   /**
-   * The constructor's d() replaces this with 0x1.
+   * The constructor's invalidateAll() replaces this with 0x1.
    */
   private long mDirtyFlags = -1L;
 
@@ -66,7 +66,7 @@ public final class OobPermissionsBinding extends TextSwitcherButtonBinding {
   }
 
   /**
-   * Only d() sets 0x1, so the fonts are applied once per d() call and never on their own.
+   * Only invalidateAll() sets 0x1, so the fonts are applied once per invalidateAll() call and never on their own.
    */
   @Override
   public final void executeBindings() {
@@ -84,7 +84,7 @@ public final class OobPermissionsBinding extends TextSwitcherButtonBinding {
   }
 
   /**
-   * Replaces the flags with 0x1, the single bit c() reads.
+   * Replaces the flags with 0x1, the single bit executeBindings() reads.
    */
   @Override
   public final void invalidateAll() {

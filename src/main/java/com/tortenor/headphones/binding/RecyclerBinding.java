@@ -15,7 +15,7 @@ public final class RecyclerBinding extends RecyclerBindingBase {
     private static final SparseIntArray sViewsWithIds = null;
     /**
      * Bit 1 means the view model was replaced or field 0 changed. Bit 2 means field 1 changed, and
-     * bit 4 means a full rebind from d(). The constructor calls d(), which replaces the -1 with 4.
+     * bit 4 means a full rebind from invalidateAll(). The constructor calls invalidateAll(), which replaces the -1 with 4.
      */
     private long mDirtyFlags;
     private final RelativeLayout rootLayout;

@@ -31,7 +31,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
     /**
      * Dirty bits: 0x1 means the presenter was replaced or changed as a whole, and 0x2, 0x4 and 0x8
      * mean its properties 19, 9 and 3 changed. 0x10 is the full initial pass. All bits stay set
-     * until the constructor's d() call replaces them with 0x10.
+     * until the constructor's invalidateAll() call replaces them with 0x10.
      */
     private long mDirtyFlags = -1L;
     
@@ -120,7 +120,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
         updateRegistration(0, (androidx.databinding.Observable) viewModel);
         this.mViewModel = viewModel;
         synchronized(this) {
-            // Bit 0x1 is in every mask that c() tests, so a new presenter, even null, recomputes
+            // Bit 0x1 is in every mask that executeBindings() tests, so a new presenter, even null, recomputes
             // every bound value.
             mDirtyFlags |= 0x1L;
         }
@@ -357,7 +357,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
         AccountCreationPresenter viewModel;
 
         /**
-         * viewModel is only ever assigned a non-null presenter, in c(). The text is stored before
+         * viewModel is only ever assigned a non-null presenter, in executeBindings(). The text is stored before
          * validation, so the presenter holds exactly the value that was checked. The second
          * argument is always true here.
          */
@@ -376,7 +376,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
 
         /**
          * Only the text is stored, with no per-field check as email and password have. Id 9 still
-         * leads to the full validity check in c().
+         * leads to the full validity check in executeBindings().
          */
         @Override
         public final void afterTextChanged(Editable editable) {
@@ -411,7 +411,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
     }
 
     /**
-     * Sets only the initial-pass bit. 0x10 is in every mask in c(), so this alone recomputes every
+     * Sets only the initial-pass bit. 0x10 is in every mask in executeBindings(), so this alone recomputes every
      * value and the fonts.
      */
     @Override
@@ -425,7 +425,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
 
 
     /**
-     * True while any dirty bit is still pending, that is, until c() has taken the snapshot.
+     * True while any dirty bit is still pending, that is, until executeBindings() has taken the snapshot.
      */
     @Override
     public final boolean hasPendingBindings() {

@@ -26,7 +26,7 @@ public final class RegistrationButtonsBindingImpl extends RegistrationButtonsBin
   }
 
   /**
-   * The constructor's d() replaces this with 0x1.
+   * The constructor's invalidateAll() replaces this with 0x1.
    */
   private long mDirtyFlags = -1L;
 
@@ -48,7 +48,7 @@ public final class RegistrationButtonsBindingImpl extends RegistrationButtonsBin
   }
 
   /**
-   * Observes no fields, so only d() ever marks this binding dirty.
+   * Observes no fields, so only invalidateAll() ever marks this binding dirty.
    */
   @Override
   public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
@@ -65,7 +65,7 @@ public final class RegistrationButtonsBindingImpl extends RegistrationButtonsBin
   }
 
   /**
-   * Only d() sets 0x1, so the fonts are applied once per d() call.
+   * Only invalidateAll() sets 0x1, so the fonts are applied once per invalidateAll() call.
    */
   @Override
   public final void executeBindings() {

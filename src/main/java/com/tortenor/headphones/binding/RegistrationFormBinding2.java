@@ -22,8 +22,8 @@ public abstract class RegistrationFormBinding2 extends ViewDataBinding {
     protected PasswordResetPresenter viewModel;
 
     protected RegistrationFormBinding2(androidx.databinding.DataBindingComponent bindingComponent, View view, AppCompatTextView appCompatTextView, AppCompatButton appCompatButton, TextInputEditText textInputEditText, TextInputLayout textInputLayout) {
-        // The 1 matches the single local field id, 0, that ForgotPasswordBinding handles in a(int,
-        // int).
+        // The 1 matches the single local field id, 0, that ForgotPasswordBinding handles in onFieldChange(int,
+        // Object, int).
         super(bindingComponent, view, 1);
         this.titleText = appCompatTextView;
         this.submitButton = appCompatButton;

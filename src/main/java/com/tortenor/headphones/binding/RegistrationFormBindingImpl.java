@@ -20,7 +20,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 /**
  * Binds the sign-in form to a SignInPresenter. Dirty bits: 0x1 means the presenter was set or its
  * field 0 changed, 0x2 means field 9, 0x4 means field 3, and 0x8 is the full rebind requested by
- * d().
+ * invalidateAll().
  */
 public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
 
@@ -43,7 +43,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
     private RegistrationFormBindingImpl.PasswordWatcher passwordWatcher;
     /**
      * Starts with every bit set, so hasPendingBindings() is true before the first pass. The
-     * constructor's call to d() then replaces this with 8.
+     * constructor's call to invalidateAll() then replaces this with 8.
      */
     private long dirtyFlags = -1;
 
@@ -68,7 +68,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
         this.progressBar.setTag(null);
         this.passwordInput.setTag(null);
         this.submitButton.setTag(null);
-        // d() comes last, so every view field is assigned before the first full rebind is
+        // invalidateAll() comes last, so every view field is assigned before the first full rebind is
         // requested.
         setRootTag(root);
         invalidateAll();
@@ -78,7 +78,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
     public final void invalidateAll() {
         synchronized (this) {
             // This is an assignment, not an OR, so pending presenter bits are dropped. Bit 0x8
-            // still makes c() rerun every branch, because 8 is inside masks 0xd, 0xb and 9.
+            // still makes executeBindings() rerun every branch, because 8 is inside masks 0xd, 0xb and 9.
             dirtyFlags = 8;
         }
         requestRebind();
@@ -324,7 +324,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
     }
 
     /**
-     * Stores the password text and raises field 9 so the submit state is recomputed. c() sets
+     * Stores the password text and raises field 9 so the submit state is recomputed. executeBindings() sets
      * viewModel before attaching this watcher.
      */
     public static final class PasswordWatcher implements TextViewBindingAdapter.AfterTextChanged {

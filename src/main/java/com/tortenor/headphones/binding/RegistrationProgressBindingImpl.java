@@ -46,7 +46,7 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
 
   // Marks the dirty bit that belongs to the changed property of the state.
   private boolean onChangeState(int fieldId) {
-    // Bits: 0x1 is the whole state and 0x2 is property 3. Only d() sets 0x4.
+    // Bits: 0x1 is the whole state and 0x2 is property 3. Only invalidateAll() sets 0x4.
     switch (fieldId) {
       case 0 :
         synchronized(this) {
@@ -75,7 +75,7 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
   }
 
   /**
-   * Sets 0x1 so both visibilities recompute on the next c() pass.
+   * Sets 0x1 so both visibilities recompute on the next executeBindings() pass.
    */
   @Override
   public final void setState(DeviceRegistrationPresenter State) {

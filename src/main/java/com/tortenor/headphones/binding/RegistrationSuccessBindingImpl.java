@@ -26,7 +26,7 @@ public final class RegistrationSuccessBindingImpl extends RegistrationSuccessBin
   }
 
   /**
-   * The constructor's d() replaces this with 0x1.
+   * The constructor's invalidateAll() replaces this with 0x1.
    */
   private long mDirtyFlags = -1L;
 
@@ -67,7 +67,7 @@ public final class RegistrationSuccessBindingImpl extends RegistrationSuccessBin
   }
 
   /**
-   * Only d() sets 0x1, so the fonts are applied once per d() call.
+   * Only invalidateAll() sets 0x1, so the fonts are applied once per invalidateAll() call.
    */
   @Override
   public final void executeBindings() {

@@ -19,14 +19,14 @@ public final class RenameBinding extends RenameBindingBase {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Bit 1 means the view model was replaced or field 0 changed. Bit 2 means field 7 changed, and
-     * bit 4 means a full rebind from d(). The constructor calls d(), which replaces the -1 with 4.
+     * bit 4 means a full rebind from invalidateAll(). The constructor calls invalidateAll(), which replaces the -1 with 4.
      */
     private long mDirtyFlags;
     private RenameWatcher renameWatcher;
     private final ConstraintLayout rootLayout;
 
     /**
-     * Forwards every edit to the view model in value. c() sets value before it attaches the
+     * Forwards every edit to the view model in value. executeBindings() sets value before it attaches the
      * watcher.
      */
     public static final class RenameWatcher implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged {

@@ -35,7 +35,7 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
         this.container.setTag(null);
         this.textView.setTag(null);
         setRootTag(root);
-        // d() leaves only 0x4, which is part of both 0x5 and 0x6. The first pass therefore applies
+        // invalidateAll() leaves only 0x4, which is part of both 0x5 and 0x6. The first pass therefore applies
         // text, padding, color and font.
         invalidateAll();
     }

@@ -33,7 +33,7 @@ public final class TextLabelItemBinding extends TextLabelBinding {
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
         setRootTag(root);
-        // d() leaves only 0x2, which 0x3 covers, so the first pass sets text, padding and font.
+        // invalidateAll() leaves only 0x2, which 0x3 covers, so the first pass sets text, padding and font.
         invalidateAll();
     }
 

@@ -26,8 +26,8 @@ public abstract class ToggleItemBinding extends ViewDataBinding {
             , TextView title
             , SwitchCompat toggle
     ) {
-        // The 1 matches the single local field id 0 that the concrete binding handles in a(int,
-        // int).
+        // The 1 matches the single local field id 0 that the concrete binding handles in onFieldChange(int,
+        // Object, int).
         super(bindingComponent, root, 1);
         this.title = title;
         this.toggle = toggle;

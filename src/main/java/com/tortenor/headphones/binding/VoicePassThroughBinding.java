@@ -34,7 +34,7 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
         this.container.setTag(null);
         this.seekBar.setTag(null);
         setRootTag(root);
-        // d() leaves only 0x2, which 0x3 covers, so the first pass applies every seek bar
+        // invalidateAll() leaves only 0x2, which 0x3 covers, so the first pass applies every seek bar
         // property.
         invalidateAll();
     }
