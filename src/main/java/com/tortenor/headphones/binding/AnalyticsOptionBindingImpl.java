@@ -54,7 +54,7 @@ public final class AnalyticsOptionBindingImpl extends AnalyticsOptionBinding {
    * Observes no fields, so no change marks this binding dirty.
    */
   @Override
-  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 

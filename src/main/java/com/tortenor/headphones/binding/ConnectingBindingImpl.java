@@ -82,10 +82,10 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
    * Only field slot 0, the state, is observed. Any other field reports no change.
    */
   @Override
-  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
-    switch (fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    switch (localFieldId) {
       case 0 :
-        return onChangeState(localFieldId);
+        return onChangeState(fieldId);
     }
     return false;
   }

@@ -87,13 +87,13 @@ public final class DashboardListBindingImpl extends DashboardListBinding {
     }
         
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeDeviceListState(variableId);
+                return onChangeDeviceListState(fieldId);
             }
             case 1: {
-                return onChangeConnectingState(variableId);
+                return onChangeConnectingState(fieldId);
             }
         }
         return false;

@@ -72,10 +72,10 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
     }
         
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeDeviceDetails(variableId);
+                return onChangeDeviceDetails(fieldId);
             }
         }
         return false;

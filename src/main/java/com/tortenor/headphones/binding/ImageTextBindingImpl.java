@@ -48,7 +48,7 @@ public final class ImageTextBindingImpl extends ImageTextBinding {
     }
         
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No fields are observed, so no property change can mark this binding dirty.
         return false;
     }

@@ -52,7 +52,7 @@ public final class OobPermissionsBinding extends TextSwitcherButtonBinding {
    * Observes no fields, so no change ever marks this binding dirty.
    */
   @Override
-  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 

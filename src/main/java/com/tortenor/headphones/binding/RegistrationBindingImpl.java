@@ -129,10 +129,10 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
     }
         
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int variableId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeViewModelState(variableId);
+                return onChangeViewModelState(fieldId);
             }
         }
         return false;

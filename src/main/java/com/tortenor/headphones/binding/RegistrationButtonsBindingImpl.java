@@ -51,7 +51,7 @@ public final class RegistrationButtonsBindingImpl extends RegistrationButtonsBin
    * Observes no fields, so only invalidateAll() ever marks this binding dirty.
    */
   @Override
-  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 

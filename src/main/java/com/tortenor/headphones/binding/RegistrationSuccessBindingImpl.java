@@ -53,7 +53,7 @@ public final class RegistrationSuccessBindingImpl extends RegistrationSuccessBin
    * Observes no fields, so no change marks this binding dirty.
    */
   @Override
-  public final boolean onFieldChange(int fieldId, Object object, int localFieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
