@@ -112,7 +112,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
         }
         Collapsible state = this.device;
         ListItem<java.lang.Integer> item = this.progress;
-        int androidColorR5TitleColorR19 = 0;
+        int valueTextColor = 0;
         int stateNull;
 
         // 0x6 is device (0x2) plus initial bind (0x4).
@@ -132,16 +132,16 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
         } else {
             stateNull = 0;
         }
-        int androidInteger0ItemI3ItemI8;
-        int paddingTopPaddingTop1;
-        // The text uses the item's value resource, not its value. A null item gives resource 0 and
+        int labelRes;
+        int topPaddingRes;
+        // The text uses the item's label resource, not its value. A null item gives resource 0 and
         // padding 0.
         if ((dirtyFlags & 0x5L) != 0 && item != null) {
-            androidInteger0ItemI3ItemI8 = item.getLabelRes();
-            paddingTopPaddingTop1 = item.getTopPaddingRes();
+            labelRes = item.getLabelRes();
+            topPaddingRes = item.getTopPaddingRes();
         } else {
-            paddingTopPaddingTop1 = 0;
-            androidInteger0ItemI3ItemI8 = 0;
+            topPaddingRes = 0;
+            labelRes = 0;
         }
         boolean stateBoolean;
         if ((dirtyFlags & 0x8L) != 0 && state != null) {
@@ -156,14 +156,14 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
             }
             dirtyFlags |= stateBoolean ? 0x40L : 0x20L;
             // An expanded or missing device gives c7, and a collapsed one gives c3.
-            androidColorR5TitleColorR19 = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
+            valueTextColor = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
         }
         if ((dirtyFlags & 0x5L) != 0 && item != null) {
-                this.valueText.setText(androidInteger0ItemI3ItemI8);
-                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.valueText, paddingTopPaddingTop1);
+                this.valueText.setText(labelRes);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.valueText, topPaddingRes);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-                this.valueText.setTextColor(androidColorR5TitleColorR19);
+                this.valueText.setTextColor(valueTextColor);
         }
         // The font is set only on the initial pass.
         if ((dirtyFlags & 0x4L) != 0) {

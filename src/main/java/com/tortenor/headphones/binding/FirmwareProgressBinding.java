@@ -98,34 +98,34 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String androidStringR8;
-        int androidStringToIntItemItem1 = 0;
-        java.lang.Integer androidStringToIntItemItem4 = null;
+        java.lang.String progressDescription;
+        int progressValue = 0;
+        java.lang.Integer itemValue = null;
         ListItem<java.lang.Integer> item = this.progress;
-        int descriptionR4;
+        int topPaddingRes;
 
         if ((dirtyFlags & 0x3L) != 0) {
                 // A null item gives a null value and padding 0.
                 if (item != null) {
-                    androidStringToIntItemItem4 = item.getValue();
-                    descriptionR4 = item.getTopPaddingRes();
+                    itemValue = item.getValue();
+                    topPaddingRes = item.getTopPaddingRes();
                 } else {
-                    descriptionR4 = 0;
+                    topPaddingRes = 0;
                 }
 
-                androidStringR8 = progressBar.getResources().getString(R.string.cd_device_management_firmware_update_progress_bar_value, androidStringToIntItemItem4);
+                progressDescription = progressBar.getResources().getString(R.string.cd_device_management_firmware_update_progress_bar_value, itemValue);
 
-                androidStringToIntItemItem1 = ViewDataBinding.safeUnbox(androidStringToIntItemItem4);
+                progressValue = ViewDataBinding.safeUnbox(itemValue);
         } else {
-            androidStringR8 = null;
-            descriptionR4 = 0;
+            progressDescription = null;
+            topPaddingRes = 0;
         }
         // Padding goes on the container, not on the bar.
         if ((dirtyFlags & 0x3L) != 0) {
-                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.container, descriptionR4);
-                progressBar.setProgress(androidStringToIntItemItem1);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.container, topPaddingRes);
+                progressBar.setProgress(progressValue);
                 if (ViewDataBinding.getBuildSdkInt() >= 4) {
-                    progressBar.setContentDescription(androidStringR8);
+                    progressBar.setContentDescription(progressDescription);
                 }
         }
     }

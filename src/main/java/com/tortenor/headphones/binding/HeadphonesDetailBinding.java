@@ -118,7 +118,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
         }
         Collapsible state = this.state;
         ListItem<java.lang.String> item = this.item;
-        int androidColorR6TitleColorR17 = 0;
+        int labelColor = 0;
         int stateNull;
 
         // 0x6 is state (0x2) plus initial bind (0x4), so this branch also runs on the first pass.
@@ -138,30 +138,30 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
         } else {
             stateNull = 0;
         }
-        java.lang.String androidStringR7 = null;
-        int descriptionR12;
-        java.lang.String devicemanagementHeadphonesDetailSectionViewsStringBLabelR7;
-        int endPaddingEndPaddingR187;
+        java.lang.String itemValue = null;
+        int titleRes;
+        java.lang.String containerDescription;
+        int topPaddingRes;
         // 0x5 is item (0x1) plus initial bind (0x4). A null item gives a null value, title
         // resource 0 and padding 0.
         if ((dirtyFlags & 0x5L) != 0) {
                 if (item != null) {
-                    androidStringR7 = item.getValue();
-                    descriptionR12 = item.getTitleRes();
-                    endPaddingEndPaddingR187 = item.getTopPaddingRes();
+                    itemValue = item.getValue();
+                    titleRes = item.getTitleRes();
+                    topPaddingRes = item.getTopPaddingRes();
                 } else {
-                    descriptionR12 = 0;
-                    endPaddingEndPaddingR187 = 0;
+                    titleRes = 0;
+                    topPaddingRes = 0;
                 }
 
-                java.lang.String descriptionText = getRoot().getContext().getString(descriptionR12);
+                java.lang.String descriptionText = getRoot().getContext().getString(titleRes);
                 // The container's content description is the section format filled with the text
                 // of the item's title resource.
-                devicemanagementHeadphonesDetailSectionViewsStringBLabelR7 = container.getResources().getString(R.string.cd_device_management_headphones_detail_section, descriptionText);
+                containerDescription = container.getResources().getString(R.string.cd_device_management_headphones_detail_section, descriptionText);
         } else {
-            devicemanagementHeadphonesDetailSectionViewsStringBLabelR7 = null;
-            endPaddingEndPaddingR187 = 0;
-            descriptionR12 = 0;
+            containerDescription = null;
+            topPaddingRes = 0;
+            titleRes = 0;
         }
         boolean stateBoolean;
         if ((dirtyFlags & 0x8L) != 0 && state != null) {
@@ -169,7 +169,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
         } else {
             stateBoolean = false;
         }
-        int androidColorR5TitleColorR19;
+        int valueTextColor;
         if ((dirtyFlags & 0x6L) != 0) {
             // A missing state is shown like an expanded one
             if (stateNull != 0) {
@@ -184,23 +184,23 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
                     dirtyFlags |= 0x80L;
             }
             // An expanded or missing state gives both texts c7, and a collapsed one gives c3.
-            androidColorR6TitleColorR17 = stateBoolean ? getColorFromResource(label, R.color.c7) : getColorFromResource(label, R.color.c3);
-            androidColorR5TitleColorR19 = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
+            labelColor = stateBoolean ? getColorFromResource(label, R.color.c7) : getColorFromResource(label, R.color.c3);
+            valueTextColor = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
         } else {
-            androidColorR5TitleColorR19 = 0;
+            valueTextColor = 0;
         }
 
         if ((dirtyFlags & 0x5L) != 0) {
                 if (ViewDataBinding.getBuildSdkInt() >= 4) {
-                    container.setContentDescription(devicemanagementHeadphonesDetailSectionViewsStringBLabelR7);
+                    container.setContentDescription(containerDescription);
                 }
-                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.container, endPaddingEndPaddingR187);
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.label, androidStringR7);
-                this.valueText.setText(descriptionR12);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.container, topPaddingRes);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.label, itemValue);
+                this.valueText.setText(titleRes);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-                this.label.setTextColor(androidColorR6TitleColorR17);
-                this.valueText.setTextColor(androidColorR5TitleColorR19);
+                this.label.setTextColor(labelColor);
+                this.valueText.setTextColor(valueTextColor);
         }
         // Fonts are set only on the initial pass, and later item or state changes never reapply
         // them.

@@ -110,30 +110,30 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
         }
         Labeled colorSource = this.colorSource;
         ListItem<SpannableStringBuilder> spannedText = this.spannedText;
-        SpannableStringBuilder androidTextSpannableStringBuilderSpannedTextH1 = null;
-        int spannedTextSpannedTextM5 = 0;
-        int colorSourceColorSourceG3 = 0;
+        SpannableStringBuilder text = null;
+        int topPaddingRes = 0;
+        int descriptionRes = 0;
 
         // 0x6 is colorSource (0x2) plus initial bind (0x4). A null source leaves the color at 0,
         // and that 0 is still passed to applyTextColor.
         if ((dirtyFlags & 0x6L) != 0) {
                 if (colorSource != null) {
-                    colorSourceColorSourceG3 = colorSource.getDescriptionRes();
+                    descriptionRes = colorSource.getDescriptionRes();
                 }
         }
         // 0x5 is spannedText (0x1) plus initial bind. A null item gives null text and padding 0.
         if ((dirtyFlags & 0x5L) != 0) {
                 if (spannedText != null) {
-                    androidTextSpannableStringBuilderSpannedTextH1 = spannedText.getValue();
-                    spannedTextSpannedTextM5 = spannedText.getTopPaddingRes();
+                    text = spannedText.getValue();
+                    topPaddingRes = spannedText.getTopPaddingRes();
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textView, androidTextSpannableStringBuilderSpannedTextH1);
-                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.textView, spannedTextSpannedTextM5);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textView, text);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.textView, topPaddingRes);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-                com.tortenor.headphones.sharedutilities.ViewUtils.setContentDescriptionRes(this.textView, colorSourceColorSourceG3);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setContentDescriptionRes(this.textView, descriptionRes);
         }
         // The font is set only on the initial pass.
         if ((dirtyFlags & 0x4L) != 0) {

@@ -93,19 +93,19 @@ public final class TextLabelItemBinding extends TextLabelBinding {
             mDirtyFlags = 0;
         }
         ListItem item = this.label;
-        int descriptionR3 = 0;
-        int paddingTopPaddingTop1 = 0;
+        int titleRes = 0;
+        int topPaddingRes = 0;
 
         if ((dirtyFlags & 0x3L) != 0) {
                 // With a null label, the text resource and the padding both stay 0.
                 if (item != null) {
-                    descriptionR3 = item.getTitleRes();
-                    paddingTopPaddingTop1 = item.getTopPaddingRes();
+                    titleRes = item.getTitleRes();
+                    topPaddingRes = item.getTopPaddingRes();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0 && item != null) {
-                this.labelView.setText(descriptionR3);
-                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.labelView, paddingTopPaddingTop1);
+                this.labelView.setText(titleRes);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.labelView, topPaddingRes);
         }
         // The font is set only on the initial pass.
         if ((dirtyFlags & 0x2L) != 0) {

@@ -96,53 +96,53 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
             mDirtyFlags = 0;
         }
         SelectableItem<java.lang.Integer> seekValue = this.seekValue;
-        java.lang.String androidStringR8 = null;
-        int android123Item4;
-        int android123ItemItem3ViewDataBindingSeekValueViewDataBindingA51;
-        int[] voicePassThroughRangePro;
+        java.lang.String seekBarDescription = null;
+        int topPaddingRes;
+        int progress;
+        int[] textLabels;
         int defaultValue;
-        java.lang.Integer androidStringToIntItemItem4 = null;
+        java.lang.Integer currentValue = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
                 // A null seekValue gives a null value, no labels, default 0 and padding 0.
                 if (seekValue != null) {
-                    androidStringToIntItemItem4 = seekValue.getValue();
+                    currentValue = seekValue.getValue();
                     defaultValue = seekValue.getSelectedIndex();
-                    voicePassThroughRangePro = seekValue.getValues();
-                    android123Item4 = seekValue.getTopPaddingRes();
+                    textLabels = seekValue.getValues();
+                    topPaddingRes = seekValue.getTopPaddingRes();
                 } else {
-                    voicePassThroughRangePro = null;
+                    textLabels = null;
                     defaultValue = 0;
-                    android123Item4 = 0;
+                    topPaddingRes = 0;
                 }
 
                 // The content description carries both the current value and the default value.
-                androidStringR8 = seekBar.getResources().getString(R.string.cd_device_management_voice_pass_through_progress_default_value_format, androidStringToIntItemItem4, defaultValue);
+                seekBarDescription = seekBar.getResources().getString(R.string.cd_device_management_voice_pass_through_progress_default_value_format, currentValue, defaultValue);
 
-                android123ItemItem3ViewDataBindingSeekValueViewDataBindingA51 = androidx.databinding.ViewDataBinding.safeUnbox(androidStringToIntItemItem4);
+                progress = androidx.databinding.ViewDataBinding.safeUnbox(currentValue);
         } else {
-            voicePassThroughRangePro = null;
+            textLabels = null;
             defaultValue = 0;
-            android123Item4 = 0;
-            android123ItemItem3ViewDataBindingSeekValueViewDataBindingA51 = 0;
+            topPaddingRes = 0;
+            progress = 0;
         }
         if ((dirtyFlags & 0x3L) != 0) {
                 if (ViewDataBinding.getBuildSdkInt() >= 4) {
-                    this.seekBar.setContentDescription(androidStringR8);
+                    this.seekBar.setContentDescription(seekBarDescription);
                 }
                 // The bar is updated only when the bound value differs from the progress it
                 // already shows.
-                if (android123ItemItem3ViewDataBindingSeekValueViewDataBindingA51 != this.seekBar.getProgress()) {
-                this.seekBar.setProgress(android123ItemItem3ViewDataBindingSeekValueViewDataBindingA51);
+                if (progress != this.seekBar.getProgress()) {
+                this.seekBar.setProgress(progress);
                 }
                 // The default is applied on every pass, so a null seekValue resets it to 0.
                 this.seekBar.setDefaultValue(defaultValue);
                 // A null or empty label array keeps the labels the bar already has.
-                if (voicePassThroughRangePro != null && voicePassThroughRangePro.length > 0) {
-                this.seekBar.setTextLabels(voicePassThroughRangePro);
+                if (textLabels != null && textLabels.length > 0) {
+                this.seekBar.setTextLabels(textLabels);
                 }
                 // Padding goes on the seek bar itself, and the container only has its tag cleared.
-                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.seekBar, android123Item4);
+                com.tortenor.headphones.sharedutilities.ViewUtils.setPaddingFromDimen(this.seekBar, topPaddingRes);
         }
     }
 
