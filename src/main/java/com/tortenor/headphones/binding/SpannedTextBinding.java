@@ -9,15 +9,15 @@ import com.tortenor.headphones.devicemanagement.info.Labeled;
 import com.tortenor.headphones.devicemanagement.info.ListItem;
 
 /**
- * Base for bindings that show a ListItem<SpannableStringBuilder> in textView, colored from a
- * Labeled colorSource. Only spannedText has an abstract setter, and the subclass sets colorSource
+ * Base for bindings that show a ListItem<SpannableStringBuilder> in textView, described by a
+ * Labeled labeled. Only spannedText has an abstract setter, and the subclass sets labeled
  * by variable id.
  */
 public abstract class SpannedTextBinding extends ViewDataBinding {
     @androidx.annotation.NonNull
     public final android.widget.TextView textView;
     // variables
-    protected Labeled colorSource;
+    protected Labeled labeled;
     protected ListItem<SpannableStringBuilder> spannedText;
     public abstract void setSpannedText(@androidx.annotation.Nullable ListItem<SpannableStringBuilder> spannedText);
     protected SpannedTextBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, android.widget.TextView textView) {

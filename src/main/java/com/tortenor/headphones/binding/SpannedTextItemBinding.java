@@ -10,8 +10,8 @@ import com.tortenor.headphones.devicemanagement.info.Labeled;
 import com.tortenor.headphones.devicemanagement.info.ListItem;
 
 /**
- * Binds spannedText (id 15) and colorSource (id 14) to one text view. Text and padding follow the
- * item, color follows the source, and the font is set once.
+ * Binds spannedText (id 15) and labeled (id 14) to one text view. Text and padding follow the
+ * item, the description follows labeled, and the font is set once.
  */
 public final class SpannedTextItemBinding extends SpannedTextBinding {
 
@@ -21,7 +21,7 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
     private static final SparseIntArray sViewsWithIds = null;
     @androidx.annotation.NonNull
     private final android.widget.LinearLayout container;
-    // 0x1: spannedText, 0x2: colorSource, 0x4: initial bind
+    // 0x1: spannedText, 0x2: labeled, 0x4: initial bind
     private long mDirtyFlags = -1L;
 
     public SpannedTextItemBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
@@ -36,12 +36,12 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
         this.textView.setTag(null);
         setRootTag(root);
         // invalidateAll() leaves only 0x4, which is part of both 0x5 and 0x6. The first pass therefore applies
-        // text, padding, color and font.
+        // text, padding, description and font.
         invalidateAll();
     }
 
     /**
-     * Only field id 0 marks spannedText dirty. colorSource changes only through variable id 14.
+     * Only field id 0 marks spannedText dirty. labeled changes only through variable id 14.
      */
     private boolean onFieldChange(int fieldId) {
         if (fieldId == 0) {
@@ -74,14 +74,14 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
     }
 
     /**
-     * Variable id 14 stores colorSource and sets bit 0x2, and id 15 goes to setSpannedText. Any
+     * Variable id 14 stores labeled and sets bit 0x2, and id 15 goes to setSpannedText. Any
      * other id returns false.
      */
     @Override
     public final boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         if (14 == variableId) {
-            this.colorSource = (Labeled) variable;
+            this.labeled = (Labeled) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -108,17 +108,17 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Labeled colorSource = this.colorSource;
+        Labeled labeled = this.labeled;
         ListItem<SpannableStringBuilder> spannedText = this.spannedText;
         SpannableStringBuilder text = null;
         int topPaddingRes = 0;
         int descriptionRes = 0;
 
-        // 0x6 is colorSource (0x2) plus initial bind (0x4). A null source leaves the color at 0,
-        // and that 0 is still passed to applyTextColor.
+        // 0x6 is labeled (0x2) plus initial bind (0x4). A null labeled leaves the description at 0,
+        // and that 0 is still passed to setContentDescriptionRes.
         if ((dirtyFlags & 0x6L) != 0) {
-                if (colorSource != null) {
-                    descriptionRes = colorSource.getDescriptionRes();
+                if (labeled != null) {
+                    descriptionRes = labeled.getDescriptionRes();
                 }
         }
         // 0x5 is spannedText (0x1) plus initial bind. A null item gives null text and padding 0.
