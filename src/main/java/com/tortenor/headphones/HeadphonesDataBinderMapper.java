@@ -427,7 +427,7 @@ public final class HeadphonesDataBinderMapper extends DataBinderMapper {
         }
         case  LAYOUT_LAYOUTCONNECTING: {
           if ("layout/layout_connecting_0".equals(tag)) {
-            return new com.tortenor.headphones.binding.LayoutConnectingBinding2(component, view);
+            return new com.tortenor.headphones.binding.LayoutConnectingBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for layout_connecting is invalid. Received: " + tag);
         }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
  * After construction the only work is setting the text font. With no variables, the single dirty
  * bit 0x1 stands for the full pass.
  */
-public final class LayoutConnectingBinding2 extends LayoutConnectingBinding {
+public final class LayoutConnectingBindingImpl extends LayoutConnectingBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -31,12 +31,12 @@ public final class LayoutConnectingBinding2 extends LayoutConnectingBinding {
         sViewsWithIds.put(R.id.connecting_indicator, 2);
     }
 
-    public LayoutConnectingBinding2(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+    public LayoutConnectingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // The 3 entries are 0 for the scroll view, 1 for the text and 2 for the indicator.
         this(bindingComponent, view, mapBindings(bindingComponent, view, 3, sIncludes, sViewsWithIds));
     }
 
-    private LayoutConnectingBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private LayoutConnectingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (ProgressBar) bindings[2]
                 , (AppCompatTextView) bindings[1]
