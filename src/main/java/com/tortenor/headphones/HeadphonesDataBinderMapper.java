@@ -343,7 +343,7 @@ public final class HeadphonesDataBinderMapper extends DataBinderMapper {
         }
         case  LAYOUT_ITEMARTICLEPRODUCT: {
           if ("layout/item_article_product_0".equals(tag)) {
-            return new com.tortenor.headphones.binding.ArticleItemBinding2(component, view);
+            return new com.tortenor.headphones.binding.ProductItemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for item_article_product is invalid. Received: " + tag);
         }

@@ -17,7 +17,7 @@ import com.tortenor.headphones.sharedutilities.articles.ArticleSection;
  * Binds one article list row: the title, the section name, and a divider whose visibility follows
  * the section's hideDivider flag.
  */
-public final class ArticleItemBinding2 extends ProductItemBinding {
+public final class ProductItemBindingImpl extends ProductItemBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -37,11 +37,11 @@ public final class ArticleItemBinding2 extends ProductItemBinding {
      */
     private long dirtyFlags = -1;
 
-    public ArticleItemBinding2(DataBindingComponent bindingComponent, View root) {
+    public ProductItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private ArticleItemBinding2(DataBindingComponent bindingComponent, View root,
+    private ProductItemBindingImpl(DataBindingComponent bindingComponent, View root,
                                 Object[] bindings) {
         super(bindingComponent, root, (LinearLayout) bindings[4], (TextView) bindings[3]);
         this.articleLayout = (LinearLayout) bindings[0];
