@@ -17,7 +17,7 @@ import com.tortenor.headphones.sharedutilities.ViewUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-public final class ForgotPasswordBinding extends RegistrationFormBinding2 {
+public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private EmailWatcher emailWatcher;

@@ -18,7 +18,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tortenor.headphones.R;
-import com.tortenor.headphones.binding.RegistrationFormBinding2;
+import com.tortenor.headphones.binding.ForgotPasswordBindingBase;
 import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -93,7 +93,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
     @Override
     public final View onCreateView(final LayoutInflater pLayoutInflater, final ViewGroup pViewGroup, final Bundle pBundle)
     {
-        final RegistrationFormBinding2 binding = (RegistrationFormBinding2) DataBindingUtil.inflate(pLayoutInflater, R.layout.fragment_forgot_password, pViewGroup, false);
+        final ForgotPasswordBindingBase binding = (ForgotPasswordBindingBase) DataBindingUtil.inflate(pLayoutInflater, R.layout.fragment_forgot_password, pViewGroup, false);
 
         presenter = new PasswordResetPresenter(AccountManagerHelper.getInstance(),ForgotPasswordFragment.this, preferences);
         binding.setViewModel(presenter);
@@ -195,7 +195,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
 
     }
 
-    private static boolean onEditorAction(final RegistrationFormBinding2 pBinding, final TextView pView, final int pActionId, final KeyEvent pNelEvent)
+    private static boolean onEditorAction(final ForgotPasswordBindingBase pBinding, final TextView pView, final int pActionId, final KeyEvent pNelEvent)
     {
         // Done acts as a submit tap only while the button is enabled.
         if(pActionId == EditorInfo.IME_ACTION_DONE && pBinding.submitButton.isEnabled())

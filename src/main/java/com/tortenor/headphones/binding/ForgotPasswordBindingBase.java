@@ -14,14 +14,14 @@ import com.google.android.material.textfield.TextInputLayout;
  * Base for the password-reset form binding. The subclass does the view lookup and reacts to
  * viewModel.
  */
-public abstract class RegistrationFormBinding2 extends ViewDataBinding {
+public abstract class ForgotPasswordBindingBase extends ViewDataBinding {
     public final AppCompatButton submitButton;
     public final TextInputEditText emailInput;
     public final TextInputLayout emailInputLayout;
     public final AppCompatTextView titleText;
     protected PasswordResetPresenter viewModel;
 
-    protected RegistrationFormBinding2(androidx.databinding.DataBindingComponent bindingComponent, View view, AppCompatTextView appCompatTextView, AppCompatButton appCompatButton, TextInputEditText textInputEditText, TextInputLayout textInputLayout) {
+    protected ForgotPasswordBindingBase(androidx.databinding.DataBindingComponent bindingComponent, View view, AppCompatTextView appCompatTextView, AppCompatButton appCompatButton, TextInputEditText textInputEditText, TextInputLayout textInputLayout) {
         // The 1 matches the single local field id, 0, that ForgotPasswordBinding handles in onFieldChange(int,
         // Object, int).
         super(bindingComponent, view, 1);
