@@ -55,7 +55,7 @@ public final class RenameBinding extends RenameBindingBase {
         this.mDirtyFlags = -1;
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.emailInput.setTag(null);
+        this.nameInput.setTag(null);
         setRootTag(view);
         invalidateAll();
     }
@@ -141,15 +141,15 @@ public final class RenameBinding extends RenameBindingBase {
             deviceName = null;
         }
         if (changedFlags != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emailInput, deviceName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameInput, deviceName);
         }
         if ((4 & dirtyFlags) != 0) {
             // The font is set only on the full rebind.
-            ViewUtils.setTextViewFont(this.emailInput, "Helvetica-Medium");
+            ViewUtils.setTextViewFont(this.nameInput, "Helvetica-Medium");
         }
         if ((dirtyFlags & 5) != 0) {
             // Without a view model, a null watcher is passed.
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, watcher, null);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, watcher, null);
         }
     }
 

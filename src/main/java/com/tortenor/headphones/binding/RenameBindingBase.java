@@ -11,17 +11,17 @@ import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Base for the rename screen. The 1 passed up gives one observed field, handled as local id 0. In
- * the subclass, emailInput holds the device name.
+ * the subclass, nameInput holds the device name.
  */
 public abstract class RenameBindingBase extends ViewDataBinding {
     public final ImageButton clearButton;
-    public final TextInputEditText emailInput;
+    public final TextInputEditText nameInput;
     public final TextInputLayout inputLayout;
     protected RenameViewModel viewModel;
 
     protected RenameBindingBase(androidx.databinding.DataBindingComponent bindingComponent, View view, TextInputEditText textInputEditText, ImageButton imageButton, TextInputLayout textInputLayout) {
         super(bindingComponent, view, 1);
-        this.emailInput = textInputEditText;
+        this.nameInput = textInputEditText;
         this.clearButton = imageButton;
         this.inputLayout = textInputLayout;
     }

@@ -57,7 +57,7 @@ public final class RenameFragment extends BaseDeviceFragment
         // every path, including when there is no device.
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
-        nameEditText = binding.emailInput;
+        nameEditText = binding.nameInput;
 
         // With no device the view model stays null, so e() and f() skip listener registration and
         // the Done key does nothing.
@@ -67,7 +67,7 @@ public final class RenameFragment extends BaseDeviceFragment
             viewModel = new RenameViewModel(device);
             binding.setViewModel(viewModel);
 
-            binding.emailInput.setOnEditorActionListener(this::onEditorAction);
+            binding.nameInput.setOnEditorActionListener(this::onEditorAction);
 
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
@@ -188,7 +188,7 @@ public final class RenameFragment extends BaseDeviceFragment
     }
 
     private void onClearClicked(RenameBindingBase binding, View view) {
-        binding.emailInput.setText("");
+        binding.nameInput.setText("");
         // Called directly so pendingName becomes empty and a following Done is treated as an empty
         // name.
         viewModel.onNameTextChanged(new SpannableStringBuilder(""));
