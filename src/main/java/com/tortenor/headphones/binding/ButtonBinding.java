@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
-import androidx.databinding.Observable;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
@@ -97,7 +96,7 @@ public final class ButtonBinding extends ButtonBaseBinding {
     @Override
     public final void setItem(ListItem item) {
         // Start observing the new item
-        updateRegistration(0, (Observable) item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;

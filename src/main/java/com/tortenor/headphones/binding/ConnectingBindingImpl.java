@@ -95,7 +95,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
    */
   @Override
   public final void setState(DiscoveredDeviceList State) {
-    updateRegistration(0, (androidx.databinding.Observable) State);
+    updateRegistration(0, State);
     this.state = State;
     synchronized(this) {
       mDirtyFlags |= 0x1L;

@@ -77,7 +77,7 @@ public final class DashboardListBindingImpl extends DashboardListBinding {
 
     @Override
     public final void setViewModel(DashboardListViewModel viewModel) {
-        updateRegistration(0, (androidx.databinding.Observable) viewModel);
+        updateRegistration(0, viewModel);
         this.mViewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;

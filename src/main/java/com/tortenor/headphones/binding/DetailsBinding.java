@@ -12,7 +12,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
-import androidx.databinding.Observable;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.DeviceSummaryItem;
@@ -97,7 +96,7 @@ public final class DetailsBinding extends DetailsBaseBinding {
     @Override
     public final void setItem(DeviceSummaryItem item) {
         // Start observing the new item
-        updateRegistration(0, (Observable) item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;

@@ -62,7 +62,7 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
 
     @Override
     public final void setDeviceDetails(ReleaseNotesBinding deviceDetails) {
-        updateRegistration(0, (androidx.databinding.Observable) deviceDetails);
+        updateRegistration(0, deviceDetails);
         this.mDeviceDetails = deviceDetails;
         synchronized(this) {
             mDirtyFlags |= 0x1L;

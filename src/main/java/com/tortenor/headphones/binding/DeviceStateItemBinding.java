@@ -57,7 +57,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
 
     @Override
     public final void setProgressValue(@androidx.annotation.Nullable ListItem<Integer> Progress) {
-        updateRegistration(0, (androidx.databinding.Observable) Progress);
+        updateRegistration(0, Progress);
         this.progress = Progress;
         synchronized(this) {
             mDirtyFlags |= 0x1L;

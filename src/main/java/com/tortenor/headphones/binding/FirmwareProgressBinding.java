@@ -54,7 +54,7 @@ public final class FirmwareProgressBinding extends ProgressBarBinding {
 
     @Override
     public final void setProgress(@androidx.annotation.Nullable ListItem<Integer> Progress) {
-        updateRegistration(0, (androidx.databinding.Observable) Progress);
+        updateRegistration(0, Progress);
         this.progress = Progress;
         synchronized(this) {
             mDirtyFlags |= 0x1L;

@@ -96,7 +96,7 @@ public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
 
     @Override
     public final void setViewModel(PasswordResetPresenter passwordResetPresenter) {
-        updateRegistration(0, (androidx.databinding.Observable) passwordResetPresenter);
+        updateRegistration(0, passwordResetPresenter);
         this.viewModel = passwordResetPresenter;
         synchronized (this) {
             // Bit 1 falls inside the loading, email and watcher masks, so every section of executeBindings()

@@ -63,7 +63,7 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
      */
     @Override
     public final void setItem(@androidx.annotation.Nullable ListItem<java.lang.String> Item) {
-        updateRegistration(0, (androidx.databinding.Observable) Item);
+        updateRegistration(0, Item);
         this.item = Item;
         synchronized(this) {
             mDirtyFlags |= 0x1L;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.Observable;
 
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.ActionableItem;
@@ -88,7 +87,7 @@ public final class InfoBinding extends ItemBaseBinding {
     @Override
     public final void setItem(ActionableItem item) {
         // Start observing the new item
-        updateRegistration(0, (Observable) item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;

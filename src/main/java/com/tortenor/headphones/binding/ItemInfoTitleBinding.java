@@ -78,7 +78,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
 
     @Override
     public final void setDevice(TitleItem Device) {
-        updateRegistration(0, (androidx.databinding.Observable) Device);
+        updateRegistration(0, Device);
         this.device = Device;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;

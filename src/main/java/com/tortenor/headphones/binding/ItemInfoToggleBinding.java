@@ -79,7 +79,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
 
     @Override
     public final void setToggleItem(ToggleItem item) {
-        updateRegistration(0, (androidx.databinding.Observable) item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;

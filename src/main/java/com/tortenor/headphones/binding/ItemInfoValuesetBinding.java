@@ -58,7 +58,7 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
 
     @Override
     public final void setSelectableItem(SelectableItem selectableItem) {
-        updateRegistration(0, (androidx.databinding.Observable) selectableItem);
+        updateRegistration(0, selectableItem);
         this.selectableItem = selectableItem;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;

@@ -56,7 +56,7 @@ public final class RecyclerBinding extends RecyclerBindingBase {
 
     @Override
     public final void setViewModel(HeadphonesDetailViewModel headphonesDetailViewModel) {
-        updateRegistration(0, (androidx.databinding.Observable) headphonesDetailViewModel);
+        updateRegistration(0, headphonesDetailViewModel);
         this.viewModel = headphonesDetailViewModel;
         synchronized (this) {
             this.mDirtyFlags |= 1;

@@ -117,7 +117,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
 
     @Override
     public final void setViewModel(AccountCreationPresenter viewModel) {
-        updateRegistration(0, (androidx.databinding.Observable) viewModel);
+        updateRegistration(0, viewModel);
         this.mViewModel = viewModel;
         synchronized(this) {
             // Bit 0x1 is in every mask that executeBindings() tests, so a new presenter, even null, recomputes

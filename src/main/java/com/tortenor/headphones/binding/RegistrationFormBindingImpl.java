@@ -108,7 +108,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
 
     @Override
     public final void setViewModel(com.tortenor.headphones.registration.SignInPresenter ViewModel) {
-        updateRegistration(0, (androidx.databinding.Observable) ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized (this) {
             // 0x1 marks every presenter-dependent binding dirty: the watchers (mask 9), the

@@ -79,7 +79,7 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
    */
   @Override
   public final void setState(DeviceRegistrationPresenter State) {
-    updateRegistration(0, (androidx.databinding.Observable) State);
+    updateRegistration(0, State);
     this.state = State;
     synchronized(this) {
       mDirtyFlags |= 0x1L;

@@ -81,7 +81,7 @@ public final class RenameBinding extends RenameBindingBase {
 
     @Override
     public final void setViewModel(RenameViewModel renameViewModel) {
-        updateRegistration(0, (androidx.databinding.Observable) renameViewModel);
+        updateRegistration(0, renameViewModel);
         this.viewModel = renameViewModel;
         synchronized (this) {
             this.mDirtyFlags |= 1;

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.Observable;
 
 import com.tortenor.headphones.devicemanagement.info.ListItem;
 import com.tortenor.headphones.sharedutilities.ViewUtils;
@@ -72,7 +71,7 @@ public final class SectionBinding extends SectionBaseBinding {
     @Override
     public final void setItem(ListItem item) {
         // Start observing the new item
-        updateRegistration(0, (Observable) item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;

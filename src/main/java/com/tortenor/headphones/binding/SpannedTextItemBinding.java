@@ -55,7 +55,7 @@ public final class SpannedTextItemBinding extends SpannedTextBinding {
 
     @Override
     public final void setSpannedText(@androidx.annotation.Nullable ListItem<SpannableStringBuilder> SpannedText) {
-        updateRegistration(0, (androidx.databinding.Observable) SpannedText);
+        updateRegistration(0, SpannedText);
         this.spannedText = SpannedText;
         synchronized(this) {
             mDirtyFlags |= 0x1L;

@@ -52,7 +52,7 @@ public final class TextLabelItemBinding extends TextLabelBinding {
 
     @Override
     public final void setLabel(@androidx.annotation.Nullable ListItem Label) {
-        updateRegistration(0, (androidx.databinding.Observable) Label);
+        updateRegistration(0, Label);
         this.label = Label;
         synchronized(this) {
             mDirtyFlags |= 0x1L;

@@ -54,7 +54,7 @@ public final class VoicePassThroughBinding extends SteppedSeekBarBinding {
 
     @Override
     public final void setSeekValue(@androidx.annotation.Nullable SelectableItem<Integer> SeekValue) {
-        updateRegistration(0, (androidx.databinding.Observable) SeekValue);
+        updateRegistration(0, SeekValue);
         this.seekValue = SeekValue;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
