@@ -10,7 +10,7 @@ import com.tortenor.headphones.devicemanagement.info.Collapsible;
 import com.tortenor.headphones.devicemanagement.info.ListItem;
 
 /**
- * Binds a ListItem<Integer> progress (id 15) and a Collapsible device (id 11) to one text view.
+ * Binds a ListItem<Integer> textItem (id 15) and a Collapsible device (id 11) to one text view.
  * Text resource and padding come from the item, and the color comes from the device.
  */
 public final class DeviceStateItemBinding extends DeviceStateBinding {
@@ -23,7 +23,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
     private final android.widget.LinearLayout container;
     @androidx.annotation.NonNull
     private final android.widget.TextView valueText;
-    // 0x1: progress, 0x2: device, 0x4: initial bind
+    // 0x1: textItem, 0x2: device, 0x4: initial bind
     private long mDirtyFlags = -1L;
 
     public DeviceStateItemBinding(@androidx.annotation.NonNull androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
@@ -42,7 +42,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
     }
 
     /**
-     * This sets the progress bit 0x1. Device changes reach the binding only through variable id
+     * This sets the textItem bit 0x1. Device changes reach the binding only through variable id
      * 11.
      */
     private boolean onStateChange(int fieldId) {
@@ -56,9 +56,9 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
     }
 
     @Override
-    public final void setProgressValue(@androidx.annotation.Nullable ListItem<Integer> Progress) {
-        updateRegistration(0, Progress);
-        this.progress = Progress;
+    public final void setTextItem(@androidx.annotation.Nullable ListItem<Integer> textItem) {
+        updateRegistration(0, textItem);
+        this.textItem = textItem;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -76,7 +76,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
     }
 
     /**
-     * Variable id 11 stores the device and sets bit 0x2, and id 15 goes to setProgressValue. Any
+     * Variable id 11 stores the device and sets bit 0x2, and id 15 goes to setTextItem. Any
      * other id returns false. A non-null value of the wrong type throws ClassCastException.
      */
     @Override
@@ -91,7 +91,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
             super.requestRebind();
         }
         else if (15 == variableId) {
-            setProgressValue((ListItem<Integer>) variable);
+            setTextItem((ListItem<Integer>) variable);
         }
         else {
             variableSet = false;
@@ -111,7 +111,7 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
             mDirtyFlags = 0;
         }
         Collapsible state = this.device;
-        ListItem<java.lang.Integer> item = this.progress;
+        ListItem<java.lang.Integer> item = this.textItem;
         int valueTextColor = 0;
         int stateNull;
 

@@ -157,7 +157,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 break;
             case R.layout.item_info_text:
                 DeviceStateBinding deviceStateBinding = (DeviceStateBinding)holder.binding;
-                deviceStateBinding.setProgressValue(item);
+                deviceStateBinding.setTextItem(item);
                 break;
             case R.layout.item_info_progress:
                 ProgressBarBinding progressBarBinding = (ProgressBarBinding)holder.binding;
