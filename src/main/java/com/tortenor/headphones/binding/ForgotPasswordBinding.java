@@ -140,7 +140,7 @@ public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
         boolean enabled;
         int textColor;
         Drawable background;
-        int inputValue;
+        int emailMaxLength;
         // 0xf covers bits 1, 2, 4 and 8. When none is set, the locals keep defaults that no apply
         // block below uses.
         if ((0xfL & dirtyFlags) != 0) {
@@ -193,10 +193,10 @@ public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
                 if (passwordResetPresenter == null) {
                     watcher = null;
                 }
-                inputValue = 128;
+                emailMaxLength = 128;
             } else {
                 watcher = null;
-                inputValue = 0;
+                emailMaxLength = 0;
             }
             // 0xb = 1|2|8, so a field 9 change recomputes the submit button state without touching
             // visibility.
@@ -251,7 +251,7 @@ public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
             buttonVisibility = 0;
             progressVisibility = 0;
             background = null;
-            inputValue = 0;
+            emailMaxLength = 0;
             watcher = null;
             enabled = false;
         }
@@ -270,9 +270,9 @@ public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
             this.submitButton.setVisibility(buttonVisibility);
             this.progressBar.setVisibility(progressVisibility);
         }
-        // With no view model, inputValue 0 and a null watcher are applied.
+        // With no view model, emailMaxLength 0 and a null watcher are applied.
         if ((dirtyFlags & 9) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.emailInput, inputValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setMaxLength(this.emailInput, emailMaxLength);
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, watcher, null);
         }
     }

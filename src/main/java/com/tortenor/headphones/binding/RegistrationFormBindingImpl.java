@@ -166,10 +166,10 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
         SignInPresenter viewModel = this.viewModel;
         int progressVisibility;
         EmailWatcher emailWatcher;
-        int emailFlag;
+        int emailMaxLength;
         boolean submitEnabled;
         int submitTextColor;
-        int passwordFlag;
+        int passwordMaxLength;
         Drawable submitBackground;
         int submitVisibility;
         PasswordWatcher passwordWatcher;
@@ -224,7 +224,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
                 if (viewModel == null) {
                     emailWatcher = null;
                 }
-                passwordFlag = 64;
+                passwordMaxLength = 64;
                 PasswordWatcher currentPasswordWatcher;
                 if (this.passwordWatcher == null) {
                     currentPasswordWatcher = new PasswordWatcher();
@@ -234,14 +234,14 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
                 }
                 currentPasswordWatcher.viewModel = viewModel;
                 passwordWatcher = viewModel == null ? null : currentPasswordWatcher;
-                emailFlag = 128;
+                emailMaxLength = 128;
             } else {
                 // When mask 9 is dirty but the presenter is null, null watchers and 0 flags are
                 // passed to both inputs.
                 emailWatcher = null;
-                emailFlag = 0;
+                emailMaxLength = 0;
                 passwordWatcher = null;
-                passwordFlag = 0;
+                passwordMaxLength = 0;
             }
             // 0xb is 0x1|0x2|0x8. Both watchers raise field 9 on every edit, so canSubmit() is
             // re-checked as the user types.
@@ -289,7 +289,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
         } else {
             // With no dirty bit set, none of the views below are touched and these defaults are
             // never applied.
-            passwordFlag = 0;
+            passwordMaxLength = 0;
             passwordWatcher = null;
             progressVisibility = 0;
             submitVisibility = 0;
@@ -297,12 +297,12 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
             submitEnabled = false;
             submitTextColor = 0;
             emailWatcher = null;
-            emailFlag = 0;
+            emailMaxLength = 0;
         }
         if ((9L & dirtyFlags) != 0L) {
-            TextViewBindingAdapter.setMaxLength(this.emailInput, emailFlag);
+            TextViewBindingAdapter.setMaxLength(this.emailInput, emailMaxLength);
             TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, emailWatcher, null);
-            TextViewBindingAdapter.setMaxLength(this.passwordInput, passwordFlag);
+            TextViewBindingAdapter.setMaxLength(this.passwordInput, passwordMaxLength);
             TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, passwordWatcher, null);
         }
         // Fonts are set only on a full rebind, not when the presenter changes.
