@@ -125,24 +125,24 @@ public final class DashboardListBindingImpl extends DashboardListBinding {
         // list's visibility untouched.
         long changedFlags = dirtyFlags & 0xdL;
         if (changedFlags != 0) {
-                boolean viewModelMissing;
+                boolean viewModelLoaded;
                 if (viewModelDeviceList != null) {
-                    viewModelMissing = viewModelDeviceList.loaded;
+                    viewModelLoaded = viewModelDeviceList.loaded;
                 }
                 else {
-                    viewModelMissing = false;
+                    viewModelLoaded = false;
                 }
                 if (changedFlags != 0) {
-                    if(viewModelMissing) {
+                    if(viewModelLoaded) {
                             dirtyFlags |= 0x20L;
                     }
                     else {
                             dirtyFlags |= 0x10L;
                     }
                 }
-                // A null view model counts as not missing. Visibility is VISIBLE (0) when missing
+                // A null view model counts as not loaded. Visibility is VISIBLE (0) when loaded
                 // is set and GONE otherwise.
-                if (!viewModelMissing) {
+                if (!viewModelLoaded) {
                     deviceListVisibility = View.GONE;
                 }
             }
