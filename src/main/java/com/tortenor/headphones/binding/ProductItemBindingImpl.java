@@ -15,7 +15,7 @@ import com.tortenor.headphones.sharedutilities.articles.ArticleSection;
 
 /**
  * Binds one article list row: the title, the section name, and a divider whose visibility follows
- * the section's hideDivider flag.
+ * the section's first flag.
  */
 public final class ProductItemBindingImpl extends ProductItemBinding {
 

@@ -243,7 +243,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
                 passwordWatcher = null;
                 passwordMaxLength = 0;
             }
-            // 0xb is 0x1|0x2|0x8. Both watchers raise field 9 on every edit, so canSubmit() is
+            // 0xb is 0x1|0x2|0x8. Both watchers raise field 9 on every edit, so isCredentialsValid() is
             // re-checked as the user types.
             long formFlags = dirtyFlags & 0xbL;
             if (formFlags != 0L) {
@@ -339,7 +339,7 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
     }
 
     /**
-     * Stores the email, re-validates it and records the result in emailValidity, then raises field
+     * Stores the email, re-validates it and shows the result through showEmailValidity, then raises field
      * 9.
      */
     public static final class EmailWatcher implements TextViewBindingAdapter.AfterTextChanged {
