@@ -100,8 +100,8 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        String javaDataBindingTypeString;
-        CharSequence javaDataBindingTypeCharSequence = null;
+        String latestTitle;
+        CharSequence releaseNotes = null;
 
         ReleaseNotesBinding deviceDetails = this.mDeviceDetails;
 
@@ -115,7 +115,7 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
                     // that shares the object, reuse it, and a later locale change does not rebuild
                     // it.
                     FirmwareInfo metadata = deviceDetails.metadata;
-                    float scale = deviceDetails.padding;
+                    float padding = deviceDetails.padding;
                     // getLanguage gives only the language code, so "fr" for both France and
                     // Canada. Regional variants share one set of notes.
                     String language = Locale.getDefault().getLanguage();
@@ -124,18 +124,18 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
                         notes = metadata.device.findChild("en");
                     }
                     if (notes != null) {
-                        javaDataBindingTypeCharSequence = notes.getMetadata("firmwareReleaseNotes");
+                        releaseNotes = notes.getMetadata("firmwareReleaseNotes");
                     }
                     // When neither language has notes, an empty builder is stored, so the lookup
                     // is not tried again.
-                    deviceDetails.releaseNotesText = new SpannableStringBuilder(javaDataBindingTypeCharSequence == null ? "" : javaDataBindingTypeCharSequence);
-                    SpannableMarkup.apply(deviceDetails.releaseNotesText, 32, scale);
+                    deviceDetails.releaseNotesText = new SpannableStringBuilder(releaseNotes == null ? "" : releaseNotes);
+                    SpannableMarkup.apply(deviceDetails.releaseNotesText, 32, padding);
                 }
-                javaDataBindingTypeCharSequence = deviceDetails.releaseNotesText;
-                javaDataBindingTypeString = deviceDetails.metadata.getLatestTitle();
+                releaseNotes = deviceDetails.releaseNotesText;
+                latestTitle = deviceDetails.metadata.getLatestTitle();
         }
         else {
-            javaDataBindingTypeString = null;
+            latestTitle = null;
         }
         // Fonts depend on no data, so only the initial pass sets them. titleText gets only its
         // font here.
@@ -145,8 +145,8 @@ public final class DeviceDetailsBindingImpl extends DeviceDetailsBinding {
             ViewUtils.setTextViewFont(this.releaseNotesText, "Helvetica");
         }
         if (changedFlags != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.versionText, javaDataBindingTypeString);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.releaseNotesText, javaDataBindingTypeCharSequence);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.versionText, latestTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.releaseNotesText, releaseNotes);
         }
     }
 
