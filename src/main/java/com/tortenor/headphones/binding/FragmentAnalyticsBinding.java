@@ -71,7 +71,7 @@ public final class FragmentAnalyticsBinding extends AnalyticsFragmentBinding {
     }
 
     @Override
-    public final boolean setVariable(int fieldId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 

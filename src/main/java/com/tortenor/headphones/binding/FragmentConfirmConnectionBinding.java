@@ -57,7 +57,7 @@ public final class FragmentConfirmConnectionBinding extends FragmentConfirmConne
     }
 
     @Override
-    public final boolean setVariable(int fieldId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 

@@ -100,9 +100,9 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
     }
 
     @Override
-    public final boolean setVariable(int fieldId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Only variable id 15 is accepted; any other id returns false and nothing is marked.
-        if (15 == fieldId) {
+        if (15 == variableId) {
             setDevice((TitleItem) variable);
             return true;
         } else {

@@ -99,8 +99,8 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
     }
 
     @Override
-    public final boolean setVariable(int fieldId, Object variable) {
-        switch (fieldId) {
+    public final boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
             // Collapsible and Labeled are plain variables. Replacing one marks a bit, but changes
             // inside them are not observed.
             case 11: {

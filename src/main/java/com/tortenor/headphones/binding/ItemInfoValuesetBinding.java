@@ -78,8 +78,8 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
     }
 
     @Override
-    public final boolean setVariable(int fieldId, Object variable) {
-        switch (fieldId) {
+    public final boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
             // Labeled is a plain variable: replacing it marks 0x2, but changes inside it are not
             // observed.
             case 14: {

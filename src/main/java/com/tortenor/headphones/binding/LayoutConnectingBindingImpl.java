@@ -59,7 +59,7 @@ public final class LayoutConnectingBindingImpl extends LayoutConnectingBinding {
     }
 
     @Override
-    public final boolean setVariable(int fieldId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
