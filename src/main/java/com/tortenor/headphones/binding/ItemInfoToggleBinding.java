@@ -48,12 +48,12 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
             public final void onChange() {
                 // Runs when the switch state changes. With no item bound, the new state is
                 // dropped, and the switch keeps it until the next item pass.
-                boolean highestBitField = ItemInfoToggleBinding.this.toggle.isChecked();
-                ToggleItem itemInt = ItemInfoToggleBinding.this.item;
+                boolean checked = ItemInfoToggleBinding.this.toggle.isChecked();
+                ToggleItem toggleItem = ItemInfoToggleBinding.this.item;
                 // item != null
-                boolean booleanitem = (itemInt != null ? true : false);
+                boolean booleanitem = (toggleItem != null ? true : false);
                 if (booleanitem) {
-                    itemInt.setChecked(Boolean.valueOf(highestBitField));
+                    toggleItem.setChecked(Boolean.valueOf(checked));
                 }
             }
         };
@@ -140,9 +140,9 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
         Boolean itemValue = null;
         int titleTextColor = 0;
         boolean valueBool = false;
-        int paddingInt = 0;
+        int topPaddingRes = 0;
         Collapsible collapsible = this.collapsible;
-        int descriptionStringInt = 0;
+        int descriptionRes = 0;
         Labeled labeled = this.labeled;
         boolean isEnabledBool = false;
         ToggleItem item = this.item;
@@ -163,7 +163,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
         }
         if ((dirtyFlags & 0xcL) != 0) {
             if (labeled != null) {
-                descriptionStringInt = labeled.getDescriptionRes();
+                descriptionRes = labeled.getDescriptionRes();
             }
         }
         // 0x9 means the item was replaced, its field 0 changed, or a full pass is running.
@@ -171,7 +171,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
             if (item != null) {
                 titleStringRes = item.getTitleRes();
                 itemValue = item.getValue();
-                paddingInt = item.getTopPaddingRes();
+                topPaddingRes = item.getTopPaddingRes();
             }
             valueBool = ViewDataBinding.safeUnbox(itemValue);
         }
@@ -179,7 +179,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
         if ((0x9L & dirtyFlags) != 0) {
 
             title.setText(titleStringRes);
-            ViewUtils.setPaddingFromDimen(itemLayout, paddingInt);
+            ViewUtils.setPaddingFromDimen(itemLayout, topPaddingRes);
             // The guard skips setChecked when the switch already shows the value, as after a pass
             // caused by the listener's own write-back.
             if (toggle.isChecked() != valueBool) {
@@ -208,7 +208,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
         // description id 0.
         if ((dirtyFlags & 0xcL) != 0) {
 
-            ViewUtils.setContentDescriptionRes(itemLayout, descriptionStringInt);
+            ViewUtils.setContentDescriptionRes(itemLayout, descriptionRes);
         }
     }
 

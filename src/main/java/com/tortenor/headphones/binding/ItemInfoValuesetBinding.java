@@ -108,30 +108,30 @@ public final class ItemInfoValuesetBinding extends ValueSetItemBinding {
         }
 
         Labeled labeled = this.labeled;
-        int descriptionStringInt = 0;
+        int descriptionRes = 0;
         SelectableItem selectableItem = this.selectableItem;
-        int paddingPaddingIntField = 0;
+        int topPaddingRes = 0;
         // 0x6 means the labeled was replaced or a full pass is running.
         if ((dirtyFlags & 0x6L) != 0) {
             if (labeled != null) {
-                descriptionStringInt = labeled.getDescriptionRes();
+                descriptionRes = labeled.getDescriptionRes();
             }
         }
         // 0x5 means the item was replaced, its field 0 changed, or a full pass is running. With no
         // item, the padding id stays 0.
         if ((dirtyFlags & 0x5L) != 0) {
             if (selectableItem != null) {
-                paddingPaddingIntField = selectableItem.getTopPaddingRes();
+                topPaddingRes = selectableItem.getTopPaddingRes();
             }
         }
 
         if ((0x6L & dirtyFlags) != 0) {
 
-            ViewUtils.setContentDescriptionRes(container, descriptionStringInt);
+            ViewUtils.setContentDescriptionRes(container, descriptionRes);
         }
         if ((0x5L & dirtyFlags) != 0) {
 
-            ViewUtils.setPaddingFromDimen(container, paddingPaddingIntField);
+            ViewUtils.setPaddingFromDimen(container, topPaddingRes);
         }
     }
 
