@@ -51,8 +51,7 @@ public final class ItemInfoToggleBinding extends ToggleItemBinding {
                 boolean checked = ItemInfoToggleBinding.this.toggle.isChecked();
                 ToggleItem toggleItem = ItemInfoToggleBinding.this.item;
                 // item != null
-                boolean booleanitem = (toggleItem != null ? true : false);
-                if (booleanitem) {
+                if (toggleItem != null) {
                     toggleItem.setChecked(Boolean.valueOf(checked));
                 }
             }
