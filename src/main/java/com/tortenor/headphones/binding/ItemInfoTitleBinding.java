@@ -123,10 +123,10 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
         String titleDescription = null;
         String dividerDescription = null;
         int titleStringRes = 0;
-        int topPaddingInt = 0;
+        int topPaddingRes = 0;
         int titleTextColor = 0;
         int dividerVisibility = 0;
-        boolean isInteractiveBool = false;
+        boolean checked = false;
         boolean isEnabledBool = false;
         TitleItem Device = this.device;
 
@@ -138,23 +138,23 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
             // is recomputed and applied.
             if ((dirtyFlags & 0xdL) != 0) {
                 if (Device != null) {
-                    isInteractiveBool = Device.isChecked();
+                    checked = Device.isChecked();
                 }
                 if ((dirtyFlags & 0xdL) != 0) {
-                    if (isInteractiveBool) {
+                    if (checked) {
                         dirtyFlags |= 0x20L;
                     } else {
                         dirtyFlags |= 0x10L;
                     }
                 }
-                dividerVisibility = isInteractiveBool ? View.VISIBLE : View.GONE;
+                dividerVisibility = checked ? View.VISIBLE : View.GONE;
             }
             // 0x9 means the item was replaced or a full pass is running. A change to field 8 or 16
             // alone never resets the title text.
             if ((dirtyFlags & 0x9L) != 0) {
                 if (Device != null) {
                     titleStringRes = Device.titleRes;
-                    topPaddingInt = R.dimen.info_item_title_top_padding;
+                    topPaddingRes = R.dimen.info_item_title_top_padding;
                 }
                 String titleString = getRoot().getContext().getString(titleStringRes);
                 dividerDescription = String.format("%s section indicator", titleString);
@@ -192,7 +192,7 @@ public final class ItemInfoTitleBinding extends DeviceViewPairBinding {
 
             titleView.setText(titleStringRes);
 
-            ViewUtils.setPaddingFromDimen(endLayout, topPaddingInt);
+            ViewUtils.setPaddingFromDimen(endLayout, topPaddingRes);
         }
         if ((dirtyFlags & 0xbL) != 0) {
 
