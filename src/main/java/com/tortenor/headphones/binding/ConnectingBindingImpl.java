@@ -150,7 +150,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
       // 0xd = 0x1|0x4|0x8. The status text turns INVISIBLE (4) only once addresses are present. An
       // empty list or a missing state leaves it VISIBLE (0).
       if ((dirtyFlags & 0xdL) != 0 && state != null && !state.addresses.isEmpty()) {
-        statusTextVisibility = 4;
+        statusTextVisibility = View.INVISIBLE;
       }
     } else {
       switcherTextRes = 0;
@@ -162,7 +162,7 @@ public final class ConnectingBindingImpl extends ConnectingBinding {
       // it.
       if (statusTextView.getVisibility() != statusTextVisibility) {
         Animation animation;
-        if (statusTextView.getVisibility() == 0) {
+        if (statusTextView.getVisibility() == View.VISIBLE) {
           animation = new AlphaAnimation(1.0F, 0.0F);
         } else {
           animation = new AlphaAnimation(0.0F, 1.0F);

@@ -170,11 +170,11 @@ public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
                 }
                 // While loading, the button is INVISIBLE (4) and keeps its space. When idle, the
                 // progress bar is GONE (8).
-                buttonVisibility = loading ? 4 : 0;
+                buttonVisibility = loading ? View.INVISIBLE : View.VISIBLE;
                 if (!loading) {
-                    progressVisibility = 8;
+                    progressVisibility = View.GONE;
                 } else {
-                    progressVisibility = 0;
+                    progressVisibility = View.VISIBLE;
                 }
             } else {
                 buttonVisibility = 0;

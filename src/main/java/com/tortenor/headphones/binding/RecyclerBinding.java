@@ -116,9 +116,9 @@ public final class RecyclerBinding extends RecyclerBindingBase {
             }
             // When loaded, the list is VISIBLE (0) and the image is GONE (8). When not loaded, the
             // list is GONE and the image is VISIBLE.
-            recyclerVisibility = loaded ? 0 : 8;
+            recyclerVisibility = loaded ? View.VISIBLE : View.GONE;
             if (loaded) {
-                imageVisibility = 8;
+                imageVisibility = View.GONE;
             }
         } else {
             // This value is used only when no bits are set, and then nothing is applied.

@@ -195,14 +195,14 @@ public final class RegistrationFormBindingImpl extends RegistrationFormBinding {
                 // hidden but keeps its space and the progress bar shows; otherwise the bar leaves
                 // the layout. A null presenter counts as not loading.
                 if (loading) {
-                    submitVisibility = 4;
+                    submitVisibility = View.INVISIBLE;
                 } else {
-                    submitVisibility = 0;
+                    submitVisibility = View.VISIBLE;
                 }
                 if (!loading) {
-                    progressVisibility = 8;
+                    progressVisibility = View.GONE;
                 } else {
-                    progressVisibility = 0;
+                    progressVisibility = View.VISIBLE;
                 }
             } else {
                 // These zeros are never applied, because the views below are only updated when a

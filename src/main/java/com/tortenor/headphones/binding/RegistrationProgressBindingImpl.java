@@ -134,9 +134,9 @@ public final class RegistrationProgressBindingImpl extends ScrollRegistrationBin
         }
       }
       // While loading the progress bar shows and the continue button hides.
-      continueButtonVisibility = stateLoading ? 4 : 0;
+      continueButtonVisibility = stateLoading ? View.INVISIBLE : View.VISIBLE;
       if(!stateLoading) {
-        progressBarVisibility = 8;
+        progressBarVisibility = View.GONE;
       }
     }
     else {
