@@ -129,13 +129,13 @@ public final class InfoBinding extends ItemBaseBinding {
         Labeled status = this.status;
         ActionableItem item = this.item;
 
-        int tintRes = 0;
+        int descriptionRes = 0;
         int labelRes = 0;
         int topPaddingRes = 0;
-        int tintDrawableRes = 0;
+        int iconRes = 0;
         if ((dirtyFlags & 0x6L) != 0) {
             if (status != null) {
-                tintRes = status.getDescriptionRes();
+                descriptionRes = status.getDescriptionRes();
             }
         }
         if ((dirtyFlags & 0x5L) != 0) {
@@ -145,18 +145,18 @@ public final class InfoBinding extends ItemBaseBinding {
                 labelRes = item.getTitleRes();
                 topPaddingRes = item.getTopPaddingRes();
                 // The icon is always the same drawable, set only when an item is present.
-                tintDrawableRes = R.drawable.ic_info_outline_24dp;
+                iconRes = R.drawable.ic_info_outline_24dp;
             }
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            this.icon.setImageResource(tintDrawableRes);
+            this.icon.setImageResource(iconRes);
             // The icon and the label get the same top padding dimension.
             ViewUtils.setPaddingFromDimen(this.icon, topPaddingRes);
             this.label.setText(labelRes);
             ViewUtils.setPaddingFromDimen(this.label, topPaddingRes);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            ViewUtils.setContentDescriptionRes(this.label, tintRes);
+            ViewUtils.setContentDescriptionRes(this.label, descriptionRes);
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The font is applied only on a full rebind.
