@@ -146,7 +146,7 @@ public final class DetailsBinding extends DetailsBaseBinding {
         String itemFirmwareVersion = null;
         String itemSerial = null;
         DeviceSummaryItem item = this.item;
-        boolean baseItemIsConnected = false;
+        boolean connected = false;
 
         if ((dirtyFlags & 0x3L) != 0) {
             if (item != null) {
@@ -160,9 +160,9 @@ public final class DetailsBinding extends DetailsBaseBinding {
                 itemIsConnected = item.isConnected();
             }
             // safeUnbox turns a null isConnected, including the case of a null item, into false.
-            baseItemIsConnected = ViewDataBinding.safeUnbox(itemIsConnected);
+            connected = ViewDataBinding.safeUnbox(itemIsConnected);
             if ((dirtyFlags & 0x3L) != 0) {
-                if (baseItemIsConnected) {
+                if (connected) {
                     dirtyFlags |= 0x8L;
                 } else {
                     dirtyFlags |= 0x4L;
@@ -170,7 +170,7 @@ public final class DetailsBinding extends DetailsBaseBinding {
             }
             // Connected uses accent_red and anything else uses c6. A new ColorDrawable is built on
             // every pass.
-            backgroundDrawableTintColor = baseItemIsConnected ? getColorFromResource(this.background, R.color.accent_red) : getColorFromResource(this.background, R.color.c6);
+            backgroundDrawableTintColor = connected ? getColorFromResource(this.background, R.color.accent_red) : getColorFromResource(this.background, R.color.c6);
             backgroundDrawableTint = new ColorDrawable(backgroundDrawableTintColor);
         }
         if ((dirtyFlags & 0x3L) != 0) {

@@ -143,20 +143,20 @@ public final class DeviceStateItemBinding extends DeviceStateBinding {
             topPaddingRes = 0;
             labelRes = 0;
         }
-        boolean stateBoolean;
+        boolean stateExpanded;
         if ((dirtyFlags & 0x8L) != 0 && state != null) {
-            stateBoolean = state.isExpanded();
+            stateExpanded = state.isExpanded();
         } else {
-            stateBoolean = false;
+            stateExpanded = false;
         }
         if ((dirtyFlags & 0x6L) != 0) {
             // A missing device is shown like an expanded one
             if (stateNull != 0) {
-                stateBoolean = true;
+                stateExpanded = true;
             }
-            dirtyFlags |= stateBoolean ? 0x40L : 0x20L;
+            dirtyFlags |= stateExpanded ? 0x40L : 0x20L;
             // An expanded or missing device gives c7, and a collapsed one gives c3.
-            valueTextColor = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
+            valueTextColor = stateExpanded ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
         }
         if ((dirtyFlags & 0x5L) != 0 && item != null) {
                 this.valueText.setText(labelRes);

@@ -163,19 +163,19 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
             topPaddingRes = 0;
             titleRes = 0;
         }
-        boolean stateBoolean;
+        boolean stateExpanded;
         if ((dirtyFlags & 0x8L) != 0 && state != null) {
-            stateBoolean = state.isExpanded();
+            stateExpanded = state.isExpanded();
         } else {
-            stateBoolean = false;
+            stateExpanded = false;
         }
         int valueTextColor;
         if ((dirtyFlags & 0x6L) != 0) {
             // A missing state is shown like an expanded one
             if (stateNull != 0) {
-                stateBoolean = true;
+                stateExpanded = true;
             }
-            if(stateBoolean) {
+            if(stateExpanded) {
                     dirtyFlags |= 0x40L;
                     dirtyFlags |= 0x100L;
             }
@@ -184,8 +184,8 @@ public final class HeadphonesDetailBinding extends TitleBaseBinding {
                     dirtyFlags |= 0x80L;
             }
             // An expanded or missing state gives both texts c7, and a collapsed one gives c3.
-            labelColor = stateBoolean ? getColorFromResource(label, R.color.c7) : getColorFromResource(label, R.color.c3);
-            valueTextColor = stateBoolean ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
+            labelColor = stateExpanded ? getColorFromResource(label, R.color.c7) : getColorFromResource(label, R.color.c3);
+            valueTextColor = stateExpanded ? getColorFromResource(valueText, R.color.c7) : getColorFromResource(valueText, R.color.c3);
         } else {
             valueTextColor = 0;
         }
