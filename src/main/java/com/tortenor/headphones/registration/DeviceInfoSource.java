@@ -7,5 +7,5 @@ interface DeviceInfoSource
 {
     String getModelName();
     String getSerialNumber();
-    String getFirmwareVersion();
+    String getMacAddress();
 }

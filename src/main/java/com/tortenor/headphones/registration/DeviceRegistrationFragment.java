@@ -99,7 +99,7 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
         binding.messageText.setText(String.format(Locale.getDefault(),getString(R.string.REG_001_04),username));
 
         // The presenter is not kept in a field; only the click lambda below holds it.
-        final DeviceRegistrationPresenter presenter = new DeviceRegistrationPresenter(registrationInfoProvider.getModelName(),registrationInfoProvider.getSerialNumber(),registrationInfoProvider.getFirmwareVersion(),DeviceRegistrationFragment.this, AccountManagerHelper.getInstance(), SharedPreferencesHelper.getInstance(), preferences);
+        final DeviceRegistrationPresenter presenter = new DeviceRegistrationPresenter(registrationInfoProvider.getModelName(),registrationInfoProvider.getSerialNumber(),registrationInfoProvider.getMacAddress(),DeviceRegistrationFragment.this, AccountManagerHelper.getInstance(), SharedPreferencesHelper.getInstance(), preferences);
 
         binding.setState(presenter);
 

@@ -105,7 +105,7 @@ public class RegistrationActivity extends AppCompatActivity
     }
 
     @Override
-    public final String getFirmwareVersion() {
+    public final String getMacAddress() {
         return macAddress;
     }
 
