@@ -141,7 +141,7 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
             final String shortcode = pPresenters[0].deviceCode.substring(separator + 1);
 
 
-            final AccountRequest payload = new AccountRequest(shortcode, id, pPresenters[0].deviceSecret);
+            final AccountRequest payload = new AccountRequest(shortcode, id, pPresenters[0].macAddress);
 
             // id and shortcode go to the handler so they can be stored only once registration
             // succeeds.

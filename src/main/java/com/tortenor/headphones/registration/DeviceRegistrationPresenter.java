@@ -21,12 +21,12 @@ public final class DeviceRegistrationPresenter extends RegistrationErrors
     final SharedPreferencesHelper sharedUtilities;
     final String model;
     final String deviceCode;
-    final String deviceSecret;
+    final String macAddress;
     final FirebaseManager analytics;
 
     public boolean loading;
 
-    DeviceRegistrationPresenter(final String pModel, final String pDeviceCode, final String pDeviceSecret, final DeviceRegistrationView pView, final AccountServiceWrapper pAccountManager, final SharedPreferencesHelper pSharedUtilities, final FirebaseManager pAnalytics)
+    DeviceRegistrationPresenter(final String pModel, final String pDeviceCode, final String pMacAddress, final DeviceRegistrationView pView, final AccountServiceWrapper pAccountManager, final SharedPreferencesHelper pSharedUtilities, final FirebaseManager pAnalytics)
     {
         view = pView;
         accountManager = pAccountManager;
@@ -36,7 +36,7 @@ public final class DeviceRegistrationPresenter extends RegistrationErrors
         // Strips NUL padding, for example "AB-12\0\0" becomes "AB-12", so the split on '-' and the
         // stored values carry no trailing zeros. pDeviceCode must be non-null.
         deviceCode = pDeviceCode.replace("\0","");
-        deviceSecret = pDeviceSecret;
+        macAddress = pMacAddress;
     }
 
     /**
