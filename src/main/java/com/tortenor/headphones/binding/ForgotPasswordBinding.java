@@ -40,7 +40,7 @@ public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
             // watcher only in that case.
             PasswordResetPresenter presenter = this.viewModel;
             presenter.email = editable.toString();
-            boolean valid = presenter.observable.isValidEmail(presenter.email);
+            boolean valid = presenter.validator.isValidEmail(presenter.email);
             presenter.view.onValidation(valid, true);
             // 9 is the same field id that onFieldChanged maps to bit 2, which recomputes the
             // submit button state.
@@ -204,7 +204,7 @@ public final class ForgotPasswordBinding extends ForgotPasswordBindingBase {
             if (validFlags != 0) {
                 // A null view model or a null email leaves the button disabled.
                 if (passwordResetPresenter != null && passwordResetPresenter.email != null
-                        && passwordResetPresenter.observable.isValidEmail(passwordResetPresenter.email)) {
+                        && passwordResetPresenter.validator.isValidEmail(passwordResetPresenter.email)) {
                     enabled = true;
                 } else {
                     enabled = false;

@@ -274,7 +274,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
                 long validFlags = dirtyFlags & 0x15L;
                 if (validFlags != 0) {
                         // Submitting needs both names and the country filled in and a valid e-mail and password.
-                        if (viewModel != null && viewModel.firstName != null && !viewModel.firstName.isEmpty() && viewModel.lastName != null && !viewModel.lastName.isEmpty() && viewModel.email != null && viewModel.observable.isValidEmail(viewModel.email) && viewModel.password != null && viewModel.observable.isValidPassword(viewModel.password) && viewModel.country != null && !viewModel.country.isEmpty()) {
+                        if (viewModel != null && viewModel.firstName != null && !viewModel.firstName.isEmpty() && viewModel.lastName != null && !viewModel.lastName.isEmpty() && viewModel.email != null && viewModel.validator.isValidEmail(viewModel.email) && viewModel.password != null && viewModel.validator.isValidPassword(viewModel.password) && viewModel.country != null && !viewModel.country.isEmpty()) {
                             viewModelValid = true;
                         }
                     if(validFlags != 0) {
@@ -365,7 +365,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
         public final void afterTextChanged(Editable editable) {
             AccountCreationPresenter presenter = this.viewModel;
             presenter.email = editable.toString();
-            boolean valid = presenter.observable.isValidEmail(presenter.email);
+            boolean valid = presenter.validator.isValidEmail(presenter.email);
             presenter.view.onValidation(valid, true);
             presenter.notifyPropertyChanged(9);
         }
@@ -393,7 +393,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
         public final void afterTextChanged(Editable editable) {
             AccountCreationPresenter presenter = this.viewModel;
             presenter.password = editable.toString();
-            boolean valid = presenter.observable.isValidPassword(presenter.password);
+            boolean valid = presenter.validator.isValidPassword(presenter.password);
             presenter.view.onProgress(valid, true);
             presenter.notifyPropertyChanged(9);
         }

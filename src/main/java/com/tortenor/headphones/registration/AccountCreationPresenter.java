@@ -28,7 +28,7 @@ public final class AccountCreationPresenter extends RegistrationErrors
     public final AccountCreationView view;
 
     public final boolean valid;
-    public final Validator observable = new Validator();
+    public final Validator validator = new Validator();
 
     public String firstName;
     public String lastName;

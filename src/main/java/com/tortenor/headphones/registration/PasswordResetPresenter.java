@@ -22,7 +22,7 @@ public final class PasswordResetPresenter extends RegistrationErrors
     public final PasswordResetView view;
 
     public boolean loading;
-    public final Validator observable;
+    public final Validator validator;
 
     public String email;
 
@@ -32,7 +32,7 @@ public final class PasswordResetPresenter extends RegistrationErrors
         view = pPasswordResetView;
         analytics = pAnalytics;
 
-        observable = new Validator();
+        validator = new Validator();
     }
 
     /**
