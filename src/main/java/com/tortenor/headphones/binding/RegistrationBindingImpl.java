@@ -190,15 +190,15 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
                 // 0x19 covers a replaced presenter, property 3 and the initial pass.
                 long optInFlags = dirtyFlags & 0x19L;
                 if (optInFlags != 0) {
-                        boolean viewModelMarketingOptIn;
+                        boolean viewModelLoading;
                         if (viewModel != null) {
-                            viewModelMarketingOptIn = viewModel.marketingOptIn;
+                            viewModelLoading = viewModel.loading;
                         }
                         else {
-                            viewModelMarketingOptIn = false;
+                            viewModelLoading = false;
                         }
                     if(optInFlags != 0) {
-                        if(viewModelMarketingOptIn) {
+                        if(viewModelLoading) {
                                 dirtyFlags |= 0x40L;
                                 dirtyFlags |= 0x1000L;
                         }
@@ -209,8 +209,8 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
                     }
                     // INVISIBLE keeps the button's space, so the layout does not shift. The
                     // progress bar uses GONE and takes no space when hidden.
-                    submitButtonVisibility = viewModelMarketingOptIn ? View.INVISIBLE : View.VISIBLE;
-                    progressBarVisibility = viewModelMarketingOptIn ? View.VISIBLE : View.GONE;
+                    submitButtonVisibility = viewModelLoading ? View.INVISIBLE : View.VISIBLE;
+                    progressBarVisibility = viewModelLoading ? View.VISIBLE : View.GONE;
                 }
                 else {
                     submitButtonVisibility = 0;

@@ -26,9 +26,9 @@ final class AccountCreationHandler implements ErrorHandler
     {
         final AccountResponse response = (AccountResponse) pResponse;
 
-        // The opt-in is cleared before either branch, so it resets after success and after failure
+        // Loading is cleared before either branch, so it resets after success and after failure
         // alike.
-        presenter.setMarketingOptIn(false);
+        presenter.setLoading(false);
 
         if(response == null)
         {

@@ -37,7 +37,7 @@ public final class AccountCreationPresenter extends RegistrationErrors
     public String country;
 
     boolean termsAccepted;
-    public boolean marketingOptIn;
+    public boolean loading;
 
     AccountCreationPresenter(final AccountCreationView pAccountCreationView, final AccountServiceWrapper pAccountManager, final FirebaseManager pAnalytics)
     {
@@ -81,9 +81,9 @@ public final class AccountCreationPresenter extends RegistrationErrors
         notifyPropertyChanged(9);
     }
 
-    final void setMarketingOptIn(final boolean pOptedIn)
+    final void setLoading(final boolean pLoading)
     {
-        marketingOptIn = pOptedIn;
+        loading = pLoading;
         notifyPropertyChanged(3);
     }
 

@@ -440,7 +440,7 @@ public final class CreateAccountFragment extends RegistrationFragment
         @Override
         protected Void doInBackground(final AccountCreationPresenter... presenter) {
             final AccountCreationPresenter presenterBg = presenter[0];
-            presenterBg.setMarketingOptIn(true);
+            presenterBg.setLoading(true);
             final String displayCountry = presenterBg.country;
             // Maps the display name back to a code by scanning the available locales. The first
             // locale whose display country matches wins, for example "Germany" becomes "DE". Both
