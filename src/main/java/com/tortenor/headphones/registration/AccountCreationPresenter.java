@@ -36,7 +36,7 @@ public final class AccountCreationPresenter extends RegistrationErrors
     public String password;
     public String country;
 
-    boolean termsAccepted;
+    boolean marketingOptIn;
     public boolean loading;
 
     AccountCreationPresenter(final AccountCreationView pAccountCreationView, final AccountServiceWrapper pAccountManager, final FirebaseManager pAnalytics)

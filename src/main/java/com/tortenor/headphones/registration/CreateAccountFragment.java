@@ -48,7 +48,7 @@ public final class CreateAccountFragment extends RegistrationFragment
     private EditText firstNameField;
     private EditText lastNameField;
     private Handler handler;
-    private CheckBox termsCheckBox;
+    private CheckBox marketingCheckBox;
     private Runnable passwordErrorRunnable;
     private Runnable emailErrorRunnable;
     private ConstraintLayout rootLayout;
@@ -118,8 +118,8 @@ public final class CreateAccountFragment extends RegistrationFragment
                 0);
     }
 
-    private void onTermsChecked(final CompoundButton compoundButton, final boolean b) {
-        presenter.termsAccepted = b;
+    private void onMarketingOptInChanged(final CompoundButton compoundButton, final boolean checked) {
+        presenter.marketingOptIn = checked;
     }
 
     private void showErrorDialog(final FragmentActivity activity, final int iconId, final int messageId) {
@@ -247,7 +247,7 @@ public final class CreateAccountFragment extends RegistrationFragment
         rootLayout = binding.createAccountLayout;
         firstNameField = binding.firstNameField;
         lastNameField = binding.lastNameField;
-        termsCheckBox = binding.marketingCheckBox;
+        marketingCheckBox = binding.marketingCheckBox;
         // Tied to the main looper so delayed error runnables touch views on the UI thread.
         handler = new Handler(Looper.getMainLooper());
 
@@ -300,7 +300,7 @@ public final class CreateAccountFragment extends RegistrationFragment
 
         passwordField.setOnFocusChangeListener((view, hasFocus) -> onPasswordFocusChanged(view, hasFocus));
 
-        binding.marketingCheckBox.setOnCheckedChangeListener((button, checked) -> onTermsChecked(button, checked));
+        binding.marketingCheckBox.setOnCheckedChangeListener((button, checked) -> onMarketingOptInChanged(button, checked));
         binding.submitButton.setOnClickListener(view -> onCreateAccountClicked(view));
 
         return binding.getRoot();
@@ -413,13 +413,13 @@ public final class CreateAccountFragment extends RegistrationFragment
             final String email = emailField.getText().toString();
             final String password = passwordField.getText().toString();
             final String country = countryField.getText().toString();
-            final boolean terms = termsCheckBox.isChecked();
+            final boolean marketingOptIn = marketingCheckBox.isChecked();
             presenter.email = email;
             presenter.password = password;
             presenter.firstName = firstName;
             presenter.lastName = lastName;
             presenter.country = country;
-            presenter.termsAccepted = terms;
+            presenter.marketingOptIn = marketingOptIn;
             presenter.notifyChange();
             if (!email.isEmpty()) {
                 validEmail = savedInstanceState.getBoolean("validEmail");
@@ -459,7 +459,7 @@ public final class CreateAccountFragment extends RegistrationFragment
             final RegistrationData registrationData = new RegistrationData(
                     presenterBg.email,
                     presenterBg.password, presenterBg.firstName, presenterBg.lastName, presenterBg
-                    .termsAccepted, country);
+                    .marketingOptIn, country);
 
             presenterBg.accountManager
                     .createAccount(registrationData, new AccountCreationHandler(presenterBg));
