@@ -394,7 +394,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
             AccountCreationPresenter presenter = this.viewModel;
             presenter.password = editable.toString();
             boolean valid = presenter.validator.isValidPassword(presenter.password);
-            presenter.view.onProgress(valid, true);
+            presenter.view.onPasswordValidation(valid, true);
             presenter.notifyPropertyChanged(9);
         }
     }public static final class SurnameTextWatcher

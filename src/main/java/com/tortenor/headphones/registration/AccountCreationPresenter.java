@@ -19,7 +19,7 @@ public final class AccountCreationPresenter extends RegistrationErrors
     {
        void onAccountCreated();
        void onValidation(final boolean pValid, final boolean pDelayed);
-       void onProgress(final boolean pVisible, final boolean pIndeterminate);
+       void onPasswordValidation(final boolean pValid, final boolean pDelayed);
        void onError(final int pTitleId, final int pMessageId);
     }
 

@@ -66,7 +66,7 @@ public final class CreateAccountFragment extends RegistrationFragment
     }
 
     /**
-     * This is the delayed half of onProgress. It colours both the field tint and the hint text
+     * This is the delayed half of onPasswordValidation. It colours both the field tint and the hint text
      * red.
      */
     private void showPasswordError() {
@@ -105,7 +105,7 @@ public final class CreateAccountFragment extends RegistrationFragment
             }
             setPasswordTint(R.color.c7);
         } else {
-            onProgress(validPassword, false);
+            onPasswordValidation(validPassword, false);
             setPasswordTint(R.color.edit_text_error);
         }
     }
@@ -312,7 +312,7 @@ public final class CreateAccountFragment extends RegistrationFragment
      * with no delay.
      */
     @Override
-    public final void onProgress(final boolean valid, final boolean animate) {
+    public final void onPasswordValidation(final boolean valid, final boolean animate) {
         validPassword = valid;
         handler.removeCallbacks(passwordErrorRunnable);
         if (valid) {
@@ -329,7 +329,7 @@ public final class CreateAccountFragment extends RegistrationFragment
     }
 
     /**
-     * Same scheduling as onProgress: the newest result replaces any pending email error, and an
+     * Same scheduling as onPasswordValidation: the newest result replaces any pending email error, and an
      * animated failure waits 2000 ms.
      */
     @Override
@@ -427,7 +427,7 @@ public final class CreateAccountFragment extends RegistrationFragment
             }
             if (!password.isEmpty()) {
                 validPassword = savedInstanceState.getBoolean("validPassword");
-                onProgress(validPassword, false);
+                onPasswordValidation(validPassword, false);
             }
         }
     }
