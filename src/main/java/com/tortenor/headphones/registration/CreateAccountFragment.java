@@ -78,7 +78,7 @@ public final class CreateAccountFragment extends RegistrationFragment
     }
 
     /**
-     * The presenter gets the display name, not a country code. CountryLoadTask turns it into a
+     * The presenter gets the display name, not a country code. CreateAccountTask turns it into a
      * code later.
      */
     private void onCountrySelected(final DialogInterface dialog, final int which) {
@@ -176,7 +176,7 @@ public final class CreateAccountFragment extends RegistrationFragment
      * Runs off the main thread because the locale scan and account creation happen there.
      */
     private void onCreateAccountClicked(final View view) {
-        new CountryLoadTask()
+        new CreateAccountTask()
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, presenter);
     }
 
@@ -435,7 +435,7 @@ public final class CreateAccountFragment extends RegistrationFragment
     /**
      * Static, so it holds only the presenter passed in and not the fragment.
      */
-    static final class CountryLoadTask extends AsyncTask<AccountCreationPresenter, Void, Void> {
+    static final class CreateAccountTask extends AsyncTask<AccountCreationPresenter, Void, Void> {
 
         @Override
         protected Void doInBackground(final AccountCreationPresenter... presenter) {
