@@ -122,12 +122,12 @@ public final class CreateAccountFragment extends RegistrationFragment
         presenter.marketingOptIn = checked;
     }
 
-    private void showErrorDialog(final FragmentActivity activity, final int iconId, final int messageId) {
+    private void showErrorDialog(final FragmentActivity activity, final int titleId, final int messageId) {
         final AlertDialog dialog =
                 new AlertDialog.Builder(
                         activity,
                         R.style.HeadphonesDialogDark)
-                        .setTitle(iconId)
+                        .setTitle(titleId)
                         .setMessage(messageId)
                         .setPositiveButton(R.string.CTA_003, null)
                         .create();
