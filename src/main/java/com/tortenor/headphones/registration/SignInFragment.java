@@ -147,7 +147,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     }
 
     @Override
-    public final void onAccountNotFound() {
+    public final void onDeviceNotRegistered() {
         // Opens DeviceRegistrationFragment with the email as typed. Returns early when no activity
         // is available.
         androidx.fragment.app.FragmentActivity activity = getActivity();
@@ -255,7 +255,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
                         if (presenter.settingsStore.isRegisteredDevice(presenter.clientId)) {
                             presenter.view.onSignInSucceeded();
                         } else {
-                            presenter.view.onAccountNotFound();
+                            presenter.view.onDeviceNotRegistered();
                         }
                         presenter.analytics.logEvent(new AnalyticsEvent(
                                 AnalyticsEvent.AnalyticsComponent.REGISTRATION,

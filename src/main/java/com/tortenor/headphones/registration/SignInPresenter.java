@@ -70,6 +70,6 @@ public final class SignInPresenter extends RegistrationErrors {
 
         void onSignInSucceeded();
 
-        void onAccountNotFound();
+        void onDeviceNotRegistered();
     }
 }
