@@ -126,7 +126,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
         if (valid) {
             binding.emailLayout.setErrorEnabled(false);
         } else {
-            pendingErrorCheck = this::showPasswordError;
+            pendingErrorCheck = this::showEmailError;
             handler.postDelayed(pendingErrorCheck, delayed ? 2000L : 0L);
         }
     }
@@ -134,7 +134,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     /**
      * Puts REG_002_04 on the email layout.
      */
-    private void showPasswordError() {
+    private void showEmailError() {
         binding.emailLayout.setError(getString(R.string.REG_002_04));
         binding.emailLayout.setErrorEnabled(true);
     }
