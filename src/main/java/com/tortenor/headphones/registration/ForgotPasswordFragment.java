@@ -32,7 +32,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
     private EditText emailField;
     private TextInputLayout emailLayout;
     private Handler handler;
-    private Runnable resetRunnable;
+    private Runnable pendingEmailError;
     private boolean emailValid;
 
     @Override
@@ -42,7 +42,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
 
         // Any earlier error still pending is cancelled, so only the latest validation result can
         // show.
-        handler.removeCallbacks(resetRunnable);
+        handler.removeCallbacks(pendingEmailError);
 
         if(pValid)
         {
@@ -51,10 +51,10 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
         }
         else
         {
-            resetRunnable = ForgotPasswordFragment.this::showEmailError;
+            pendingEmailError = ForgotPasswordFragment.this::showEmailError;
             // While the user is still typing the error waits 2000 ms; otherwise it is posted with
             // 0 ms delay.
-            handler.postDelayed(resetRunnable,pDelayed ? 2000L : 0L);
+            handler.postDelayed(pendingEmailError,pDelayed ? 2000L : 0L);
         }
     }
 
@@ -101,7 +101,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
         emailField = binding.emailInput;
 
         binding.submitButton.setOnClickListener(this::onResetClicked);
-        binding.emailInput.setOnEditorActionListener((pView, pActionId, pNelEvent) -> onEditorAction(binding,pView, pActionId, pNelEvent));
+        binding.emailInput.setOnEditorActionListener((pView, pActionId, pKeyEvent) -> onEditorAction(binding,pView, pActionId, pKeyEvent));
         emailLayout = binding.emailInputLayout;
 
         handler = new Handler(Looper.getMainLooper());
@@ -195,7 +195,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
 
     }
 
-    private static boolean onEditorAction(final ForgotPasswordBindingBase pBinding, final TextView pView, final int pActionId, final KeyEvent pNelEvent)
+    private static boolean onEditorAction(final ForgotPasswordBindingBase pBinding, final TextView pView, final int pActionId, final KeyEvent pKeyEvent)
     {
         // Done acts as a submit tap only while the button is enabled.
         if(pActionId == EditorInfo.IME_ACTION_DONE && pBinding.submitButton.isEnabled())
