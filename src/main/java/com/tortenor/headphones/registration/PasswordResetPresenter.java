@@ -13,7 +13,7 @@ public final class PasswordResetPresenter extends RegistrationErrors
     public interface PasswordResetView
     {
         void onResetSuccess();
-        void onValidation(final boolean pValid, final boolean pForwards);
+        void onValidation(final boolean pValid, final boolean pDelayed);
         void onError(final int pTitleId, final int pMessageId);
     }
 
