@@ -34,7 +34,7 @@ public final class AccountSuccessFragment extends RegistrationFragment {
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                 R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-        transaction.replace(R.id.fragment_container, DeviceRegistrationFragment.newInstance(deviceIdentifier, username)).addToBackStack((String) null).commit();
+        transaction.replace(R.id.fragment_container, DeviceRegistrationFragment.newInstance(deviceIdentifier, username)).addToBackStack(null).commit();
     }
 
     @Override

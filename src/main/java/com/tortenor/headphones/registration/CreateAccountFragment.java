@@ -222,7 +222,7 @@ public final class CreateAccountFragment extends RegistrationFragment
             arguments.putString("username", username);
             fragment.setArguments(arguments);
 
-            transaction.replace(R.id.fragment_container, fragment).addToBackStack((String) null).commit();
+            transaction.replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
         }
     }
 

@@ -79,7 +79,7 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
                             R.anim.slide_in_from_left,
                             R.anim.slide_out_to_right)
                     .replace(R.id.fragment_container, fragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

@@ -85,7 +85,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
                             R.anim.slide_in_from_left,
                             R.anim.slide_out_to_right)
                     .replace(R.id.fragment_container, fragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commitAllowingStateLoss();
         }
     }

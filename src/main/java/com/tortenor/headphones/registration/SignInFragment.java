@@ -159,7 +159,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right)
                 .replace(R.id.fragment_container, DeviceRegistrationFragment.newInstance(deviceIdentifier,
                         binding.emailInput.getText().toString()))
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
     @Override
@@ -203,7 +203,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
                 .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right)
                 .replace(R.id.fragment_container, fragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
