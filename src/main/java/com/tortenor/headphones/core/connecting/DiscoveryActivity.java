@@ -1,7 +1,6 @@
 package com.tortenor.headphones.core.connecting;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,7 +75,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     private void requestLocationPermission(DialogInterface dialog, int id) {
 
         boolean shouldShowRequestPermissionRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean permissionsGranted = androidx.core.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionsGranted = androidx.core.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // The rationale flag is also false before the first request, so that request is recorded.
         boolean permissionRequested = SharedPreferencesHelper.getInstance().getValue("com.tortenor.headphones.LOCATION_PERMISSION_REQUESTED_PREFERENCE", Boolean.class);
 

@@ -1,7 +1,6 @@
 package com.tortenor.headphones.core.connecting;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -57,7 +56,7 @@ public final class DiscoveryRequirementsFragment extends BaseDeviceFragment {
         toolbarListener.onBooleanChanged(false);
 
         FragmentActivity activity = getActivity();
-        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if (deviceLibrary.getError() == null) {
                 activity.getSupportFragmentManager()
