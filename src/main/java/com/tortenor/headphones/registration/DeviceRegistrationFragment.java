@@ -1,5 +1,6 @@
 package com.tortenor.headphones.registration;
 
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,7 +116,7 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
     {
         final AlertDialog dialog = new AlertDialog.Builder(pActivity,R.style.HeadphonesDialogDark).setTitle(pTitleId).setMessage(pMessageId).setPositiveButton(R.string.CTA_003, null).create();
         dialog.show();
-        dialog.getButton(-1).setTextColor(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
     }
 
     private static void onRegisterClicked(final DeviceRegistrationPresenter pPresenter, final View pView)

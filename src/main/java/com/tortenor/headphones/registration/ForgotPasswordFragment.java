@@ -1,6 +1,7 @@
 package com.tortenor.headphones.registration;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,7 +145,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
         builder.setPositiveButton(buttonText, null);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(-1).setTextColor(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.res.ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
     }
 
     private void onResetClicked(final View pView)
