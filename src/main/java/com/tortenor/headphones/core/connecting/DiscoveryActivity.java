@@ -58,7 +58,7 @@ import java.util.concurrent.Executors;
 public class DiscoveryActivity extends BaseActivity implements DeviceManager.DeviceManagerListener, ConnectionListener {
 
     private com.tortenor.devicelibrary.discovery.Discoverer deviceState;
-    private com.tortenor.devicelibrary.device.DeviceProvider deviceManager2;
+    private com.tortenor.devicelibrary.device.DeviceProvider connectionManager;
     private DiscoveryController discoveryController;
     private AlertDialog discoveryDialog;
 
@@ -206,8 +206,8 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     public final void onDeviceAdded(Device device) {
         // Detached first so no connection callbacks reach this activity while discovery is being
         // torn down.
-        if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = null;
+        if (connectionManager instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) connectionManager).connectionListener = null;
         }
 
         discoveryController.stop();
@@ -390,17 +390,17 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
 
         DiscoveryHelper discoveryHelper = DiscoveryHelper.getInstance();
         deviceState = discoveryHelper.discoverer;
-        deviceManager2 = discoveryHelper.deviceRepository;
+        connectionManager = discoveryHelper.deviceRepository;
         discoveryController = new DiscoveryController(
-                (Controllable) deviceManager2,
+                (Controllable) connectionManager,
                 FirebaseManager.getInstance(),
                 DeviceMetadata.getInstance(),
                 deviceManager,
                 deviceState,
                 Executors.newSingleThreadScheduledExecutor());
 
-        if (deviceManager2 instanceof CleanupScheduler) {
-            ((CleanupScheduler) deviceManager2).scheduleCleanup();
+        if (connectionManager instanceof CleanupScheduler) {
+            ((CleanupScheduler) connectionManager).scheduleCleanup();
         }
 
         // Display error alert dialog if firmware update failed
@@ -489,8 +489,8 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         // Registers for connection callbacks, then syncs the fragment with whether the connection
         // manager is in progress, since changes made while stopped were not delivered. The
         // requirements screen is left as is.
-        if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = this;
+        if (connectionManager instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) connectionManager).connectionListener = this;
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment discoveryFragment = fragmentManager.findFragmentById(R.id.fragment_container);
             if (discoveryFragment instanceof DiscoveryRequirementsFragment) {
@@ -514,8 +514,8 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      */
     @Override
     public void onStop() {
-        if (deviceManager2 instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
-            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) deviceManager2).connectionListener = null;
+        if (connectionManager instanceof com.tortenor.devicelibrary.connect.DeviceConnectionManager) {
+            ((com.tortenor.devicelibrary.connect.DeviceConnectionManager) connectionManager).connectionListener = null;
         }
         discoveryController.stop();
         deviceManager.removeListener(this);
