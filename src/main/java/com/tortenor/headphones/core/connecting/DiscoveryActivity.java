@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
  */
 public class DiscoveryActivity extends BaseActivity implements DeviceManager.DeviceManagerListener, ConnectionListener {
 
-    private com.tortenor.devicelibrary.discovery.Discoverer deviceState;
+    private com.tortenor.devicelibrary.discovery.Discoverer discoverer;
     private com.tortenor.devicelibrary.device.DeviceProvider connectionManager;
     private DiscoveryController discoveryController;
     private AlertDialog discoveryDialog;
@@ -211,7 +211,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         }
 
         discoveryController.stop();
-        ((BleDiscoverer) deviceState).forcedAddresses.clear();
+        ((BleDiscoverer) discoverer).forcedAddresses.clear();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
@@ -327,7 +327,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(fragment instanceof ConfirmConnectionFragment)) {
-            if (deviceState.getError() == null) {
+            if (discoverer.getError() == null) {
                 showFragment(fragmentManager, ConfirmConnectionFragment.newInstance(), null);
             }
         }
@@ -346,7 +346,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
                 !(fragment instanceof ArticleDetailFragment) &&
                 !(fragment instanceof SettingsFragment)) {
             BaseDeviceFragment discoveryFragment;
-            if (deviceState.getError() == null) {
+            if (discoverer.getError() == null) {
                 discoveryFragment = SearchingForDeviceFragment.newInstance();
             } else {
                 discoveryFragment = DiscoveryRequirementsFragment.newInstance();
@@ -366,7 +366,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         if (fragment instanceof ArticleListFragment || fragment instanceof SettingsFragment) {
-            if (deviceState.getError() != null) {
+            if (discoverer.getError() != null) {
                 showFragment(fragmentManager, DiscoveryRequirementsFragment.newInstance(), null,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right, -1, -1);
             } else {
@@ -389,14 +389,14 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         setSupportActionBar((Toolbar) findViewById(R.id.activity_toolbar));
 
         DiscoveryHelper discoveryHelper = DiscoveryHelper.getInstance();
-        deviceState = discoveryHelper.discoverer;
+        discoverer = discoveryHelper.discoverer;
         connectionManager = discoveryHelper.deviceRepository;
         discoveryController = new DiscoveryController(
                 (Controllable) connectionManager,
                 FirebaseManager.getInstance(),
                 DeviceMetadata.getInstance(),
                 deviceManager,
-                deviceState,
+                discoverer,
                 Executors.newSingleThreadScheduledExecutor());
 
         if (connectionManager instanceof CleanupScheduler) {
@@ -417,7 +417,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
             return;
         }
         BaseDeviceFragment discoveryFragment;
-        if (deviceState.getError() == null) {
+        if (discoverer.getError() == null) {
             discoveryFragment = SearchingForDeviceFragment.newInstance();
         } else {
             discoveryFragment = DiscoveryRequirementsFragment.newInstance();
@@ -459,10 +459,10 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // When the permission is granted and there is no discoverer error, go to
                 // searching; otherwise start the discoverer again.
-                if (deviceState.getError() == null) {
+                if (discoverer.getError() == null) {
                     showFragment(getSupportFragmentManager(), SearchingForDeviceFragment.newInstance(), null);
                 } else {
-                    deviceState.start();
+                    discoverer.start();
                 }
             } else {
                 androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -479,12 +479,12 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         discoveryController.start();
         discoveryController.startTimeout(new Date().getTime());
         discoveryController.connectionManager.start();
-        if (deviceState.getError() == null) {
+        if (discoverer.getError() == null) {
             connectToKnownDevice();
         } else {
             // With an error present, onStateChanged is run directly so the screen matches the
             // current discoverer state.
-            onDiscovererStateChanged(deviceManager, deviceState);
+            onDiscovererStateChanged(deviceManager, discoverer);
         }
         // Registers for connection callbacks, then syncs the fragment with whether the connection
         // manager is in progress, since changes made while stopped were not delivered. The

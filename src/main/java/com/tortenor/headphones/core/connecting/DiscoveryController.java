@@ -24,7 +24,7 @@ final class DiscoveryController {
     final DeviceMetadata metadataProvider;
     private final ScheduledExecutorService scheduler;
     private final DeviceManager deviceLibrary;
-    private final Discoverer deviceState;
+    private final Discoverer discoverer;
 
     boolean discoveryActive;
     private ScheduledFuture<?> timeoutTask;
@@ -33,13 +33,13 @@ final class DiscoveryController {
                         FirebaseManager analytics,
                         DeviceMetadata metadataProvider,
                         DeviceManager deviceLibrary,
-                        Discoverer deviceState,
+                        Discoverer discoverer,
                         ScheduledExecutorService scheduler) {
         this.connectionManager = connectionManager;
         this.analytics = analytics;
         this.metadataProvider = metadataProvider;
         this.deviceLibrary = deviceLibrary;
-        this.deviceState = deviceState;
+        this.discoverer = discoverer;
         this.scheduler = scheduler;
     }
 
@@ -57,8 +57,8 @@ final class DiscoveryController {
      */
     private void reportDiscoveryState() {
         if (!isScanning()) {
-            String state = deviceState.state.toString().toLowerCase();
-            int error = deviceState.getError() == null ? 0 : deviceState.getError().code;
+            String state = discoverer.state.toString().toLowerCase();
+            int error = discoverer.getError() == null ? 0 : discoverer.getError().code;
             analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.ANDROID_INTERNAL,
                     AnalyticsEvent.AnalyticsEventType.NO_DISCOVERY,
                     new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.DISCOVERY_STATE, state),

@@ -20,7 +20,7 @@ import com.tortenor.headphones.sharedutilities.analytics.FirebaseManager;
  */
 public final class DiscoveryRequirementsFragment extends BaseDeviceFragment {
 
-    private Discoverer deviceLibrary;
+    private Discoverer discoverer;
 
     public static DiscoveryRequirementsFragment newInstance() {
         return new DiscoveryRequirementsFragment();
@@ -30,7 +30,7 @@ public final class DiscoveryRequirementsFragment extends BaseDeviceFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The same discoverer instance the activity uses, taken from the shared helper.
-        deviceLibrary = com.tortenor.devicelibrary.util.DiscoveryHelper.getInstance().discoverer;
+        discoverer = com.tortenor.devicelibrary.util.DiscoveryHelper.getInstance().discoverer;
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class DiscoveryRequirementsFragment extends BaseDeviceFragment {
         FragmentActivity activity = getActivity();
         if (androidx.core.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            if (deviceLibrary.getError() == null) {
+            if (discoverer.getError() == null) {
                 activity.getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
