@@ -23,7 +23,7 @@ final class DiscoveryController {
     final FirebaseManager analytics;
     final DeviceMetadata metadataProvider;
     private final ScheduledExecutorService scheduler;
-    private final DeviceManager deviceLibrary;
+    private final DeviceManager deviceManager;
     private final Discoverer discoverer;
 
     boolean discoveryActive;
@@ -32,13 +32,13 @@ final class DiscoveryController {
     DiscoveryController(Controllable connectionManager,
                         FirebaseManager analytics,
                         DeviceMetadata metadataProvider,
-                        DeviceManager deviceLibrary,
+                        DeviceManager deviceManager,
                         Discoverer discoverer,
                         ScheduledExecutorService scheduler) {
         this.connectionManager = connectionManager;
         this.analytics = analytics;
         this.metadataProvider = metadataProvider;
-        this.deviceLibrary = deviceLibrary;
+        this.deviceManager = deviceManager;
         this.discoverer = discoverer;
         this.scheduler = scheduler;
     }
@@ -69,7 +69,7 @@ final class DiscoveryController {
 
     final void start() {
         discoveryActive = true;
-        deviceLibrary.start();
+        deviceManager.start();
     }
 
     /**
@@ -85,7 +85,7 @@ final class DiscoveryController {
 
     final void stop () {
         discoveryActive = false;
-        deviceLibrary.stop();
+        deviceManager.stop();
         if (timeoutTask != null) {
             // false lets a report that is already running finish.
             timeoutTask.cancel(false);
