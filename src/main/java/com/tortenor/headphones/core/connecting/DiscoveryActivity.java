@@ -307,7 +307,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
                 // searching, depending on whether the connection manager is in progress. The
                 // 30-second report timer is also restarted and known devices are tried again.
                 if (fragment instanceof DiscoveryRequirementsFragment) {
-                    BaseDeviceFragment pairingFragment = (discoveryController.isScanning())
+                    BaseDeviceFragment pairingFragment = (discoveryController.isConnectionInProgress())
                             ? ConfirmConnectionFragment.newInstance()
                             : SearchingForDeviceFragment.newInstance();
                     showFragment(fragmentManager, pairingFragment, null);
@@ -496,12 +496,12 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
             if (discoveryFragment instanceof DiscoveryRequirementsFragment) {
                 return;
             }
-            boolean isScanning = discoveryController.isScanning();
+            boolean connectionInProgress = discoveryController.isConnectionInProgress();
             if (!(discoveryFragment instanceof ConfirmConnectionFragment)) {
-                if (isScanning) {
+                if (connectionInProgress) {
                     onConnectionStarted();
                 }
-            } else if (!isScanning) {
+            } else if (!connectionInProgress) {
                 onConnectionStopped();
             }
         }

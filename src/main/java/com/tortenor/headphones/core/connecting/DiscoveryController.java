@@ -56,7 +56,7 @@ final class DiscoveryController {
      * connection manager is not in progress by then, using error code 0 when there is no error.
      */
     private void reportDiscoveryState() {
-        if (!isScanning()) {
+        if (!isConnectionInProgress()) {
             String state = discoverer.state.toString().toLowerCase();
             int error = discoverer.getError() == null ? 0 : discoverer.getError().code;
             analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.ANDROID_INTERNAL,
@@ -92,7 +92,7 @@ final class DiscoveryController {
         }
     }
 
-    final boolean isScanning() {
+    final boolean isConnectionInProgress() {
         return connectionManager.isInProgress();
     }
 
