@@ -171,7 +171,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
             if (knownAddresses.contains(address) && !Objects.equals(returningAddress, address)) {
                 // Both discovery and the connection manager are halted before leaving.
                 discoveryController.stop();
-                discoveryController.stopDiscovery();
+                discoveryController.pauseConnectionManager();
                 openDashboard(device);
                 return;
             }
@@ -218,7 +218,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         if (!(fragment instanceof ArticleListFragment) &&
                 !(fragment instanceof ArticleDetailFragment) &&
                 !(fragment instanceof SettingsFragment)) {
-            discoveryController.stopDiscovery();
+            discoveryController.pauseConnectionManager();
             openDashboard(device);
         } else {
             // Another screen is active, so detach the device's feature listeners

@@ -96,7 +96,7 @@ final class DiscoveryController {
         return connectionManager.isInProgress();
     }
 
-    final void stopDiscovery() {
+    final void pauseConnectionManager() {
         connectionManager.pause();
     }
 
