@@ -16,11 +16,11 @@ public final class DiscoveredDeviceList extends androidx.databinding.BaseObserva
 
     public final List<String> addresses = new ArrayList<>();
 
-    DeviceConnectionManager discoverer;
+    DeviceConnectionManager connectionManager;
 
-    DiscoveredDeviceList(DeviceProvider discoverer) {
-        if (discoverer instanceof DeviceConnectionManager) {
-            this.discoverer = (DeviceConnectionManager) discoverer;
+    DiscoveredDeviceList(DeviceProvider connectionManager) {
+        if (connectionManager instanceof DeviceConnectionManager) {
+            this.connectionManager = (DeviceConnectionManager) connectionManager;
         }
     }
 

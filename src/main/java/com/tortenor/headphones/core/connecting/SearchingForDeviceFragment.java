@@ -73,7 +73,7 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceProvider deviceProvider = DiscoveryHelper.getInstance().deviceRepository;
-        // The discoverer is null when the provider is not a DeviceConnectionManager; status
+        // The connection manager is null when the provider is not a DeviceConnectionManager; status
         // updates are then never wired.
         discoveredDevices = new DiscoveredDeviceList(deviceProvider);
     }
@@ -93,16 +93,16 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
 
         // Attached here and cleared in q(). The null check covers providers that are not a
         // DeviceConnectionManager.
-        if (discoveredDevices.discoverer != null) {
-            discoveredDevices.discoverer.deviceListener = discoveredDevices;
+        if (discoveredDevices.connectionManager != null) {
+            discoveredDevices.connectionManager.deviceListener = discoveredDevices;
         }
     }
 
     @Override
     public final void onPause() {
-        if (discoveredDevices.discoverer != null) {
+        if (discoveredDevices.connectionManager != null) {
             // Cleared before the parent call, so the list gets no status from here on.
-            discoveredDevices.discoverer.deviceListener = null;
+            discoveredDevices.connectionManager.deviceListener = null;
         }
         super.onPause();
     }
