@@ -91,7 +91,7 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
         toolbarListener.onStringChanged(null);
         toolbarListener.onBooleanChanged(false);
 
-        // Attached here and cleared in q(). The null check covers providers that are not a
+        // Attached here and cleared in onPause(). The null check covers providers that are not a
         // DeviceConnectionManager.
         if (discoveredDevices.connectionManager != null) {
             discoveredDevices.connectionManager.deviceListener = discoveredDevices;
