@@ -188,11 +188,10 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         // since the last startTimeout. Later errors only update the map, and a repeated address
         // overwrites its rssi.
         if (foundDevices.isEmpty()) {
-            DiscoveryController controller = discoveryController;
-            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
+            discoveryController.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
                     AnalyticsEvent.AnalyticsEventType.NEW_DEVICE,
                     new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIME,
-                            Integer.valueOf(DiscoveryController.secondsBetween(controller.lastDiscoveryTime, new Date().getTime()))),
+                            Integer.valueOf(DiscoveryController.secondsBetween(discoveryController.lastDiscoveryTime, new Date().getTime()))),
                     new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, name)));
         }
         foundDevices.put(address, rssi);
@@ -248,9 +247,8 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
             // containsKey guarantees an entry, and it was stored from an int, so unboxing cannot
             // meet null.
             int rssi = foundDevices.get(device.settings.getSetting("mac"));
-            DiscoveryController controller = discoveryController;
             int candidates = foundDevices.size();
-            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
+            discoveryController.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
                     AnalyticsEvent.AnalyticsEventType.PAIRED,
                     new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.RSSI, Integer.valueOf(rssi)),
                     new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.NUMBER_OF_PAIRING_CANDIDATES,
@@ -260,11 +258,10 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
         // A device with a known product name that never came through onCandidateFound logs
         // EXISTING_DEVICE with the seconds since the last startTimeout.
         if (!name.isEmpty() && !foundDevices.containsKey(address)) {
-            DiscoveryController controller = discoveryController;
-            controller.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
+            discoveryController.analytics.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
                     AnalyticsEvent.AnalyticsEventType.EXISTING_DEVICE,
                     new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIME,
-                            Integer.valueOf(DiscoveryController.secondsBetween(controller.lastDiscoveryTime, new Date().getTime()))),
+                            Integer.valueOf(DiscoveryController.secondsBetween(discoveryController.lastDiscoveryTime, new Date().getTime()))),
                     new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, name)));
         }
     }
