@@ -27,7 +27,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.tortenor.account.AccountServiceWrapper;
 import com.tortenor.account.RegistrationData;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.binding.RegistrationBinding;
@@ -233,10 +232,7 @@ public final class CreateAccountFragment extends RegistrationFragment
         final RegistrationBinding binding =
                 (RegistrationBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_create_account,
                         container, false);
-        final AccountServiceWrapper accountManager = AccountManagerHelper.getInstance();
-        final FirebaseManager
-                firebaseManager = FirebaseManager.getInstance();
-        presenter = new AccountCreationPresenter(this, accountManager, firebaseManager);
+        presenter = new AccountCreationPresenter(this, AccountManagerHelper.getInstance(), FirebaseManager.getInstance());
 
         binding.setViewModel(presenter);
         countryField = binding.countryField;
@@ -363,8 +359,7 @@ public final class CreateAccountFragment extends RegistrationFragment
         final FragmentActivity activity = getActivity();
         if (activity == null) {
         } else {
-            final Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(() -> showErrorDialog(activity, title, message));
+            new Handler(Looper.getMainLooper()).post(() -> showErrorDialog(activity, title, message));
         }
     }
 
@@ -451,7 +446,6 @@ public final class CreateAccountFragment extends RegistrationFragment
             for (final Locale localeCountry : locales) {
                 if (localeCountry.getDisplayCountry().equals(displayCountry)) {
                     country = localeCountry.getCountry();
-                    final Object[] logArgs = {country, localeCountry.getDisplayCountry()};
                     break;
                 }
             }
