@@ -68,7 +68,6 @@ public final class AnalyticsFragment extends BaseOOBFragment {
 
         if (activity == null) {
 			// No activity to open the policy from
-			isAdded();
 		} else {
 			PrivacyPolicyLinks.openPrivacyPolicy(
 					activity, PrivacyPolicyLinks.privacyPolicyUri());

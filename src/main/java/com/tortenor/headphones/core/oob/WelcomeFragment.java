@@ -112,7 +112,6 @@ public final class WelcomeFragment extends BaseOOBFragment {
 	private void updateButtonTextColor(final int colorId) {
 		if (getContext() == null) {
 			// No context to resolve the colour from
-			isAdded();
 		} else {
 			skipButton.setTextColor(ContextCompat.getColor(getContext(), colorId));
 		}
