@@ -181,7 +181,7 @@ public class RegistrationActivity extends AppCompatActivity
                         final Labeled labeled = (Labeled) feature;
                         fullSerial = labeled.getAddress();
                         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment_container, RegistrationIntroductionFragment.newInstance((DeviceSettingsParcel) extras.getParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier"))).commit();
+                        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment_container, RegistrationIntroductionFragment.newInstance(extras.getParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier"))).commit();
                     }
                 });
             }
