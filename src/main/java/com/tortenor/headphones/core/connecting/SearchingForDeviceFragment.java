@@ -13,7 +13,6 @@ import android.widget.TextSwitcher;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
 
-import com.tortenor.devicelibrary.device.DeviceProvider;
 import com.tortenor.devicelibrary.util.DiscoveryHelper;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.binding.ConnectingBinding;
@@ -72,10 +71,9 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceProvider deviceProvider = DiscoveryHelper.getInstance().deviceRepository;
         // The connection manager is null when the provider is not a DeviceConnectionManager; status
         // updates are then never wired.
-        discoveredDevices = new DiscoveredDeviceList(deviceProvider);
+        discoveredDevices = new DiscoveredDeviceList(DiscoveryHelper.getInstance().deviceRepository);
     }
 
     @Override
