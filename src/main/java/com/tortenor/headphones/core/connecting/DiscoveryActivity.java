@@ -60,7 +60,7 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     private com.tortenor.devicelibrary.discovery.Discoverer discoverer;
     private com.tortenor.devicelibrary.device.DeviceProvider connectionManager;
     private DiscoveryController discoveryController;
-    private AlertDialog discoveryDialog;
+    private AlertDialog locationRationaleDialog;
 
     /**
      * Maps each "mac" address reported to onCandidateFound to the latest rssi for it. Empty means
@@ -136,17 +136,17 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
      * button.
      */
     private void showLocationRationaleDialog() {
-        if (discoveryDialog == null) {
-            discoveryDialog = new AlertDialog.Builder(this, R.style.HeadphonesDialogDark)
+        if (locationRationaleDialog == null) {
+            locationRationaleDialog = new AlertDialog.Builder(this, R.style.HeadphonesDialogDark)
                     .setMessage(R.string.OOB_008_01)
                     .setNegativeButton(R.string.CTA_014, null)
                     .setPositiveButton(R.string.CTA_003, this::requestLocationPermission)
                     .create();
-            discoveryDialog.setCancelable(false);
+            locationRationaleDialog.setCancelable(false);
         }
-        discoveryDialog.show();
-        discoveryDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.c8, null));
-        discoveryDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.c8, null));
+        locationRationaleDialog.show();
+        locationRationaleDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.c8, null));
+        locationRationaleDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.c8, null));
     }
 
     /**
@@ -442,8 +442,8 @@ public class DiscoveryActivity extends BaseActivity implements DeviceManager.Dev
     @Override
     public void onDestroy() {
         // The reused dialog is dismissed so it is not left attached to a destroyed activity.
-        if (discoveryDialog != null) {
-            discoveryDialog.dismiss();
+        if (locationRationaleDialog != null) {
+            locationRationaleDialog.dismiss();
         }
         super.onDestroy();
     }
