@@ -86,7 +86,7 @@ public final class PermissionsFragment extends BaseOOBFragment {
 								permissionPending = true;
 							}
 						} else {
-							postPermissionCheck();
+							postAdvance();
 						}
 					}
 				});
@@ -130,7 +130,7 @@ public final class PermissionsFragment extends BaseOOBFragment {
 				analyticsValue =
 						new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.GRANTED, Boolean.TRUE);
 
-				postPermissionCheck();
+				postAdvance();
 			} else {
 				if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					analyticsValue =
@@ -217,7 +217,7 @@ public final class PermissionsFragment extends BaseOOBFragment {
 	 * Posting to the main looper runs navigation after the current click or result callback
 	 * returns, not inside it.
 	 */
-	private void postPermissionCheck() {
+	private void postAdvance() {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(this::advance);
 	}
