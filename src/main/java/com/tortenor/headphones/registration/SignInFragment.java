@@ -45,7 +45,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
         binding = (RegistrationFormBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_sign_in, container, false);
-        binding.errorText.setOnClickListener(this::openNextScreen);
+        binding.errorText.setOnClickListener(this::openForgotPassword);
         binding.submitButton.setOnClickListener(this::startSignIn);
         binding.passwordInput.setOnEditorActionListener(this::onEditorAction);
         // All delayed error checks go through this handler, so clearing it at teardown cancels
@@ -189,7 +189,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
         new SignInTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, presenter);
     }
 
-    private void openNextScreen(final View v) {
+    private void openForgotPassword(final View v) {
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
