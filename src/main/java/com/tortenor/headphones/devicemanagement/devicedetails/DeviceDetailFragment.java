@@ -652,11 +652,11 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             // state.
             model.callbacks.showConnectedState();
             // The listeners are added before start() so they receive the update's first events.
-            model.device3.addListener(new FirmwareFailureListener(model.device3, model.deviceRegistry, model.device, model.deviceInfo.getLatestVersion()));
-            model.device3.addListener(new FirmwareUpdateTracker(model.device3, model.device, model.deviceInfo, model.preferences,
+            model.firmwareDriver.addListener(new FirmwareFailureListener(model.firmwareDriver, model.deviceRegistry, model.device, model.deviceInfo.getLatestVersion()));
+            model.firmwareDriver.addListener(new FirmwareUpdateTracker(model.firmwareDriver, model.device, model.deviceInfo, model.preferences,
                     new Date()));
-            model.device3.addListener(new IdleFirmwareListener());
-            model.device3.apply(absolutePath, model.deviceInfo.getLatestVersion());
+            model.firmwareDriver.addListener(new IdleFirmwareListener());
+            model.firmwareDriver.apply(absolutePath, model.deviceInfo.getLatestVersion());
         } else if (item instanceof SerialNumberItem || item instanceof MacAddressItem) {
             // Tapping either the serial or the MAC row toggles the serial row between serial
             // number and code, but only when it is toggleable.

@@ -64,7 +64,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   final FirebaseManager preferences;
 
   final Device serviceLocator;
-  ValueFeature device3;
+  ValueFeature firmwareDriver;
   final SharedPreferencesHelper deviceRegistry;
   FirmwareInfo deviceInfo;
 
@@ -73,7 +73,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   private int firstIndex;
   private int secondIndex;
   private int thirdIndex;
-  private DetailUpdateListener listener3;
+  private DetailUpdateListener detailUpdateListener;
   private final File dataFile;
   private final ProcessLifecycleManager lifecycleManager;
 
@@ -121,7 +121,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     this.preferences = preferences;
     this.deviceInfo = info;
     this.lifecycleManager = lifecycleManager;
-    this.listener3 = detailUpdateListener;
+    this.detailUpdateListener = detailUpdateListener;
     this.dataFile = file;
 
     DividerItem divider = new DividerItem();
@@ -241,12 +241,12 @@ public class HeadphonesDetailViewModel extends ItemsModel
       identified.registerAdapter(Identified.class, new ErrorHandler() {
         @Override
         public final void onResult(Object result, Object error) {
-          device3 = (ValueFeature)identified.getFeature();
+          firmwareDriver = (ValueFeature)identified.getFeature();
           // slider is only set on the connected path, so the progress listener is only attached
           // there.
           if(slider != null) {
             startDeviceListening();
-            slider.setProgress(device3.isAvailable() ? device3.value : device3.getState());
+            slider.setProgress(firmwareDriver.isAvailable() ? firmwareDriver.value : firmwareDriver.getState());
             refreshList();
           }
         }
@@ -360,7 +360,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     if (batterySource != null) {
       batterySource.addNamedListener("batteryLevel", this);
     }
-    if (device3 != null) {
+    if (firmwareDriver != null) {
       startDeviceListening();
     }
   }
@@ -375,7 +375,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     if (batterySource != null) {
       batterySource.removeNamedListener("batteryLevel", this);
     }
-    if (device3 != null) {
+    if (firmwareDriver != null) {
       stopDeviceListening();
     }
   }
@@ -546,7 +546,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   private void stopDeviceListening() {
     if (this.listening) {
       this.listening = false;
-      this.device3.removeListener(this);
+      this.firmwareDriver.removeListener(this);
    }
   }
 
@@ -616,7 +616,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
       refreshList();
 
       // Fired once the firmware rows are shown.
-      listener3.onDetailsChanged();
+      detailUpdateListener.onDetailsChanged();
 
       if (batterySource != null) {
         batterySource.registerAdapter(Versioned.class, new ErrorHandler() {
@@ -637,7 +637,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   private void startDeviceListening() {
     if (!this.listening) {
       this.listening = true;
-      this.device3.addListener(this);
+      this.firmwareDriver.addListener(this);
     }
   }
 

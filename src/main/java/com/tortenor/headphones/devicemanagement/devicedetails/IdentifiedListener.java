@@ -20,25 +20,25 @@ final class IdentifiedListener implements ErrorHandler {
   @Override
   public final void onResult(Object result, Object error) {
     Identified identified = (Identified) result;
-    this.viewModel.device3 = (ValueFeature) identified.getFeature();
+    this.viewModel.firmwareDriver = (ValueFeature) identified.getFeature();
     if (viewModel.isDeviceConnected()) {
       if (this.viewModel.slider != null) {
         // An available feature reports a value and ends installing. Otherwise its state is shown
         // and installing continues.
-        if (this.viewModel.device3.isAvailable()) {
+        if (this.viewModel.firmwareDriver.isAvailable()) {
           viewModel.toggleItem.setInstalling(false);
-          this.viewModel.onValueSet(viewModel.device3.value);
+          this.viewModel.onValueSet(viewModel.firmwareDriver.value);
         }
         else {
           viewModel.toggleItem.setInstalling(true);
-          this.viewModel.onStateSet(viewModel.device3.getState());
+          this.viewModel.onStateSet(viewModel.firmwareDriver.getState());
         }
         viewModel.refreshList();
       }
     }
-    else if (viewModel.device3 != null) {
-      if (viewModel.device3 instanceof FirmwareDriver) {
-        FirmwareDriver driver = (FirmwareDriver) viewModel.device3;
+    else if (viewModel.firmwareDriver != null) {
+      if (viewModel.firmwareDriver instanceof FirmwareDriver) {
+        FirmwareDriver driver = (FirmwareDriver) viewModel.firmwareDriver;
         // A failed driver swaps in the failed rows. An active one that has not failed is completed
         // as cancelled.
         if (!driver.active || driver.failed) {
@@ -50,8 +50,8 @@ final class IdentifiedListener implements ErrorHandler {
           viewModel.onCancelled(driver);
         }
       }
-      else if (viewModel.device3.active) {
-        this.viewModel.onCancelled(viewModel.device3);
+      else if (viewModel.firmwareDriver.active) {
+        this.viewModel.onCancelled(viewModel.firmwareDriver);
       }
     }
   }
