@@ -458,7 +458,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             HeadphonesDetailViewModel model = viewModel;
             // The registration row is replaced at the same index by a "registered" text row. If
             // the row is not in the list, nothing changes.
-            int index = model.items.indexOf(model.notice);
+            int index = model.items.indexOf(model.registrationItem);
             if (index >= 0) {
                 model.items.remove(index);
                 model.items.add(index,
@@ -506,9 +506,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 // The saved values are applied only when resuming mid-update. Otherwise the view
                 // model keeps the values it loads itself.
                 if (enabled) {
-                    model.pairingItem.setVersion(firmwareVersion);
-                    model.sensorItem.setSerialNumber(serialNumber, fpCode);
-                    model.noiseItem.setMacAddress(macAddress);
+                    model.currentVersionItem.setVersion(firmwareVersion);
+                    model.serialNumberItem.setSerialNumber(serialNumber, fpCode);
+                    model.macAddressItem.setMacAddress(macAddress);
                     model.statusRowItem.updateDescription(wearSensorEnabled);
                     model.sensitivityRow.setEnabled(wearSensorEnabled);
                     model.infoModel.setSelectedValue(wearSensorSensitivity);
@@ -660,7 +660,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         } else if (item instanceof SerialNumberItem || item instanceof MacAddressItem) {
             // Tapping either the serial or the MAC row toggles the serial row between serial
             // number and code, but only when it is toggleable.
-            SerialNumberItem serialItem = viewModel.sensorItem;
+            SerialNumberItem serialItem = viewModel.serialNumberItem;
             if (serialItem.enabled) {
                 serialItem.serialKnown = !serialItem.serialKnown;
                 serialItem.notifyChange();
@@ -741,12 +741,12 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         // true.
         outState.putBoolean("toolbarUpIconVisibility", (actionBar.getDisplayOptions() & 4) != 0);
         // viewModel must be set here; these keys are the ones read back in a(Bundle).
-        outState.putString("currentFirmwareVersion", viewModel.pairingItem.version);
+        outState.putString("currentFirmwareVersion", viewModel.currentVersionItem.version);
         outState.putBoolean("wearSensorEnabled", viewModel.sensitivityRow.getValue());
         outState.putInt("wearSensorSensitivity", (Integer) viewModel.infoModel.getValue());
-        outState.putString("serialNumber", viewModel.sensorItem.serialNumber);
-        outState.putString("fpCode", viewModel.sensorItem.modelCode);
-        outState.putString("macAddress", viewModel.noiseItem.macAddress);
+        outState.putString("serialNumber", viewModel.serialNumberItem.serialNumber);
+        outState.putString("fpCode", viewModel.serialNumberItem.modelCode);
+        outState.putString("macAddress", viewModel.macAddressItem.macAddress);
         // Firmware keys are written only for an initialized driver. When they are absent, the
         // restore reads false and 0.
         if (firmwareDriver != null && firmwareDriver.initialized) {

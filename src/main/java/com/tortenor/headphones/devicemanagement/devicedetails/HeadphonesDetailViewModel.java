@@ -89,15 +89,15 @@ public class HeadphonesDetailViewModel extends ItemsModel
   final TextItem updateFailedItem;
 
   final TitleItem bannerItem;
-  final SerialNumberItem sensorItem;
-  ButtonItem notice;
-  final MacAddressItem noiseItem;
+  final SerialNumberItem serialNumberItem;
+  ButtonItem registrationItem;
+  final MacAddressItem macAddressItem;
   // Added and removed with the wear sensor setting
   private final TitleItem titleItem;
   private final TextItem sensitivityItem;
   final WearSensorSensitivityItem infoModel;
 
-  final FirmwareVersionItem pairingItem;
+  final FirmwareVersionItem currentVersionItem;
   final List<ListItem> extraItems;
   final WearSensorDescriptionItem statusRowItem;
   final WearSensorToggleItem sensitivityRow;
@@ -105,7 +105,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   private Versioned batterySource;
 
   /**
-   * Row order is fixed here: footer, then either the progress rows (connected) or pairingItem, a
+   * Row order is fixed here: footer, then either the progress rows (connected) or currentVersionItem, a
    * divider, the wear sensor rows, a divider, the identity rows and the factory reset block.
    * extraItems stays out of the list until setDeviceInfo adds it.
    */
@@ -136,16 +136,16 @@ public class HeadphonesDetailViewModel extends ItemsModel
     updateFailedItem = new TextItem(R.string.HPN_003_11, R.dimen.info_item_update_Failed_top_padding);
     bannerItem = new TitleItem(R.string.HPN_003_18, true);
     footerItem = new TitleItem(R.string.HPN_003_02, false);
-    sensorItem = new SerialNumberItem(locator);
-    pairingItem = new FirmwareVersionItem(locator);
-    noiseItem = new MacAddressItem(locator);
+    serialNumberItem = new SerialNumberItem(locator);
+    currentVersionItem = new FirmwareVersionItem(locator);
+    macAddressItem = new MacAddressItem(locator);
     statusRowItem = new WearSensorDescriptionItem(locator);
     sensitivityRow = new WearSensorToggleItem(locator, this.preferences, deviceInfo);
     FirmwareDescriptionItem descriptionItem = new FirmwareDescriptionItem(context, info);
     ReleaseNotesLinkItem releaseNotesItem = new ReleaseNotesLinkItem(context);
     items.add(footerItem);
 
-    // While connected, the three progress rows replace pairingItem. The lifecycle observer stays
+    // While connected, the three progress rows replace currentVersionItem. The lifecycle observer stays
     // unregistered until onCancelled, onFailed or onError registers it again.
     if (isDeviceConnected()) {
       this.lifecycleManager.unregisterObserver();
@@ -160,7 +160,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
       this.callbacks.showConnectedState();
     }
     else {
-      items.add(pairingItem);
+      items.add(currentVersionItem);
     }
 
     items.add(divider);
@@ -168,8 +168,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
     items.add(statusRowItem);
     items.add(divider);
     items.add(bannerItem);
-    items.add(sensorItem);
-    items.add(noiseItem);
+    items.add(serialNumberItem);
+    items.add(macAddressItem);
 
     Labeled labeled = locator.getFeature(Labeled.class);
     if (labeled != null) {
@@ -177,7 +177,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
         @Override
         public final void onResult(Object result, Object error) {
           Labeled labeled = (Labeled)result;
-          // The row goes after bannerItem, sensorItem and noiseItem. With bannerItem at 7, it is
+          // The row goes after bannerItem, serialNumberItem and macAddressItem. With bannerItem at 7, it is
           // inserted at 10.
           int insertIndex = items.indexOf(bannerItem) + 3;
           List<ListItem> list1;
@@ -190,14 +190,14 @@ public class HeadphonesDetailViewModel extends ItemsModel
             item = new TextItem(R.string.HPN_003_25, R.dimen.info_item_device_registered_text_top_padding);
           }
           else {
-            notice = new ButtonItem();
+            registrationItem = new ButtonItem();
             if (isDeviceConnected()) {
-              notice.setExpanded(false);
+              registrationItem.setExpanded(false);
             }
             bannerItem.setChecked(true);
 
             list1 = items;
-            item = notice;
+            item = registrationItem;
           }
           list1.add(insertIndex, item);
         }
@@ -270,15 +270,15 @@ public class HeadphonesDetailViewModel extends ItemsModel
           if(deviceInfo.ensureFirmwareReady(serviceLocator, dataFile)) {
             if (deviceRegistry.isFirmwareFailed(serviceLocator, deviceInfo.getLatestVersion())) {
               // Returns when the failed rows are already in place, so they are not inserted twice.
-              if (!items.contains(pairingItem) && items.contains(updateFailedItem)) {
+              if (!items.contains(currentVersionItem) && items.contains(updateFailedItem)) {
                 return;
               }
-              // The index is read before pairingItem is removed. versionItem and updateFailedItem
+              // The index is read before currentVersionItem is removed. versionItem and updateFailedItem
               // then take that slot and the one after it.
               int index = indexOfItem(FirmwareVersionItem.class);
               versionItem = new LatestFirmwareVersionItem(
                           deviceInfo, R.dimen.info_item_latest_firmware_top_padding);
-              items.remove(pairingItem);
+              items.remove(currentVersionItem);
               items.add(index, versionItem);
               items.add(index + 1, updateFailedItem);
               refreshList();
@@ -605,14 +605,14 @@ public class HeadphonesDetailViewModel extends ItemsModel
   final void setDeviceInfo(FirmwareInfo info) {
     this.deviceInfo = info;
     // Runs only while the extra rows are absent and the latest version has not failed on this
-    // device. The extra rows go right after pairingItem.
+    // device. The extra rows go right after currentVersionItem.
     if (!items.contains(statusItem)
         && !deviceRegistry.isFirmwareFailed(serviceLocator, deviceInfo.getLatestVersion())) {
       items.remove(versionItem);
       items.remove(updateFailedItem);
 
       versionItem.version = info.getLatestTitle();
-      items.addAll(items.indexOf(pairingItem)  + 1, extraItems);
+      items.addAll(items.indexOf(currentVersionItem)  + 1, extraItems);
       refreshList();
 
       // Fired once the firmware rows are shown.
