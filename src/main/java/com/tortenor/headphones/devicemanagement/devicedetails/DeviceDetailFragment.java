@@ -509,9 +509,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                     model.currentVersionItem.setVersion(firmwareVersion);
                     model.serialNumberItem.setSerialNumber(serialNumber, fpCode);
                     model.macAddressItem.setMacAddress(macAddress);
-                    model.statusRowItem.updateDescription(wearSensorEnabled);
-                    model.sensitivityRow.setEnabled(wearSensorEnabled);
-                    model.infoModel.setSelectedValue(wearSensorSensitivity);
+                    model.wearSensorDescriptionItem.updateDescription(wearSensorEnabled);
+                    model.wearSensorToggleItem.setEnabled(wearSensorEnabled);
+                    model.wearSensorSensitivityItem.setSelectedValue(wearSensorSensitivity);
                     if (wearSensorEnabled) {
                         model.showOptionalItems();
                     }
@@ -742,8 +742,8 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         outState.putBoolean("toolbarUpIconVisibility", (actionBar.getDisplayOptions() & 4) != 0);
         // viewModel must be set here; these keys are the ones read back in a(Bundle).
         outState.putString("currentFirmwareVersion", viewModel.currentVersionItem.version);
-        outState.putBoolean("wearSensorEnabled", viewModel.sensitivityRow.getValue());
-        outState.putInt("wearSensorSensitivity", (Integer) viewModel.infoModel.getValue());
+        outState.putBoolean("wearSensorEnabled", viewModel.wearSensorToggleItem.getValue());
+        outState.putInt("wearSensorSensitivity", (Integer) viewModel.wearSensorSensitivityItem.getValue());
         outState.putString("serialNumber", viewModel.serialNumberItem.serialNumber);
         outState.putString("fpCode", viewModel.serialNumberItem.modelCode);
         outState.putString("macAddress", viewModel.macAddressItem.macAddress);

@@ -93,14 +93,14 @@ public class HeadphonesDetailViewModel extends ItemsModel
   ButtonItem registrationItem;
   final MacAddressItem macAddressItem;
   // Added and removed with the wear sensor setting
-  private final TitleItem titleItem;
-  private final TextItem sensitivityItem;
-  final WearSensorSensitivityItem infoModel;
+  private final TitleItem sensitivityTitleItem;
+  private final TextItem sensitivityTextItem;
+  final WearSensorSensitivityItem wearSensorSensitivityItem;
 
   final FirmwareVersionItem currentVersionItem;
   final List<ListItem> extraItems;
-  final WearSensorDescriptionItem statusRowItem;
-  final WearSensorToggleItem sensitivityRow;
+  final WearSensorDescriptionItem wearSensorDescriptionItem;
+  final WearSensorToggleItem wearSensorToggleItem;
   Toggleable wearSensorSource;
   private Versioned batterySource;
 
@@ -125,9 +125,9 @@ public class HeadphonesDetailViewModel extends ItemsModel
     this.dataFile = file;
 
     DividerItem divider = new DividerItem();
-    titleItem = new TitleItem(R.string.HPN_003_15, true);
-    infoModel = new WearSensorSensitivityItem(locator, info, preferences);
-    sensitivityItem = new TextItem(R.string.HPN_003_16, R.dimen.info_item_sensitivity_description_top_padding);
+    sensitivityTitleItem = new TitleItem(R.string.HPN_003_15, true);
+    wearSensorSensitivityItem = new WearSensorSensitivityItem(locator, info, preferences);
+    sensitivityTextItem = new TextItem(R.string.HPN_003_16, R.dimen.info_item_sensitivity_description_top_padding);
     optionsItem = new PhoneLowBatteryItem();
     statusItem = new UpdateFirmwareButtonItem();
     batteryWarningItem = new PxLowBatteryItem();
@@ -139,8 +139,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
     serialNumberItem = new SerialNumberItem(locator);
     currentVersionItem = new FirmwareVersionItem(locator);
     macAddressItem = new MacAddressItem(locator);
-    statusRowItem = new WearSensorDescriptionItem(locator);
-    sensitivityRow = new WearSensorToggleItem(locator, this.preferences, deviceInfo);
+    wearSensorDescriptionItem = new WearSensorDescriptionItem(locator);
+    wearSensorToggleItem = new WearSensorToggleItem(locator, this.preferences, deviceInfo);
     FirmwareDescriptionItem descriptionItem = new FirmwareDescriptionItem(context, info);
     ReleaseNotesLinkItem releaseNotesItem = new ReleaseNotesLinkItem(context);
     items.add(footerItem);
@@ -164,8 +164,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
     }
 
     items.add(divider);
-    items.add(sensitivityRow);
-    items.add(statusRowItem);
+    items.add(wearSensorToggleItem);
+    items.add(wearSensorDescriptionItem);
     items.add(divider);
     items.add(bannerItem);
     items.add(serialNumberItem);
@@ -329,9 +329,9 @@ public class HeadphonesDetailViewModel extends ItemsModel
           refreshList();
         }
         else {
-          items.remove(titleItem);
-          items.remove(sensitivityItem);
-          items.remove(infoModel);
+          items.remove(sensitivityTitleItem);
+          items.remove(sensitivityTextItem);
+          items.remove(wearSensorSensitivityItem);
           refreshList();
         }
         break;
@@ -644,14 +644,14 @@ public class HeadphonesDetailViewModel extends ItemsModel
   final void showOptionalItems() {
     // Inserted in this order because each insert shifts later rows. secondIndex and thirdIndex
     // follow firstIndex directly.
-    if (!this.items.contains(this.titleItem)) {
-      this.items.add(this.firstIndex, this.titleItem);
+    if (!this.items.contains(this.sensitivityTitleItem)) {
+      this.items.add(this.firstIndex, this.sensitivityTitleItem);
     }
-    if(!this.items.contains(this.sensitivityItem)) {
-      this.items.add(this.secondIndex, this.sensitivityItem);
+    if(!this.items.contains(this.sensitivityTextItem)) {
+      this.items.add(this.secondIndex, this.sensitivityTextItem);
     }
-    if(!this.items.contains(this.infoModel)) {
-      this.items.add(this.thirdIndex, this.infoModel);
+    if(!this.items.contains(this.wearSensorSensitivityItem)) {
+      this.items.add(this.thirdIndex, this.wearSensorSensitivityItem);
     }
   }
 
