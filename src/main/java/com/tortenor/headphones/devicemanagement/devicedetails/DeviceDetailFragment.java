@@ -515,11 +515,11 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                     if (wearSensorEnabled) {
                         model.showOptionalItems();
                     }
-                    if (model.toggleItem != null) {
-                        model.toggleItem.setInstalling(firmwareApplying);
+                    if (model.stageItem != null) {
+                        model.stageItem.setInstalling(firmwareApplying);
                     }
-                    if (model.slider != null) {
-                        model.slider.setProgress(firmwareProgress);
+                    if (model.progressItem != null) {
+                        model.progressItem.setProgress(firmwareProgress);
                     }
                     Identified driverFeature = model.device.getFeature(Identified.class);
                     if (driverFeature != null) {
@@ -630,8 +630,8 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             String absolutePath = firmwareFile.getAbsolutePath();
             model.items.remove(model.statusItem);
             model.items.remove(model.versionItem);
-            model.slider = new FirmwareProgressItem();
-            model.toggleItem = new FirmwareStageItem();
+            model.progressItem = new FirmwareProgressItem();
+            model.stageItem = new FirmwareStageItem();
             // The progress items take the place of the firmware version item
             int index = model.indexOfItem(FirmwareVersionItem.class);
             model.items.removeAll(model.extraItems);
@@ -642,9 +642,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 // during an update.
                 index = model.items.indexOf(model.footerItem) + 1;
             }
-            model.items.add(index, model.updateItem);
-            model.items.add(index, model.slider);
-            model.items.add(index, model.toggleItem);
+            model.items.add(index, model.inProgressItem);
+            model.items.add(index, model.progressItem);
+            model.items.add(index, model.stageItem);
             model.refreshList();
             model.footerItem.setChecked(false);
             model.refresh(true);

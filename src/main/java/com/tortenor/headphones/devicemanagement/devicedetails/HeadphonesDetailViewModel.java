@@ -82,9 +82,9 @@ public class HeadphonesDetailViewModel extends ItemsModel
   final TitleItem footerItem;
 
   final PxLowBatteryItem batteryWarningItem; // Shown while the battery is below the required level
-  FirmwareInProgressItem updateItem; // Only added for progress
-  FirmwareProgressItem slider; // Only added for progress
-  FirmwareStageItem toggleItem; // Only added for progress
+  FirmwareInProgressItem inProgressItem; // Only added for progress
+  FirmwareProgressItem progressItem; // Only added for progress
+  FirmwareStageItem stageItem; // Only added for progress
   LatestFirmwareVersionItem versionItem;
   final TextItem updateFailedItem;
 
@@ -131,7 +131,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     optionsItem = new PhoneLowBatteryItem();
     statusItem = new UpdateFirmwareButtonItem();
     batteryWarningItem = new PxLowBatteryItem();
-    updateItem = new FirmwareInProgressItem(context);
+    inProgressItem = new FirmwareInProgressItem(context);
     versionItem = new LatestFirmwareVersionItem(this.deviceInfo);
     updateFailedItem = new TextItem(R.string.HPN_003_11, R.dimen.info_item_update_Failed_top_padding);
     bannerItem = new TitleItem(R.string.HPN_003_18, true);
@@ -150,13 +150,13 @@ public class HeadphonesDetailViewModel extends ItemsModel
     if (isDeviceConnected()) {
       this.lifecycleManager.unregisterObserver();
 
-      updateItem = new FirmwareInProgressItem(context);
-      slider = new FirmwareProgressItem();
-      toggleItem = new FirmwareStageItem();
+      inProgressItem = new FirmwareInProgressItem(context);
+      progressItem = new FirmwareProgressItem();
+      stageItem = new FirmwareStageItem();
 
-      items.add(toggleItem);
-      items.add(slider);
-      items.add(updateItem);
+      items.add(stageItem);
+      items.add(progressItem);
+      items.add(inProgressItem);
       this.callbacks.showConnectedState();
     }
     else {
@@ -242,11 +242,11 @@ public class HeadphonesDetailViewModel extends ItemsModel
         @Override
         public final void onResult(Object result, Object error) {
           firmwareDriver = (ValueFeature)identified.getFeature();
-          // slider is only set on the connected path, so the progress listener is only attached
+          // progressItem is only set on the connected path, so the progress listener is only attached
           // there.
-          if(slider != null) {
+          if(progressItem != null) {
             startDeviceListening();
-            slider.setProgress(firmwareDriver.isAvailable() ? firmwareDriver.value : firmwareDriver.getState());
+            progressItem.setProgress(firmwareDriver.isAvailable() ? firmwareDriver.value : firmwareDriver.getState());
             refreshList();
           }
         }
@@ -382,13 +382,13 @@ public class HeadphonesDetailViewModel extends ItemsModel
 
   @Override
   public final void onReset() {
-    // Relies on slider and toggleItem, which exist only if the model was built while connected.
+    // Relies on progressItem and stageItem, which exist only if the model was built while connected.
     // Without them there are no progress rows to update.
-    if (this.slider == null) {
+    if (this.progressItem == null) {
       return;
     }
-    this.slider.setProgress(0);
-    this.toggleItem.setInstalling(true);
+    this.progressItem.setProgress(0);
+    this.stageItem.setInstalling(true);
     this.refreshList();
   }
 
@@ -399,8 +399,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
 
   @Override
   public final void onChanged() {
-    if (toggleItem != null && toggleItem.installing) {
-      toggleItem.setInstalling(false);
+    if (stageItem != null && stageItem.installing) {
+      stageItem.setInstalling(false);
       refreshList();
     }
   }
@@ -412,15 +412,15 @@ public class HeadphonesDetailViewModel extends ItemsModel
   @Override
   public final void onStateSet(int state) {
     Object[] os = { state };
-    if (slider == null) {
+    if (progressItem == null) {
       return;
     }
-    if (state != slider.progress) {
-      slider.setProgress(state);
+    if (state != progressItem.progress) {
+      progressItem.setProgress(state);
       refreshList();
     }
-    if (!toggleItem.installing) {
-      toggleItem.setInstalling(true);
+    if (!stageItem.installing) {
+      stageItem.setInstalling(true);
       refreshList();
     }
   }
@@ -428,8 +428,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
   @Override
   public final void onValueSet(int value) {
     Object[] os = { value };
-    if (slider != null && value != slider.progress) {
-      slider.setProgress(value);
+    if (progressItem != null && value != progressItem.progress) {
+      progressItem.setProgress(value);
       refreshList();
     }
   }
@@ -484,25 +484,25 @@ public class HeadphonesDetailViewModel extends ItemsModel
   }
 
   final void swapFirmwareItems() {
-    int indexOfUpdateItem = items.indexOf(this.updateItem);
-    int indexOfSlider = items.indexOf(this.slider);
-    int indexOfToggleItem = items.indexOf(this.toggleItem);
-    if (indexOfUpdateItem < 0 && indexOfSlider < 0 && indexOfToggleItem < 0) {
+    int indexOfInProgressItem = items.indexOf(this.inProgressItem);
+    int indexOfProgressItem = items.indexOf(this.progressItem);
+    int indexOfStageItem = items.indexOf(this.stageItem);
+    if (indexOfInProgressItem < 0 && indexOfProgressItem < 0 && indexOfStageItem < 0) {
       // Returns only when all three progress rows are absent.
       return;
     }
-    // The rows sit in the order toggleItem, slider, updateItem, so removing from the highest index
+    // The rows sit in the order stageItem, progressItem, inProgressItem, so removing from the highest index
     // down keeps the other indices valid.
-    this.items.remove(indexOfUpdateItem);
-    this.items.remove(indexOfSlider);
-    this.items.remove(indexOfToggleItem);
+    this.items.remove(indexOfInProgressItem);
+    this.items.remove(indexOfProgressItem);
+    this.items.remove(indexOfStageItem);
 
     this.versionItem = new LatestFirmwareVersionItem(
         this.deviceInfo, R.dimen.info_item_latest_firmware_top_padding);
 
-    // With toggleItem at 1 and slider at 2, versionItem lands at 1 and updateFailedItem at 2.
-    this.items.add(indexOfToggleItem, this.versionItem);
-    this.items.add(indexOfSlider, this.updateFailedItem);
+    // With stageItem at 1 and progressItem at 2, versionItem lands at 1 and updateFailedItem at 2.
+    this.items.add(indexOfStageItem, this.versionItem);
+    this.items.add(indexOfProgressItem, this.updateFailedItem);
     refreshList();
   }
 
@@ -563,22 +563,22 @@ public class HeadphonesDetailViewModel extends ItemsModel
   private void completeFirmwareUpdate() {
     // firmwareSwapped makes the swap run at most once. Later calls only stop listening and report
     // the disconnected state.
-    if (this.firmwareSwapped || !this.items.contains(this.updateItem)) {
+    if (this.firmwareSwapped || !this.items.contains(this.inProgressItem)) {
       this.stopDeviceListening();
       this.callbacks.showDisconnectedState();
       return;
     }
     this.firmwareSwapped = true;
 
-    int idxToRemove1 = this.items.indexOf(this.updateItem);
-    int indexFromLast = this.items.indexOf(this.slider);
-    int idxInsertPointIndex = this.items.indexOf(this.toggleItem);
+    int indexOfInProgressItem = this.items.indexOf(this.inProgressItem);
+    int indexOfProgressItem = this.items.indexOf(this.progressItem);
+    int indexOfStageItem = this.items.indexOf(this.stageItem);
 
-    this.items.remove(idxToRemove1);
-    this.items.remove(indexFromLast);
-    this.items.remove(idxInsertPointIndex);
-    // A fresh version row takes the slot toggleItem held.
-    this.items.add(idxInsertPointIndex, new FirmwareVersionItem(this.serviceLocator));
+    this.items.remove(indexOfInProgressItem);
+    this.items.remove(indexOfProgressItem);
+    this.items.remove(indexOfStageItem);
+    // A fresh version row takes the slot stageItem held.
+    this.items.add(indexOfStageItem, new FirmwareVersionItem(this.serviceLocator));
 
     this.refreshList();
     this.stopDeviceListening();

@@ -22,15 +22,15 @@ final class IdentifiedListener implements ErrorHandler {
     Identified identified = (Identified) result;
     this.viewModel.firmwareDriver = (ValueFeature) identified.getFeature();
     if (viewModel.isDeviceConnected()) {
-      if (this.viewModel.slider != null) {
+      if (this.viewModel.progressItem != null) {
         // An available feature reports a value and ends installing. Otherwise its state is shown
         // and installing continues.
         if (this.viewModel.firmwareDriver.isAvailable()) {
-          viewModel.toggleItem.setInstalling(false);
+          viewModel.stageItem.setInstalling(false);
           this.viewModel.onValueSet(viewModel.firmwareDriver.value);
         }
         else {
-          viewModel.toggleItem.setInstalling(true);
+          viewModel.stageItem.setInstalling(true);
           this.viewModel.onStateSet(viewModel.firmwareDriver.getState());
         }
         viewModel.refreshList();
