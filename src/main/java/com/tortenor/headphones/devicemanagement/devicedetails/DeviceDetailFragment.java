@@ -369,15 +369,15 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                                 BaseActionableItem shownItem;
                                 if (model.items.contains(model.batteryWarningItem)) {
                                     model.removeItem(model.batteryWarningItem, false);
-                                    model.insertItem(model.optionsItem, false);
+                                    model.insertItem(model.phoneLowBatteryItem, false);
                                     shownItem = model.batteryWarningItem;
                                 } else {
-                                    shownItem = model.optionsItem;
+                                    shownItem = model.phoneLowBatteryItem;
                                 }
                                 model.insertItem(shownItem, true);
                                 return;
                             }
-                            model.removeItem(model.optionsItem, true);
+                            model.removeItem(model.phoneLowBatteryItem, true);
                         }
                     }
                 }
@@ -463,7 +463,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 model.items.remove(index);
                 model.items.add(index,
                         new TextItem(R.string.HPN_003_25, R.dimen.info_item_device_registered_text_top_padding));
-                model.bannerItem.setChecked(false);
+                model.detailsTitleItem.setChecked(false);
                 model.refreshList();
             }
         }
@@ -628,7 +628,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                         LaunchActivity.class));
             HeadphonesDetailViewModel model = viewModel;
             String absolutePath = firmwareFile.getAbsolutePath();
-            model.items.remove(model.statusItem);
+            model.items.remove(model.updateButtonItem);
             model.items.remove(model.versionItem);
             model.progressItem = new FirmwareProgressItem();
             model.stageItem = new FirmwareStageItem();
@@ -640,13 +640,13 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             } else {
                 // Without that item they go right after the section title, as on a model built
                 // during an update.
-                index = model.items.indexOf(model.footerItem) + 1;
+                index = model.items.indexOf(model.firmwareTitleItem) + 1;
             }
             model.items.add(index, model.inProgressItem);
             model.items.add(index, model.progressItem);
             model.items.add(index, model.stageItem);
             model.refreshList();
-            model.footerItem.setChecked(false);
+            model.firmwareTitleItem.setChecked(false);
             model.refresh(true);
             // Controls are locked through the same callback the view model uses for the connected
             // state.

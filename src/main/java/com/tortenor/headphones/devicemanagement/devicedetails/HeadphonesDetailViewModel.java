@@ -77,9 +77,9 @@ public class HeadphonesDetailViewModel extends ItemsModel
   private final File dataFile;
   private final ProcessLifecycleManager lifecycleManager;
 
-  final PhoneLowBatteryItem optionsItem;
-  final UpdateFirmwareButtonItem statusItem;
-  final TitleItem footerItem;
+  final PhoneLowBatteryItem phoneLowBatteryItem;
+  final UpdateFirmwareButtonItem updateButtonItem;
+  final TitleItem firmwareTitleItem;
 
   final PxLowBatteryItem batteryWarningItem; // Shown while the battery is below the required level
   FirmwareInProgressItem inProgressItem; // Only added for progress
@@ -88,7 +88,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   LatestFirmwareVersionItem versionItem;
   final TextItem updateFailedItem;
 
-  final TitleItem bannerItem;
+  final TitleItem detailsTitleItem;
   final SerialNumberItem serialNumberItem;
   ButtonItem registrationItem;
   final MacAddressItem macAddressItem;
@@ -128,14 +128,14 @@ public class HeadphonesDetailViewModel extends ItemsModel
     sensitivityTitleItem = new TitleItem(R.string.HPN_003_15, true);
     wearSensorSensitivityItem = new WearSensorSensitivityItem(locator, info, preferences);
     sensitivityTextItem = new TextItem(R.string.HPN_003_16, R.dimen.info_item_sensitivity_description_top_padding);
-    optionsItem = new PhoneLowBatteryItem();
-    statusItem = new UpdateFirmwareButtonItem();
+    phoneLowBatteryItem = new PhoneLowBatteryItem();
+    updateButtonItem = new UpdateFirmwareButtonItem();
     batteryWarningItem = new PxLowBatteryItem();
     inProgressItem = new FirmwareInProgressItem(context);
     versionItem = new LatestFirmwareVersionItem(this.deviceInfo);
     updateFailedItem = new TextItem(R.string.HPN_003_11, R.dimen.info_item_update_Failed_top_padding);
-    bannerItem = new TitleItem(R.string.HPN_003_18, true);
-    footerItem = new TitleItem(R.string.HPN_003_02, false);
+    detailsTitleItem = new TitleItem(R.string.HPN_003_18, true);
+    firmwareTitleItem = new TitleItem(R.string.HPN_003_02, false);
     serialNumberItem = new SerialNumberItem(locator);
     currentVersionItem = new FirmwareVersionItem(locator);
     macAddressItem = new MacAddressItem(locator);
@@ -143,7 +143,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     wearSensorToggleItem = new WearSensorToggleItem(locator, this.preferences, deviceInfo);
     FirmwareDescriptionItem descriptionItem = new FirmwareDescriptionItem(context, info);
     ReleaseNotesLinkItem releaseNotesItem = new ReleaseNotesLinkItem(context);
-    items.add(footerItem);
+    items.add(firmwareTitleItem);
 
     // While connected, the three progress rows replace currentVersionItem. The lifecycle observer stays
     // unregistered until onCancelled, onFailed or onError registers it again.
@@ -167,7 +167,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     items.add(wearSensorToggleItem);
     items.add(wearSensorDescriptionItem);
     items.add(divider);
-    items.add(bannerItem);
+    items.add(detailsTitleItem);
     items.add(serialNumberItem);
     items.add(macAddressItem);
 
@@ -177,14 +177,14 @@ public class HeadphonesDetailViewModel extends ItemsModel
         @Override
         public final void onResult(Object result, Object error) {
           Labeled labeled = (Labeled)result;
-          // The row goes after bannerItem, serialNumberItem and macAddressItem. With bannerItem at 7, it is
+          // The row goes after detailsTitleItem, serialNumberItem and macAddressItem. With detailsTitleItem at 7, it is
           // inserted at 10.
-          int insertIndex = items.indexOf(bannerItem) + 3;
+          int insertIndex = items.indexOf(detailsTitleItem) + 3;
           List<ListItem> list1;
           InfoItem item;
 
           // Registered addresses get a text row. Others get a button, which is collapsed when
-          // connected, and bannerItem is marked checked.
+          // connected, and detailsTitleItem is marked checked.
           if (cache.isRegisteredDevice(labeled.getAddress())) {
             list1 = items;
             item = new TextItem(R.string.HPN_003_25, R.dimen.info_item_device_registered_text_top_padding);
@@ -194,7 +194,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
             if (isDeviceConnected()) {
               registrationItem.setExpanded(false);
             }
-            bannerItem.setChecked(true);
+            detailsTitleItem.setChecked(true);
 
             list1 = items;
             item = registrationItem;
@@ -213,7 +213,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     extraItems.add(versionItem);
     extraItems.add(releaseNotesItem);
     extraItems.add(descriptionItem);
-    extraItems.add(statusItem);
+    extraItems.add(updateButtonItem);
 
     // Must run after the dividers are added, because the indices are counted from the first
     // divider.
@@ -286,7 +286,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
             else {
               setDeviceInfo(deviceInfo);
             }
-            footerItem.setChecked(true);
+            firmwareTitleItem.setChecked(true);
           }
         }
       });
@@ -509,16 +509,16 @@ public class HeadphonesDetailViewModel extends ItemsModel
   final void insertItem(BaseActionableItem item, boolean shouldRefresh) {
     int insertIndex;
     // Warnings are only added while the update button is listed, and never twice.
-    if (!this.items.contains(this.statusItem) || this.items.contains(item)) {
+    if (!this.items.contains(this.updateButtonItem) || this.items.contains(item)) {
       return;
     }
-    // Goes one row above the first divider, which places it just before statusItem. The button is
+    // Goes one row above the first divider, which places it just before updateButtonItem. The button is
     // collapsed while a warning shows.
     insertIndex = findSeparatorIndices().get(0) - 1;
 
     this.items.add(insertIndex, item);
 
-    this.statusItem.setExpanded(false);
+    this.updateButtonItem.setExpanded(false);
 
     if (shouldRefresh) {
       refreshList();
@@ -594,8 +594,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
     }
 
     // The button re-expands only when neither warning row remains.
-    if (!this.items.contains(this.batteryWarningItem) && !this.items.contains(this.optionsItem)) {
-      this.statusItem.setExpanded(true);
+    if (!this.items.contains(this.batteryWarningItem) && !this.items.contains(this.phoneLowBatteryItem)) {
+      this.updateButtonItem.setExpanded(true);
     }
     if (shouldRefresh) {
       this.refreshList();
@@ -606,7 +606,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     this.deviceInfo = info;
     // Runs only while the extra rows are absent and the latest version has not failed on this
     // device. The extra rows go right after currentVersionItem.
-    if (!items.contains(statusItem)
+    if (!items.contains(updateButtonItem)
         && !deviceRegistry.isFirmwareFailed(serviceLocator, deviceInfo.getLatestVersion())) {
       items.remove(versionItem);
       items.remove(updateFailedItem);
@@ -625,7 +625,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
             Versioned versioned = (Versioned) result;
             // The battery check waits until the update button is listed. The value from
             // versioned.getVersion() is compared with the required level.
-            if (items.contains(HeadphonesDetailViewModel.this.statusItem)) {
+            if (items.contains(HeadphonesDetailViewModel.this.updateButtonItem)) {
               updateBatteryWarning(versioned.getVersion());
             }
           }
