@@ -120,7 +120,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 return;
             }
             // While an update runs, the info is left alone so the progress rows stay in the list.
-            if (!viewModel.isDeviceConnected()) {
+            if (!viewModel.isFirmwareBusy()) {
                 FirmwareInfo firmwareInfo = DeviceMetadata.getInstance().getFirmwareInfo(device);
                 viewModel.setDeviceInfo(firmwareInfo);
             }
@@ -364,7 +364,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                             // During an update the warning is never added, and it is removed again
                             // whenever the level is not below the threshold.
                             if (batteryPct < model.deviceRegistry.getInt("com.tortenor.headphones.PREFERENCE_KEY_REQUIRED_PHONE_BATTERY",
-                                    "50") && !model.isDeviceConnected()) {
+                                    "50") && !model.isFirmwareBusy()) {
                                 // The low battery warning goes in front of the update notice
                                 BaseActionableItem shownItem;
                                 if (model.items.contains(model.batteryWarningItem)) {
@@ -762,7 +762,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         super.onResume();
         // The disconnect observer is only added when no update is running, so losing the
         // connection during an update does not leave this screen.
-        if (device != null && viewModel != null && !viewModel.isDeviceConnected()) {
+        if (device != null && viewModel != null && !viewModel.isFirmwareBusy()) {
             Connectable connectable = device.getFeature(Connectable.class);
             if (connectable != null) {
                 connectable.registerAdapter(Connectable.class, new ErrorHandler() {

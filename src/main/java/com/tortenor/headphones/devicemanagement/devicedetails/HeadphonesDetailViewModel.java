@@ -105,7 +105,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   private Versioned batterySource;
 
   /**
-   * Row order is fixed here: footer, then either the progress rows (connected) or currentVersionItem, a
+   * Row order is fixed here: footer, then either the progress rows (updating) or currentVersionItem, a
    * divider, the wear sensor rows, a divider, the identity rows and the factory reset block.
    * extraItems stays out of the list until setDeviceInfo adds it.
    */
@@ -145,9 +145,9 @@ public class HeadphonesDetailViewModel extends ItemsModel
     ReleaseNotesLinkItem releaseNotesItem = new ReleaseNotesLinkItem(context);
     items.add(firmwareTitleItem);
 
-    // While connected, the three progress rows replace currentVersionItem. The lifecycle observer stays
+    // While updating, the three progress rows replace currentVersionItem. The lifecycle observer stays
     // unregistered until onCancelled, onFailed or onError registers it again.
-    if (isDeviceConnected()) {
+    if (isFirmwareBusy()) {
       this.lifecycleManager.unregisterObserver();
 
       inProgressItem = new FirmwareInProgressItem(context);
@@ -184,14 +184,14 @@ public class HeadphonesDetailViewModel extends ItemsModel
           InfoItem item;
 
           // Registered addresses get a text row. Others get a button, which is collapsed when
-          // connected, and detailsTitleItem is marked checked.
+          // updating, and detailsTitleItem is marked checked.
           if (cache.isRegisteredDevice(labeled.getAddress())) {
             list1 = items;
             item = new TextItem(R.string.HPN_003_25, R.dimen.info_item_device_registered_text_top_padding);
           }
           else {
             registrationItem = new ButtonItem();
-            if (isDeviceConnected()) {
+            if (isFirmwareBusy()) {
               registrationItem.setExpanded(false);
             }
             detailsTitleItem.setChecked(true);
@@ -242,7 +242,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
         @Override
         public final void onResult(Object result, Object error) {
           firmwareDriver = (ValueFeature)identified.getFeature();
-          // progressItem is only set on the connected path, so the progress listener is only attached
+          // progressItem is only set on the updating path, so the progress listener is only attached
           // there.
           if(progressItem != null) {
             startDeviceListening();
@@ -258,8 +258,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
   public final void onReady() {
     super.onReady();
 
-    // Nothing is loaded while connected, since the progress rows own the firmware section then.
-    if (isDeviceConnected()) {
+    // Nothing is loaded while updating, since the progress rows own the firmware section then.
+    if (isFirmwareBusy()) {
       return;
     }
     Identified identified = serviceLocator.getFeature(Identified.class);
@@ -382,7 +382,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
 
   @Override
   public final void onReset() {
-    // Relies on progressItem and stageItem, which exist only if the model was built while connected.
+    // Relies on progressItem and stageItem, which exist only if the model was built while updating.
     // Without them there are no progress rows to update.
     if (this.progressItem == null) {
       return;
@@ -464,8 +464,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
 
   final void updateBatteryWarning(int batteryLevel) {
     // The required level is read from preferences with "50" passed as default. A level of 40
-    // against 50 shows the warning, unless connected.
-    if (batteryLevel < this.deviceRegistry.getInt("com.tortenor.headphones.PREFERENCE_KEY_REQUIRED_DEVICE_BATTERY", "50") && !isDeviceConnected()) {
+    // against 50 shows the warning, unless updating.
+    if (batteryLevel < this.deviceRegistry.getInt("com.tortenor.headphones.PREFERENCE_KEY_REQUIRED_DEVICE_BATTERY", "50") && !isFirmwareBusy()) {
       insertItem(batteryWarningItem, true);
     }
     else {
@@ -550,11 +550,11 @@ public class HeadphonesDetailViewModel extends ItemsModel
    }
   }
 
-  final boolean isDeviceConnected() {
+  final boolean isFirmwareBusy() {
     Identified identified = this.serviceLocator.getFeature(Identified.class);
     if (identified != null) {
       ValueFeature valueFeature = (ValueFeature) identified.getFeature();
-      // Either flag on the value feature counts as connected.
+      // Either flag on the value feature counts as busy.
       return valueFeature.isAvailable() || valueFeature.isEnabled();
     }
     return false;

@@ -6,7 +6,7 @@ import com.tortenor.devicelibrary.firmware2.FirmwareDriver;
 import com.tortenor.devicelibrary.capability.Identified;
 
 /**
- * Reacts to a loaded Identified feature. It syncs progress rows while connected; otherwise it
+ * Reacts to a loaded Identified feature. It syncs progress rows while updating; otherwise it
  * resolves a finished update.
  */
 final class IdentifiedListener implements ErrorHandler {
@@ -21,7 +21,7 @@ final class IdentifiedListener implements ErrorHandler {
   public final void onResult(Object result, Object error) {
     Identified identified = (Identified) result;
     this.viewModel.firmwareDriver = (ValueFeature) identified.getFeature();
-    if (viewModel.isDeviceConnected()) {
+    if (viewModel.isFirmwareBusy()) {
       if (this.viewModel.progressItem != null) {
         // An available feature reports a value and ends installing. Otherwise its state is shown
         // and installing continues.
