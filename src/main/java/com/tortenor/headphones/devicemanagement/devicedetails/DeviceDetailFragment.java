@@ -185,10 +185,10 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     }
 
     /**
-     * Run through showUpdatedState: re-enables the list, up button and rename, then shows the
-     * update dialog with the non-connecting message.
+     * Run through showInstallFailedState: re-enables the list, up button and rename, then shows the
+     * update dialog with the install failure message.
      */
-    private void onDisconnectedState() {
+    private void onInstallFailed() {
         adapter.setItemsExpanded(true);
         showUpdateDialog(false);
         if (toolbarListener == null) {
@@ -201,10 +201,10 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     }
 
     /**
-     * Run through showFailedState: the same as onDisconnectedState except that the dialog shows
-     * the connecting message.
+     * Run through showTransferFailedState: the same as onInstallFailed except that the dialog shows
+     * the transfer failure message.
      */
-    private void onConnectingState() {
+    private void onTransferFailed() {
         adapter.setItemsExpanded(true);
         showUpdateDialog(true);
         if (toolbarListener == null) {
@@ -243,7 +243,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
      * The dialog is built only once. Whether OK returns to the dashboard is fixed by the
      * connection state at that first build, and later calls reuse it and change only the message.
      */
-    private void showUpdateDialog(boolean connecting) {
+    private void showUpdateDialog(boolean transferFailed) {
         Context context = getContext();
         if (context == null) {
             (new Object[1])[0] = isAdded();
@@ -263,7 +263,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             // closes it.
             firmwareDialog.setCancelable(false);
             firmwareDialog.setCanceledOnTouchOutside(false);
-            firmwareDialog.setMessage(getString(connecting ? R.string.ALR_006_02 : R.string.ALR_007_01));
+            firmwareDialog.setMessage(getString(transferFailed ? R.string.ALR_006_02 : R.string.ALR_007_01));
             firmwareDialog.show();
             // Button styling follows show(), because AlertDialog creates its buttons when first
             // shown. -1 is the positive button.
@@ -300,13 +300,13 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
      * calls these callbacks.
      */
     @Override
-    public final void showConnectedState() {
+    public final void showUpdatingState() {
         DeviceDetailFragment listenerRef = this;
         (new Handler(Looper.getMainLooper())).post(() -> listenerRef.disableControls());
     }
 
     @Override
-    public final void showDisconnectedState() {
+    public final void showUpdateCompletedState() {
         adapter.setItemsExpanded(true);
         if (toolbarListener == null) {
             (new Object[1])[0] = isAdded();
@@ -329,15 +329,15 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     }
 
     @Override
-    public final void showFailedState() {
+    public final void showTransferFailedState() {
         DeviceDetailFragment listenerRef = this;
-        (new Handler(Looper.getMainLooper())).post(() -> listenerRef.onConnectingState());
+        (new Handler(Looper.getMainLooper())).post(() -> listenerRef.onTransferFailed());
     }
 
     @Override
-    public final void showUpdatedState() {
+    public final void showInstallFailedState() {
         DeviceDetailFragment listenerRef = this;
-        (new Handler(Looper.getMainLooper())).post(() -> listenerRef.onDisconnectedState());
+        (new Handler(Looper.getMainLooper())).post(() -> listenerRef.onInstallFailed());
     }
 
     /**
@@ -648,9 +648,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             model.refreshList();
             model.firmwareTitleItem.setChecked(false);
             model.refresh(true);
-            // Controls are locked through the same callback the view model uses for the connected
+            // Controls are locked through the same callback the view model uses for the updating
             // state.
-            model.callbacks.showConnectedState();
+            model.callbacks.showUpdatingState();
             // The listeners are added before start() so they receive the update's first events.
             model.firmwareDriver.addListener(new FirmwareFailureListener(model.firmwareDriver, model.deviceRegistry, model.device, model.deviceInfo.getLatestVersion()));
             model.firmwareDriver.addListener(new FirmwareUpdateTracker(model.firmwareDriver, model.device, model.deviceInfo, model.preferences,

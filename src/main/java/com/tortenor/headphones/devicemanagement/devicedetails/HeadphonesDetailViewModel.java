@@ -157,7 +157,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
       items.add(stageItem);
       items.add(progressItem);
       items.add(inProgressItem);
-      this.callbacks.showConnectedState();
+      this.callbacks.showUpdatingState();
     }
     else {
       items.add(currentVersionItem);
@@ -450,7 +450,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     }
     this.lifecycleManager.registerObserver();
     swapFirmwareItems();
-    this.callbacks.showFailedState();
+    this.callbacks.showTransferFailedState();
     stopDeviceListening();
   }
 
@@ -458,7 +458,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   public final void onError(DeviceFeature feature, AccountResponse response) {
     this.lifecycleManager.registerObserver();
     swapFirmwareItems();
-    this.callbacks.showUpdatedState();
+    this.callbacks.showInstallFailedState();
     stopDeviceListening();
   }
 
@@ -562,10 +562,10 @@ public class HeadphonesDetailViewModel extends ItemsModel
 
   private void completeFirmwareUpdate() {
     // firmwareSwapped makes the swap run at most once. Later calls only stop listening and report
-    // the disconnected state.
+    // the completed state.
     if (this.firmwareSwapped || !this.items.contains(this.inProgressItem)) {
       this.stopDeviceListening();
-      this.callbacks.showDisconnectedState();
+      this.callbacks.showUpdateCompletedState();
       return;
     }
     this.firmwareSwapped = true;
@@ -582,7 +582,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
 
     this.refreshList();
     this.stopDeviceListening();
-    this.callbacks.showDisconnectedState();
+    this.callbacks.showUpdateCompletedState();
   }
 
   final void removeItem(BaseActionableItem item, boolean shouldRefresh) {
@@ -659,9 +659,9 @@ public class HeadphonesDetailViewModel extends ItemsModel
    * Screen states driven by the firmware update flow.
    */
   interface ViewCallbacks {
-    void showConnectedState();
-    void showDisconnectedState();
-    void showFailedState();
-    void showUpdatedState();
+    void showUpdatingState();
+    void showUpdateCompletedState();
+    void showTransferFailedState();
+    void showInstallFailedState();
   }
 }
