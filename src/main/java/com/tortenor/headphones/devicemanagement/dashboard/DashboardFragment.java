@@ -88,8 +88,8 @@ public final class DashboardFragment extends BaseDeviceFragment implements
                     @Override
                     public final void onResult(Object event, Object error) {
                         /* Refresh the firmware item when an update applies to this device. */
-                        if (model.device2.isUpdateAvailable(model.device)) {
-                            BatteryInfoItem item = model.firmwareItem;
+                        if (model.firmwareInfo.isUpdateAvailable(model.device)) {
+                            BatteryInfoItem item = model.summaryItem;
                             // Only an item with a loader is updated: it is flagged, its bound
                             // properties refreshed, and a fresh task created with the item as its
                             // listener.
@@ -210,7 +210,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
                     && nameTextView.getVisibility() == View.VISIBLE) {
                 // Shown while the flag is unset. onRetirementDismissed is the only code here that
                 // sets it.
-                if (!viewModel.eventLogger.preferences.getBoolean("com.tortenor.headphones.RETIREMENT_DIALOG_PREFERENCE", false)) {
+                if (!viewModel.preferencesHelper.preferences.getBoolean("com.tortenor.headphones.RETIREMENT_DIALOG_PREFERENCE", false)) {
                     Context context = requireContext();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.HeadphonesDialogLight)
                             .setTitle(R.string.MIG_001_01)
@@ -236,7 +236,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
     }
 
     private void onRetirementDismissed(DialogInterface dialog) {
-        viewModel.eventLogger.preferences.edit().putBoolean("com.tortenor.headphones.RETIREMENT_DIALOG_PREFERENCE", true).apply();
+        viewModel.preferencesHelper.preferences.edit().putBoolean("com.tortenor.headphones.RETIREMENT_DIALOG_PREFERENCE", true).apply();
     }
 
     private void openPlayStore(DialogInterface dialogInterface, int i) {

@@ -40,9 +40,9 @@ import java.util.Set;
  */
 public class DashboardListViewModel extends ItemsModel implements LifecycleObserver, PropertyChangeListener {
 
-    final BatteryInfoItem firmwareItem;
-    final FirmwareInfo device2;
-    final SharedPreferencesHelper eventLogger;
+    final BatteryInfoItem summaryItem;
+    final FirmwareInfo firmwareInfo;
+    final SharedPreferencesHelper preferencesHelper;
     private final TextItem footerItem;
     private final TextItem disabledAncItem;
     private final ListeningModeItem ancControlsItem;
@@ -60,19 +60,19 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
                            ItemsModel.ItemsListener listener,
                            FirmwareInfo info,
                            Handler handler,
-                           SharedPreferencesHelper eventLogger,
+                           SharedPreferencesHelper preferencesHelper,
                            FirebaseManager firebase,
                            File firmwareFolder) {
         super(listener, thisDevice);
         this.handler = handler;
-        this.device2 = info;
-        this.eventLogger = eventLogger;
+        this.firmwareInfo = info;
+        this.preferencesHelper = preferencesHelper;
 
         /* Create items */
-        firmwareItem = new BatteryInfoItem(thisDevice, info, eventLogger, firmwareFolder);
-        // Order matters here. The firmware item, small title and environment filter fill indices 0
+        summaryItem = new BatteryInfoItem(thisDevice, info, preferencesHelper, firmwareFolder);
+        // Order matters here. The summary item, small title and environment filter fill indices 0
         // to 2, and the disabled branch of handlePropertyChange keeps exactly those three.
-        items.add(firmwareItem);
+        items.add(summaryItem);
         items.add(new SmallTitleItem());
         items.add(new EnvironmentFilterItem(thisDevice, firebase, info));
         disabledAncItem = new TextItem(R.string.HPN_002_16);
@@ -109,7 +109,7 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
                     identifyProvider,
                     firmwareSpecifier,
                     firebase,
-                    eventLogger));
+                    preferencesHelper));
         }
     }
 
@@ -211,8 +211,8 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
             startListeners();
             refresh(true);
         } else if (event.getPropertyName().equals("name")) {
-            /* Data binding property id of the firmware item. */
-            firmwareItem.notifyPropertyChanged(7);
+            /* Data binding property id of the summary item. */
+            summaryItem.notifyPropertyChanged(7);
             notifyListChanged();
         }
     }
@@ -256,17 +256,17 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
 
         private final Identified versionProvider;
         private final String devicePrefix;
-        private final FirebaseManager screenLogger;
+        private final FirebaseManager firebase;
         private final SharedPreferencesHelper preferences;
 
         FirmwareVersionListener(
                 Identified versionProvider,
                 String devicePrefix,
-                FirebaseManager screenLogger,
+                FirebaseManager firebase,
                 SharedPreferencesHelper preferences) {
             this.versionProvider = versionProvider;
             this.devicePrefix = devicePrefix;
-            this.screenLogger = screenLogger;
+            this.firebase = firebase;
             this.preferences = preferences;
         }
 
@@ -276,7 +276,7 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
             // The topic is prefix, underscore, version: prefix "Name" and version "2.1" give
             // "Name_2.1".
             String topic = devicePrefix + "_" + firmwareVersion;
-            screenLogger.subscribeToTopic(topic);
+            firebase.subscribeToTopic(topic);
 
             (new Object[1])[0] = firmwareVersion;
 
