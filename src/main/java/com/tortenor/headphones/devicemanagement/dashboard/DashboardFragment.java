@@ -90,15 +90,15 @@ public final class DashboardFragment extends BaseDeviceFragment implements
                         /* Refresh the firmware item when an update applies to this device. */
                         if (model.firmwareInfo.isUpdateAvailable(model.device)) {
                             BatteryInfoItem item = model.summaryItem;
-                            // Only an item with a loader is updated: it is flagged, its bound
+                            // Only an item with Identified is updated: it is flagged, its bound
                             // properties refreshed, and a fresh task created with the item as its
                             // listener.
-                            if (item.battery != null) {
-                                item.connected = true;
+                            if (item.identified != null) {
+                                item.updateReady = true;
                                 item.notifyPropertyChanged(6);
                                 item.notifyChange();
-                                item.connection = item.battery.getFeature();
-                                item.connection.addListener(item);
+                                item.firmwareDriver = item.identified.getFeature();
+                                item.firmwareDriver.addListener(item);
                             }
                         }
                     }

@@ -30,7 +30,7 @@ public final class BatteryInfoItem extends InfoItem<String>
         implements DeviceSummaryItem, ValueFeature.ValueListener,
         PropertyChangeListener {
 
-    public final Identified battery;
+    public final Identified identified;
     private final Versioned batteryModel;
     private final Described deviceInfo;
 
@@ -42,9 +42,9 @@ public final class BatteryInfoItem extends InfoItem<String>
      * unbox it, so they should only be used once hasValue() is true.
      */
     private Integer batteryLevel;
-    private boolean charging;
-    public boolean connected;
-    public DeviceFeature connection;
+    private boolean registered;
+    public boolean updateReady;
+    public DeviceFeature firmwareDriver;
 
     public BatteryInfoItem(Device device, FirmwareInfo firmwareInfo, SharedPreferencesHelper preferences, File
             pdbFilesDir) {
@@ -61,26 +61,26 @@ public final class BatteryInfoItem extends InfoItem<String>
                     Labeled labeled = (Labeled) source;
                     // Recomputed every time the Labeled adapter fires, so the flag follows the
                     // latest registration check.
-                    charging = preferences.isRegisteredDevice(labeled.getAddress());
+                    registered = preferences.isRegisteredDevice(labeled.getAddress());
                     notifyPropertyChanged(6);
                 }
             });
         }
 
-        battery = device.getFeature(Identified.class);
-        if (battery != null) {
-            battery.registerAdapter(Identified.class, new ErrorHandler() {
+        identified = device.getFeature(Identified.class);
+        if (identified != null) {
+            identified.registerAdapter(Identified.class, new ErrorHandler() {
                 @Override
                 public final void onResult(Object source, Object arg) {
                     // Nothing changes until the firmware check passes. Only then is the item
-                    // marked connected and the listener attached to the feature. stopListening
+                    // marked update-ready and the listener attached to the feature. stopListening
                     // detaches it again.
                     if (firmwareInfo.ensureFirmwareReady(device, pdbFilesDir)) {
-                        connected = true;
+                        updateReady = true;
                         notifyPropertyChanged(6);
                         notifyPropertyChanged(4);
-                        connection = battery.getFeature();
-                        connection.addListener(BatteryInfoItem.this);
+                        firmwareDriver = identified.getFeature();
+                        firmwareDriver.addListener(BatteryInfoItem.this);
                     }
                 }
             });
@@ -111,8 +111,8 @@ public final class BatteryInfoItem extends InfoItem<String>
     @Override
     public int getBatteryLevel() {
         String name = getName();
-        // getName yields "0", "1" or "2". "0" occurs only when the item is not connected and the
-        // charging flag is set.
+        // getName yields "0", "1" or "2". "0" occurs only when the item is not update-ready and the
+        // registered flag is set.
         if (name.equals("0")) {
             return 8;
         }
@@ -137,10 +137,10 @@ public final class BatteryInfoItem extends InfoItem<String>
 
     @Override
     public String getName() {
-        // Example: connected and not charging gives 1 + 1 = "2". Disconnected and charging gives
+        // Example: update-ready and not registered gives 1 + 1 = "2". Not ready and registered gives
         // "0".
-        int r = connected ? 1 : 0;
-        if (!charging) r++;
+        int r = updateReady ? 1 : 0;
+        if (!registered) r++;
         return String.valueOf(r);
     }
 
@@ -190,7 +190,7 @@ public final class BatteryInfoItem extends InfoItem<String>
     @Override
     public void stopListening() {
         unsubscribe((DeviceBase) batteryModel, "batteryLevel", this);
-        if (connection != null) connection.removeListener(this);
+        if (firmwareDriver != null) firmwareDriver.removeListener(this);
     }
 
     @Override
