@@ -150,16 +150,16 @@ public final class DetailsBinding extends DetailsBaseBinding {
 
         if ((dirtyFlags & 0x3L) != 0) {
             if (item != null) {
-                itemName = item.getName();
+                itemName = item.getBadgeCount();
                 itemScale = item.getScale();
                 itemValue = item.getValue();
                 itemModel = item.getModel();
-                itemFirmwareVersion = item.getFirmwareVersion();
+                itemFirmwareVersion = item.getMarketingName();
                 itemSerial = item.getSerial();
-                itemBatteryLevel = item.getBatteryLevel();
-                itemIsConnected = item.isConnected();
+                itemBatteryLevel = item.getBadgeVisibility();
+                itemIsConnected = item.isBatteryLow();
             }
-            // safeUnbox turns a null isConnected, including the case of a null item, into false.
+            // safeUnbox turns a null isBatteryLow, including the case of a null item, into false.
             connected = ViewDataBinding.safeUnbox(itemIsConnected);
             if ((dirtyFlags & 0x3L) != 0) {
                 if (connected) {

@@ -5,18 +5,18 @@ package com.tortenor.headphones.devicemanagement.info;
  */
 public interface DeviceSummaryItem extends ListItem<String> {
 
-    String getName();
+    String getBadgeCount();
 
     String getModel();
 
     String getSerial();
 
-    String getFirmwareVersion();
+    String getMarketingName();
 
     float getScale();
 
-    int getBatteryLevel();
+    int getBadgeVisibility();
 
-    Boolean isConnected();
+    Boolean isBatteryLow();
 
 }

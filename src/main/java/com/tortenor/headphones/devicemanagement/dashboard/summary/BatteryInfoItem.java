@@ -38,7 +38,7 @@ public final class BatteryInfoItem extends InfoItem<String>
 
     private boolean levelKnown;
     /**
-     * Stays null until the first level is stored. isConnected, getScale, getLabelRes and getValue
+     * Stays null until the first level is stored. isBatteryLow, getScale, getLabelRes and getValue
      * unbox it, so they should only be used once hasValue() is true.
      */
     private Integer batteryLevel;
@@ -109,9 +109,9 @@ public final class BatteryInfoItem extends InfoItem<String>
     }
 
     @Override
-    public int getBatteryLevel() {
-        String name = getName();
-        // getName yields "0", "1" or "2". "0" occurs only when the item is not update-ready and the
+    public int getBadgeVisibility() {
+        String name = getBadgeCount();
+        // getBadgeCount yields "0", "1" or "2". "0" occurs only when the item is not update-ready and the
         // registered flag is set.
         if (name.equals("0")) {
             return 8;
@@ -130,13 +130,13 @@ public final class BatteryInfoItem extends InfoItem<String>
     }
 
     @Override
-    public Boolean isConnected() {
+    public Boolean isBatteryLow() {
         // True at or below 15. For example, 15 gives true and 16 gives false.
         return batteryLevel <= 15;
     }
 
     @Override
-    public String getName() {
+    public String getBadgeCount() {
         // Example: update-ready and not registered gives 1 + 1 = "2". Not ready and registered gives
         // "0".
         int r = updateReady ? 1 : 0;
@@ -156,7 +156,7 @@ public final class BatteryInfoItem extends InfoItem<String>
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getMarketingName() {
         return deviceName;
     }
 
