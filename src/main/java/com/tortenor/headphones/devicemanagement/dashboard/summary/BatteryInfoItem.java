@@ -1,5 +1,7 @@
 package com.tortenor.headphones.devicemanagement.dashboard.summary;
 
+import android.view.View;
+
 import com.common.core.callback.ErrorHandler;
 import com.common.core.error.AccountResponse;
 import com.tortenor.devicelibrary.Device;
@@ -110,13 +112,12 @@ public final class BatteryInfoItem extends InfoItem<String>
 
     @Override
     public int getBadgeVisibility() {
-        String name = getBadgeCount();
         // getBadgeCount yields "0", "1" or "2". "0" occurs only when the item is not update-ready and the
         // registered flag is set.
-        if (name.equals("0")) {
-            return 8;
+        if (getBadgeCount().equals("0")) {
+            return View.GONE;
         }
-        return 0;
+        return View.VISIBLE;
     }
 
     @Override
