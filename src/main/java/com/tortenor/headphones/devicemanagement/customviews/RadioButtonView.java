@@ -171,7 +171,6 @@ public class RadioButtonView extends LinearLayout {
 
     private void refresh() {
         if (buttonsLayout == null) {
-            Object[] logArgs = {valueSetInfoItem};
             return;
         }
         populateOptions();
@@ -179,7 +178,6 @@ public class RadioButtonView extends LinearLayout {
 
     private void populateOptions() {
         if (buttonsLayout == null) {
-            Object[] logArgs = {valueSetInfoItem};
             return;
         }
         Context context = getContext();

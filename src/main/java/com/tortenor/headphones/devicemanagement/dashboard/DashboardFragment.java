@@ -373,7 +373,6 @@ public final class DashboardFragment extends BaseDeviceFragment implements
             try {
                 loadStartTime = presentDateFormat.parse(savedInstanceState.getString("DurationToLoadItems", new Date().toString()));
             } catch (ParseException exception) {
-                (new Object[1])[0] = exception.toString();
                 // An unparsable value restarts the count from now instead of failing.
                 loadStartTime = new Date();
             }

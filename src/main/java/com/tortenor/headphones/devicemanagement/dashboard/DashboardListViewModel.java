@@ -278,8 +278,6 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
             String topic = devicePrefix + "_" + firmwareVersion;
             firebase.subscribeToTopic(topic);
 
-            (new Object[1])[0] = firmwareVersion;
-
             preferences.putValue(
                     "com.tortenor.headphones.NOTIFIED_FIRMWARE_VERSIONS",
                     firmwareVersion,

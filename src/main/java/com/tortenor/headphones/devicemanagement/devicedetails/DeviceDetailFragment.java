@@ -114,9 +114,6 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (viewModel == null) {
-                Object[] objs = new Object[2];
-                objs[0] = device == null;
-                objs[1] = isAdded();
                 return;
             }
             // While an update runs, the info is left alone so the progress rows stay in the list.
@@ -551,9 +548,6 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     public final void onItemClick(ListItem item) {
         Context context = getContext();
         if (context == null) {
-            Object[] objs = new Object[2];
-            objs[0] = item;
-            objs[1] = isAdded();
             return;
         }
         if (item instanceof ButtonItem) {

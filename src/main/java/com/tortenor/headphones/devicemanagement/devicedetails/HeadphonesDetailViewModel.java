@@ -114,7 +114,6 @@ public class HeadphonesDetailViewModel extends ItemsModel
          ViewCallbacks callbacks, FirebaseManager preferences, File file,
          ProcessLifecycleManager lifecycleManager, DetailUpdateListener detailUpdateListener) {
     super(observer, locator);
-    Object[] os = { info, preferences };
     this.serviceLocator = locator;
     this.deviceRegistry = cache;
     this.callbacks = callbacks;
@@ -302,7 +301,6 @@ public class HeadphonesDetailViewModel extends ItemsModel
     stopListeners();
     computeIndices();
     byte caseIndex = -1;
-    Object[] os = { prop, Thread.currentThread().getId() };
     int hash = prop.hashCode();
     // Each hash case still compares the name with equals. Unknown names keep caseIndex at -1 and
     // only restart listeners and refresh.
@@ -411,7 +409,6 @@ public class HeadphonesDetailViewModel extends ItemsModel
    */
   @Override
   public final void onStateSet(int state) {
-    Object[] os = { state };
     if (progressItem == null) {
       return;
     }
@@ -427,7 +424,6 @@ public class HeadphonesDetailViewModel extends ItemsModel
 
   @Override
   public final void onValueSet(int value) {
-    Object[] os = { value };
     if (progressItem != null && value != progressItem.progress) {
       progressItem.setProgress(value);
       refreshList();

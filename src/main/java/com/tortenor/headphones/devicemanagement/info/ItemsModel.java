@@ -56,10 +56,8 @@ public abstract class ItemsModel extends BaseObservable {
                 }
                 ready = false;
             }
-            Object[] objects = {item.getClass().getSimpleName(), item.hasValue()};
         }
 
-        Object[] objects = {getClass().getSimpleName(), count, items.size(), ready, Thread.currentThread().getId()};
         setLoaded(ready);
     }
 

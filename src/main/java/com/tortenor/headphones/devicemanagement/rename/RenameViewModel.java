@@ -52,11 +52,9 @@ public final class RenameViewModel extends BaseObservable implements PropertyCha
             // With no accepted name yet, rejected text stays in the field and editing remains
             // true.
             if (this.lastValidName == null) {
-                Object[] logArgs = {pendingName};
                 return;
             }
             // Revert the rejected input to the last accepted name.
-            Object[] logArgs = {pendingName};
             // Edits the field's text in place: with lastValidName "Room", typing "Room!" and being
             // rejected shows "Room" again.
             editable.replace(0, length, this.lastValidName);

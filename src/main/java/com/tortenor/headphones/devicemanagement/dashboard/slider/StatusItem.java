@@ -12,7 +12,6 @@ import com.tortenor.headphones.devicemanagement.info.SelectableItem;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.Arrays;
 
 /**
  * Seekbar info row for the passthrough level. It refreshes on the main looper when the device
@@ -98,7 +97,6 @@ public final class StatusItem extends InfoItem implements SelectableItem, Proper
         // The listening flag stops repeated calls from registering this listener twice.
         // stopListening removes only when it is set.
         if (!listening && devConfig != null) {
-            Object[] logArgs = {Arrays.toString(keys), Long.valueOf(Thread.currentThread().getId())};
             for (String value : keys) {
                 devConfig.addNamedListener(value, this);
             }
@@ -115,7 +113,6 @@ public final class StatusItem extends InfoItem implements SelectableItem, Proper
         keys[2] = "defaultANCPassthroughLevel";
 
         if (listening) {
-            Object[] logArgs = {Arrays.toString(keys), Long.valueOf(Thread.currentThread().getId())};
             for (String value : keys) {
                 devConfig.removeNamedListener(value, this);
             }

@@ -32,7 +32,6 @@ public final class FirmwareFailureListener implements ValueFeature.ValueListener
      * Unsubscribes from the controller before storing the device and version.
      */
     private void reportFailure() {
-        Object[] logArgs = {version, device};
         controller.removeListener(this);
         tracker.addFailedFirmwareDevice(device, version);
     }

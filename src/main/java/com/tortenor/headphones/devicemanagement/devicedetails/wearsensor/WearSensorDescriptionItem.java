@@ -36,8 +36,6 @@ public final class WearSensorDescriptionItem extends InfoItem implements Collaps
                 @Override
                 public void onResult(Object o, Object o1) {
                     Toggleable toggleable = ((Toggleable) o);
-
-                    Object[] logArgs = {toggleable.isPowered()};
                     updateDescription(toggleable.isPowered());
                 }
             });
