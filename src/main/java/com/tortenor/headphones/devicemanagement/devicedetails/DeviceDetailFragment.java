@@ -119,7 +119,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             // While an update runs, the info is left alone so the progress rows stay in the list.
             if (!viewModel.isFirmwareBusy()) {
                 FirmwareInfo firmwareInfo = DeviceMetadata.getInstance().getFirmwareInfo(device);
-                viewModel.setDeviceInfo(firmwareInfo);
+                viewModel.setFirmwareInfo(firmwareInfo);
             }
         }
     };
@@ -646,11 +646,11 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             // state.
             model.callbacks.showUpdatingState();
             // The listeners are added before start() so they receive the update's first events.
-            model.firmwareDriver.addListener(new FirmwareFailureListener(model.firmwareDriver, model.deviceRegistry, model.device, model.deviceInfo.getLatestVersion()));
-            model.firmwareDriver.addListener(new FirmwareUpdateTracker(model.firmwareDriver, model.device, model.deviceInfo, model.preferences,
+            model.firmwareDriver.addListener(new FirmwareFailureListener(model.firmwareDriver, model.deviceRegistry, model.device, model.firmwareInfo.getLatestVersion()));
+            model.firmwareDriver.addListener(new FirmwareUpdateTracker(model.firmwareDriver, model.device, model.firmwareInfo, model.firebase,
                     new Date()));
             model.firmwareDriver.addListener(new IdleFirmwareListener());
-            model.firmwareDriver.apply(absolutePath, model.deviceInfo.getLatestVersion());
+            model.firmwareDriver.apply(absolutePath, model.firmwareInfo.getLatestVersion());
         } else if (item instanceof SerialNumberItem || item instanceof MacAddressItem) {
             // Tapping either the serial or the MAC row toggles the serial row between serial
             // number and code, but only when it is toggleable.

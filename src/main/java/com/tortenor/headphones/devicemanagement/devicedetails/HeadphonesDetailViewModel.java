@@ -61,12 +61,12 @@ public class HeadphonesDetailViewModel extends ItemsModel
     implements LifecycleObserver, ValueFeature.ValueListener, PropertyChangeListener {
   final ViewCallbacks callbacks;
 
-  final FirebaseManager preferences;
+  final FirebaseManager firebase;
 
   final Device serviceLocator;
   ValueFeature firmwareDriver;
   final SharedPreferencesHelper deviceRegistry;
-  FirmwareInfo deviceInfo;
+  FirmwareInfo firmwareInfo;
 
   private boolean listening;
   private boolean firmwareSwapped;
@@ -107,31 +107,31 @@ public class HeadphonesDetailViewModel extends ItemsModel
   /**
    * Row order is fixed here: footer, then either the progress rows (updating) or currentVersionItem, a
    * divider, the wear sensor rows, a divider, the identity rows and the factory reset block.
-   * extraItems stays out of the list until setDeviceInfo adds it.
+   * extraItems stays out of the list until setFirmwareInfo adds it.
    */
   HeadphonesDetailViewModel(ItemsListener observer, Device locator,
       SharedPreferencesHelper cache, FirmwareInfo info, Context context,
-         ViewCallbacks callbacks, FirebaseManager preferences, File file,
+         ViewCallbacks callbacks, FirebaseManager firebase, File file,
          ProcessLifecycleManager lifecycleManager, DetailUpdateListener detailUpdateListener) {
     super(observer, locator);
     this.serviceLocator = locator;
     this.deviceRegistry = cache;
     this.callbacks = callbacks;
-    this.preferences = preferences;
-    this.deviceInfo = info;
+    this.firebase = firebase;
+    this.firmwareInfo = info;
     this.lifecycleManager = lifecycleManager;
     this.detailUpdateListener = detailUpdateListener;
     this.dataFile = file;
 
     DividerItem divider = new DividerItem();
     sensitivityTitleItem = new TitleItem(R.string.HPN_003_15, true);
-    wearSensorSensitivityItem = new WearSensorSensitivityItem(locator, info, preferences);
+    wearSensorSensitivityItem = new WearSensorSensitivityItem(locator, info, firebase);
     sensitivityTextItem = new TextItem(R.string.HPN_003_16, R.dimen.info_item_sensitivity_description_top_padding);
     phoneLowBatteryItem = new PhoneLowBatteryItem();
     updateButtonItem = new UpdateFirmwareButtonItem();
     batteryWarningItem = new PxLowBatteryItem();
     inProgressItem = new FirmwareInProgressItem(context);
-    versionItem = new LatestFirmwareVersionItem(this.deviceInfo);
+    versionItem = new LatestFirmwareVersionItem(this.firmwareInfo);
     updateFailedItem = new TextItem(R.string.HPN_003_11, R.dimen.info_item_update_Failed_top_padding);
     detailsTitleItem = new TitleItem(R.string.HPN_003_18, true);
     firmwareTitleItem = new TitleItem(R.string.HPN_003_02, false);
@@ -139,7 +139,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     currentVersionItem = new FirmwareVersionItem(locator);
     macAddressItem = new MacAddressItem(locator);
     wearSensorDescriptionItem = new WearSensorDescriptionItem(locator);
-    wearSensorToggleItem = new WearSensorToggleItem(locator, this.preferences, deviceInfo);
+    wearSensorToggleItem = new WearSensorToggleItem(locator, this.firebase, firmwareInfo);
     FirmwareDescriptionItem descriptionItem = new FirmwareDescriptionItem(context, info);
     ReleaseNotesLinkItem releaseNotesItem = new ReleaseNotesLinkItem(context);
     items.add(firmwareTitleItem);
@@ -266,8 +266,8 @@ public class HeadphonesDetailViewModel extends ItemsModel
       identified.registerAdapter(Identified.class, new ErrorHandler() {
         @Override
         public final void onResult(Object result, Object error) {
-          if(deviceInfo.ensureFirmwareReady(serviceLocator, dataFile)) {
-            if (deviceRegistry.isFirmwareFailed(serviceLocator, deviceInfo.getLatestVersion())) {
+          if(firmwareInfo.ensureFirmwareReady(serviceLocator, dataFile)) {
+            if (deviceRegistry.isFirmwareFailed(serviceLocator, firmwareInfo.getLatestVersion())) {
               // Returns when the failed rows are already in place, so they are not inserted twice.
               if (!items.contains(currentVersionItem) && items.contains(updateFailedItem)) {
                 return;
@@ -276,14 +276,14 @@ public class HeadphonesDetailViewModel extends ItemsModel
               // then take that slot and the one after it.
               int index = indexOfItem(FirmwareVersionItem.class);
               versionItem = new LatestFirmwareVersionItem(
-                          deviceInfo, R.dimen.info_item_latest_firmware_top_padding);
+                          firmwareInfo, R.dimen.info_item_latest_firmware_top_padding);
               items.remove(currentVersionItem);
               items.add(index, versionItem);
               items.add(index + 1, updateFailedItem);
               refreshList();
             }
             else {
-              setDeviceInfo(deviceInfo);
+              setFirmwareInfo(firmwareInfo);
             }
             firmwareTitleItem.setChecked(true);
           }
@@ -494,7 +494,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
     this.items.remove(indexOfStageItem);
 
     this.versionItem = new LatestFirmwareVersionItem(
-        this.deviceInfo, R.dimen.info_item_latest_firmware_top_padding);
+        this.firmwareInfo, R.dimen.info_item_latest_firmware_top_padding);
 
     // With stageItem at 1 and progressItem at 2, versionItem lands at 1 and updateFailedItem at 2.
     this.items.add(indexOfStageItem, this.versionItem);
@@ -598,12 +598,12 @@ public class HeadphonesDetailViewModel extends ItemsModel
     }
   }
 
-  final void setDeviceInfo(FirmwareInfo info) {
-    this.deviceInfo = info;
+  final void setFirmwareInfo(FirmwareInfo info) {
+    this.firmwareInfo = info;
     // Runs only while the extra rows are absent and the latest version has not failed on this
     // device. The extra rows go right after currentVersionItem.
     if (!items.contains(updateButtonItem)
-        && !deviceRegistry.isFirmwareFailed(serviceLocator, deviceInfo.getLatestVersion())) {
+        && !deviceRegistry.isFirmwareFailed(serviceLocator, firmwareInfo.getLatestVersion())) {
       items.remove(versionItem);
       items.remove(updateFailedItem);
 
