@@ -22,7 +22,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
      * The controller that is updating the firmware.
      */
     private final ValueFeature controller;
-    private final Device devices;
+    private final Device device;
     final FirmwareInfo metadata;
     final FirebaseManager tracker;
     /**
@@ -48,7 +48,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
             Date startTime
     ) {
         this.controller = controller;
-        devices = device;
+        this.device = device;
         this.metadata = metadata;
         this.tracker = tracker;
 
@@ -59,11 +59,11 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
     /**
      * Reads errorCode directly, so the response must not be null.
      */
-    private void reportFailure(AccountResponse AccountResponse, String stage) {
+    private void reportFailure(AccountResponse response, String stage) {
         tracker.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.FIRMWARE,
                 AnalyticsEvent.AnalyticsEventType.FIRMWARE_FIRMWARE_UPDATE_FAILED,
                 new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIMESTAMP, new Date()),
-                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.ERROR, AccountResponse.code),
+                new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.ERROR, response.code),
                 new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.STAGE, stage),
                 new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.MODEL, metadata.device.getMetadata("model"))
         ));
@@ -72,7 +72,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
     /**
      * Only unsubscribes this tracker from the controller.
      */
-    private void notifyController() {
+    private void unsubscribe() {
         controller.removeListener(this);
     }
 
@@ -82,19 +82,19 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
     @Override
     public void onFailed(
             DeviceFeature deviceFeature,
-            AccountResponse AccountResponse
+            AccountResponse response
     ) {
-        notifyController();
-        reportFailure(AccountResponse, "Transferring");
+        unsubscribe();
+        reportFailure(response, "Transferring");
     }
 
     @Override
     public void onError(
             DeviceFeature deviceFeature,
-            AccountResponse AccountResponse
+            AccountResponse response
     ) {
-        notifyController();
-        reportFailure(AccountResponse, "Applying");
+        unsubscribe();
+        reportFailure(response, "Applying");
     }
 
     /**
@@ -108,7 +108,7 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
         controller.removeListener(this);
 
         // Only devices that report a firmware version are tracked.
-        if (!devices.hasFeature(Identified.class)) return;
+        if (!device.hasFeature(Identified.class)) return;
 
         // Track the installed firmware version once the device is ready.
         feature.device.getFeature(Identified.class).registerAdapter(Identified.class, new ErrorHandler() {
@@ -146,10 +146,10 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
     @Override
     public void onChanged() {
         // Only devices that report a firmware version are tracked.
-        if (!devices.hasFeature(Identified.class)) return;
+        if (!device.hasFeature(Identified.class)) return;
 
         // Log the beginning of the update process.
-        String firmwareVersion = devices.getFeature(Identified.class).getTitle();
+        String firmwareVersion = device.getFeature(Identified.class).getTitle();
 
         tracker.logEvent(new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.FIRMWARE,
                 AnalyticsEvent.AnalyticsEventType.FIRMWARE_UPDATE_STARTED,
