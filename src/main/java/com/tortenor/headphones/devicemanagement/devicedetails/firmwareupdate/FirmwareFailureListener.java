@@ -12,18 +12,18 @@ import com.common.core.error.AccountResponse;
  */
 public final class FirmwareFailureListener implements ValueFeature.ValueListener {
     private final ValueFeature controller;
-    private final SharedPreferencesHelper tracker;
+    private final SharedPreferencesHelper preferencesHelper;
     private final Device device;
     private final String version;
 
     public FirmwareFailureListener(
             ValueFeature controller,
-            SharedPreferencesHelper tracker,
+            SharedPreferencesHelper preferencesHelper,
             Device device,
             String version
     ) {
         this.controller = controller;
-        this.tracker = tracker;
+        this.preferencesHelper = preferencesHelper;
         this.device = device;
         this.version = version;
     }
@@ -33,7 +33,7 @@ public final class FirmwareFailureListener implements ValueFeature.ValueListener
      */
     private void reportFailure() {
         controller.removeListener(this);
-        tracker.addFailedFirmwareDevice(device, version);
+        preferencesHelper.addFailedFirmwareDevice(device, version);
     }
 
     @Override
@@ -43,14 +43,14 @@ public final class FirmwareFailureListener implements ValueFeature.ValueListener
     }
 
     @Override
-    public void onError(DeviceFeature deviceFeature, AccountResponse AccountResponse) {
+    public void onError(DeviceFeature deviceFeature, AccountResponse response) {
         reportFailure();
     }
 
     @Override
     public void onFailed(
             DeviceFeature deviceFeature,
-            AccountResponse AccountResponse
+            AccountResponse response
     ) {
         reportFailure();
     }

@@ -14,12 +14,12 @@ public final class IdleFirmwareListener implements ValueFeature.ValueListener {
     }
 
     @Override
-    public void onError(DeviceFeature deviceFeature, AccountResponse AccountResponse) {
+    public void onError(DeviceFeature deviceFeature, AccountResponse response) {
         deviceFeature.removeListener(this);
     }
 
     @Override
-    public void onFailed(DeviceFeature deviceFeature, AccountResponse AccountResponse) {
+    public void onFailed(DeviceFeature deviceFeature, AccountResponse response) {
         deviceFeature.removeListener(this);
     }
 
