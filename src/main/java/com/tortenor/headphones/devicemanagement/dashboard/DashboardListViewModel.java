@@ -271,7 +271,7 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
         }
 
         @Override
-        public final void onResult(Object o, Object o2) {
+        public final void onResult(Object result, Object error) {
             String firmwareVersion = versionProvider.getTitle();
             // The topic is prefix, underscore, version: prefix "Name" and version "2.1" give
             // "Name_2.1".

@@ -113,10 +113,10 @@ public final class FirmwareUpdateTracker implements ValueFeature.ValueListener {
         // Track the installed firmware version once the device is ready.
         feature.device.getFeature(Identified.class).registerAdapter(Identified.class, new ErrorHandler() {
             @Override
-            public void onResult(Object o, Object o1) {
+            public void onResult(Object result, Object error) {
                 // The adapter is registered for Identified.class, so the first argument is cast to
                 // Identified.
-                String firmwareVersion = ((Identified) o).getTitle();
+                String firmwareVersion = ((Identified) result).getTitle();
 
                 // Formulate the topic name.
                 String topic = metadata.getMarketingName() + "_" + firmwareVersion;

@@ -34,8 +34,8 @@ public final class WearSensorDescriptionItem extends InfoItem implements Collaps
         if (this.sensorProperty != null) {
             this.sensorProperty.registerAdapter(Toggleable.class, new ErrorHandler() {
                 @Override
-                public void onResult(Object o, Object o1) {
-                    Toggleable toggleable = ((Toggleable) o);
+                public void onResult(Object result, Object error) {
+                    Toggleable toggleable = ((Toggleable) result);
                     updateDescription(toggleable.isPowered());
                 }
             });

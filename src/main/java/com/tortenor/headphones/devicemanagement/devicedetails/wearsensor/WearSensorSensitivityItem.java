@@ -45,13 +45,13 @@ public final class WearSensorSensitivityItem extends InfoItem implements Labeled
         if (this.sensorProperty != null) {
             this.sensorProperty.registerAdapter(Toggleable.class, new ErrorHandler() {
                 @Override
-                public void onResult(Object o, Object o1) {
-                    Object[] logArgs = {((Toggleable) o).getVolume()};
+                public void onResult(Object result, Object error) {
+                    Object[] logArgs = {((Toggleable) result).getVolume()};
 
                     // Set before setSelectedValue, so anything reacting to the value change
                     // already sees isExpanded() as true.
                     enabled = true;
-                    setSelectedValue(((Toggleable) o).getVolume());
+                    setSelectedValue(((Toggleable) result).getVolume());
                 }
             });
         }

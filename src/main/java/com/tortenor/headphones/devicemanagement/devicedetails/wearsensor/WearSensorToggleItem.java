@@ -45,11 +45,11 @@ public final class WearSensorToggleItem extends InfoItem<Boolean> implements Lab
         if (this.sensorProperty != null) {
             this.sensorProperty.registerAdapter(Toggleable.class, new ErrorHandler() {
                 @Override
-                public void onResult(Object o, Object o1) {
-                    Object[] logArgs = {((Toggleable) o).isPowered()};
+                public void onResult(Object result, Object error) {
+                    Object[] logArgs = {((Toggleable) result).isPowered()};
 
                     initialized = true;
-                    setEnabled(((Toggleable) o).isPowered());
+                    setEnabled(((Toggleable) result).isPowered());
                 }
             });
         }
