@@ -656,7 +656,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             // number and code, but only when it is toggleable.
             SerialNumberItem serialItem = viewModel.serialNumberItem;
             if (serialItem.enabled) {
-                serialItem.serialKnown = !serialItem.serialKnown;
+                serialItem.showingSerial = !serialItem.showingSerial;
                 serialItem.notifyChange();
             }
         } else if (item instanceof ReleaseNotesLinkItem) {

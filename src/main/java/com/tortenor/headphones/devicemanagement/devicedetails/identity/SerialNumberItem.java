@@ -13,7 +13,7 @@ import com.tortenor.headphones.devicemanagement.info.InfoItem;
 public final class SerialNumberItem extends InfoItem implements Collapsible {
     public String serialNumber;
     public String modelCode;
-    public boolean serialKnown;
+    public boolean showingSerial;
     public boolean enabled = true;
 
     public SerialNumberItem(Device device) {
@@ -36,7 +36,7 @@ public final class SerialNumberItem extends InfoItem implements Collapsible {
     }
 
     public final void setSerialNumber(String serialNumber, String modelCode) {
-        // If either part is null, nothing changes and serialKnown keeps its value.
+        // If either part is null, nothing changes and showingSerial keeps its value.
         if (serialNumber == null || modelCode == null) {
             return;
         }
@@ -44,7 +44,7 @@ public final class SerialNumberItem extends InfoItem implements Collapsible {
         this.serialNumber = serialNumber.trim();
         this.modelCode = modelCode;
         // Nothing here sets this back to false, so once known, the row keeps showing the serial.
-        serialKnown = true;
+        showingSerial = true;
         notifyPropertyChanged(10);
         notifyPropertyChanged(18);
     }
@@ -57,7 +57,7 @@ public final class SerialNumberItem extends InfoItem implements Collapsible {
 
     @Override
     public final int getLabelRes() {
-        return (serialKnown) ? R.string.HPN_003_19 : R.string.HPN_003_29;
+        return (showingSerial) ? R.string.HPN_003_19 : R.string.HPN_003_29;
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class SerialNumberItem extends InfoItem implements Collapsible {
 
     @Override
     public final Object getValue() {
-        if (serialKnown) {
+        if (showingSerial) {
             return serialNumber;
         } else {
             return modelCode;
