@@ -174,7 +174,7 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 	@Override
 	public void onPause()
 	{
-		// Removes the listener that e() may have added. Removing one that is absent does nothing.
+		// Removes the listener that onResume() may have added. Removing one that is absent does nothing.
 		if (connectionMonitor != null)
 		{
 			connectionMonitor.removeListener(this);

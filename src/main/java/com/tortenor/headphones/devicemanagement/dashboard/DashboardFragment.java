@@ -134,7 +134,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         final View rootView = binding.getRoot();
         Context context = getActivity();
         // Without a device or context the bare layout is returned and connectingView stays null,
-        // which onLoaded and c() check.
+        // which onLoaded and onActivityCreated() check.
         if (device == null || context == null) {
             return rootView;
         }
@@ -297,7 +297,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         if (activity == null) {
             (new Object[1])[0] = getClass().getSimpleName();
         } else {
-            // Registered here and unregistered in f(). The IllegalArgumentException caught there
+            // Registered here and unregistered in onPause(). The IllegalArgumentException caught there
             // covers the case where no activity was present at registration.
             activity.registerReceiver(firmwareReceiver, firmwareDownloadedFilter);
         }

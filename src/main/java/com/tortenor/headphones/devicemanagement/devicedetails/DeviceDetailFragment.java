@@ -785,7 +785,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         }
 
         // The battery receiver is only re-registered after onDetailsChanged has created it. The
-        // download receiver is registered every time and unregistered in f().
+        // download receiver is registered every time and unregistered in onPause().
         if (batteryReceiver != null) {
             requireActivity().registerReceiver(batteryReceiver, batteryFilter);
         }
@@ -805,7 +805,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 }
             }
 
-            // The download receiver is unregistered without a guard, relying on e() having
+            // The download receiver is unregistered without a guard, relying on onResume() having
             // registered it.
             activity.unregisterReceiver(deviceReceiver);
         }

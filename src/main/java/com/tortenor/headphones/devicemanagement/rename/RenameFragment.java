@@ -53,13 +53,13 @@ public final class RenameFragment extends BaseDeviceFragment
         RenameBindingBase binding = DataBindingUtil
                 .inflate(inflater, R.layout.fragment_headphones_rename, container, false);
 
-        // The input manager and the field are set before the device check because f() uses both on
+        // The input manager and the field are set before the device check because onPause() uses both on
         // every path, including when there is no device.
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
         nameEditText = binding.nameInput;
 
-        // With no device the view model stays null, so e() and f() skip listener registration and
+        // With no device the view model stays null, so onResume() and onPause() skip listener registration and
         // the Done key does nothing.
         if (device == null) {
             toolbarListener.onStringChanged(getString(R.string.HPN_003_01));
@@ -150,7 +150,7 @@ public final class RenameFragment extends BaseDeviceFragment
 
                 private void goBack() {
                     Activity activity = RenameFragment.this.getActivity();
-                    // Does nothing when k() yields null.
+                    // Does nothing when getActivity() yields null.
                     if (activity == null) {
                         return;
                     }
@@ -221,7 +221,7 @@ public final class RenameFragment extends BaseDeviceFragment
     public final void onResume() {
         super.onResume();
 
-        // Listeners registered here are removed in f(); both steps are skipped when there is no
+        // Listeners registered here are removed in onPause(); both steps are skipped when there is no
         // device.
         if (this.viewModel != null) {
             RenameViewModel viewModel = this.viewModel;
