@@ -2,7 +2,7 @@ package com.tortenor.headphones.devicemanagement.info;
 
 import androidx.databinding.BaseObservable;
 
-import com.tortenor.devicelibrary.device.DeviceBase;
+import com.tortenor.devicelibrary.capability.Observable;
 
 import java.beans.PropertyChangeListener;
 import java.util.Objects;
@@ -31,7 +31,7 @@ public abstract class InfoItem<T> extends BaseObservable implements ListItem<T>,
      * Registers at most one listener. While listening is true, further calls do nothing, even with
      * another command or listener.
      */
-    protected final void subscribe(DeviceBase device, String command, PropertyChangeListener listener) {
+    protected final void subscribe(Observable device, String command, PropertyChangeListener listener) {
         if(!listening) {
             device.addNamedListener(command, listener);
             listening = true;
@@ -42,7 +42,7 @@ public abstract class InfoItem<T> extends BaseObservable implements ListItem<T>,
      * Acts only after a subscribe has taken effect. It removes whatever listener is passed and
      * does not check it against the one subscribed.
      */
-    protected final void unsubscribe(DeviceBase device, String command, PropertyChangeListener listener) {
+    protected final void unsubscribe(Observable device, String command, PropertyChangeListener listener) {
         if(listening) {
             device.removeNamedListener(command, listener);
             listening = false;

@@ -3,7 +3,6 @@ package com.tortenor.headphones.devicemanagement.dashboard.anc;
 import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
-import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
 
@@ -63,12 +62,12 @@ public final class AncProfileTextItem extends InfoItem implements PropertyChange
 
     @Override
     public void startListening() {
-        subscribe((DeviceBase) ancModel, "activeANCProfile", this);
+        subscribe(ancModel, "activeANCProfile", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((DeviceBase) ancModel, "activeANCProfile", this);
+        unsubscribe(ancModel, "activeANCProfile", this);
     }
 
     @Override

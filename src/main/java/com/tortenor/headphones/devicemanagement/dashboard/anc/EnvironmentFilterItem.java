@@ -3,7 +3,6 @@ package com.tortenor.headphones.devicemanagement.dashboard.anc;
 import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
-import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
 import com.tortenor.headphones.devicemanagement.info.Labeled;
@@ -127,11 +126,11 @@ public final class EnvironmentFilterItem extends InfoItem<Boolean> implements La
 
     @Override
     public void startListening() {
-        subscribe((DeviceBase) ancModel, "ancEnabled", this);
+        subscribe(ancModel, "ancEnabled", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((DeviceBase) ancModel, "ancEnabled", this);
+        unsubscribe(ancModel, "ancEnabled", this);
     }
 }

@@ -3,7 +3,6 @@ package com.tortenor.headphones.devicemanagement.dashboard.anc;
 import com.common.core.callback.ErrorHandler;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.DeviceConfig;
-import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Labeled;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
@@ -143,11 +142,11 @@ public final class ListeningModeItem extends InfoItem implements Labeled, Select
 
     @Override
     public void startListening() {
-        subscribe((DeviceBase) ancModel, "activeANCProfile", this);
+        subscribe(ancModel, "activeANCProfile", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((DeviceBase) ancModel, "activeANCProfile", this);
+        unsubscribe(ancModel, "activeANCProfile", this);
     }
 }

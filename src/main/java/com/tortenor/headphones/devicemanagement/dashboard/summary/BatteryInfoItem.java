@@ -11,7 +11,6 @@ import com.tortenor.devicelibrary.capability.Labeled;
 import com.tortenor.devicelibrary.capability.Versioned;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
 import com.tortenor.devicelibrary.feature.ValueFeature;
-import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.DeviceSummaryItem;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
@@ -184,13 +183,12 @@ public final class BatteryInfoItem extends InfoItem<String>
 
     @Override
     public void startListening() {
-        // The cast requires the Versioned feature to also be a PropertySource.
-        subscribe((DeviceBase) batteryModel, "batteryLevel", this);
+        subscribe(batteryModel, "batteryLevel", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((DeviceBase) batteryModel, "batteryLevel", this);
+        unsubscribe(batteryModel, "batteryLevel", this);
         if (firmwareDriver != null) firmwareDriver.removeListener(this);
     }
 

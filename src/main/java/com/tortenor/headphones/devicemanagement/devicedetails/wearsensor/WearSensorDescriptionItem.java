@@ -2,7 +2,6 @@ package com.tortenor.headphones.devicemanagement.devicedetails.wearsensor;
 
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.Toggleable;
-import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
@@ -70,14 +69,12 @@ public final class WearSensorDescriptionItem extends InfoItem implements Collaps
 
     @Override
     public void startListening() {
-        // The Toggleable feature must also be a DeviceBase, or this cast throws
-        // ClassCastException.
-        subscribe((DeviceBase) sensorProperty, "wearSensorEnabled", this);
+        subscribe(sensorProperty, "wearSensorEnabled", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((DeviceBase) sensorProperty, "wearSensorEnabled", this);
+        unsubscribe(sensorProperty, "wearSensorEnabled", this);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.tortenor.headphones.devicemanagement.devicedetails.wearsensor;
 
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.Toggleable;
-import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
@@ -156,12 +155,12 @@ public final class WearSensorSensitivityItem extends InfoItem implements Labeled
 
     @Override
     public void startListening() {
-        subscribe((DeviceBase) sensorProperty, "sensitivity", this);
+        subscribe(sensorProperty, "sensitivity", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((DeviceBase) sensorProperty, "sensitivity", this);
+        unsubscribe(sensorProperty, "sensitivity", this);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.tortenor.headphones.devicemanagement.devicedetails.wearsensor;
 
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.capability.Toggleable;
-import com.tortenor.devicelibrary.device.DeviceBase;
 import com.tortenor.headphones.R;
 import com.tortenor.headphones.devicemanagement.info.Collapsible;
 import com.tortenor.headphones.devicemanagement.info.InfoItem;
@@ -138,12 +137,12 @@ public final class WearSensorToggleItem extends InfoItem<Boolean> implements Lab
 
     @Override
     public void startListening() {
-        subscribe((DeviceBase) sensorProperty, "wearSensorEnabled", this);
+        subscribe(sensorProperty, "wearSensorEnabled", this);
     }
 
     @Override
     public void stopListening() {
-        unsubscribe((DeviceBase) sensorProperty, "wearSensorEnabled", this);
+        unsubscribe(sensorProperty, "wearSensorEnabled", this);
     }
 
     @Override
