@@ -189,7 +189,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             // Unknown layouts are only logged with the position. The item stays reachable only
             // through the two shared variables set above.
             default:
-                android.util.Log.w("ItemAdapter", String.format("Unexpected view type encountered at position [%d]", new Object[]{position}));
+                android.util.Log.w("ItemAdapter", String.format("Unexpected view type encountered at position [%d]", position));
                 break;
         }
         holder.binding.executePendingBindings();
