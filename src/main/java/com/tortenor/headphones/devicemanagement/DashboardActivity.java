@@ -75,7 +75,7 @@ public class DashboardActivity extends BaseActivity
 	 * True when the Identified value is available or enabled. False when the device has no
 	 * Identified feature.
 	 */
-	private static boolean hasFirmwareFailure(Device device)
+	private static boolean isFirmwareBusy(Device device)
 	{
 		Identified identifierOfActive = device.getFeature(Identified.class);
 
@@ -99,11 +99,11 @@ public class DashboardActivity extends BaseActivity
 
 		// The lookup goes through the discovery helper's manager. When the device or its
 		// Identified feature is missing, no failure flag is set.
-		Device reset = DiscoveryHelper.getInstance().discoveryManager.getDevice(device);
+		Device found = DiscoveryHelper.getInstance().discoveryManager.getDevice(device);
 
-		if (reset != null)
+		if (found != null)
 		{
-			Identified identifier = reset.getFeature(Identified.class);
+			Identified identifier = found.getFeature(Identified.class);
 
 			if (identifier != null)
 			{
@@ -133,7 +133,7 @@ public class DashboardActivity extends BaseActivity
 	/**
 	 * Disconnects only a device that is found and connected. Otherwise it does nothing.
 	 */
-	private void stopPendingTask()
+	private void disconnectDevice()
 	{
 		Device current = deviceManager.getDevice(device);
 		if (current != null)
@@ -223,7 +223,7 @@ public class DashboardActivity extends BaseActivity
 			if (device.isRetained() && !device.hasFeatures()
 					&& (this.device == null || device.settings.equals(this.device)))
 			{
-				stopPendingTask();
+				disconnectDevice();
 				returnToDiscovery();
 			}
 		}
@@ -265,7 +265,7 @@ public class DashboardActivity extends BaseActivity
 			final DashboardFragment fragment = ((DashboardFragment) currentFragment);
 			fragment.connectionMonitor.stopListener();
 			fragment.connectionMonitor.removeListener(fragment);
-			stopPendingTask();
+			disconnectDevice();
 			deviceManager.removeListener(this);
 			finish();
 		}
@@ -340,7 +340,7 @@ public class DashboardActivity extends BaseActivity
 					return;
 				}
 
-				boolean error = hasFirmwareFailure(found);
+				boolean busy = isFirmwareBusy(found);
 				boolean active = false;
 				Identified identifier = found.getFeature(Identified.class);
 				if (identifier != null)
@@ -349,9 +349,9 @@ public class DashboardActivity extends BaseActivity
 					active = activeFeature.active;
 				}
 
-				// Order is dashboard, then detail when firmware failed or the value is active,
+				// Order is dashboard, then detail when firmware is busy or the value is active,
 				// then the completion screen only when active.
-				boolean needsDetail = error || active;
+				boolean needsDetail = busy || active;
 
 				FragmentManager manager = getSupportFragmentManager();
 				DashboardFragment fragment = DashboardFragment.newInstance(parcel);
@@ -404,11 +404,11 @@ public class DashboardActivity extends BaseActivity
 
 			Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
-			// A disconnected device without a firmware failure leads to discovery, except when the
+			// A disconnected device whose firmware is not busy leads to discovery, except when the
 			// dashboard is showing.
 			if (connectable != null
 					&& !connectable.isConnected()
-					&& !hasFirmwareFailure(lastDashboardDevice))
+					&& !isFirmwareBusy(lastDashboardDevice))
 			{
 				if (!(current instanceof DashboardFragment))
 				{
