@@ -170,14 +170,14 @@ public final class RenameFragment extends BaseDeviceFragment
                 if (viewModel.lastValidName != null && !viewModel.editing) {
 
                     // Without a validator nothing is submitted and the screen stays open.
-                    if (viewModel.nameValidator == null) {
+                    if (viewModel.renameFeature == null) {
                         Object[] logArgs = new Object[2];
                         logArgs[0] = viewModel.lastValidName;
                         logArgs[1] = viewModel.device;
                     } else {
                         Object[] logArgs = new Object[1];
                         logArgs[0] = viewModel.lastValidName;
-                        viewModel.nameValidator.subscribe(viewModel.lastValidName, resultCallback);
+                        viewModel.renameFeature.subscribe(viewModel.lastValidName, resultCallback);
                     }
 
                 }

@@ -17,7 +17,7 @@ import java.beans.PropertyChangeListener;
  */
 public final class RenameViewModel extends BaseObservable implements PropertyChangeListener {
 
-    final Requestable nameValidator;
+    final Requestable renameFeature;
     final Device device;
 
     ValidityListener listener;
@@ -27,10 +27,10 @@ public final class RenameViewModel extends BaseObservable implements PropertyCha
 
     RenameViewModel(Device device) {
         // May be null, in which case isValidName is always false and no name can be submitted.
-        this.nameValidator = device.getFeature(Requestable.class);
+        this.renameFeature = device.getFeature(Requestable.class);
         this.device = device;
-        if (this.nameValidator != null) {
-            this.nameValidator.registerAdapter(Requestable.class, null);
+        if (this.renameFeature != null) {
+            this.renameFeature.registerAdapter(Requestable.class, null);
         }
     }
 
@@ -78,12 +78,12 @@ public final class RenameViewModel extends BaseObservable implements PropertyCha
     }
 
     final boolean isValidName(String str) {
-        return this.nameValidator != null && this.nameValidator.isSubscribed(str);
+        return this.renameFeature != null && this.renameFeature.isSubscribed(str);
     }
 
-    final void notifyValidity(boolean z) {
+    final void notifyValidity(boolean valid) {
         if (this.listener != null) {
-            this.listener.onValidityChanged(z);
+            this.listener.onValidityChanged(valid);
         }
     }
 
