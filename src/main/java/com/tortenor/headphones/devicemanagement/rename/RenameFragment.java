@@ -175,8 +175,6 @@ public final class RenameFragment extends BaseDeviceFragment
                         logArgs[0] = viewModel.lastValidName;
                         logArgs[1] = viewModel.device;
                     } else {
-                        Object[] logArgs = new Object[1];
-                        logArgs[0] = viewModel.lastValidName;
                         viewModel.renameFeature.subscribe(viewModel.lastValidName, resultCallback);
                     }
 
