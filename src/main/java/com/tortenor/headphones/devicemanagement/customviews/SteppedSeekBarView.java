@@ -185,36 +185,36 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
         }
 
         if (stepValues != null && stepValues.length > 0) {
-            float width2 = getWidth() - getPaddingStart() - getPaddingEnd();
+            float labelTrackWidth = getWidth() - getPaddingStart() - getPaddingEnd();
 
             // Labels are spaced by their own count, independent of stepCount.
-            float increment2 = width2 / (stepValues.length - 1.0f);
+            float labelIncrement = labelTrackWidth / (stepValues.length - 1.0f);
 
-            float dpToPx = getPaddingStart();
+            float labelX = getPaddingStart();
 
             // Labels sit 14 dp plus 13 sp below the track line.
             float yCoord = yCoordinate + DisplayUtils.dpToPx(resources, 14.0f) +
                     DisplayUtils.spToPx(resources, 13);
 
             for (int i : stepValues) {
-                canvas.drawText(getContext().getString(i), dpToPx, yCoord, valuePaint);
-                dpToPx += increment2;
+                canvas.drawText(getContext().getString(i), labelX, yCoord, valuePaint);
+                labelX += labelIncrement;
             }
         }
 
         if (showIndicator) {
-            float width3 = getWidth() - getPaddingStart() - getPaddingEnd();
+            float indicatorTrackWidth = getWidth() - getPaddingStart() - getPaddingEnd();
 
             // With a 300 px track, max 6 and indicatorPosition 2, the circle is 100 px past the
             // start padding.
-            float offset = (width3 / (float) getMax()) * (float) indicatorPosition;
-            float x3 = paddingStart + offset;
+            float offset = (indicatorTrackWidth / (float) getMax()) * (float) indicatorPosition;
+            float indicatorX = paddingStart + offset;
             circlePaint.setColor(ContextCompat.getColor(getContext(), R.color.seekbar_indicator));
             circlePaint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(x3, startY, DisplayUtils.dpToPx(resources, 8.0f), circlePaint);
+            canvas.drawCircle(indicatorX, startY, DisplayUtils.dpToPx(resources, 8.0f), circlePaint);
             circlePaint.setColor(ContextCompat.getColor(getContext(), R.color.c1));
             circlePaint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(x3, startY, DisplayUtils.dpToPx(resources, 8.0f), circlePaint);
+            canvas.drawCircle(indicatorX, startY, DisplayUtils.dpToPx(resources, 8.0f), circlePaint);
 
             labelPaint.setTypeface(
                     FontManager
@@ -223,7 +223,7 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
 
             // The text baseline is 16 dp above the circle's centre: the 8 dp radius plus an 8 dp
             // gap.
-            canvas.drawText(indicatorText, x3, startY - DisplayUtils.dpToPx(resources, 8.0f) -
+            canvas.drawText(indicatorText, indicatorX, startY - DisplayUtils.dpToPx(resources, 8.0f) -
                     DisplayUtils.dpToPx(resources, 8.0f), labelPaint);
         }
 
