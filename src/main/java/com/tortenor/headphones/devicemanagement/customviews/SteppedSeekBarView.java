@@ -59,17 +59,16 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
 
         Resources resources = context.getResources();
 
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        progressPaint = new Paint(1);
+        progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setColor(ContextCompat.getColor(getContext(), R.color.seekbar_progress_colour));
-        indicatorPaint = new Paint(1);
+        indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         indicatorPaint.setColor(ContextCompat.getColor(getContext(), R.color.seekbar_indicator));
-        circlePaint = new Paint(1);
-        labelPaint = new Paint(1);
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setColor(ContextCompat.getColor(getContext(), R.color.c7));
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTextSize(DisplayUtils.spToPx(resources, 13));
-        valuePaint = new Paint(1);
+        valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         valuePaint.setColor(ContextCompat.getColor(getContext(), R.color.c7));
         valuePaint.setTextAlign(Paint.Align.CENTER);
         valuePaint.setTextSize(DisplayUtils.spToPx(resources, 15));

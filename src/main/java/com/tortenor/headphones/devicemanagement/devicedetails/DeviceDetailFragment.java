@@ -263,9 +263,9 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             firmwareDialog.setMessage(getString(transferFailed ? R.string.ALR_006_02 : R.string.ALR_007_01));
             firmwareDialog.show();
             // Button styling follows show(), because AlertDialog creates its buttons when first
-            // shown. -1 is the positive button.
-            firmwareDialog.getButton(-1).setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
-            firmwareDialog.getButton(-1).setContentDescription(getString(R.string.cd_ok_button));
+            // shown.
+            firmwareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+            firmwareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.cd_ok_button));
         }
     }
 
@@ -573,9 +573,8 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 }
 
                 factoryResetDialog.show();
-                // -1 is the positive (reset) button and -2 the negative (cancel) button.
-                Button resetButton = factoryResetDialog.getButton(-1);
-                Button cancelButton = factoryResetDialog.getButton(-2);
+                Button resetButton = factoryResetDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button cancelButton = factoryResetDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 resetButton.setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
                 resetButton.setContentDescription(getString(R.string.cd_device_management_headphones_detail_factory_reset_reset_button));
                 cancelButton.setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
@@ -595,8 +594,8 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
                 // low-battery item and other actionable items.
                 infoDialog.setMessage(getString(actionableItem instanceof PhoneLowBatteryItem ? R.string.ALR_002_02 : R.string.ALR_003_01));
                 infoDialog.show();
-                infoDialog.getButton(-1).setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
-                infoDialog.getButton(-1).setContentDescription(getString(R.string.cd_ok_button));
+                infoDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(requireContext().getResources(), R.color.c8, null));
+                infoDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.cd_ok_button));
             }
         } else if (item instanceof UpdateFirmwareButtonItem) {
             UpdateFirmwareButtonItem updateItem = (UpdateFirmwareButtonItem) item;
