@@ -90,9 +90,9 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
             defaultValueHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (indicatorPosition > (int) defaultValue) {
+                    if (indicatorPosition > defaultValue) {
                         indicatorPosition--;
-                    } else if (indicatorPosition < (int) defaultValue) {
+                    } else if (indicatorPosition < defaultValue) {
                         indicatorPosition++;
                     }
                     invalidate();
@@ -100,7 +100,7 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
                     // the target is reached. The removal clears every pending task on this
                     // handler.
                     defaultValueHandler.post(this);
-                    if ((int) defaultValue == indicatorPosition) {
+                    if (defaultValue == indicatorPosition) {
                         defaultValueHandler.removeCallbacksAndMessages(null);
                     }
                 }
@@ -206,7 +206,7 @@ public class SteppedSeekBarView extends AppCompatSeekBar {
 
             // With a 300 px track, max 6 and indicatorPosition 2, the circle is 100 px past the
             // start padding.
-            float offset = (indicatorTrackWidth / (float) getMax()) * (float) indicatorPosition;
+            float offset = (indicatorTrackWidth / getMax()) * indicatorPosition;
             float indicatorX = paddingStart + offset;
             circlePaint.setColor(ContextCompat.getColor(getContext(), R.color.seekbar_indicator));
             circlePaint.setStyle(Paint.Style.STROKE);
