@@ -57,8 +57,7 @@ public final class FirmwareStageItem extends InfoItem {
     @Override
     public final Object getValue() {
         // Always an ellipsis, whatever the stage.
-        String string = "\u2026";
-        return string;
+        return "\u2026";
     }
 
 }
