@@ -298,8 +298,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
      */
     @Override
     public final void showUpdatingState() {
-        DeviceDetailFragment listenerRef = this;
-        (new Handler(Looper.getMainLooper())).post(() -> listenerRef.disableControls());
+        (new Handler(Looper.getMainLooper())).post(() -> disableControls());
     }
 
     @Override
@@ -319,22 +318,19 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
         // If an update was active when the device dropped, the disconnect is treated as the update
         // finishing and the completed screen is shown.
         if (firmwareDriver.active) {
-            DeviceDetailFragment listenerRef = this;
-            (new Handler(Looper.getMainLooper())).post(() -> listenerRef.showDetailFragment());
+            (new Handler(Looper.getMainLooper())).post(() -> showDetailFragment());
         }
 
     }
 
     @Override
     public final void showTransferFailedState() {
-        DeviceDetailFragment listenerRef = this;
-        (new Handler(Looper.getMainLooper())).post(() -> listenerRef.onTransferFailed());
+        (new Handler(Looper.getMainLooper())).post(() -> onTransferFailed());
     }
 
     @Override
     public final void showInstallFailedState() {
-        DeviceDetailFragment listenerRef = this;
-        (new Handler(Looper.getMainLooper())).post(() -> listenerRef.onInstallFailed());
+        (new Handler(Looper.getMainLooper())).post(() -> onInstallFailed());
     }
 
     /**
@@ -720,8 +716,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     @Override
     public final void onLoaded() {
         if (spinner != null) {
-            DeviceDetailFragment listenerRef = this;
-            (new Handler(Looper.getMainLooper())).post(() -> listenerRef.hideSpinner());
+            (new Handler(Looper.getMainLooper())).post(() -> hideSpinner());
         }
 
     }

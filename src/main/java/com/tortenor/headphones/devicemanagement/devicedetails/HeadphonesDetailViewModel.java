@@ -433,8 +433,7 @@ public class HeadphonesDetailViewModel extends ItemsModel
   @Override
   public final void onCancelled(DeviceFeature feature) {
     this.lifecycleManager.registerObserver();
-    final HeadphonesDetailViewModel viewModel = this;
-    (new Handler(Looper.getMainLooper())).post(() -> viewModel.completeFirmwareUpdate());
+    (new Handler(Looper.getMainLooper())).post(() -> completeFirmwareUpdate());
   }
 
   @Override
