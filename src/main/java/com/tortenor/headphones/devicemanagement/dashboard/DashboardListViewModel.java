@@ -43,10 +43,10 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
     final BatteryInfoItem summaryItem;
     final FirmwareInfo firmwareInfo;
     final SharedPreferencesHelper preferencesHelper;
-    private final TextItem footerItem;
+    private final TextItem passThroughTextItem;
     private final TextItem disabledAncItem;
     private final ListeningModeItem ancControlsItem;
-    private final TitleItem sectionItem;
+    private final TitleItem passThroughTitleItem;
     private final AncProfileTextItem noiseCancelItem;
     private final StatusItem statusItem;
 
@@ -79,8 +79,8 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
         items.add(disabledAncItem);
         ancControlsItem = new ListeningModeItem(thisDevice, info, firebase);
         noiseCancelItem = new AncProfileTextItem(thisDevice);
-        sectionItem = new TitleItem(R.string.HPN_002_08, false);
-        footerItem = new TextItem(R.string.HPN_002_12);
+        passThroughTitleItem = new TitleItem(R.string.HPN_002_08, false);
+        passThroughTextItem = new TextItem(R.string.HPN_002_12);
         statusItem = new StatusItem(thisDevice);
 
         /* Monitor the changes to anc device state */
@@ -231,11 +231,11 @@ public class DashboardListViewModel extends ItemsModel implements LifecycleObser
         if (!items.contains(noiseCancelItem)) {
             items.add(noiseCancelItem);
         }
-        if (!items.contains(sectionItem)) {
-            items.add(sectionItem);
+        if (!items.contains(passThroughTitleItem)) {
+            items.add(passThroughTitleItem);
         }
-        if (!items.contains(footerItem)) {
-            items.add(footerItem);
+        if (!items.contains(passThroughTextItem)) {
+            items.add(passThroughTextItem);
         }
         if (!items.contains(statusItem)) {
             items.add(statusItem);
