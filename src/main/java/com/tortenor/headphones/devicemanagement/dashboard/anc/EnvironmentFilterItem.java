@@ -26,8 +26,8 @@ public final class EnvironmentFilterItem extends InfoItem<Boolean> implements La
     private final DeviceConfig ancModel;
     private final FirebaseManager eventPublisher;
     private final String modelName;
-    private boolean filterChanged;
-    private boolean filterOn;
+    private boolean reported;
+    private boolean expanded;
     /**
      * Null until the adapter or an "ancEnabled" event sets it.
      */
@@ -45,8 +45,8 @@ public final class EnvironmentFilterItem extends InfoItem<Boolean> implements La
                 enabled = deviceConfig.isMuted();
                 // Each time the adapter fires, hasValue turns true and the section expands again,
                 // overriding any earlier setExpanded(false).
-                filterChanged = true;
-                filterOn = true;
+                reported = true;
+                expanded = true;
                 notifyPropertyChanged(0);
             }
         });
@@ -71,7 +71,7 @@ public final class EnvironmentFilterItem extends InfoItem<Boolean> implements La
     @Override
     public void setExpanded(boolean expanded) {
         // Local display state only; nothing is sent to the device.
-        filterOn = expanded;
+        this.expanded = expanded;
         notifyPropertyChanged(8);
     }
 
@@ -94,7 +94,7 @@ public final class EnvironmentFilterItem extends InfoItem<Boolean> implements La
 
     @Override
     public boolean isExpanded() {
-        return filterOn;
+        return expanded;
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class EnvironmentFilterItem extends InfoItem<Boolean> implements La
 
     @Override
     public boolean hasValue() {
-        return filterChanged;
+        return reported;
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class EnvironmentFilterItem extends InfoItem<Boolean> implements La
     public void propertyChange(PropertyChangeEvent evt) {
         switch (evt.getPropertyName()) {
             case "ancEnabled":
-                // This does not set filterChanged, so hasValue stays false until the adapter has
+                // This does not set reported, so hasValue stays false until the adapter has
                 // fired at least once.
                 enabled = (Boolean) evt.getNewValue();
                 notifyPropertyChanged(0);
