@@ -135,34 +135,34 @@ public final class DetailsBinding extends DetailsBaseBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        String itemName = null;
-        Boolean itemIsConnected = null;
+        String itemBadgeCount = null;
+        Boolean itemIsBatteryLow = null;
         float itemScale = 0;
         ColorDrawable backgroundDrawableTint = null;
-        int itemBatteryLevel = 0;
+        int itemBadgeVisibility = 0;
         int backgroundDrawableTintColor = 0;
         String itemValue = null;
         String itemModel = null;
-        String itemFirmwareVersion = null;
+        String itemMarketingName = null;
         String itemSerial = null;
         DeviceSummaryItem item = this.item;
-        boolean connected = false;
+        boolean batteryLow = false;
 
         if ((dirtyFlags & 0x3L) != 0) {
             if (item != null) {
-                itemName = item.getBadgeCount();
+                itemBadgeCount = item.getBadgeCount();
                 itemScale = item.getScale();
                 itemValue = item.getValue();
                 itemModel = item.getModel();
-                itemFirmwareVersion = item.getMarketingName();
+                itemMarketingName = item.getMarketingName();
                 itemSerial = item.getSerial();
-                itemBatteryLevel = item.getBadgeVisibility();
-                itemIsConnected = item.isBatteryLow();
+                itemBadgeVisibility = item.getBadgeVisibility();
+                itemIsBatteryLow = item.isBatteryLow();
             }
             // safeUnbox turns a null isBatteryLow, including the case of a null item, into false.
-            connected = ViewDataBinding.safeUnbox(itemIsConnected);
+            batteryLow = ViewDataBinding.safeUnbox(itemIsBatteryLow);
             if ((dirtyFlags & 0x3L) != 0) {
-                if (connected) {
+                if (batteryLow) {
                     dirtyFlags |= 0x8L;
                 } else {
                     dirtyFlags |= 0x4L;
@@ -170,22 +170,22 @@ public final class DetailsBinding extends DetailsBaseBinding {
             }
             // Connected uses accent_red and anything else uses c6. A new ColorDrawable is built on
             // every pass.
-            backgroundDrawableTintColor = connected ? getColorFromResource(this.background, R.color.accent_red) : getColorFromResource(this.background, R.color.c6);
+            backgroundDrawableTintColor = batteryLow ? getColorFromResource(this.background, R.color.accent_red) : getColorFromResource(this.background, R.color.c6);
             backgroundDrawableTint = new ColorDrawable(backgroundDrawableTintColor);
         }
         if ((dirtyFlags & 0x3L) != 0) {
             ViewBindingAdapter.setBackground(this.background, backgroundDrawableTint);
-            TextViewBindingAdapter.setText(this.titleText, itemName);
-            this.titleText.setVisibility(itemBatteryLevel);
+            TextViewBindingAdapter.setText(this.titleText, itemBadgeCount);
+            this.titleText.setVisibility(itemBadgeVisibility);
             TextViewBindingAdapter.setText(this.subtitleText, itemSerial);
             TextViewBindingAdapter.setText(this.nameText, itemModel);
             TextViewBindingAdapter.setText(this.detailText, itemValue);
 
             if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 this.background.setContentDescription(itemValue);
-                this.titleText.setContentDescription(itemName);
+                this.titleText.setContentDescription(itemBadgeCount);
                 this.subtitleText.setContentDescription(itemSerial);
-                this.nameText.setContentDescription(itemFirmwareVersion);
+                this.nameText.setContentDescription(itemMarketingName);
                 this.detailText.setContentDescription(itemValue);
             }
 

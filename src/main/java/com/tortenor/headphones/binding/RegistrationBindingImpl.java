@@ -188,8 +188,8 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
                     messageTextRes = 0;
                 }
                 // 0x19 covers a replaced presenter, property 3 and the initial pass.
-                long optInFlags = dirtyFlags & 0x19L;
-                if (optInFlags != 0) {
+                long loadingFlags = dirtyFlags & 0x19L;
+                if (loadingFlags != 0) {
                         boolean viewModelLoading;
                         if (viewModel != null) {
                             viewModelLoading = viewModel.loading;
@@ -197,7 +197,7 @@ public final class RegistrationBindingImpl extends RegistrationBinding {
                         else {
                             viewModelLoading = false;
                         }
-                    if(optInFlags != 0) {
+                    if(loadingFlags != 0) {
                         if(viewModelLoading) {
                                 dirtyFlags |= 0x40L;
                                 dirtyFlags |= 0x1000L;
