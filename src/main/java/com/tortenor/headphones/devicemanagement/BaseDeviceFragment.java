@@ -30,7 +30,7 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 	protected DeviceSettingsParcel deviceIdentifier;
 	public Device device;
 	protected DeviceConnectionMonitor connectionMonitor;
-	public FirebaseManager preferences;
+	public FirebaseManager firebase;
 
 	/**
 	 * True only when DashboardActivity shows the dashboard, rename, or a detail screen not busy
@@ -92,7 +92,7 @@ public class BaseDeviceFragment extends Fragment implements DeviceConnectionMoni
 					"com.tortenor.devicelibrary.ParcelableDeviceIdentifier");
 		}
 		loadDevice();
-		preferences = FirebaseManager.getInstance();
+		firebase = FirebaseManager.getInstance();
 	}
 
 	/**

@@ -60,6 +60,6 @@ public final class AccountSuccessFragment extends RegistrationFragment {
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.ACCOUNT_CREATED_SUCCESS);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.ACCOUNT_CREATED_SUCCESS);
     }
 }

@@ -366,7 +366,7 @@ public final class CreateAccountFragment extends RegistrationFragment
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.CREATE_ACCOUNT);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.CREATE_ACCOUNT);
     }
 
     /**

@@ -100,14 +100,14 @@ public final class DeviceRegistrationFragment extends RegistrationFragment imple
         binding.messageText.setText(String.format(Locale.getDefault(),getString(R.string.REG_001_04),username));
 
         // The presenter is not kept in a field; only the click lambda below holds it.
-        final DeviceRegistrationPresenter presenter = new DeviceRegistrationPresenter(registrationInfoProvider.getModelName(),registrationInfoProvider.getSerialNumber(),registrationInfoProvider.getMacAddress(),DeviceRegistrationFragment.this, AccountManagerHelper.getInstance(), SharedPreferencesHelper.getInstance(), preferences);
+        final DeviceRegistrationPresenter presenter = new DeviceRegistrationPresenter(registrationInfoProvider.getModelName(),registrationInfoProvider.getSerialNumber(),registrationInfoProvider.getMacAddress(),DeviceRegistrationFragment.this, AccountManagerHelper.getInstance(), SharedPreferencesHelper.getInstance(), firebase);
 
         binding.setState(presenter);
 
         binding.titleText.setText(String.format(Locale.getDefault(),getString(R.string.REG_001_03),registrationInfoProvider.getModelName()));
         binding.continueButton.setOnClickListener(pView -> onRegisterClicked(presenter,pView));
 
-        preferences.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.REGISTER_DEVICE);
+        firebase.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.REGISTER_DEVICE);
 
         return binding.getRoot();
     }

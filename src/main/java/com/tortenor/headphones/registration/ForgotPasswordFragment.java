@@ -96,7 +96,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
     {
         final ForgotPasswordBindingBase binding = (ForgotPasswordBindingBase) DataBindingUtil.inflate(pLayoutInflater, R.layout.fragment_forgot_password, pViewGroup, false);
 
-        presenter = new PasswordResetPresenter(AccountManagerHelper.getInstance(),ForgotPasswordFragment.this, preferences);
+        presenter = new PasswordResetPresenter(AccountManagerHelper.getInstance(),ForgotPasswordFragment.this, firebase);
         binding.setViewModel(presenter);
 
         emailField = binding.emailInput;
@@ -110,7 +110,7 @@ public final class ForgotPasswordFragment extends RegistrationFragment implement
         toolbarListener.onBooleanChanged(true);
         toolbarListener.onStringChanged(getString(R.string.REG_003_01));
 
-        preferences.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.FORGOT_PASSWORD);
+        firebase.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.FORGOT_PASSWORD);
 
         return binding.getRoot();
     }

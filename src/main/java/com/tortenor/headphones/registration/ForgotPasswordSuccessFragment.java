@@ -26,7 +26,7 @@ public final class ForgotPasswordSuccessFragment extends BaseDeviceFragment
     {
         super.onActivityCreated(pSavedInstanceState);
 
-        preferences.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.PASSWORD_RESET_SENT);
+        firebase.trackScreen(getActivity(),FirebaseManager.AnalyticsScreen.PASSWORD_RESET_SENT);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class RegistrationIntroductionFragment extends RegistrationFragment
     {
         super.onActivityCreated(pSavedInstanceState);
 
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.REGISTRATION_START);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.REGISTRATION_START);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
         handler = new Handler(Looper.getMainLooper());
         toolbarListener.onStringChanged(getString(R.string.CTA_011));
         toolbarListener.onBooleanChanged(true);
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.SIGN_IN);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.SIGN_IN);
         return binding.getRoot();
     }
 
@@ -84,7 +84,7 @@ public final class SignInFragment extends RegistrationFragment implements SignIn
     public final void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         presenter = new SignInPresenter(this, AccountManagerHelper.getInstance(),
-                SharedPreferencesHelper.getInstance(), preferences,
+                SharedPreferencesHelper.getInstance(), firebase,
                 registrationInfoProvider.getSerialNumber());
         binding.setViewModel(presenter);
     }

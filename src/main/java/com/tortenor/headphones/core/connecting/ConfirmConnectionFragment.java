@@ -33,7 +33,7 @@ public final class ConfirmConnectionFragment extends BaseDeviceFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.MANUAL_PAIRING);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.MANUAL_PAIRING);
     }
 
 }

@@ -36,7 +36,7 @@ public final class DiscoveryRequirementsFragment extends BaseDeviceFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.TURN_ON_BLUETOOTH);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.TURN_ON_BLUETOOTH);
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class SearchingForDeviceFragment extends BaseDeviceFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.SEARCHING_FOR_DEVICE);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.SEARCHING_FOR_DEVICE);
     }
 
     @Override

@@ -148,7 +148,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
             File firmwareDir = new File(context.getCacheDir(), "/Firmware/Px/" + firmwareInfo.getLatestTitle());
             // The model, and with it the adapter, exists only when firmware info is known;
             // onItemsChanged checks the adapter for that case.
-            viewModel = new DashboardListViewModel(device, this, firmwareInfo, new Handler(Looper.getMainLooper()), SharedPreferencesHelper.getInstance(), preferences, firmwareDir);
+            viewModel = new DashboardListViewModel(device, this, firmwareInfo, new Handler(Looper.getMainLooper()), SharedPreferencesHelper.getInstance(), firebase, firmwareDir);
 
             /* Tie the view model's listeners to this fragment's lifecycle */
             getLifecycle().addObserver(viewModel);
@@ -232,7 +232,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         // the dashboard screen tracked.
         connectingView.setVisibility(View.GONE);
         spinnerGone = true;
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.DASHBOARD);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.DASHBOARD);
     }
 
     private void onRetirementDismissed(DialogInterface dialog) {
@@ -266,7 +266,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
         if (connectingView != null && connectingView.getVisibility() != View.GONE
                 && !activityReported) {
             Activity activity = getActivity();
-            preferences.trackScreen(activity, FirebaseManager.AnalyticsScreen.CONNECTING);
+            firebase.trackScreen(activity, FirebaseManager.AnalyticsScreen.CONNECTING);
         }
     }
 
@@ -408,7 +408,7 @@ public final class DashboardFragment extends BaseDeviceFragment implements
                             getInstance().
                             getFirmwareInfo(device);
                     String modelOfDevice = metadataInformation.device.getMetadata("model");
-                    preferences.logEvent(
+                    firebase.logEvent(
                             new AnalyticsEvent(AnalyticsEvent.AnalyticsComponent.DISCOVERY,
                                     AnalyticsEvent.AnalyticsEventType.CONNECT,
                                     new AnalyticsValue<>(AnalyticsValue.AnalyticsValueTitle.TIME, seconds),

@@ -471,7 +471,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
             firmwareFile = new File(requireContext().getCacheDir(), "/Firmware/Px/" + metadata.getLatestTitle());
             // An existing view model is kept, so its items and listeners carry over.
             if (viewModel == null) {
-                viewModel = new HeadphonesDetailViewModel(this, device, SharedPreferencesHelper.getInstance(), DeviceMetadata.getInstance().getFirmwareInfo(device), requireContext(), this, preferences, firmwareFile, ProcessLifecycleManager.getInstance(), this);
+                viewModel = new HeadphonesDetailViewModel(this, device, SharedPreferencesHelper.getInstance(), DeviceMetadata.getInstance().getFirmwareInfo(device), requireContext(), this, firebase, firmwareFile, ProcessLifecycleManager.getInstance(), this);
             }
 
             if (savedInstanceState != null) {
@@ -710,7 +710,7 @@ public final class DeviceDetailFragment extends BaseDeviceFragment implements It
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.DEVICE_INFO);
+        firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.DEVICE_INFO);
     }
 
     @Override

@@ -124,7 +124,7 @@ public final class RenameFragment extends BaseDeviceFragment
                                 .getMetadata("model");
                         // Byte and character lengths differ for non-ASCII names: "Café" is 4
                         // characters but 5 bytes in UTF-8.
-                        RenameFragment.this.preferences.logEvent(
+                        RenameFragment.this.firebase.logEvent(
                                 new AnalyticsEvent(
                                         AnalyticsEvent.AnalyticsComponent.DEVICE_MANAGEMENT,
                                         AnalyticsEvent.AnalyticsEventType.RENAME,
@@ -228,7 +228,7 @@ public final class RenameFragment extends BaseDeviceFragment
                 described.addNamedListener("name", viewModel);
             }
             this.viewModel.listener = this;
-            preferences.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.RENAME);
+            firebase.trackScreen(getActivity(), FirebaseManager.AnalyticsScreen.RENAME);
         }
     }
 

@@ -69,7 +69,7 @@ public final class FirmwareUpdateCompletedFragment extends BaseDeviceFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Logs this screen as FIRMWARE_UPDATE_SUCCESS after the base setup.
-        super.preferences.trackScreen(getActivity(), AnalyticsScreen.FIRMWARE_UPDATE_SUCCESS);
+        super.firebase.trackScreen(getActivity(), AnalyticsScreen.FIRMWARE_UPDATE_SUCCESS);
     }
 
     @Override
